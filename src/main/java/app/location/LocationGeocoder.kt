@@ -1,0 +1,64 @@
+package app.location
+
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import app.place.Place
+import com.google.android.gms.maps.model.LatLng
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import java.util.Locale
+
+class LocationGeocoder (private var context: Context, latLng : LatLng?) {
+
+    private var latitude : Double = 0.0
+    private var longitude : Double = 0.0
+
+    init {
+        this.latitude = latLng?.latitude ?: 0.0
+        this.longitude = latLng?.longitude ?: 0.0
+    }
+
+    fun reverseGeocodeNewPlace(listener: (Place) -> Unit) {
+        val newPlace = Place()
+        reverseGeocode(newPlace, listener)
+    }
+
+
+    fun reverseGeocode(placeModel: Place, listener: (Place) -> Unit) {
+        try {
+            doAsync {
+                val addresses: List<Address>
+                val geocoder: Geocoder?
+                geocoder = Geocoder(context, Locale.getDefault())
+
+                // Address found using the Geocoder.
+                addresses = geocoder.getFromLocation(
+                    latitude,
+                    longitude,
+                    1
+                )
+
+                val address = addresses[0]
+                placeModel.name = address.getAddressLine(0)
+                placeModel.state = address.getLocality()
+                placeModel.country = address.getAdminArea()
+                placeModel.zipCode = address.getCountryName()
+                placeModel.address = address.getLocality()
+                placeModel.phone = address.getSubLocality()
+                placeModel.city = address.getAdminArea()
+                placeModel.street = address.getPostalCode()
+                placeModel.latitude = latitude
+                placeModel.longitude = longitude
+                uiThread {
+                    listener(placeModel)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+
+}

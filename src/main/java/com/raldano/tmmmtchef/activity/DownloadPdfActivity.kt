@@ -1,0 +1,150 @@
+package com.raldano.tmmmtchef.activity
+
+import android.app.DatePickerDialog
+import android.app.DownloadManager
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import app.ViewIds
+import app.ui.extensions.buildOrdersPdfUrl
+import app.ui.extensions.formatDateLong
+import app.ui.extensions.isNotNull
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
+import com.raldano.tmmmtchef.model.DownloadPdfModel
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Lets the user pick a date range within the last 30 days and hands a PDF export of orders for
+ * that range to the system DownloadManager.
+ */
+class DownloadPdfActivity : BaseActivity() {
+
+    private var downloadManager: DownloadManager? = null
+    private var fromDate: String? = null
+    private var toDate: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_orders_export)
+        val toolbar = findViewById<Toolbar>(ViewIds.uiToolbar)
+        setupToolbar(toolbar,true)
+        setListeners()
+
+    }
+
+    private fun setListeners() {
+
+        findViewById<AppCompatButton>(ViewIds.uiBtnDownload).setOnClickListener {
+            onDownloadClicked()
+        }
+
+        findViewById<CardView>(ViewIds.uiCvFrom).setOnClickListener {
+            pickDate(findViewById(ViewIds.uiTvFrom), true)
+        }
+
+        findViewById<CardView>(ViewIds.uiCvTo).setOnClickListener {
+            pickDate(findViewById(ViewIds.uiTvTo), false)
+        }
+    }
+
+
+    private fun onDownloadClicked() = startDownload()
+
+    private fun setFromDate(value: String?) { fromDate = value }
+    private fun setToDate(value: String?) { toDate = value }
+
+    private fun pickDate(view: AppCompatTextView, isFrom: Boolean) {
+        showDatePicker(view, isFrom)
+    }
+    private fun resetDateLabels() {
+        findViewById<TextView>(ViewIds.uiTvFrom).text = getString(R.string.str_date_from)
+        findViewById<TextView>(ViewIds.uiTvTo).text = getString(R.string.str_date_to)
+        fromDate = null
+        toDate = null
+    }
+    /**
+     * Does nothing until both dates are picked. After enqueuing, both labels and both dates are
+     * cleared, so the next export needs a new range.
+     */
+    private fun startDownload() {
+        if (isNotNull(fromDate) && isNotNull(toDate)) {
+            val downloadPdfModel = DownloadPdfModel(fromDate, toDate)
+            val restaurantId = getUserProfileFromDB()?.restaurantCode?._id
+
+            downloadManager =
+                this@DownloadPdfActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+            downloadManager?.enqueue(
+                DownloadManager.Request(
+                    Uri.parse(
+                        buildOrdersPdfUrl(
+                            downloadPdfModel,
+                            restaurantId
+                        )
+                    )
+                ).apply {
+                    // The system service fetches the file, not this app's HTTP client, so the
+                    // bearer token must be attached to the request here.
+                    addRequestHeader(
+                        "Authorization",
+                        buildAuthHeader()
+                    )
+                    // The notification stays visible during the download and after it completes,
+                    // because this screen shows no progress.
+                    setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                }
+            )
+
+            resetDateLabels()
+        }
+    }
+
+    private fun buildAuthHeader(): String =
+        "Bearer ${getUserProfileFromDB()?.token}"
+
+
+
+    private fun showDatePicker(view: AppCompatTextView, isFrom: Boolean) {
+        // The calendar starts at now. It sets the dialog's initial day, and its time fields
+        // survive set(year, month, day).
+        val calendar = Calendar.getInstance()
+        DatePickerDialog(
+            this,
+            { _, year, month, day ->
+                calendar.set(year, month, day)
+                // The 'Z' is a quoted literal, so the time is written in the device's default
+                // zone. The picked day keeps the current time of day.
+                val selectedDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+                    .format(calendar.time)
+
+                // The label shows the long form, while the raw timestamp is kept for the request.
+                view.text = selectedDate.formatDateLong()
+
+                if (isFrom) {
+                    setFromDate(selectedDate)
+                } else {
+                    setToDate(selectedDate)
+                }
+
+            },
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH)
+        ).apply {
+            // 1000L * 60 * 60 * 24 * 30 = 2,592,000,000 ms, which is 30 days. The Long literal
+            // keeps the product from overflowing Int, whose maximum is about 2.147e9.
+            datePicker.minDate = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 30)
+            datePicker.maxDate = System.currentTimeMillis()
+        }.show()
+    }
+
+
+}

@@ -1,0 +1,140 @@
+package com.raldano.tmmmtchef.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ViewIds
+import app.common.enums.Outcome
+import app.ui.adapter.MenuAdapter
+import app.ui.extensions.dismissProgress
+import app.ui.extensions.enqueue
+import app.ui.extensions.getServiceClient
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.showProgressDialog
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.db.UserDbModel
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
+import com.raldano.tmmmtchef.listeners.ProductSelectionListener
+import com.raldano.tmmmtchef.model.ProductsModelForSep
+
+class MenuListActivity : BaseActivity(), ProductSelectionListener {
+	
+	private val orderIdHolder: String? by lazy { intent.getStringExtra("key.order.id") }
+	private val orderId: String? get() = orderIdHolder
+	
+	/**
+	 * The profile is read once, when the activity is constructed. A missing profile or restaurant
+	 * code sends a null id.
+	 */
+	private var userProfile: UserDbModel? = getUserProfileFromDB()
+	private val products = ArrayList<ProductsModelForSep>()
+	
+	private val adapterHolder by lazy { MenuAdapter(this, products, this) }
+	private val adapter get() = adapterHolder
+	
+	
+	/**
+	 * The position indexes products, the list the adapter was built with. It is read again when
+	 * the response arrives.
+	 */
+	private fun updateAvailability(position: Int, isAvailable: Boolean) = enqueue(
+		getServiceClient().updateProductAvailability(products[position]._id, isAvailable)
+	) { list, error, result ->
+		when (result) {
+			Outcome.Success -> {
+				// The local flag changes only when the server returns a non-empty list. The row is
+				// then redrawn from the updated model.
+				if (!list.isNullOrEmpty()) products[position].run { available = isAvailable; adapter.notifyItemChanged(position) }
+			}
+			
+			Outcome.Failure -> {
+				error.handleErrorResponse(this)
+				// The stored availability was never changed, so redrawing the row puts its switch
+				// back to the stored state.
+				adapter.notifyItemChanged(position)
+			}
+		}
+	}
+	
+	private fun loadMenu() {
+		showProgressDialog()
+		enqueue(getServiceClient().getProducts(userProfile?.restaurantCode?._id, "USER")) { response, error, result ->
+			dismissProgress()
+			when (result) {
+				Outcome.Success -> response?.data?.run {
+					// Cleared and refilled in place, so products stays the instance that was
+					// handed to the adapter.
+					products.clear(); products.addAll(this); adapter.notifyDataSetChanged()
+				}
+				
+				Outcome.Failure -> error.handleErrorResponse(this)
+			}
+		}
+	}
+	
+	private fun setupRecyclerView() {
+		findViewById<RecyclerView>(ViewIds.uiRvMenuList).run {
+			setHasFixedSize(true)
+			layoutManager = LinearLayoutManager(this@MenuListActivity)
+			itemAnimator = DefaultItemAnimator()
+			adapter = this@MenuListActivity.adapter
+		}
+	}
+	
+	private fun openCustomization(sep: ProductsModelForSep) {
+		val intent = Intent(this, FoodCustomizationActivity::class.java)
+		intent.putExtra("key.product.model", sep)
+		intent.putExtra("key.order.id", orderId)
+		// The request code 1010 is matched in onActivityResult.
+		startActivityForResult(intent, 1010)
+	}
+	
+	private fun setupListeners() {
+		findViewById<AppCompatEditText>(ViewIds.uiEtSearch).addTextChangedListener(object : TextWatcher {
+			override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+				adapter.filter.filter(s.toString())
+			}
+			
+			override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+			override fun afterTextChanged(s: Editable) {}
+		})
+		
+		findViewById<ImageView>(ViewIds.uiIvClearSearch).setOnClickListener {
+			findViewById<AppCompatEditText>(ViewIds.uiEtSearch).setText("")
+			adapter.filter.filter("")
+		}
+	}
+	
+	override fun onItemToggled(position: Int, isAvailable: Boolean) = updateAvailability(position, isAvailable)
+	override fun onProductSelected(productModel: ProductsModelForSep) = openCustomization(productModel)
+	
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+		super.onActivityResult(requestCode, resultCode, data)
+		// Any result from customization closes this screen, whatever its resultCode. This screen
+		// then reports 1010 as its own result code.
+		if (requestCode == 1010) {
+			setResult(requestCode)
+			finish()
+		}
+	}
+	
+	override fun onCreate(bundle: Bundle?) {
+		super.onCreate(bundle)
+		setContentView(R.layout.activity_menu_list)
+		setupToolbar(findViewById<Toolbar>(ViewIds.uiToolbar), true)
+		setupRecyclerView()
+		setupListeners()
+		loadMenu()
+		// Runs after the views are set up, so the keyboard is not left open over the list.
+		hideKeyboard()
+	}
+	
+}

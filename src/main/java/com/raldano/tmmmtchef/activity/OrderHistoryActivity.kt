@@ -1,0 +1,370 @@
+package com.raldano.tmmmtchef.activity
+
+import android.annotation.SuppressLint
+import android.app.DatePickerDialog
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import androidx.viewpager.widget.ViewPager
+import app.chef.common.ViewIds
+import app.ui.adapter.OrderTabsPagerAdapter
+import app.common.enums.Outcome
+import app.chef.common.extensions.dismissProgress
+import app.chef.common.extensions.enqueue
+import app.chef.common.extensions.getServiceClient
+import app.chef.common.extensions.getTextString
+import app.chef.common.extensions.handleErrorResponse
+import app.chef.common.extensions.isNotEmpty
+import app.chef.common.extensions.setGone
+import app.chef.common.extensions.showProgressDialogDefault
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.model.DateFilterModel
+import com.raldano.tmmmtchef.model.OrderCountModel
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+
+class OrderHistoryActivity : BaseActivity() {
+
+    private val tabTitles = arrayListOf<String>()
+
+    private val pagerAdapter =
+        OrderTabsPagerAdapter(supportFragmentManager, tabTitles)
+
+
+    // 🟢 Set Listeners
+    private fun setupListeners() {
+
+        // 🔽 Filter Toggle
+        findViewById<AppCompatImageView>(ViewIds.uiIvFilter)
+            .setOnClickListener {
+
+                val filterLayout =
+                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+
+                if (filterLayout.visibility == View.GONE)
+                    filterLayout.visibility = View.VISIBLE
+                else
+                    filterLayout.visibility = View.GONE
+            }
+
+        // 📅 From Date
+        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+            .setOnClickListener {
+                onDateFieldClicked(it)
+            }
+
+        // 📅 To Date
+        findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+            .setOnClickListener {
+                onDateFieldClicked(it)
+            }
+
+        // ❌ Clear Filter
+        findViewById<AppCompatImageView>(ViewIds.uiIvClearFilter)
+            .setOnClickListener {
+
+                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                    .text?.clear()
+
+                findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                    .text?.clear()
+
+                val filterLayout =
+                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+
+                setGone(filterLayout)
+
+                // This reloads counts without a filter and keeps the current pager.
+                loadOrders(statusOnly = true)
+            }
+    }
+
+
+    // 🟢 Date Picker
+    private fun onDateFieldClicked(view: View) {
+        showDatePicker(view)
+    }
+
+
+    // 🟢 Load Orders
+    private fun loadOrders(
+        statusOnly: Boolean = false,
+        filterJson: String? = null
+    ) {
+
+        showProgressDialogDefault()
+
+        // "1W" is always sent. dateFilter is null unless a date range was picked.
+        getServiceClient().getOrdersCountForDelivered(
+            dateRange = "1W",
+            dateFilter = filterJson
+        )
+            .enqueue { service, response, result ->
+
+                dismissProgress(this)
+
+                when (result) {
+
+                    Outcome.Success -> {
+
+                        // With no data in a successful response, nothing is updated.
+                        service?.data?.let {
+
+                            // The first load builds the tabs and pager. Filtered or cleared loads
+                            // only relabel the existing tabs and pass the filter, which is null
+                            // after a clear.
+                            if (!statusOnly) {
+
+                                // tabTitles is the list given to the adapter's constructor, so it
+                                // is refilled in place rather than replaced.
+                                tabTitles.clear()
+
+                                tabTitles.addAll(
+                                    buildTabTitles(it)
+                                )
+
+                                setupViewPager()
+
+                            } else {
+
+                                pagerAdapter.setTitles(
+                                    buildTabTitles(it)
+                                )
+
+                                pagerAdapter.setStatusFilter(
+                                    filterJson
+                                )
+                            }
+                        }
+                    }
+
+                    Outcome.Failure ->
+                        handleErrorResponse(
+                            response,
+                            this
+                        )
+
+                    else -> {}
+                }
+            }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun showDatePicker(view: View) {
+
+        val c = Calendar.getInstance()
+
+        val year = c.get(Calendar.YEAR)
+        val month = c.get(Calendar.MONTH)
+        val day = c.get(Calendar.DAY_OF_MONTH)
+
+        val datePickerDialog =
+            DatePickerDialog(
+                this,
+                { _, y, m, d ->
+
+                    when (view) {
+
+                        // The clicked view is matched by equality against the two date fields. Any
+                        // other view does nothing.
+                        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate) -> {
+
+                            // DatePicker months are zero-based, hence m + 1. The text is unpadded
+                            // (e.g. 5-3-2024), which the "dd-MM-yyyy" parser still accepts.
+                            findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                                .setText("$d-${m + 1}-$y")
+
+                            // A range request is sent only once both fields are filled. Picking
+                            // just one date only sets its text.
+                            if (
+                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)) &&
+                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                            ) {
+
+                                loadOrdersInRange(
+                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)),
+                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                )
+                            }
+                        }
+
+                        findViewById<AppCompatEditText>(ViewIds.uiEtToDate) -> {
+
+                            findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                                .setText("$d-${m + 1}-$y")
+
+                            if (
+                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)) &&
+                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                            ) {
+
+                                loadOrdersInRange(
+                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)),
+                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                )
+                            }
+                        }
+                    }
+                },
+                year,
+                month,
+                day
+            )
+
+        // Future days cannot be picked.
+        datePickerDialog.datePicker.maxDate =
+            System.currentTimeMillis()
+
+        datePickerDialog.show()
+    }
+
+    // 🟢 Load Orders In Range
+    private fun loadOrdersInRange(
+        fromDate: String,
+        toDate: String
+    ) {
+
+        // The "from" bound is local midnight converted to a UTC instant. In UTC+3, for example, it
+        // becomes 21:00:00.000Z on the previous day.
+        val apiFromDate =
+            formatApiDate(fromDate, false)
+
+        // When both dates are the same day, the "to" bound becomes that day's 23:59:59.000Z.
+        // Otherwise it is the start of the "to" day, like the "from" bound.
+        val apiToDate =
+            if (fromDate == toDate)
+                formatApiDate(toDate, true)
+            else
+                formatApiDate(toDate, false)
+
+        val json =
+            Gson().toJson(
+                DateFilterModel(
+                    apiFromDate,
+                    apiToDate
+                )
+            )
+
+        loadOrders(
+            statusOnly = true,
+            filterJson = json
+        )
+    }
+
+
+    // 🟢 Date Formatter
+    private fun formatApiDate(
+        dateStr: String,
+        forToDate: Boolean = false
+    ): String {
+
+        val inputFormat =
+            SimpleDateFormat(
+                "dd-MM-yyyy",
+                Locale.ENGLISH
+            )
+
+        val outputDate =
+            SimpleDateFormat(
+                "yyyy-MM-dd'T'",
+                Locale.ENGLISH
+            )
+
+        val outputTime =
+            SimpleDateFormat(
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                Locale.ENGLISH
+            )
+
+        // Only the full timestamp format is switched to UTC. The date-only format stays in the
+        // default time zone, so a same-day "to" bound keeps the picked calendar date.
+        outputTime.timeZone =
+            TimeZone.getTimeZone("UTC")
+
+        return if (forToDate) {
+
+            // The time suffix is appended literally after the local date. It is not converted to
+            // UTC.
+            outputDate.format(
+                inputFormat.parse(dateStr)
+            ) + "23:59:59.000Z"
+
+        } else {
+
+            outputTime.format(
+                inputFormat.parse(dateStr)
+            )
+        }
+    }
+
+
+    // 🟢 Tabs Builder
+    private fun buildTabTitles(
+        model: OrderCountModel?
+    ): ArrayList<String> {
+
+        // Tab order is fixed: all, delivered, rejected. A missing model or count shows as (0).
+        val list = arrayListOf<String>()
+
+        list.add(
+            "${getString(R.string.str_all)} (${model?.allCount ?: 0})"
+        )
+
+        list.add(
+            "${getString(R.string.tab_delivered_order)} (${model?.deliveryCount ?: 0})"
+        )
+
+        list.add(
+            "${getString(R.string.info_reject_order)} (${model?.rejectCount ?: 0})"
+        )
+
+        return list
+    }
+
+
+    // 🟢 ViewPager Setup
+    private fun setupViewPager() {
+
+        val viewPager =
+            findViewById<ViewPager>(ViewIds.viewpager)
+
+        // The first attach of the adapter always starts unfiltered.
+        pagerAdapter.clearStatusFilter()
+
+        viewPager.adapter = pagerAdapter
+
+        // This is higher than the three tabs, so every page stays alive when switching.
+        viewPager.offscreenPageLimit = 5
+
+        findViewById<TabLayout>(ViewIds.uiTabLayout)
+            .setupWithViewPager(viewPager)
+    }
+
+
+    // 🟢 Activity Lifecycle
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        setContentView(
+            R.layout.activity_order_history
+        )
+
+        setupToolbar(
+            findViewById<Toolbar>(ViewIds.uiToolbar),
+            true
+        )
+
+        setupListeners()
+
+        // This first load runs with statusOnly = false, so the tabs get built.
+        loadOrders()
+    }
+}

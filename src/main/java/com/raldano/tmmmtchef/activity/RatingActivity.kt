@@ -1,0 +1,152 @@
+package com.raldano.tmmmtchef.activity
+
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.model.RattingInputModel
+import com.raldano.tmmmtchef.service.ApiModule
+import app.common.enums.Outcome
+import app.core.shared.extensions.doubleOrDefault
+import app.core.shared.extensions.enqueue
+import app.core.shared.extensions.formatDecimal
+import app.core.shared.extensions.getCurrentUserId
+import app.core.shared.extensions.handleErrorResponse
+import app.core.shared.extensions.isNotNull
+import app.core.shared.extensions.logDebug
+import app.core.shared.extensions.setGone
+import app.core.shared.extensions.setVisible
+import app.core.shared.extensions.stringOrDefault
+import app.core.shared.extensions.toast
+import kotlinx.android.synthetic.main.activity_rating.*
+
+class RatingActivity : BaseActivity() {
+
+    // 0 means no star card has been chosen yet; the three cards set 1, 3 or 5. A null score also
+    // passes hasRatingSelected.
+    private var ratingScore : Int?=0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_rating)
+        bindClickListeners()
+        loadOrder()
+    }
+
+    // The order is fetched again on every return to this screen, including first start, because
+    // onResume follows onCreate.
+    override fun onResume() {
+        super.onResume()
+        loadOrder()
+    }
+
+    private fun loadOrder() {
+        setVisible(uiAnimationLoader)
+        val orderId = stringOrDefault(intent.getStringExtra("key.order.id"))
+        ApiModule.secondaryApi.getOrderById(orderId).enqueue { output, error, outcome ->
+            setGone(uiAnimationLoader)
+            // The loader is hidden before the outcome is checked, so it clears on both success and
+            // failure.
+            when(outcome){
+                Outcome.SUCCESS -> {
+                    output?.let {
+                        // Submit appears only after a successful load that returned an order.
+                        setVisible(uiTvSubmitRatting)
+                        try{
+                            uiTvTotalCost.text = "${it.products?.totalCost.doubleOrDefault().formatDecimal()}SR"
+                            uiTvOrderId.text = it._id
+                            // An existing rating is only logged. Submit stays visible either way.
+                            if(it.ratings?.user.isNotNull()){
+                                logDebug("Already rated")
+                            }else{
+                                logDebug("Not Rated yet")
+                            }
+                        }catch (e : Exception){
+                            // Errors while filling the views are logged and not shown to the user.
+                            logDebug(e.stackTrace.toString())
+                        }
+                    }
+                }
+                Outcome.FAILURE -> logDebug("GetOrderDetail Failed: ${error?.errorCode}")
+            }
+        }
+    }
+
+    private fun sendRating() {
+        val userId = getCurrentUserId()
+        // This must use the same extra key as loadOrder.
+        val orderId = stringOrDefault(intent.getStringExtra("key.order.id"))
+
+        val body = RattingInputModel(
+            orderId,
+            userId,
+            ratingScore,null,null,null,null
+        )
+
+        ApiModule.secondaryApi.submitRating(orderId,body).enqueue { output, error, outcome ->
+            when(outcome){
+                Outcome.SUCCESS -> output?.let {
+                    // The screen closes only when the response body is non-null.
+                    navigateBack()
+                }
+                Outcome.FAILURE -> handleErrorResponse(error, this)
+            }
+        }
+    }
+
+    private fun navigateBack(){
+        onBackPressed()
+        finish()
+    }
+
+    // Each select method paints one card yellow and the other two white, so only one card is
+    // highlighted at a time.
+    private fun selectThreeStars(){
+        firstStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        thirdStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.tmmt_yellow))
+        fifthStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        ratingScore = 3
+    }
+
+    private fun selectFiveStars(){
+        firstStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.tmmt_yellow))
+        thirdStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        fifthStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        ratingScore = 5
+    }
+
+    private fun selectOneStar(){
+        firstStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        thirdStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.white))
+        fifthStar.setCardBackgroundColor(ContextCompat.getColor(this,R.color.tmmt_yellow))
+        ratingScore = 1
+    }
+
+    private fun bindClickListeners() {
+        uiTvSubmitRatting.setOnClickListener {
+            onSubmitClicked()
+        }
+
+        // firstStar records 5 and fifthStar records 1.
+        firstStar.setOnClickListener {
+            selectFiveStars()
+        }
+        thirdStar.setOnClickListener {
+            selectThreeStars()
+        }
+        fifthStar.setOnClickListener {
+            selectOneStar()
+        }
+    }
+
+    private fun onSubmitClicked() {
+        if(hasRatingSelected()){
+            sendRating()
+        }else{
+            toast(getString(R.string.str_rating_alert))
+        }
+    }
+
+    // A score of 0 means no rating card has been chosen yet
+    private fun hasRatingSelected() = ratingScore == null || ratingScore != 0
+
+}

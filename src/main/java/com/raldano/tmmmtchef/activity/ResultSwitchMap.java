@@ -1,0 +1,15 @@
+package com.raldano.tmmmtchef.activity;
+
+/* Ordinal lookup table for switches on the result enum */
+public final class ResultSwitchMap {
+    /**
+     * Sized by the enum's constant count, so every constant has a slot; unlisted ones read 0.
+     */
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+
+    static {
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Success.ordinal()] = 1;
+        // Failure gets 2 and Success 1, so 0 stays free to mean "no entry".
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Failure.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,22 @@
+package com.raldano.tmmmtchef.activity;
+
+/* Ordinal lookup tables for switches on the result enum */
+public final class ResultSwitchMapPair {
+    /**
+     * Exists before the static block writes into it, because field initializers and static blocks
+     * run in textual order.
+     */
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+    public static final int[] $SwitchMap$f$e$c$c$e_2$;
+
+    static {
+        f.e.c.c.e_2 success = f.e.c.c.e_2.Success;
+        $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
+        f.e.c.c.e_2 failure = f.e.c.c.e_2.Failure;
+        $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
+        // A separate array with the same Success 1 and Failure 2 entries.
+        $SwitchMap$f$e$c$c$e_2$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
+        $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
+    }
+}

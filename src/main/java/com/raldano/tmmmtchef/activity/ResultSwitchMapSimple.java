@@ -1,0 +1,14 @@
+package com.raldano.tmmmtchef.activity;
+
+/* Ordinal lookup table for switches on the result enum */
+public final class ResultSwitchMapSimple {
+    /**
+     * One slot per enum constant. Slots not set below stay 0.
+     */
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+
+    static {
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Success.ordinal()] = 1;
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Failure.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,14 @@
+package com.raldano.tmmmtchef.activity;
+
+/* Ordinal lookup table for switches on the result enum */
+public final class ResultSwitchMapSingle {
+    /**
+     * One slot per enum constant. Constants other than Success and Failure keep the default 0.
+     */
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+
+    static {
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Success.ordinal()] = 1;
+        $SwitchMap$f$e$c$c$e_2[f.e.c.c.e_2.Failure.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,21 @@
+package com.raldano.tmmmtchef.activity;
+
+/* Ordinal lookup tables for switches on the result enum */
+public final class ResultSwitchMapWithLocal {
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+    /**
+     * Assigned in the static block from the same constants, so it holds the same values as the
+     * first table.
+     */
+    public static final int[] $SwitchMap$f$e$c$c$e_2$;
+
+    static {
+        f.e.c.c.e_2 success = f.e.c.c.e_2.Success;
+        $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
+        f.e.c.c.e_2 failure = f.e.c.c.e_2.Failure;
+        $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
+        $SwitchMap$f$e$c$c$e_2$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
+        $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,20 @@
+package com.raldano.tmmmtchef.listeners
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import kotlinx.coroutines.Deferred
+
+class CoroutineLifecycleListener : LifecycleObserver {
+
+    private lateinit var coroutine: Deferred<*>
+
+    /**
+     * Cancels the held Deferred when the owner is destroyed, and skips it if it is already
+     * cancelled.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun cancelCoroutine() {
+        if (!coroutine.isCancelled) coroutine.cancel()
+    }
+}
