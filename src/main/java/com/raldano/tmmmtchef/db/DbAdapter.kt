@@ -163,7 +163,7 @@ fun getBadgeFromDB(): BadgeModel? = getDefaultRealm().use { it.where(BadgeModel:
 /**
  * A null order id reports the receipt as printed.
  */
-fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> booleanOrDefault(getDefaultRealm().use { getDefaultRealm().where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isReceiptPrinted, true) } ?: true
+fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { getDefaultRealm().where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isReceiptPrinted.booleanOrDefault(true) } ?: true
 fun getLoggingFromDB(): LoggingDbModel? = getDefaultRealm().use { it.where(LoggingDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 fun getProductListUpdateFromDB(): ProductListUpdateDbModel? = getDefaultRealm().use { it.where(ProductListUpdateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 

@@ -1,8 +1,10 @@
 package com.raldano.tmmmtchef.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ReceiptPrintDbModel(): RealmObject() {
+    @PrimaryKey
     var orderId: String? = null
     var isReceiptPrinted: Boolean = false
     /**

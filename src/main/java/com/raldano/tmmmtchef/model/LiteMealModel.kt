@@ -26,7 +26,7 @@ data class LiteMealModel(
         if (parcel.readInt() != 0) {
             mutableListOf<TypeModel>().apply {
                 for (x in 1..parcel.readInt())
-                    add(TypeModel.CREATOR.createFromParcel(parcel) as TypeModel)
+                    add(TypeModel::class.java.getField("CREATOR").get(null).let { it as Parcelable.Creator<*> }.createFromParcel(parcel) as TypeModel)
             }
         } else null
     ) {

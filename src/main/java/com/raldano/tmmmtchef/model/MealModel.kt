@@ -36,7 +36,7 @@ data class MealModel(
                             val size=parcel.readInt()
                             ArrayList<SizeModel>(size).apply {
                                 repeat(size){
-                                    add(SizeModel.CREATOR.createFromParcel(parcel))
+                                    add(SizeModel.CREATOR.createFromParcel(parcel)!!)
                                 }
                             }
                         }else{
@@ -46,7 +46,7 @@ data class MealModel(
                             val size=parcel.readInt()
                             ArrayList<TypeModel>(size).apply {
                                 repeat(size){
-                                    add(TypeModel.CREATOR.createFromParcel(parcel))
+                                    add(TypeModel::class.java.getField("CREATOR").get(null).let { it as Parcelable.Creator<*> }.createFromParcel(parcel) as TypeModel)
                                 }
                             }
                         }else{

@@ -1,0 +1,8 @@
+// Stand-in for Realm's io.realm.RealmMigration, used by the in-memory Realm replacement,
+// because Realm's native library cannot load on this JVM. The in-memory store never has old
+// data, so nothing calls migrate() on its own.
+package io.realm;
+
+public interface RealmMigration {
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}
