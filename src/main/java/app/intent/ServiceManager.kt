@@ -55,12 +55,12 @@ object ServiceManager {
     private fun fetchLogConfiguration(deviceId: String) {
         getServiceClient().getLogConfiguration().enqueue { response, resource, outcome ->
             when (outcome) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     if (response != null)
                         setLoggingToDB(response)
                 }
 
-                Outcome.FAILURE -> {
+                Outcome.Failure -> {
                     logDebug("GetConfiguration for $deviceId failed ${resource?.errorCode}")
                 }
 
@@ -73,7 +73,7 @@ object ServiceManager {
         val call = getServiceClient().getOrderById(orderId)
         call.enqueue { response, resource, outcome ->
             when (outcome) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     response?.let {
                         // The ringtone keeps playing while the order is "DACC" or "PEN". Any other
                         // status stops it for this order, and a null response leaves it playing.
@@ -83,7 +83,7 @@ object ServiceManager {
                     }
                 }
 
-                Outcome.FAILURE -> {
+                Outcome.Failure -> {
                     logDebug("Get OrderStatus failed: ${resource?.errorCode}")
                 }
 
@@ -114,7 +114,7 @@ object ServiceManager {
         val call = getServiceClient().getCancelReasons()
         call.enqueue { response, resource, outcome ->
             when (outcome) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     response?.let {
                         it.data?.run {
                             saveCancelReasonsToDB(this)
@@ -122,7 +122,7 @@ object ServiceManager {
                     }
                 }
 
-                Outcome.FAILURE -> {
+                Outcome.Failure -> {
                     logDebug("GetCancelReasons Failed: ${resource?.errorCode}")
                 }
 

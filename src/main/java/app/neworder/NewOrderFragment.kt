@@ -271,7 +271,7 @@ class NewOrderFragment : Fragment() {
                     }
                     bindOrderDetails()
                 }
-                Outcome.Error -> handleErrorResponse(errorResponse, activity)
+                Outcome.Failure -> handleErrorResponse(errorResponse, activity)
                 else -> {}
             }
 
@@ -317,7 +317,7 @@ class NewOrderFragment : Fragment() {
                     }
                 }
 
-                Outcome.Error -> {
+                Outcome.Failure -> {
 
                     if (status == "0") {
                         // Cancel Order Failed
@@ -528,7 +528,7 @@ class NewOrderFragment : Fragment() {
                 // it throws.
                 Outcome.Success -> makeCall(contactNo)
 
-                Outcome.Error -> requireActivity().showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
+                Outcome.Failure -> requireActivity().showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
 
                 else -> {}
             }

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.OrderHistoryAdapter
 import app.ui.extensions.buildBundle

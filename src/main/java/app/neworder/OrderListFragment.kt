@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.OrderHistoryAdapter
 import app.ui.extensions.buildBundle

@@ -126,7 +126,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
         enqueue(getServiceClient().postRestaurantEvent(getCurrentUserId(), orderId, "RDY")) {data,response,result->
             hideProgressDialog()
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     data?.run {
                         // Only a body status of "success" leads to a reload. Any other value ends
                         // with just the dialog dismissed.
@@ -135,7 +135,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                         }
                     }
                 }
-                Outcome.ERROR -> {
+                Outcome.Failure -> {
                     handleErrorResponse(response, activity)
                 }
             }
@@ -146,7 +146,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
         val call = getServiceClient().getOrderById(orderId)
         enqueue(call) { data, response, status ->
             when (status) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     data?.let { orderDetails ->
                         logDebug("Order Details : ${orderDetails.toJson2()}")
                         // The ringtone is stopped and the list reloaded only once the order has
@@ -157,7 +157,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                         }
                     }
                 }
-                Outcome.ERROR -> {
+                Outcome.Failure -> {
                     handleErrorResponse(response, activity)
                 }
             }
@@ -275,7 +275,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                 sortAscending = true, sort = "storeAckAt")){orderResponse,response,status ->
                 if(isAdded) requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeToRefresh).isRefreshing = false
                 when(status){
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         var isSuccess = false
                         orderResponse?.data?.let { data ->
                             adapter.hideLoadingFooter()
@@ -308,7 +308,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                         }
                     }
 
-                    Outcome.ERROR -> {
+                    Outcome.Failure -> {
                         adapter.hideLoadingFooter()
                         if (response != null) handleErrorResponse(response, activity)
                     }

@@ -125,7 +125,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     uiSwipeToRefresh.isRefreshing = false
                 }
                 when (result) {
-                    Outcome.Create -> {
+                    Outcome.Success -> {
                         body?.data?.let {
                             adapterLazy.hideLoadingFooter()
                             if (it.isNotEmpty()) {
@@ -159,7 +159,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                         }
                         requireActivity().showSomethingWrongToast()
                     }
-                    Outcome.Error -> {
+                    Outcome.Failure -> {
                         adapterLazy.hideLoadingFooter()
                         errorBody?.let {
                             it.handleErrorResponse(activity)
@@ -251,7 +251,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     private fun fetchOrderDetails(orderId: String) {
         enqueue(getServiceClient().getOrderById(orderId)) { body, errorBody, result ->
             when (result) {
-                Outcome.Create -> {
+                Outcome.Success -> {
                     body?.let {
                         logDebug("Order Details : ${it.toJson()}")
                         // For DACC or PEN nothing happens. Any other status stops this order's
@@ -265,7 +265,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     }
                 }
 
-                Outcome.Error -> {
+                Outcome.Failure -> {
                     errorBody.handleErrorResponse(activity)
                 }
             }
@@ -284,13 +284,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         ) { body, errorBody, result ->
             hideLoading()
             when (result) {
-                Outcome.Create -> {
+                Outcome.Success -> {
                     // Details are fetched only when the event is accepted with status "success".
                     if (body?.status == "success") {
                         fetchOrderDetails(orderId)
                     }
                 }
-                Outcome.Error -> {
+                Outcome.Failure -> {
                     errorBody.handleErrorResponse(activity)
                 }
             }

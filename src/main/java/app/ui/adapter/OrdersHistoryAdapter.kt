@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.ui.extensions.RelativeTimeFormatter
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.getSavedLanguage

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Language
 import app.ui.extensions.getSavedLanguage
 import app.ui.extensions.inflateFromParent

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.ui.extensions.inflateFromParent
 import app.viewholder.BaseViewHolder
 import com.raldano.library.widget.SwitchButton

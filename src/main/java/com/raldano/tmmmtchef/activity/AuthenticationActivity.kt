@@ -27,29 +27,29 @@ import app.common.enums.Outcome
 import app.intent.AppPreferences
 import app.map.style.Polarity
 import app.ui.sheet.builder.buildSheet
-import app.ui.common.extensions.addAfterTextChangedListener
-import app.ui.common.extensions.addClearTaskFlag
-import app.ui.common.extensions.buildLocaleTag
-import app.ui.common.extensions.circleReveal
-import app.ui.common.extensions.dismissProgress
-import app.ui.common.extensions.enqueue
-import app.ui.common.extensions.getDeviceInfo
-import app.ui.common.extensions.getErrorMessage
-import app.ui.common.extensions.getFirebaseToken
-import app.ui.common.extensions.getString
-import app.ui.common.extensions.handleErrorResponse
-import app.ui.common.extensions.hideKeyboard
-import app.ui.common.extensions.hideViews
-import app.ui.common.extensions.isNotEmpty
-import app.ui.common.extensions.logDebug
-import app.ui.common.extensions.serviceApi
-import app.ui.common.extensions.showError
-import app.ui.common.extensions.showNegativeSnackBarDefault
-import app.ui.common.extensions.showPositiveSnackBarDefault
-import app.ui.common.extensions.showProgressDialogDefault
-import app.ui.common.extensions.showViews
-import app.ui.common.extensions.startActivityWithAnimation
-import app.ui.common.extensions.stringOrDefault
+import app.ui.extensions.addAfterTextChangedListener
+import app.ui.extensions.addClearTaskFlag
+import app.ui.extensions.buildLocaleTag
+import app.ui.extensions.circleReveal
+import app.ui.extensions.dismissProgress
+import app.ui.extensions.enqueue
+import app.ui.extensions.getDeviceInfo
+import app.ui.extensions.getErrorMessage
+import app.ui.extensions.getFirebaseToken
+import app.ui.extensions.getString
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.hideViews
+import app.ui.extensions.isNotEmpty
+import app.ui.extensions.logDebug
+import app.ui.extensions.serviceApi
+import app.ui.extensions.showError
+import app.ui.extensions.showNegativeSnackBarDefault
+import app.ui.extensions.showPositiveSnackBarDefault
+import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showViews
+import app.ui.extensions.startActivityWithAnimation
+import app.ui.extensions.stringOrDefault
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
@@ -137,7 +137,7 @@ class AuthenticationActivity : AppCompatActivity() {
     ApiModule.getPrimaryApiUserService().requestOtp(prefixCountryCodeAndMobileNumber).enqueue { serviceResponse: Service<*>?, errorResponse: ErrorResponse?, apiOutcome ->
       dismissProgress()
       when (apiOutcome) {
-        Outcome.SUCCESS -> {
+        Outcome.Success -> {
           // A successful call whose status is not "success" leaves the screen on the send step
           // with no message.
           if (serviceResponse?.status == "success") {
@@ -147,7 +147,7 @@ class AuthenticationActivity : AppCompatActivity() {
             showPositiveSnackBarDefault(R.string.str_verification_code)
           }
         }
-        Outcome.ERROR -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
+        Outcome.Failure -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
         else -> Unit
       }
     }
@@ -158,7 +158,7 @@ class AuthenticationActivity : AppCompatActivity() {
     ApiModule.getPrimaryApiUserService().verifyUser(verificationModel).enqueue { serviceResponse: Service<UserDbModel>?, errorResponse: ErrorResponse?, apiOutcome ->
       dismissProgress()
       when (apiOutcome) {
-        Outcome.SUCCESS -> {
+        Outcome.Success -> {
           val dbModel: UserDbModel? = serviceResponse?.data
           // A successful call without user data is treated as a failure, and the server's reason
           // is shown.
@@ -169,7 +169,7 @@ class AuthenticationActivity : AppCompatActivity() {
             showNegativeSnackBarDefault(getErrorMessage(serviceResponse?.reason))
           }
         }
-        Outcome.ERROR -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
+        Outcome.Failure -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
         else -> Unit
       }
     }

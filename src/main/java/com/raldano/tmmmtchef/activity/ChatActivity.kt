@@ -35,20 +35,20 @@ import com.raldano.tmmmtchef.model.Message
 import com.raldano.tmmmtchef.model.MessageModel
 import com.raldano.tmmmtchef.service.ChatSocketManager
 import com.raldano.tmmmtchef.service.S3MediaUploader
-import app.base.common.extensions.handleErrorResponse
-import app.base.common.extensions.simpleClassName
-import app.base.common.extensions.runDelayed
-import app.base.common.extensions.setGone
-import app.base.common.extensions.setVisible
-import app.base.common.extensions.showProgressDialogDefault
-import app.base.common.extensions.showSomethingWrongToast
-import app.base.common.extensions.showNegativeSnackBarResDefault
-import app.base.common.extensions.startActivityWithAnimation
-import app.base.common.extensions.startClassForResultWithAnimation
-import app.base.common.extensions.dismissProgress
-import app.base.common.extensions.openLocationInMaps
-import app.base.common.extensions.fadeOut
-import app.base.common.extensions.showFromTop
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.simpleClassName
+import app.ui.extensions.runDelayed
+import app.ui.extensions.setGone
+import app.ui.extensions.setVisible
+import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showSomethingWrongToast
+import app.ui.extensions.showNegativeSnackBarResDefault
+import app.ui.extensions.startActivityWithAnimation
+import app.ui.extensions.startClassForResultWithAnimation
+import app.ui.extensions.dismissProgress
+import app.ui.extensions.openLocationInMaps
+import app.ui.extensions.fadeOut
+import app.ui.extensions.showFromTop
 import kotlinx.android.synthetic.main.activity_chat_with_customer.*
 import push.manager.PushManager
 import java.io.File
@@ -159,14 +159,14 @@ class ChatActivity : BaseActivity(),
             ChatSocketManager.joinChat(orderId, userPkid) { chat, errors, outcome ->
                 dismissProgress()
                 when (outcome) {
-                    Outcome.GRANTED -> if (chat != null) {
+                    Outcome.Success -> if (chat != null) {
                         conversationId = chat.conversationId
                         messages.addAll(toMessageList(chat.messages))
                         // Loaded history goes to the end of the adapter, which is the older side
                         // of the list.
                         messagesAdapter.addToEnd(messages, false)
                     }
-                    Outcome.DENIED -> handleErrorResponse(errors, this)
+                    Outcome.Failure -> handleErrorResponse(errors, this)
                 }
             }
         }
@@ -303,7 +303,7 @@ class ChatActivity : BaseActivity(),
             )
             ChatSocketManager.loadMoreMessages(message) { chat, errors, outcome ->
                 when (outcome) {
-                    Outcome.GRANTED -> if (chat != null) {
+                    Outcome.Success -> if (chat != null) {
                         val msgs = toMessageList(chat.data)
                         // An empty page adds nothing, so the adapter and the local list stay in
                         // step.
@@ -312,7 +312,7 @@ class ChatActivity : BaseActivity(),
                             messagesAdapter.addToEnd(msgs, false)
                         }
                     }
-                    Outcome.DENIED -> handleErrorResponse(errors, this)
+                    Outcome.Failure -> handleErrorResponse(errors, this)
                 }
             }
         }
@@ -348,11 +348,11 @@ class ChatActivity : BaseActivity(),
             when (outcome) {
                 // The message appears only after the server returns it, so a failed send shows
                 // nothing locally.
-                Outcome.GRANTED -> if (msg != null) {
+                Outcome.Success -> if (msg != null) {
                     // New messages go to the start, the newest side, and the list scrolls to them.
                     messagesAdapter.addToStart(Message(msg), true)
                 }
-                Outcome.DENIED -> handleErrorResponse(errors, this)
+                Outcome.Failure -> handleErrorResponse(errors, this)
             }
         }
         return true
@@ -360,7 +360,7 @@ class ChatActivity : BaseActivity(),
 
     override fun onMessage(message: MessageModel?, errors: ErrorResponse?, outcome: Outcome) {
         when (outcome) {
-            Outcome.GRANTED -> if (message != null) {
+            Outcome.Success -> if (message != null) {
                 // When the app is marked as backgrounded, a notification is raised as well. The
                 // message is still appended below.
                 if (getBackgroundStateFromDB()) {
@@ -374,7 +374,7 @@ class ChatActivity : BaseActivity(),
                 }
                 messagesAdapter.addToStart(Message(message), true)
             }
-            Outcome.DENIED -> handleErrorResponse(errors, this@ChatActivity)
+            Outcome.Failure -> handleErrorResponse(errors, this@ChatActivity)
         }
     }
 
@@ -416,22 +416,22 @@ class ChatActivity : BaseActivity(),
 
     private fun handleVoicePermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.GRANTED -> startVoiceRecording()
-            Outcome.DENIED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Success -> startVoiceRecording()
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
         }
     }
 
     private fun handleCameraPermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.GRANTED -> imagePicker.capture(CaptureType.CAMERA)
-            Outcome.DENIED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
+            Outcome.Success -> imagePicker.capture(CaptureType.CAMERA)
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
         }
     }
 
     private fun handleGalleryPermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.GRANTED -> imagePicker.capture(CaptureType.GALLERY)
-            Outcome.DENIED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
+            Outcome.Success -> imagePicker.capture(CaptureType.GALLERY)
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
         }
     }
 

@@ -40,18 +40,18 @@ import app.push.PushHandler
 import com.raldano.tmmmtchef.service.ChatSocketManager
 import com.raldano.tmmmtchef.service.S3MediaUploader
 import com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus
-import com.raldano.tmmmtchef.utils.dismissProgress
-import com.raldano.tmmmtchef.utils.fadeIn
-import com.raldano.tmmmtchef.utils.fadeOut
-import com.raldano.tmmmtchef.utils.gone
-import com.raldano.tmmmtchef.utils.handleErrorResponse
-import com.raldano.tmmmtchef.utils.runDelayed
-import com.raldano.tmmmtchef.utils.showNegativeSnackBarResDefault
-import com.raldano.tmmmtchef.utils.showProgressDialog
-import com.raldano.tmmmtchef.utils.showSomethingWrongToast
-import com.raldano.tmmmtchef.utils.simpleClassName
-import com.raldano.tmmmtchef.utils.startActivityWithAnimation
-import com.raldano.tmmmtchef.utils.visible
+import app.ui.extensions.dismissProgress
+import app.ui.extensions.fadeIn
+import app.ui.extensions.fadeOut
+import app.ui.extensions.gone
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.runDelayed
+import app.ui.extensions.showNegativeSnackBarResDefault
+import app.ui.extensions.showProgressDialog
+import app.ui.extensions.showSomethingWrongToast
+import app.ui.extensions.simpleClassName
+import app.ui.extensions.startActivityWithAnimation
+import app.ui.extensions.visible
 import java.io.File
 import push.manager.PushManager
 
@@ -220,16 +220,16 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private fun handleGalleryPermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.AUTHORIZED -> mediaPicker.capture(ImagePicker.CaptureType.GALLERY)
-            Outcome.UNAUTHORIZED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
+            Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.GALLERY)
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
             else -> Unit
         }
     }
 
     private fun handleCameraPermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.AUTHORIZED -> mediaPicker.capture(ImagePicker.CaptureType.CAMERA)
-            Outcome.UNAUTHORIZED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
+            Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.CAMERA)
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
             else -> Unit
         }
     }
@@ -252,8 +252,8 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             when (outcome) {
                 // A sent message is shown only once the server returns it, so a failed send never
                 // appears in the list.
-                Outcome.AUTHORIZED -> data?.let { messagesAdapter.addToStart(Message(it), true) }
-                Outcome.UNAUTHORIZED -> handleErrorResponse(error, this)
+                Outcome.Success -> data?.let { messagesAdapter.addToStart(Message(it), true) }
+                Outcome.Failure -> handleErrorResponse(error, this)
                 else -> Unit
             }
         }
@@ -269,7 +269,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             ChatSocketManager.joinSupport { data, error, outcome ->
                 dismissProgress()
                 when (outcome) {
-                    Outcome.AUTHORIZED -> {
+                    Outcome.Success -> {
                         data?.let {
                             currentChatId = it.chatId
                             // The joined history is kept in messages as well as the adapter,
@@ -278,7 +278,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                             messagesAdapter.addToEnd(messages, false)
                         }
                     }
-                    Outcome.UNAUTHORIZED -> handleErrorResponse(error, this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }
@@ -342,7 +342,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             val call = LoadMoreMessageModel(currentChatId, previousMessage?.createdAt)
             ChatSocketManager.loadMoreMessages(call) { data, error, outcome ->
                 when (outcome) {
-                    Outcome.AUTHORIZED -> {
+                    Outcome.Success -> {
                         data?.let {
                             val newMessages = toMessageList(it.data)
                             // An empty page adds nothing, so the cursor stays unchanged.
@@ -352,7 +352,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                             }
                         }
                     }
-                    Outcome.UNAUTHORIZED -> {
+                    Outcome.Failure -> {
                         // handle error
                         handleErrorResponse(error, this)
                     }
@@ -387,15 +387,15 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private fun handleAudioPermissionResult(outcome: Outcome) {
         when (outcome) {
-            Outcome.AUTHORIZED -> showVoiceRecorder()
-            Outcome.UNAUTHORIZED -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Success -> showVoiceRecorder()
+            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
             else -> Unit
         }
     }
 
     override fun onMessage(data: MessageModel?, error: ErrorResponse?, outcome: Outcome) {
         when (outcome) {
-            Outcome.AUTHORIZED -> {
+            Outcome.Success -> {
                 data?.let {
                     // While the app is in the background, a notification is posted as well. The
                     // message is still added so the list is current on return.
@@ -407,7 +407,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                     messagesAdapter.addToStart(Message(it), true)
                 }
             }
-            Outcome.UNAUTHORIZED -> handleErrorResponse(error, this)
+            Outcome.Failure -> handleErrorResponse(error, this)
             else -> Unit
         }
     }

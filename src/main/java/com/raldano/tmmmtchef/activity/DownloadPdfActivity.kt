@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ViewIds
+import app.ui.ViewIds
 import app.ui.extensions.buildOrdersPdfUrl
 import app.ui.extensions.formatDateLong
 import app.ui.extensions.isNotNull

@@ -24,20 +24,20 @@ import com.raldano.tmmmtchef.model.PackageModel
 import com.raldano.tmmmtchef.model.ProductsModelForSep
 import com.raldano.tmmmtchef.model.TypeModel
 import com.raldano.tmmmtchef.model.ValueModel
-import com.raldano.tmmmtchef.utils.animateCounterWithSuffix
-import com.raldano.tmmmtchef.utils.dismissProgress
-import com.raldano.tmmmtchef.utils.enqueue
-import com.raldano.tmmmtchef.utils.getColorById
-import com.raldano.tmmmtchef.utils.getPreferenceManager
-import com.raldano.tmmmtchef.utils.getSavedLanguage
-import com.raldano.tmmmtchef.utils.getServiceClient
-import com.raldano.tmmmtchef.utils.handleErrorResponse
-import com.raldano.tmmmtchef.utils.logDebug
-import com.raldano.tmmmtchef.utils.sendEndJourneyEvent
-import com.raldano.tmmmtchef.utils.setGone
-import com.raldano.tmmmtchef.utils.setVisible
-import com.raldano.tmmmtchef.utils.showProgressDialog
-import com.raldano.tmmmtchef.utils.toJson2
+import app.ui.extensions.animateCounterWithSuffix
+import app.ui.extensions.dismissProgress
+import app.ui.extensions.enqueue
+import app.ui.extensions.getColorById
+import app.ui.extensions.getPreferenceManager
+import app.ui.extensions.getSavedLanguage
+import app.ui.extensions.getServiceClient
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.logDebug
+import app.ui.extensions.sendEndJourneyEvent
+import app.ui.extensions.setGone
+import app.ui.extensions.setVisible
+import app.ui.extensions.showProgressDialog
+import app.ui.extensions.toJson2
 import kotlinx.android.synthetic.main.activity_food_customization.*
 import kotlinx.android.synthetic.main.merge_model_food_option.view.*
 
@@ -496,7 +496,7 @@ class FoodCustomizationActivity : BaseActivity() {
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
             when (event) {
-                Outcome.COMPLETE -> {
+                Outcome.Success -> {
                     if (response != null) {
                         logDebug("Product Added")
                         // Only adding sets the 1010 result code; updating finishes without one. A
@@ -505,7 +505,7 @@ class FoodCustomizationActivity : BaseActivity() {
                         finish()
                     }
                 }
-                Outcome.ERROR -> {
+                Outcome.Failure -> {
                     handleErrorResponse(errorResponse, this)
                 }
                 else -> {}
@@ -530,13 +530,13 @@ class FoodCustomizationActivity : BaseActivity() {
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
             when (event) {
-                Outcome.COMPLETE -> {
+                Outcome.Success -> {
                     if (response != null) {
                         logDebug("Product Updated")
                         finish()
                     }
                 }
-                Outcome.ERROR -> {
+                Outcome.Failure -> {
                     handleErrorResponse(errorResponse, this)
                 }
                 else -> {}

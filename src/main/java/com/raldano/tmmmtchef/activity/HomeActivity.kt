@@ -26,7 +26,7 @@ import com.raldano.tmmmtchef.dialog.OrderDetailsDialog
 import app.common.enums.Language
 import app.common.enums.Outcome
 import app.common.enums.Permission
-import com.raldano.tmmmtchef.extensions.*
+import app.ui.extensions.*
 import com.raldano.tmmmtchef.fragment.CurrentOrdersFragment
 import com.raldano.tmmmtchef.fragment.OrdersFragment
 import com.raldano.tmmmtchef.fragment.OutForDeliveryFragment
@@ -196,7 +196,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // Re-enabled whatever the outcome.
                 uiRvToggleView.isEnabled = true
                 when (outcome) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         // Compared case-insensitively. Only a success status writes the new status
                         // to the DB and restyles the board; a failure leaves the switch where the
                         // user put it.
@@ -208,7 +208,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             applyOnlineStatus(status)
                         }
                     }
-                    Outcome.FAILURE -> error.handleErrorResponse(this)
+                    Outcome.Failure -> error.handleErrorResponse(this)
                     else -> Unit
                 }
             }
@@ -217,14 +217,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun fetchServiceMode() {
         ApiModule.getPrimaryApi().getServiceModeStatus().enqueue { body, error, result ->
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     // The banner is fetched only when the service mode response has the Ramadan
                     // timing flag set.
                     if (body != null && body.ramdanTiming.orDefault()) {
                         fetchRamadanBanner()
                     }
                 }
-                Outcome.FAILURE -> error.handleErrorResponse(this)
+                Outcome.Failure -> error.handleErrorResponse(this)
                 else -> Unit
             }
         }
@@ -235,7 +235,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .getClosedProductsCount(outletCode)
             .enqueue { body, error, outcome ->
                 when (outcome) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         if (body != null) {
                             val label = getString(R.string.str_closed_products)
                             uiTvClosedProducts.text = label + ": " + body.total
@@ -246,7 +246,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             }
                         }
                     }
-                    Outcome.FAILURE -> {
+                    Outcome.Failure -> {
                         error.handleErrorResponse(this)
                     }
                     else -> Unit
@@ -337,7 +337,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .getCurrentAndCommutingOrdersCount()
             .enqueue { body, error, status ->
                 when (status) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         body?.data?.let {
                             // Counters animate up from 0 on every refresh; a missing count shows
                             // as 0.
@@ -345,7 +345,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             uiTvCommutingOrdersCount.animateCounter(0f, it.outForDeliveryCount ?: 0)
                         }
                     }
-                    Outcome.FAILURE -> {
+                    Outcome.Failure -> {
                         error.handleErrorResponse(this)
                     }
                     else -> Unit
@@ -359,12 +359,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .getOrdersCountForDelivered(period = currentCommutingDateTime)
             .enqueue { body, error, status ->
                 when (status) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         body?.data?.let {
                             uiTvDeliveredOrdersCount.animateCounter(0f, it.deliveryCount ?: 0)
                         }
                     }
-                    Outcome.FAILURE -> {
+                    Outcome.Failure -> {
                         error.handleErrorResponse(this)
                     }
                     else -> Unit
@@ -376,7 +376,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         getServiceClient().getRamadanStatus(getCurrentUserId())
             .enqueue { body, error, status ->
                 when (status) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         body?.data?.ramdanTiming?.let {
                             val view = uiClRamadanBanner
                             // The banner is shown when updated resolves to false and hidden
@@ -384,7 +384,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             if (!it.updated.orDefault()) view.setVisible() else view.setGone()
                         }
                     }
-                    Outcome.FAILURE -> {
+                    Outcome.Failure -> {
                         error.handleErrorResponse(this)
                     }
                     else -> Unit
@@ -557,13 +557,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .getUserStatus(getCurrentUserId())
             .enqueue(fun(body: UserModel?, err: ErrorResponse?, outcome: Outcome) {
                 when (outcome) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         if (body != null) {
                             applySwitchStatus(body.status)
                             updateOrderSummary(body)
                         }
                     }
-                    Outcome.FAILURE -> err.handleErrorResponse(this)
+                    Outcome.Failure -> err.handleErrorResponse(this)
                     else -> Unit
                 }
             })
@@ -577,7 +577,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 result: Outcome
             ) {
                 when (result) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         if (body != null) {
                             val results = body.data
                             // An empty or null server result keeps searchResults as cleared by
@@ -590,7 +590,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             showSearchFragment()
                         }
                     }
-                    Outcome.FAILURE -> error.handleErrorResponse(this)
+                    Outcome.Failure -> error.handleErrorResponse(this)
                     else -> Unit
                 }
             })
@@ -613,7 +613,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         ) {
             dismissProgress(this)
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     val brgOrders = body?.data
                     if (brgOrders != null) {
                         // An empty response leaves orders as it was and only collapses the summary
@@ -637,7 +637,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         uiVp_orders.adapter?.notifyDataSetChanged()
                     }
                 }
-                Outcome.FAILURE -> error.handleErrorResponse(this)
+                Outcome.Failure -> error.handleErrorResponse(this)
                 else -> Unit
             }
         })
@@ -680,8 +680,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 grantResults
             ) { _, result ->
                 when (result) {
-                    Outcome.SUCCESS -> callRestaurant()
-                    Outcome.FAILURE -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_call)
+                    Outcome.Success -> callRestaurant()
+                    Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_call)
                     else -> Unit
                 }
             }
@@ -851,13 +851,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .enqueue { body, error, result ->
                 dismissProgress(this)
                 when (result) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         // Compared case-sensitively, unlike the status update; any other body
                         // keeps the session.
                         if (body?.status == "success")
                             logout(this)
                     }
-                    Outcome.FAILURE -> error.handleErrorResponse(this)
+                    Outcome.Failure -> error.handleErrorResponse(this)
                     else -> Unit
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Language
 import app.common.enums.Outcome
 import app.ui.extensions.changeLanguageAndLocale

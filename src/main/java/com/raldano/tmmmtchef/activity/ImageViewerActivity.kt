@@ -3,7 +3,7 @@ package com.raldano.tmmmtchef.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.ViewIds
+import app.ui.ViewIds
 import app.ui.extensions.simpleTarget
 import com.bumptech.glide.Glide
 import com.raldano.tmmmtchef.R

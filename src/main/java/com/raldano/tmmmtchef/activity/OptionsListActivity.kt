@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.ProductOptionsAdapter
 import app.ui.extensions.enqueue

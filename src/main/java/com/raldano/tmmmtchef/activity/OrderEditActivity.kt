@@ -72,13 +72,13 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         getServiceClient().getOrderDetails(orderId).enqueue { response, errorResponse, result ->
             dismissProgress(self)
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     response?.let {
                         order = response
                         updateViews()
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, self)
             }
         }
     }
@@ -159,13 +159,13 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         getServiceClient().deleteOrderItem(orderId, "products", "$itemPosition").enqueue { response, errorResponse, result ->
             dismissProgress(self)
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     // A success without a status does not refresh the list.
                     response?.status?.let {
                         fetchOrder()
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, self)
             }
         }
 
@@ -176,12 +176,12 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         getServiceClient().getProductDetails(item.id).enqueue { response, errorResponse, result ->
             dismissProgress(self)
             when (result) {
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     response?.let {
                         openCustomization(it, item, position)
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, self)
             }
         }
     }

@@ -91,7 +91,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
             call = getServiceClient().updateProductAvailability(productId = productAdapter.items[position]._id, isAvailable = newState),
             action = { success, error, outCome ->
                 when (outCome) {
-                    Outcome.SUCCESS -> {
+                    Outcome.Success -> {
                         // Local state changes only when the response is non-empty; otherwise the
                         // row stays as it was.
                         if (success != null && success.isNotEmpty()) {
@@ -99,7 +99,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                             productAdapter.notifyItemChanged(position)
                         }
                     }
-                    Outcome.ERROR -> {
+                    Outcome.Failure -> {
                         handleErrorResponse(error, this)
                         // Rebinds the row from its unchanged isAvailable value after a failed
                         // update.
@@ -170,7 +170,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                 getServiceClient().getProductList(userProfile?.restaurantCode?._id, role = "RES-CHEF", page, size, search = searchText),
                 action = { success, error, outCome ->
                     when (outCome) {
-                        Outcome.SUCCESS -> {
+                        Outcome.Success -> {
                             success?.data?.let { data ->
                                 productAdapter.hideFooter()
                                 // Page 1 replaces the current items; later pages are appended.
@@ -187,7 +187,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                                 loading = false
                             } ?: showSomethingWrongToast(this@ProductListActivity)
                         }
-                        Outcome.ERROR -> {
+                        Outcome.Failure -> {
                             productAdapter.hideFooter()
                             error?.let { handleErrorResponse(it, this@ProductListActivity) }
                         }

@@ -6,17 +6,17 @@ import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.model.RattingInputModel
 import com.raldano.tmmmtchef.service.ApiModule
 import app.common.enums.Outcome
-import app.core.shared.extensions.doubleOrDefault
-import app.core.shared.extensions.enqueue
-import app.core.shared.extensions.formatDecimal
-import app.core.shared.extensions.getCurrentUserId
-import app.core.shared.extensions.handleErrorResponse
-import app.core.shared.extensions.isNotNull
-import app.core.shared.extensions.logDebug
-import app.core.shared.extensions.setGone
-import app.core.shared.extensions.setVisible
-import app.core.shared.extensions.stringOrDefault
-import app.core.shared.extensions.toast
+import app.ui.extensions.doubleOrDefault
+import app.ui.extensions.enqueue
+import app.ui.extensions.formatDecimal
+import app.ui.extensions.getCurrentUserId
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.isNotNull
+import app.ui.extensions.logDebug
+import app.ui.extensions.setGone
+import app.ui.extensions.setVisible
+import app.ui.extensions.stringOrDefault
+import app.ui.extensions.toast
 import kotlinx.android.synthetic.main.activity_rating.*
 
 class RatingActivity : BaseActivity() {
@@ -47,7 +47,7 @@ class RatingActivity : BaseActivity() {
             // The loader is hidden before the outcome is checked, so it clears on both success and
             // failure.
             when(outcome){
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     output?.let {
                         // Submit appears only after a successful load that returned an order.
                         setVisible(uiTvSubmitRatting)
@@ -66,7 +66,7 @@ class RatingActivity : BaseActivity() {
                         }
                     }
                 }
-                Outcome.FAILURE -> logDebug("GetOrderDetail Failed: ${error?.errorCode}")
+                Outcome.Failure -> logDebug("GetOrderDetail Failed: ${error?.errorCode}")
             }
         }
     }
@@ -84,11 +84,11 @@ class RatingActivity : BaseActivity() {
 
         ApiModule.secondaryApi.submitRating(orderId,body).enqueue { output, error, outcome ->
             when(outcome){
-                Outcome.SUCCESS -> output?.let {
+                Outcome.Success -> output?.let {
                     // The screen closes only when the response body is non-null.
                     navigateBack()
                 }
-                Outcome.FAILURE -> handleErrorResponse(error, this)
+                Outcome.Failure -> handleErrorResponse(error, this)
             }
         }
     }

@@ -10,15 +10,15 @@ import com.raldano.tmmmtchef.db.updateUserProfileToDB
 import app.common.enums.Language
 import app.common.enums.Outcome
 import app.core.shared.printer.AidlUtil
-import app.core.shared.extensions.addClearTaskFlag
-import app.core.shared.extensions.changeLanguageAndLocale
-import app.core.shared.extensions.enqueue
-import app.core.shared.extensions.getCurrentUserId
-import app.core.shared.extensions.getPreferenceManager
-import app.core.shared.extensions.getServiceClient
-import app.core.shared.extensions.handleErrorResponse
-import app.core.shared.extensions.openUrl
-import app.core.shared.extensions.setGone
+import app.ui.extensions.addClearTaskFlag
+import app.ui.extensions.changeLanguageAndLocale
+import app.ui.extensions.enqueue
+import app.ui.extensions.getCurrentUserId
+import app.ui.extensions.getPreferenceManager
+import app.ui.extensions.getServiceClient
+import app.ui.extensions.handleErrorResponse
+import app.ui.extensions.openUrl
+import app.ui.extensions.setGone
 import kotlinx.android.synthetic.main.activity_setting.*
 
 class SettingActivity : BaseActivity() {
@@ -60,14 +60,14 @@ class SettingActivity : BaseActivity() {
     private fun updateAutoPrint(state: Boolean) {
         getServiceClient().updateAutoPrintOption(state).enqueue { output, error, outcome ->
             when(outcome){
-                Outcome.SUCCESS ->{
+                Outcome.Success ->{
                     output?.let {
                         updateUserProfileToDB {
                             autoPrint = state
                         }
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(error, this)
+                Outcome.Failure -> handleErrorResponse(error, this)
             }
         }
     }
@@ -75,12 +75,12 @@ class SettingActivity : BaseActivity() {
     private fun updateLanguage(language: Language){
         getServiceClient().updateLanguage(getCurrentUserId(),language.code).enqueue { output, error, outcome ->
             when(outcome){
-                Outcome.SUCCESS -> {
+                Outcome.Success -> {
                     output?.let {
                         this.changeLanguageAndLocale(language)
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(error, this)
+                Outcome.Failure -> handleErrorResponse(error, this)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ViewIds
+import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.common.enums.Permission
 import app.intent.PermissionHelper
@@ -55,7 +55,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
         enqueue(getServiceClient().getOrderDetails(id)) { model, response, outcome ->
             dismissProgress()
             when (outcome) {
-                Outcome.SUCCESS -> when (model) {
+                Outcome.Success -> when (model) {
                     // No model means no trip info and no map request, so the screen stays empty.
                     null -> {
                     }
@@ -67,7 +67,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                         mapFragment.getMapAsync(this@TrackingActivity)
                     }
                 }
-                Outcome.FAILURE -> handleErrorResponse(response, this)
+                Outcome.Failure -> handleErrorResponse(response, this)
             }
         }
     }
@@ -95,8 +95,8 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
             when (outcome) {
                 // Once permission is granted, the call is retried with the number from the last
                 // tapped card.
-                Outcome.SUCCESS -> callPhone(contactNo)
-                Outcome.FAILURE -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
+                Outcome.Success -> callPhone(contactNo)
+                Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
             }
         }
 

@@ -3,7 +3,7 @@ package com.raldano.tmmmtchef.beautify
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import com.app.core.extensions.dpToPx
+import app.ui.extensions.dpToPx
 
 class DividerItemDecoration(
     private val divider: Drawable?,

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.app.core.extensions.setGone
-import com.app.core.extensions.simpleClassName
+import app.ui.extensions.setGone
+import app.ui.extensions.simpleClassName
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.raldano.tmmmtchef.R

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
-import app.ui.common.extensions.setGone
+import app.ui.extensions.setGone
 import com.raldano.tmmmtchef.R
-import app.ui.common.ViewIds
+import app.ui.ViewIds
 
 /**
  * Chat attachment picker. A tap passes one AttachmentType to the listener, then the dialog closes

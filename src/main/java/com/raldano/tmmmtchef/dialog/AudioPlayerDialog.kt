@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import com.raldano.tmmmtchef.R
 
 import app.logging.core.AppLogger
-import app.ui.common.extensions.getDrawableById
+import app.ui.extensions.getDrawableById
 
 import kotlinx.android.synthetic.main.dialog_fragment_audio_player.*
 

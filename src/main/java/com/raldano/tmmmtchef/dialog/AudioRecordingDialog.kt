@@ -15,7 +15,7 @@ import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
 
 import app.logging.core.AppLogger
-import app.ui.common.extensions.logDebug
+import app.ui.extensions.logDebug
 
 import kotlinx.android.synthetic.main.dialog_fragment_audio_recording.*
 

@@ -14,8 +14,8 @@ import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.beautify.DividerItemDecoration
 
 import app.ui.adapter.ChoiceAdapter
-import app.ui.common.extensions.getDrawableCompat
-import app.ui.common.extensions.setGone
+import app.ui.extensions.getDrawableCompat
+import app.ui.extensions.setGone
 
 import kotlinx.android.synthetic.main.fragment_bottom_chooser_dialog.*
 

@@ -83,7 +83,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
 
     override fun onMessage(doc: MessageModel?, errorResponse: ErrorResponse?, outcome: Outcome) {
         when (outcome) {
-            Outcome.SUCCESS -> if (doc != null) {
+            Outcome.Success -> if (doc != null) {
                 // Notifies only when the stored state says the app is in the background. CLEAR_TOP
                 // brings the user back to this screen.
                 if (getBackgroundStateFromDB()) NotificationHelper.showClass(
@@ -95,7 +95,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                 // newest item, and the list scrolls to it.
                 messagesAdapter.addToStart(Message(doc), true)
             }
-            Outcome.FAILURE -> handleErrorResponse(errorResponse, this)
+            Outcome.Failure -> handleErrorResponse(errorResponse, this)
             else -> Unit
         }
     }
@@ -187,24 +187,24 @@ class ChatSupportDialogActivity : AppCompatActivity(),
 
     private fun handleAudioPermission(result: Outcome) {
         when (result) {
-            Outcome.SUCCESS -> openVoicePicker()
-            Outcome.FAILURE -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Success -> openVoicePicker()
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_audio_recording)
             else -> Unit
         }
     }
 
     private fun handleCameraPermission(result: Outcome) {
         when (result) {
-            Outcome.SUCCESS -> imagePicker.capture(CaptureType.CAMERA)
-            Outcome.FAILURE -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_camera)
+            Outcome.Success -> imagePicker.capture(CaptureType.CAMERA)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_camera)
             else -> Unit
         }
     }
 
     private fun handleGalleryPermission(result: Outcome) {
         when (result) {
-            Outcome.SUCCESS -> imagePicker.capture(CaptureType.GALLERY)
-            Outcome.FAILURE -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gallery)
+            Outcome.Success -> imagePicker.capture(CaptureType.GALLERY)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gallery)
             else -> Unit
         }
     }
@@ -225,8 +225,8 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                 LoadMoreMessageModel(chatId, messages.last().messageModel?.createdAt)
             ChatSocketManager.loadMoreMessages(dataModel) { model, fv, outcome ->
                 when (outcome) {
-                    Outcome.FAILURE -> handleErrorResponse(fv, this)
-                    Outcome.SUCCESS -> if (model != null) {
+                    Outcome.Failure -> handleErrorResponse(fv, this)
+                    Outcome.Success -> if (model != null) {
                         val updates = model.data.toMessages()
                         if (updates.isNotEmpty()) {
                             messages.addAll(updates)
@@ -247,10 +247,10 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                 MessageModel(path, messageType, userProfile?.pkid.toString(), userProfile?.name.toString(), chatId)
             ) { doc, errorResponse, outcome ->
                 when (outcome) {
-                    Outcome.SUCCESS -> if (doc != null) {
+                    Outcome.Success -> if (doc != null) {
                         messagesAdapter.addToStart(Message(doc), true)
                     }
-                    Outcome.FAILURE -> handleErrorResponse(errorResponse, this)
+                    Outcome.Failure -> handleErrorResponse(errorResponse, this)
                     else -> Unit
                 }
             }
@@ -268,13 +268,13 @@ class ChatSupportDialogActivity : AppCompatActivity(),
             ChatSocketManager.joinSupport { doc, error, outcome ->
                 dismissProgress(this)
                 when (outcome) {
-                    Outcome.SUCCESS -> if (doc != null) {
+                    Outcome.Success -> if (doc != null) {
                         chatId = doc.chatId
                         messages.addAll(doc.messages.toMessages())
                         // The adapter receives the initial batch only once, right after the join.
                         messagesAdapter.addToEnd(messages, false)
                     }
-                    Outcome.FAILURE -> handleErrorResponse(error, this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }

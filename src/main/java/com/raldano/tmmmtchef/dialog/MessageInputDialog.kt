@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
-import app.ui.common.extensions.getTextString
-import app.ui.common.extensions.showError
+import app.ui.extensions.getTextString
+import app.ui.extensions.showError
 import com.raldano.tmmmtchef.R
-import app.ui.common.ViewIds
+import app.ui.ViewIds
 
 /**
  * Asks for a message. The text reaches the callback only when it is not empty.

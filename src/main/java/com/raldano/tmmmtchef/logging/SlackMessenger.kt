@@ -1,7 +1,7 @@
 package com.raldano.tmmmtchef.logging
 
-import app.ui.common.extensions.executeInBackground
-import app.ui.common.extensions.getServiceClient
+import app.ui.extensions.executeInBackground
+import app.ui.extensions.getServiceClient
 import com.raldano.tmmmtchef.db.LoggingDbModel
 import com.raldano.tmmmtchef.db.getManagedLoggingFromDB
 

@@ -41,19 +41,19 @@ data class LiteProductsModel(
                 parcel.readInt().let {
                     if (it != 0) {
                         val size = parcel.readInt()
-                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()!!) } }
+                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()) } }
                     } else null
                 },
                 parcel.readInt().let {
                     if (it != 0) {
                         val size = parcel.readInt()
-                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()!!) } }
+                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()) } }
                     } else null
                 },
                 parcel.readInt().let {
                     if (it != 0) {
                         val size = parcel.readInt()
-                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()!!) } }
+                        ArrayList<String>(size).apply { repeat(size) { add(parcel.readString()) } }
                     } else null
                 },
                 parcel.readInt().let {
@@ -99,7 +99,7 @@ data class LiteProductsModel(
                         val size = parcel.readInt()
                         ArrayList<String>(size).apply {
                             repeat(size) {
-                                add(parcel.readString()!!)
+                                add(parcel.readString())
                             }
                         }
                     } else null

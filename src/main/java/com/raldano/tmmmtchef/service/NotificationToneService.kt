@@ -27,7 +27,7 @@ import com.raldano.tmmmtchef.db.setSnoozeOffToDB
 
 import app.intent.ServiceManager
 import app.player.TonePlayer
-import app.base.core.extensions.logDebug
+import app.ui.extensions.logDebug
 
 import io.realm.RealmChangeListener
 

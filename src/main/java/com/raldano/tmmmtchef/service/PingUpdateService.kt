@@ -11,8 +11,8 @@ import android.os.PowerManager
 import androidx.core.content.ContextCompat
 
 import app.push.NotificationHelper
-import app.base.core.extensions.logDebug
-import app.base.core.extensions.secondsToMillis
+import app.ui.extensions.logDebug
+import app.ui.extensions.secondsToMillis
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,5 @@
+package app.ui
+
+import com.raldano.tmmmtchef.R
+
+typealias ViewIds = R.id
