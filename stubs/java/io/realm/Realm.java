@@ -8,6 +8,8 @@
 package io.realm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.realm.annotations.PrimaryKey;
 
@@ -393,8 +395,15 @@ public class Realm implements Closeable {
         }
 
         synchronized <E extends RealmObject> E findFirstAsync(RealmQuery<E> query, Realm handle) {
-            E row = findFirst(query, handle);
-            if (row != null) return row;
+            final E row = findFirst(query, handle);
+            if (row != null) {
+                // An async query reports its first result to the listeners added meanwhile.
+                Looper looper = Looper.myLooper();
+                if (looper != null) new Handler(looper).post(() -> {
+                    if (row.realm$listeners != null) for (RealmObject.Listener listener : row.realm$listeners) listener.deliver(row);
+                });
+                return row;
+            }
             E placeholder = query.clazz.cast(newInstance(query.clazz));
             placeholder.realm$store = this;
             placeholder.realm$handle = handle;
