@@ -1,0 +1,7 @@
+// Stand-in for the push library's push.model.UserType, written from the app's calls
+// (ChefSessionProvider), because the push library is not served here.
+package push.model;
+
+public enum UserType {
+    RESTAURANT_CHEF
+}
