@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 private const val RC_CAMERA = 3377
 private const val RC_GALLERY = 3388
@@ -58,8 +59,10 @@ class ImagePicker(private val activity: Activity) {
                     uri?.let { activity.contentResolver.delete(it, null, null) }
                     return
                 }
-                val file = if (uri != null) copyToCache(uri) else savePreview(data)
-                file?.let { callback(it.absolutePath) }
+                // A camera app that wrote nothing to the entry may still have sent the preview.
+                val photo = uri?.let { copyToCache(it) }
+                if (photo == null) uri?.let { activity.contentResolver.delete(it, null, null) }
+                (photo ?: savePreview(data))?.let { callback(it.absolutePath) }
             }
             RC_GALLERY -> {
                 if (resultCode != Activity.RESULT_OK) return
@@ -70,8 +73,13 @@ class ImagePicker(private val activity: Activity) {
 
     private fun newCacheFile() = File(activity.cacheDir, "image_${System.currentTimeMillis()}.jpg")
 
+    // Null when the image cannot be read.
     private fun copyToCache(uri: Uri): File? {
-        val input = activity.contentResolver.openInputStream(uri) ?: return null
+        val input = try {
+            activity.contentResolver.openInputStream(uri)
+        } catch (e: IOException) {
+            null
+        } ?: return null
         val file = newCacheFile()
         input.use { source -> FileOutputStream(file).use { source.copyTo(it) } }
         return file
