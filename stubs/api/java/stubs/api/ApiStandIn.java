@@ -1,21 +1,36 @@
 /*
  * Stand-in for the chef app's backend API (https://api.example, every endpoint of
- * app.network.api.ChefApiService) and for the Slack incoming webhook on hooks.slack.com that the
- * app posts alerts to. The real servers cannot be had here, so this small in-process HTTPS server
- * takes their place for tests and for a person trying the app: its answers are computed from
- * in-memory state seeded from stubs/api/seed.json.
+ * app.network.api.ChefApiService, and the chats of service.ChatSocketManager), for the S3 buckets
+ * the app's chat media go to (https://s3-eu-west-1.amazonaws.com, service.S3MediaUploader) and for
+ * the Slack incoming webhook on hooks.slack.com that the app posts alerts to. The real servers
+ * cannot be had here, so this small in-process HTTPS server takes their place for tests and for a
+ * person trying the app: its answers are computed from in-memory state seeded from stubs/api/seed.json.
  *
  * It listens on 127.0.0.1:443 with the key store named by -Dstub.keystore (default target/stub.p12,
  * password -Dstub.keystore.password, default changeit). The app's JVM reaches it through
  * -Djdk.net.hosts.file=stubs/api/hosts and that key store as its trust store.
  *
- * The other parties' side (customer, delivery, SMS gateway, Slack, release manager) is under /stub:
+ * The app's chats (Bearer session; a chat is "order-{orderId}" or "support-{chefPkid}"):
+ *   POST /api/v1/chats/orders/{orderId}/join  JoinChatModel {conversationId, messages (newest first)} + version
+ *   POST /api/v1/chats/support/join           JoinSupportResponseModel {_id, messages} + version
+ *   POST /api/v1/chats/{chatId}/messages      a MessageModel the chef sends; answers it as stored (_id, createdAt)
+ *   GET  /api/v1/chats/{chatId}/messages[?before=createdAt]  LoadMoreMessageModel {convId, before, data}: 20 older ones
+ *   GET  /api/v1/chats/{chatId}/events?since=version  long poll (up to 20 s): {version, typing, messages from the other party}
+ * S3 (host s3-eu-west-1.amazonaws.com): PUT /{bucket}/{key} (Bearer session) stores the body, GET serves it back.
+ *
+ * The other parties' side (customer, delivery, SMS gateway, Slack, release manager, support) is under /stub:
  *   POST /stub/orders                 place an order (JSON, see Backend.placeOrder); answers the OrderModel
  *   POST /stub/orders/{id}/{event}    outForDelivery | delivered | cancelled | expired (optional JSON body)
  *   POST /stub/version                {"vercode": 94, "vercodeOptional": 0}
  *   GET  /stub/otp[?mobile=...]       the last code texted to that number (or all of them)
  *   GET  /stub/slack                  what was posted to the webhook
  *   GET  /stub/events[?orderId=...]   the recordStatus events the app sent
+ *   GET  /stub/chats/{key}            a chat's messages, oldest first; key: an order id, "support" (the first
+ *                                     chef's support chat), "support-{pkid}" or a chat id
+ *   POST /stub/chats/{key}/messages   {"body": "...", "media": "0"} from the customer (order chat) or support;
+ *                                     an open chat screen receives it through its poll
+ *   POST /stub/chats/{key}/typing     {"typing": true|false} the same party is (no longer) typing
+ *   GET  /stub/uploads                what the app put into the S3 buckets: [{path, type, size}]
  *   POST /stub/reset                  back to the seed
  */
 package stubs.api;
@@ -47,6 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ApiStandIn {
+    static final String S3_HOST = "s3-eu-west-1.amazonaws.com";
     private static ApiStandIn running;
 
     private final Backend backend = new Backend(System.getProperty("stub.seed", "stubs/api/seed.json"));
@@ -105,6 +121,20 @@ public final class ApiStandIn {
 
     public static List<JsonElement> statusEvents() { return toList(start().backend.events(null)); }
 
+    /** A text message to a chat (an order id or "support"), from the customer or support (same as POST /stub/chats/{key}/messages). */
+    public static JsonObject postChatMessage(String orderIdOrSupport, String text) {
+        return start().backend.otherPartyMessage(orderIdOrSupport, Backend.obj("body", text, "media", "0"));
+    }
+
+    /** The customer or support starts (true) or stops typing in a chat. */
+    public static void chatTyping(String orderIdOrSupport, boolean typing) { start().backend.typing(orderIdOrSupport, typing); }
+
+    /** A chat's messages, oldest first (also the chef's, with body, media, from, createdAt). */
+    public static List<JsonElement> chatMessages(String orderIdOrSupport) { return toList(start().backend.chatMessages(orderIdOrSupport)); }
+
+    /** What the app uploaded at a message body's key, e.g. uploaded("exampleaudiomsgbucket", key). */
+    public static byte[] uploaded(String bucket, String key) { return start().backend.upload("/" + bucket + "/" + key).data.clone(); }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("API stand-in on https://127.0.0.1:443 (api.example, hooks.slack.com); chef mobile +966 501234567; "
@@ -149,6 +179,16 @@ public final class ApiStandIn {
                 backend.slackPost(r.path, r.raw);
                 answer = "ok";
                 type = "text/plain; charset=utf-8";
+            } else if (r.s3) {
+                if (r.at("PUT", "/*/**")) {
+                    backend.auth(r.auth);
+                    backend.putUpload(r.path, r.bytes, ex.getRequestHeaders().getFirst("Content-Type"));
+                    answer = new byte[0];
+                } else if (r.at("GET", "/*/**")) {
+                    Backend.Upload u = backend.upload(r.path);
+                    answer = u.data;
+                    type = u.type;
+                } else throw new Backend.Fail(405, Backend.BAD_REQUEST, "MethodNotAllowed");
             } else if (r.path.startsWith("/stub/")) {
                 answer = stub(r);
             } else {
@@ -161,7 +201,8 @@ public final class ApiStandIn {
             code = 400;
             answer = Backend.obj("status", "failure", "reason", Backend.BAD_REQUEST, "errorCode", Backend.BAD_REQUEST, "clientMessage", String.valueOf(e));
         }
-        byte[] out = (answer instanceof String ? (String) answer : Backend.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : Backend.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -211,6 +252,12 @@ public final class ApiStandIn {
         if (r.at("PUT", "/api/v3/orders/*/*")) return b.editLine(u, r.p(0), r.p(1), null, r.body);
         if (r.at("PATCH", "/api/v3/orders/*/*/*")) return b.editLine(u, r.p(0), r.p(1), r.p(2), r.body);
         if (r.at("DELETE", "/api/v3/orders/*/*/*")) return b.editLine(u, r.p(0), r.p(1), r.p(2), null);
+
+        if (r.at("POST", "/api/v1/chats/orders/*/join")) return b.joinOrderChat(u, r.p(0));
+        if (r.at("POST", "/api/v1/chats/support/join")) return b.joinSupport(u);
+        if (r.at("POST", "/api/v1/chats/*/messages")) return b.sendChat(u, r.p(0), r.body);
+        if (r.at("GET", "/api/v1/chats/*/messages")) return b.chatPage(u, r.p(0), r.query.get("before"));
+        if (r.at("GET", "/api/v1/chats/*/events")) return b.chatEvents(u, r.p(0), Long.parseLong(r.query.getOrDefault("since", "0")));
         throw new Backend.Fail(404, Backend.NOT_FOUND, "No endpoint " + r.method + " " + r.path);
     }
 
@@ -223,6 +270,10 @@ public final class ApiStandIn {
         if (r.at("GET", "/stub/otp")) return b.otp(r.query.get("mobile"));
         if (r.at("GET", "/stub/slack")) return b.slack();
         if (r.at("GET", "/stub/events")) return b.events(r.query.get("orderId"));
+        if (r.at("GET", "/stub/chats/*")) return b.chatMessages(r.p(0));
+        if (r.at("POST", "/stub/chats/*/messages")) return b.otherPartyMessage(r.p(0), r.body);
+        if (r.at("POST", "/stub/chats/*/typing")) return b.typing(r.p(0), isTrue(r.f("typing")));
+        if (r.at("GET", "/stub/uploads")) return b.uploads();
         if (r.at("POST", "/stub/reset")) {
             b.reset();
             return Backend.obj("status", "success");
@@ -246,11 +297,13 @@ public final class ApiStandIn {
         return l;
     }
 
-    /** One request: method, decoded path, query, body (JSON or form fields, as a JSON object), Authorization. */
+    /** One request: method, decoded path, query, body (JSON or form fields, as a JSON object; for S3 only the bytes), Authorization. */
     private static final class Req {
         final String method, path, auth, raw;
         final Map<String, String> query;
         final JsonObject body;
+        final boolean s3;
+        final byte[] bytes;
         private List<String> params = new ArrayList<>();
 
         Req(HttpExchange ex) throws IOException {
@@ -264,10 +317,13 @@ public final class ApiStandIn {
                 byte[] chunk = new byte[8192];
                 for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
             }
-            raw = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            bytes = buf.toByteArray();
+            raw = new String(bytes, StandardCharsets.UTF_8);
+            s3 = String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith(S3_HOST);
             // The app labels every body application/json, form bodies included, so look at the body itself.
             String t = raw.trim();
-            if (t.startsWith("{")) body = JsonParser.parseString(t).getAsJsonObject();
+            if (s3) body = new JsonObject();
+            else if (t.startsWith("{")) body = JsonParser.parseString(t).getAsJsonObject();
             else {
                 body = new JsonObject();
                 for (Map.Entry<String, String> e : form(t).entrySet()) body.addProperty(e.getKey(), e.getValue());

@@ -78,6 +78,18 @@ final class Backend {
         List<Line> lines = new ArrayList<>();
     }
     static final class Session { String token, sessionId; long pkid; }
+    /** An order's chat (chef and customer) or a chef's support chat; version counts its messages and typing changes. */
+    static final class Chat { String _id, orderId; long chefPkid, version, lastMillis; boolean typing; final List<JsonObject> messages = new ArrayList<>(); }
+    /** A file the app put into an S3 bucket. */
+    static final class Upload {
+        final byte[] data;
+        final String type;
+
+        Upload(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
     static final class Seed {
         List<Store> stores;
         List<Product> products;
@@ -96,6 +108,10 @@ final class Backend {
     private final Map<String, String> pendingCodes = new LinkedHashMap<>(), sentCodes = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> statusEvents = new ArrayList<>(), slackPosts = new ArrayList<>();
+    private final Map<String, Chat> chats = new LinkedHashMap<>();
+    private final Map<String, Upload> uploads = new LinkedHashMap<>();
+    private static final int CHAT_PAGE = 20;
+    private static final long CHAT_HOLD_MILLIS = 20_000L;
     private Long clock; // set only while the seed orders are replayed
 
     Backend(String seedPath) {
@@ -111,6 +127,8 @@ final class Backend {
             throw new IllegalStateException("cannot read seed " + seedPath + " (set -Dstub.seed=...)", e);
         }
         sessions.clear(); pendingCodes.clear(); sentCodes.clear(); orders.clear(); statusEvents.clear(); slackPosts.clear();
+        chats.clear(); uploads.clear();
+        notifyAll(); // waiting chat polls answer at once
         for (JsonElement e : seed.orders) {
             JsonObject o = e.getAsJsonObject();
             long t = System.currentTimeMillis() - o.get("ageMinutes").getAsLong() * 60_000L;
@@ -610,6 +628,146 @@ final class Backend {
         }
         return obj("items", items, "totalCost", total, "originalTotalCost", originalTotal, "productCosts", costs,
                 "originalProductCosts", originals, "quantities", qty, "options", options, "meals", meals, "productNotes", notes);
+    }
+
+    // ---------------------------------------------------------------- chats (the app's ChatSocketManager)
+
+    /** JoinChatModel: the order's chat id and its newest messages (newest first), plus the version to poll from. */
+    synchronized JsonObject joinOrderChat(User u, String orderId) {
+        Chat c = orderChat(order(u, orderId));
+        return obj("conversationId", c._id, "messages", older(c, null), "version", c.version);
+    }
+
+    /** JoinSupportResponseModel: the chef's support chat (_id) and its newest messages, plus the version. */
+    synchronized JsonObject joinSupport(User u) {
+        Chat c = supportChat(u.pkid);
+        return obj("_id", c._id, "messages", older(c, null), "version", c.version);
+    }
+
+    /** A MessageModel the chef sends (media 0 text, 1 voice key, 2 picture key, 3 "lat,lng"); answers it as stored. */
+    synchronized JsonObject sendChat(User u, String chatId, JsonObject m) {
+        Chat c = chat(u, chatId);
+        String to = str(m, "to") != null ? str(m, "to") : c.orderId != null ? order(c.orderId).userPkid : "support";
+        return post(c, String.valueOf(u.pkid), u.name, to, str(m, "body"), str(m, "media"));
+    }
+
+    /** LoadMoreMessageModel: the page of messages older than before (createdAt), newest first. */
+    synchronized JsonObject chatPage(User u, String chatId, String before) {
+        Chat c = chat(u, chatId);
+        return obj("convId", c._id, "before", before, "data", older(c, before));
+    }
+
+    /**
+     * Long poll: waits until the chat has news after version since (at most CHAT_HOLD_MILLIS), then
+     * answers {version, typing, messages}: the other party's messages after since, oldest first.
+     */
+    synchronized JsonObject chatEvents(User u, String chatId, long since) {
+        Chat c = chat(u, chatId);
+        long end = System.currentTimeMillis() + CHAT_HOLD_MILLIS;
+        for (long left; c.version <= since && (left = end - System.currentTimeMillis()) > 0; ) {
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        JsonArray news = new JsonArray();
+        for (JsonObject m : c.messages)
+            if (m.get("seq").getAsLong() > since && !String.valueOf(u.pkid).equals(str(m, "from"))) news.add(m);
+        return obj("version", c.version, "typing", c.typing, "messages", news);
+    }
+
+    /** A message from the other party: the order's customer, or the support agent in a support chat. */
+    synchronized JsonObject otherPartyMessage(String key, JsonObject body) {
+        Chat c = chatByKey(key);
+        c.typing = false;
+        String chef = String.valueOf(c.chefPkid);
+        if (c.orderId == null) return post(c, "support", "Support", chef, str(body, "body"), str(body, "media"));
+        Order o = order(c.orderId);
+        return post(c, o.userPkid, o.userName, chef, str(body, "body"), str(body, "media"));
+    }
+
+    synchronized JsonObject typing(String key, boolean typing) {
+        Chat c = chatByKey(key);
+        c.typing = typing;
+        c.version++;
+        notifyAll();
+        return obj("_id", c._id, "typing", typing, "version", c.version);
+    }
+
+    /** All of a chat's messages, oldest first. */
+    synchronized JsonArray chatMessages(String key) {
+        JsonArray a = new JsonArray();
+        for (JsonObject m : chatByKey(key).messages) a.add(m.deepCopy());
+        return a;
+    }
+
+    private JsonObject post(Chat c, String from, String fromName, String to, String body, String media) {
+        if (body == null || body.trim().isEmpty()) throw new Fail(400, BAD_REQUEST, "body is required");
+        c.lastMillis = Math.max(System.currentTimeMillis(), c.lastMillis + 1); // createdAt is unique within a chat: it is the paging cursor
+        JsonObject m = obj("_id", hex(12), "conversationId", c._id, "orderId", c.orderId, "from", from, "fromName", fromName, "to", to,
+                "body", body, "media", media == null ? "0" : media, "createdAt", ISO.format(Instant.ofEpochMilli(c.lastMillis)), "seq", ++c.version);
+        c.messages.add(m);
+        notifyAll();
+        return m;
+    }
+
+    /** Up to CHAT_PAGE messages older than before (from the newest when null), newest first. */
+    private static JsonArray older(Chat c, String before) {
+        JsonArray a = new JsonArray();
+        for (int i = c.messages.size() - 1; i >= 0 && a.size() < CHAT_PAGE; i--)
+            if (before == null || Instant.parse(str(c.messages.get(i), "createdAt")).isBefore(Instant.parse(before))) a.add(c.messages.get(i));
+        return a;
+    }
+
+    private Chat orderChat(Order o) { return newChat("order-" + o._id, o._id, o.chefPkid); }
+
+    private Chat supportChat(long pkid) { return newChat("support-" + pkid, null, pkid); }
+
+    private Chat newChat(String id, String orderId, long chefPkid) {
+        return chats.computeIfAbsent(id, k -> {
+            Chat c = new Chat();
+            c._id = id;
+            c.orderId = orderId;
+            c.chefPkid = chefPkid;
+            return c;
+        });
+    }
+
+    /** One of the chef's chats, by id. */
+    private Chat chat(User u, String id) {
+        Chat c = chats.get(id);
+        if (c == null || c.chefPkid != u.pkid) throw new Fail(404, NOT_FOUND, "No chat " + id);
+        return c;
+    }
+
+    /** For the other parties: a chat id, an order id, "support" (the first chef's support chat) or "support-{pkid}". */
+    private Chat chatByKey(String key) {
+        if (chats.containsKey(key)) return chats.get(key);
+        if (key.equals("support")) return supportChat(seed.users.get(0).pkid);
+        if (key.startsWith("support-")) return supportChat(user(Long.parseLong(key.substring(8))).pkid);
+        return orderChat(order(key));
+    }
+
+    // ---------------------------------------------------------------- uploads (the app's S3MediaUploader)
+
+    /** path is /{bucket}/{key}, as on the S3 host. */
+    synchronized void putUpload(String path, byte[] data, String type) {
+        uploads.put(path, new Upload(data, type == null ? "application/octet-stream" : type));
+    }
+
+    synchronized Upload upload(String path) {
+        Upload x = uploads.get(path);
+        if (x == null) throw new Fail(404, NOT_FOUND, "NoSuchKey " + path);
+        return x;
+    }
+
+    synchronized JsonArray uploads() {
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, Upload> e : uploads.entrySet())
+            a.add(obj("path", e.getKey(), "type", e.getValue().type, "size", e.getValue().data.length));
+        return a;
     }
 
     // ---------------------------------------------------------------- what the other parties can read
