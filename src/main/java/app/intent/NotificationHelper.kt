@@ -38,11 +38,11 @@ object NotificationHelper {
      */
     private fun randomNotificationId() = (Math.random() * 5000 + 1).toInt()
 
-    fun showIntent(context: Context, message: String, intent: Intent, f: NotificationFlags? = null, bm: Int? = null) {
+    fun showIntent(context: Context, message: String, intent: Intent, f: LaunchFlags? = null, bm: Int? = null) {
         postNotification(context, null, message, intent, f, bm)
     }
 
-    fun showClass(context: Context, message: String, clazz: Class<out Any>, f: NotificationFlags? = null, bm: Int? = null) {
+    fun showClass(context: Context, message: String, clazz: Class<out Any>, f: LaunchFlags? = null, bm: Int? = null) {
         postClassNotification(context, null, message, clazz, f, bm)
     }
 
@@ -51,7 +51,7 @@ object NotificationHelper {
         subject: String?,
         message: String,
         intent: Intent,
-        f: NotificationFlags?,
+        f: LaunchFlags?,
         bm: Int?,
     ) {
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -61,8 +61,8 @@ object NotificationHelper {
         createChannel(context)
         f?.let {
             when (it) {
-                NotificationFlags.CLEAR_TASK -> intent.addClearTaskFlag()
-                NotificationFlags.CLEAR_TOP -> intent.addClearTopFlag()
+                LaunchFlags.CLEAR_TASK -> intent.addClearTaskFlag()
+                LaunchFlags.CLEAR_TOP -> intent.addClearTopFlag()
             }
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for matching intents,
@@ -93,7 +93,7 @@ object NotificationHelper {
         subject: String?,
         message: String,
         clazz: Class<*>,
-        f: NotificationFlags?,
+        f: LaunchFlags?,
         bm: Int?,
     ) {
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -102,8 +102,8 @@ object NotificationHelper {
         val intent = Intent(context, clazz)
         f?.let {
             when (it) {
-                NotificationFlags.CLEAR_TASK -> intent.addClearTaskFlag()
-                NotificationFlags.CLEAR_TOP -> intent.addClearTopFlag()
+                LaunchFlags.CLEAR_TASK -> intent.addClearTaskFlag()
+                LaunchFlags.CLEAR_TOP -> intent.addClearTopFlag()
             }
         }
         // Request code 0 is shared with postNotification, so a matching intent from either method
@@ -128,5 +128,5 @@ object NotificationHelper {
         mNotificationManager.notify(randomNotificationId(), notification)
     }
 
-    enum class NotificationFlags { CLEAR_TASK, CLEAR_TOP }
+    enum class LaunchFlags { CLEAR_TASK, CLEAR_TOP }
 }

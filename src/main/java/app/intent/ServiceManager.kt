@@ -11,7 +11,7 @@ import app.ui.extensions.getFirebaseToken
 import app.ui.extensions.getServiceClient
 import app.ui.extensions.logDebug
 import app.ui.extensions.stringOrDefault
-import com.onesignal.l2
+import com.onesignal.OneSignal
 import com.raldano.tmmmtchef.db.getCancleReasonFromDB
 import com.raldano.tmmmtchef.db.getNewOrdersFromDB
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
@@ -37,18 +37,18 @@ object ServiceManager {
         return UserVerificationModel(
             mobile = backendUser?.mobile,
             countryCode = countryCode,
-            localeCode = localeCode,
-            fcmId = fcmId,
-            appAbbv = "RES-CHEF",
-            androidAbbv = "ac",
-            buildTime = Build.VERSION.SDK_INT.toString(),
-            deviceInformation = getDeviceInfo(),
-            buildVersion = 93.toString(),
+            authToken = localeCode,
+            deviceId = fcmId,
+            type = "RES-CHEF",
+            appCode = "ac",
+            osVersion = Build.VERSION.SDK_INT.toString(),
+            deviceModel = getDeviceInfo(),
+            versionCode = 93.toString(),
             // Time zone offset from UTC in seconds
-            defaultTimeOffset = (TimeZone.getDefault().getOffset(Date().time) / 1000).toString(),
+            utcOffset = (TimeZone.getDefault().getOffset(Date().time) / 1000).toString(),
             otp = null,
-            oneSignalId = l2.Z()?.a().stringOrDefault(),
-            loginType = 1,
+            oneSignalId = OneSignal.getDeviceState()?.userId.stringOrDefault(),
+            forceUpdate = 1,
         )
     }
 
@@ -144,7 +144,7 @@ object ServiceManager {
     fun updateAppVersion() {
         GlobalScope.launch {
             // Re-sync the user profile with the server once for this app version
-            val localVersion = AppPreferences.FACTORY.get().lastUpdatedVersion
+            val localVersion = AppPreferences.getInstance().lastUpdatedVersion
             // The profile is re-sent while the stored version is below 93, the same value sent as
             // buildVersion. The version is stored only after a successful response, so a failure
             // or exception retries on the next call.
@@ -159,7 +159,7 @@ object ServiceManager {
                         serviceResp?.data?.run {
                             saveAndUpdateUserProfileToDB(this)
                         }
-                        AppPreferences.FACTORY.get().lastUpdatedVersion = 93
+                        AppPreferences.getInstance().lastUpdatedVersion = 93
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -173,7 +173,7 @@ object ServiceManager {
         // One request is made per stored order, and the results arrive asynchronously in any
         // order.
         for (order in dbOrders)
-            fetchOrderStatus(order.orderId)
+            fetchOrderStatus(order.orderId.toString())
     }
 
     fun refreshLogConfiguration(deviceId: String) {

@@ -67,7 +67,7 @@ class NewOrderFragment : Fragment() {
     private val snoozeLiveData = RealmLiveData(getManagedSnoozeFromDB())
     private var snoozeIconHelper = AttentionAnimator()
     private val clickThrottle = ActionLock()
-    private val orderService = SlackNotifier(ApiModule.getSlackWebhook())
+    private val orderService = SlackNotifier(ApiModule.slackWebhook)
     private lateinit var contactNo: String
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -186,7 +186,7 @@ class NewOrderFragment : Fragment() {
         // Logic to fill the Total Cost, Note, and Store Name text fields
 
         // 1. the Total Amount
-        uiTvTotalCost.text = this.order?.products?.totalCost?.toDecimalString()
+        uiTvTotalCost.text = this.order?.products?.totalCost?.formatDecimal()
 
         // 2. Set Order Id
         uiTvOrderId.text = this.order?._id
@@ -205,7 +205,7 @@ class NewOrderFragment : Fragment() {
         // which yields "null" when it is null.
         if (!storeName.isNullOrEmpty()) {
             // Determine Current Language & Show Matching Store Name Translation
-            if (getSavedLanguage(requireActivity()) == Language.English) uiTvBranch.text =
+            if (requireActivity().getSavedLanguage() == Language.English) uiTvBranch.text =
                 this.order?.products?.storeId?.displayName.toString() else uiTvBranch.text =
                 this.order?.products?.storeId?.displayArName.toString()
         } else {
@@ -249,7 +249,7 @@ class NewOrderFragment : Fragment() {
 
     // --- Networking & Calls ---
     private fun fetchOrder() {
-        getServiceClient().fetchOrder(orderId).enqueue { model, errorResponse, result ->
+        getServiceClient().getOrderById(orderId).enqueue { model, errorResponse, result ->
             // Show Accept/Decline buttons once the fetch returns
             if (uiCvAccept != null) {
                 showViews(uiCvAccept, uiCrdDecline, uiIvSnoozeClock)
@@ -280,11 +280,11 @@ class NewOrderFragment : Fragment() {
 
     private fun updateOrderStatus(status: String, reasonId: String?, reason: String?) {
         // Touch stays disabled until the response callback runs, whatever the outcome.
-        activity?.showProgressDialog(null, true)
+        activity?.showProgressDialog(isCancelable = true)
         activity?.disableTouch()
-        getServiceClient().updateOrderStatus(
+        getServiceClient().getOrderAccept(
             getCurrentUserId(), orderId, status, reasonId, reason
-        ).enqueueLocked(clickThrottle) { response, errorResponse, result ->
+        ).enqueue(clickThrottle) { response, errorResponse, result ->
             activity?.dismissProgress()
             activity?.enableTouch()
 
@@ -368,7 +368,7 @@ class NewOrderFragment : Fragment() {
 
         //Set Cancellation Reasons By Current Language
 
-        if (getSavedLanguage(ctx) == Language.ARABIC) {
+        if (ctx.getSavedLanguage() == Language.ARABIC) {
 
             //  Cancellation Reasons - Arabic
 
@@ -548,7 +548,7 @@ class NewOrderFragment : Fragment() {
             startActivity(intent)
         } else {
             // The grant comes back through onRequestPermissionsResult, which calls makeCall again.
-            permissionHelper.requestPermissions(permissions)
+            permissionHelper.requestPermissionsIfNeeded(*permissions)
         }
     }
 }

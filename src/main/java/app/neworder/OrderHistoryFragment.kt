@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.model.LiteOrderModel
 /**
  * Paged list of past orders. The status and date come from the arguments written by newInstance.
  */
-class OrderHistoryFragment : BaseFragment() {
+class OrderHistoryFragment : LifecycleFragment() {
     companion object HistoryFragmentFactory {
         fun newInstance(
             orderStatus: String?,
@@ -44,11 +44,13 @@ class OrderHistoryFragment : BaseFragment() {
     private val adapter by lazy { OrderHistoryAdapter().apply { setItemClickHandler(createItemClickHandler()) } }
     private var dateFilter: String? = null
 
-    override fun getLayoutId(): Int {
+    override fun onCreateView(): Int {
         return R.layout.fragment_order_history
     }
 
-    override fun onViewCreated(view: View) {
+    override fun releaseViews() {}
+
+    override fun bindViews(view: View) {
         // Read before the first load, because loadPage sends dateFilter with every request.
         dateFilter = this.arguments?.getString("key.date.filter")
         setupRecyclerView()
@@ -127,7 +129,7 @@ class OrderHistoryFragment : BaseFragment() {
                         // loading is not cleared here, so scrolling makes no further request after
                         // a failure.
                         adapter.hideFooter()
-                        e?.handleErrorResponse(context)
+                        e?.let { handleErrorResponse(it, activity) }
                     }
                 }
             }
@@ -137,7 +139,7 @@ class OrderHistoryFragment : BaseFragment() {
     private fun createItemClickHandler(): (Int, LiteOrderModel) -> Unit =
         { position: Int, item: LiteOrderModel ->
             OrderDetailsDialog.newInstance(item._id.toString(), true).show(
-                supportFragmentManager(this@OrderHistoryFragment),
+                this@OrderHistoryFragment.supportFragmentManager(),
                 OrderDetailsDialog.simpleClassName()
             )
         }

@@ -157,7 +157,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         } ?: requireActivity().showSomethingWrongToast()
                         Outcome.Failure -> {
                             adapter.hideFooter()
-                            e?.handleErrorResponse(context)
+                            e?.let { handleErrorResponse(it, activity) }
                         }
                     }
                 } catch (ex: Exception) {
@@ -180,7 +180,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun createItemClickHandler(): (Int, LiteOrderModel) -> Unit =
         { position: Int, item: LiteOrderModel ->
             OrderDetailsDialog.newInstance(item._id.toString()).show(
-                supportFragmentManager(this@OrderListFragment),
+                this@OrderListFragment.supportFragmentManager(),
                 OrderDetailsDialog.simpleClassName()
             )
         }

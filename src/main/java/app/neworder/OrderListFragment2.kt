@@ -123,7 +123,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
     private fun markOrderReady(orderId: String) {
         showProgress()
         // The progress dialog is dismissed before either outcome is handled.
-        enqueue(getServiceClient().postRestaurantEvent(getCurrentUserId(), orderId, "RDY")) {data,response,result->
+        getServiceClient().postRestaurantEvent(getCurrentUserId(), orderId, "RDY").enqueue {data,response,result->
             hideProgressDialog()
             when (result) {
                 Outcome.Success -> {
@@ -144,7 +144,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
 
     private fun loadOrderDetails(orderId: String) {
         val call = getServiceClient().getOrderById(orderId)
-        enqueue(call) { data, response, status ->
+        call.enqueue { data, response, status ->
             when (status) {
                 Outcome.Success -> {
                     data?.let { orderDetails ->
@@ -169,7 +169,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
     }
 
     private fun showProgress(vararg messages: String, cancelable: Boolean = false) {
-        activity?.showProgressDialog(*messages, cancelable = cancelable)
+        activity?.showProgressDialog(arrayOf(*messages), isCancelable = cancelable)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -271,8 +271,8 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
             val status = status
             val userProfileDB = getUserProfileFromDB()
 
-            enqueue(service.fetchLiteOrders(chefId,status,page,pageSize, userProfileDB?.subType,
-                sortAscending = true, sort = "storeAckAt")){orderResponse,response,status ->
+            (service.fetchLiteOrders(chefId,status,page,pageSize, userProfileDB?.subType,
+                sortAscending = true, sort = "storeAckAt")).enqueue{orderResponse,response,status ->
                 if(isAdded) requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeToRefresh).isRefreshing = false
                 when(status){
                     Outcome.Success -> {

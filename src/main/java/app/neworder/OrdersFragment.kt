@@ -29,7 +29,7 @@ import app.ui.extensions.observeRealm
 import app.ui.extensions.sendEndJourneyEvent
 import app.ui.extensions.setGone
 import app.ui.extensions.setVisible
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.supportFragmentManager
 import app.ui.extensions.toJson
@@ -85,10 +85,10 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            val visibleItemCount = recyclerView.layoutManager?.T() ?: 0
-            val totalItemCount = recyclerView.layoutManager?.i0() ?: 0
+            val visibleItemCount = recyclerView.layoutManager?.childCount ?: 0
+            val totalItemCount = recyclerView.layoutManager?.itemCount ?: 0
             val firstVisibleItemPosition =
-                (recyclerView.layoutManager as LinearLayoutManager).i2()
+                (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
             // The loading flag keeps later scroll events from requesting again while a page is
             // outstanding.
@@ -110,7 +110,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
         // With the defaults this fetches page 1 of 10, which replaces the whole list.
         fun loadPage(pageNumber: Int = 1, limit: Int = 10) {
-            enqueue(
+            (
                 getServiceClient().fetchLiteOrders(
                     userId = getCurrentUserId(),
                     status = statusLazy,
@@ -120,8 +120,8 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     responseType = true,
                     btAlias = "storeAckAt"
                 )
-            ) { body, errorBody, result ->
-                if (b0()) {
+            ).enqueue { body, errorBody, result ->
+                if (isAdded) {
                     uiSwipeToRefresh.isRefreshing = false
                 }
                 when (result) {
@@ -162,7 +162,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     Outcome.Failure -> {
                         adapterLazy.hideLoadingFooter()
                         errorBody?.let {
-                            it.handleErrorResponse(activity)
+                            handleErrorResponse(it, activity)
                         }
                     }
                 }
@@ -249,7 +249,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     }
 
     private fun fetchOrderDetails(orderId: String) {
-        enqueue(getServiceClient().getOrderById(orderId)) { body, errorBody, result ->
+        getServiceClient().getOrderById(orderId).enqueue { body, errorBody, result ->
             when (result) {
                 Outcome.Success -> {
                     body?.let {
@@ -266,7 +266,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                 }
 
                 Outcome.Failure -> {
-                    errorBody.handleErrorResponse(activity)
+                    handleErrorResponse(errorBody, activity)
                 }
             }
         }
@@ -275,13 +275,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     private fun markOrderReady(orderId: String) {
         // This shows the default progress dialog. hideLoading dismisses it on either outcome.
         requestPermissions(emptyArray())
-        enqueue(
+        (
             getServiceClient().postRestaurantEvent(
                 getCurrentUserId(),
                 orderId,
                 "RDY"
             )
-        ) { body, errorBody, result ->
+        ).enqueue { body, errorBody, result ->
             hideLoading()
             when (result) {
                 Outcome.Success -> {
@@ -291,7 +291,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     }
                 }
                 Outcome.Failure -> {
-                    errorBody.handleErrorResponse(activity)
+                    handleErrorResponse(errorBody, activity)
                 }
             }
         }
@@ -299,13 +299,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     private fun hideLoading() {
         activity?.let {
-            dismissProgress(it)
+            it.dismissProgress()
         }
     }
 
     private fun requestPermissions(permissions: Array<String>, isProgressDialog: Boolean = false) {
         activity?.let {
-            it.showProgressDialogDefault(*permissions, isProgress = isProgressDialog)
+            it.showProgressDialog(permissions, isCancelable = isProgressDialog)
         }
     }
 
@@ -330,7 +330,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     ReceiptPrinter.printLiteOrder(
                         requireActivity().applicationContext,
                         order.copy(),
-                        getSavedLanguage(requireActivity()) == Language.ARABIC
+                        requireActivity().getSavedLanguage() == Language.ARABIC
                     )
                 }
             }
@@ -358,7 +358,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         badges.clear()
         // A null model or null counts leaves the badge list empty.
         badges.addAll(badgeModel?.orderCounts?.toList() ?: arrayListOf())
-        adapterLazy.j()
+        adapterLazy.notifyDataSetChanged()
     }
 
     private fun observeBadges() {

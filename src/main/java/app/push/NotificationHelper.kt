@@ -61,13 +61,13 @@ object NotificationHelper {
 
 
         val builder = NotificationCompat.Builder(context, NotificationChannelSpec.LOCATION_UPDATE.channelId)
-        builder.o(notificationLayout)
+        builder.setCustomContentView(notificationLayout)
         builder.setSmallIcon(R.mipmap.ic_launcher)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.h("service")
+            builder.setCategory("service")
         } else {
-            builder.D(null);
+            builder.setSound(null);
         }
 
 

@@ -231,7 +231,7 @@ object PushHandler {
             if (getBackgroundStateFromDB()) {
                 NotificationHelper.showClass(appContext, alert, classToOpen, launchFlag)
             } else if (showAlert){
-                toast(appContext, alert)
+                appContext.toast(alert)
             }
     }
 

@@ -41,12 +41,12 @@ class OptionCheckboxAdapter(
     fun getCheckedStates() = checkedStates
 
 
-    override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
+    override fun bindItem(holder: OptionViewHolder, position: Int) {
         with(holder) {
-            val value = getItems()[position]
+            val value = items[position]
             checkBox.isChecked = checkedStates[position]
             titleView.text =
-                if (getPreferences() == Language.English) value.value else value.arValue
+                if (preferences == Language.English) value.value else value.arValue
             amountView.text = if (discount == true){
                 value.offerPrice?.run {
                     "+ ${this.toDouble().formatDecimal()} SR"
@@ -87,9 +87,9 @@ class OptionCheckboxAdapter(
                     if (isChecked)
                         // adapterPosition is read when the event fires, so it refers to the row's
                         // current item.
-                        selectedValues.add(getItems()[adapterPosition])
+                        selectedValues.add(items[adapterPosition])
                     else
-                        selectedValues.remove(getItems()[adapterPosition])
+                        selectedValues.remove(items[adapterPosition])
 
                     getSelectionListener()?.invoke(optionId, selectedValues.toList())
                     getCheckedStates().put(adapterPosition, isChecked);

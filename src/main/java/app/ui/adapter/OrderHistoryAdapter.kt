@@ -130,7 +130,7 @@ class OrderHistoryAdapter : FooterLoadingAdapter<LiteOrderModel>() {
         // adapter instance.
         if (lastPosition < position) {
             lastPosition = position
-            animateViewFromBottom(viewHolder.itemView)
+            viewHolder.itemView.animateViewFromBottom()
         }
         val model = items[position]
         // Any other holder type is left unbound here.

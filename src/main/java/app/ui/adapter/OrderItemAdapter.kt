@@ -13,7 +13,7 @@ import app.ui.extensions.dpToPx
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.getSavedLanguage
 import app.ui.extensions.inflateFromParent
-import app.ui.extensions.roundToTwoDecimals
+import app.ui.extensions.formatDouble
 import app.ui.extensions.setGone
 import app.ui.extensions.setGravityStartByLanguage
 import app.ui.extensions.setVisible
@@ -64,8 +64,8 @@ class OrderItemAdapter(
             // The struck-through original price shows only when it is still higher after rounding
             // to two decimals, with null counted as 0.0. For example, an originalCost of 12.004
             // and a cost of 12.0 both round to 12.00, so it stays hidden.
-            if ((model.originalCost?.roundToTwoDecimals()
-                    ?: 0.0) > (model.cost?.roundToTwoDecimals() ?: 0.0)
+            if ((model.originalCost?.formatDouble()
+                    ?: 0.0) > (model.cost?.formatDouble() ?: 0.0)
             ) {
                 view.setVisible()
                 view.text = "${(model.originalCost ?: 0.0).formatDecimal()} SR"

@@ -23,7 +23,7 @@ import app.ui.extensions.inflateFromParent
 import app.ui.extensions.inflateWithContext
 import app.ui.extensions.middleEllipsis
 import app.ui.extensions.parseDateToMillis
-import app.ui.extensions.roundToTwoDecimals
+import app.ui.extensions.formatDouble
 import app.ui.extensions.setGone
 import app.ui.extensions.setInvisible
 import app.ui.extensions.setVisible
@@ -116,14 +116,14 @@ class OrderListAdapter(
             return
         }
         holder.orderId.text = order._id
-        middleEllipsis(holder.orderId)
+        holder.orderId.middleEllipsis()
         holder.orderDate.text = RelativeTimeFormatter.format(
             context,
             parseDateToMillis(order.storeAckAt),
-            getSavedLanguage(context)
+            context.getSavedLanguage()
         )
         // When products or totalCost is null, the text is set to null and the view shows nothing.
-        holder.totalCost.text = order.products?.totalCost?.let { formatDecimal(it) }
+        holder.totalCost.text = order.products?.totalCost?.let { it.formatDecimal() }
         val orderItems = order.toLiteOrderItems()
         bindStatus(order, holder, position)
         bindOrderItems(holder, orderItems)
@@ -140,7 +140,7 @@ class OrderListAdapter(
                 ReceiptPrinter.printLiteOrder(
                     context = context,
                     order = order.copy(),
-                    isRtl = getSavedLanguage(context) == Language.ARABIC
+                    isRtl = context.getSavedLanguage() == Language.ARABIC
                 )
                 actionThrottle.lockFor(1200L)
             }
@@ -156,7 +156,7 @@ class OrderListAdapter(
 
     private fun bindOrderItems(holder: OrderViewHolder, orderItems: ArrayList<LiteOrderItemModel>) {
         orderItems.forEach { item ->
-            val itemView = inflateWithContext(context, R.layout.model_order_item_view, null)
+            val itemView = context.inflateWithContext(R.layout.model_order_item_view, null)
 
             val itemName = itemView.findViewById<AppCompatTextView>(R.id.uiTvItemName)
             val itemPrice = itemView.findViewById<AppCompatTextView>(R.id.uiTvItemCost)
@@ -167,7 +167,7 @@ class OrderListAdapter(
             // English uses the name fields and every other language uses the Arabic fields. Only
             // the first type and the first package are appended, and each is skipped when missing,
             // e.g. "Burger / Spicy / Large".
-            val itemNameStr = if (getSavedLanguage(context) == Language.English) {
+            val itemNameStr = if (context.getSavedLanguage() == Language.English) {
                 val type = item.meal?.types?.firstOrNull()?.let { " / ${it.name}" }.orEmpty()
                 val pack = item.meal?.packages?.firstOrNull()?.let { " / ${it.name}" }.orEmpty()
                 "${item.enName}$type$pack"
@@ -180,7 +180,7 @@ class OrderListAdapter(
 
             itemName.text = itemNameStr
             // A null cost leaves the price empty. Otherwise the price gets an " SR" suffix.
-            itemPrice.text = item.cost?.let { "${formatDecimal(it.toDouble())} SR" }
+            itemPrice.text = item.cost?.let { "${it.toDouble().formatDecimal()} SR" }
             bindOriginalCost(originalPrice, item)
             // Shows quantity 2 as "x2".
             itemQuantity.text = "x${item.quantity}"
@@ -205,9 +205,9 @@ class OrderListAdapter(
                 )
 
                 // Finished, expired and rejected orders hide the action card, chat icon and badge.
-                setGone(holder.actionsCard)
-                setGone(holder.chatIcon)
-                setGone(holder.badgeCount)
+                holder.actionsCard.setGone()
+                holder.chatIcon.setGone()
+                holder.badgeCount.setGone()
             }
 
             order.orderStatus.equals("EXP", true) -> {
@@ -219,9 +219,9 @@ class OrderListAdapter(
                     R.drawable.bg_gray_dash_border
                 )
 
-                setGone(holder.actionsCard)
-                setGone(holder.chatIcon)
-                setGone(holder.badgeCount)
+                holder.actionsCard.setGone()
+                holder.chatIcon.setGone()
+                holder.badgeCount.setGone()
             }
 
             order.orderStatus.equals("REJ", true) -> {
@@ -233,9 +233,9 @@ class OrderListAdapter(
                     R.drawable.bg_gray_dash_border
                 )
 
-                setGone(holder.actionsCard)
-                setGone(holder.chatIcon)
-                setGone(holder.badgeCount)
+                holder.actionsCard.setGone()
+                holder.chatIcon.setGone()
+                holder.badgeCount.setGone()
             }
 
             // Cancelled orders hide the chat icon and badge, but the action card's visibility is
@@ -251,8 +251,8 @@ class OrderListAdapter(
                     R.color.app_color_gray_very_light,
                     R.drawable.bg_gray_dash_border
                 )
-                setGone(holder.chatIcon)
-                setGone(holder.badgeCount)
+                holder.chatIcon.setGone()
+                holder.badgeCount.setGone()
             }
 
             order.orderStatus.equals("DACC", true) || order.productStatus.equals(
@@ -266,8 +266,8 @@ class OrderListAdapter(
                     R.color.app_color_red_very_light,
                     R.drawable.bg_red_dash_border
                 )
-                setGone(holder.chatIcon)
-                setGone(holder.badgeCount)
+                holder.chatIcon.setGone()
+                holder.badgeCount.setGone()
             }
 
             // "RDY" and "OFD" differ only in their status label. Both show a track button that
@@ -285,7 +285,7 @@ class OrderListAdapter(
                 holder.actionsCard.setOnClickListener {
                     listener?.onItemUpdated(position, order._id ?: "")
                 }
-                setVisible(holder.chatIcon)
+                holder.chatIcon.setVisible()
                 holder.chatIcon.setColorFilter(
                     ContextCompat.getColor(context, R.color.colorOrange), PorterDuff.Mode.SRC_IN
                 )
@@ -316,7 +316,7 @@ class OrderListAdapter(
                 holder.actionsCard.setOnClickListener {
                     listener?.onItemChanged(position, order._id ?: "")
                 }
-                setVisible(holder.chatIcon)
+                holder.chatIcon.setVisible()
                 bindBadge(holder.badgeCount, order._id)
                 holder.chatIcon.setOnClickListener {
                     startChat(order)
@@ -342,7 +342,7 @@ class OrderListAdapter(
                 holder.actionsCard.setOnClickListener {
                     listener?.onItemUpdated(position, order._id ?: "")
                 }
-                setVisible(holder.chatIcon)
+                holder.chatIcon.setVisible()
                 holder.chatIcon.setColorFilter(
                     ContextCompat.getColor(context, R.color.colorOrange), PorterDuff.Mode.SRC_IN
                 )
@@ -408,30 +408,30 @@ class OrderListAdapter(
         // view is made invisible rather than gone, so it keeps its space.
         val count = badges.firstOrNull { it.orderId == orderId }?.orderCount ?: 0
         if (count > 0) {
-            setVisible(tv)
+            tv.setVisible()
             tv.text = count.toString()
         } else {
-            setInvisible(tv)
+            tv.setInvisible()
         }
     }
 
     private fun bindOriginalCost(tv: AppCompatTextView, item: LiteOrderItemModel?) {
         if (item == null) {
-            setGone(tv)
+            tv.setGone()
             return
         }
 
         // Both values are rounded to two decimals before comparing, so 10.004 against 10.0 counts
         // as equal and no strike-through shows.
-        val original = item.originalCost?.roundToTwoDecimals() ?: 0.0
-        val current = item.cost?.roundToTwoDecimals() ?: 0.0
+        val original = item.originalCost?.formatDouble() ?: 0.0
+        val current = item.cost?.formatDouble() ?: 0.0
         if (original > current) {
-            setVisible(tv)
-            tv.text = "${formatDecimal(item.originalCost ?: 0.0)} SR"
+            tv.setVisible()
+            tv.text = "${(item.originalCost ?: 0.0).formatDecimal()} SR"
             // This assignment replaces all paint flags with strike-through alone.
             tv.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         } else {
-            setGone(tv)
+            tv.setGone()
         }
     }
 

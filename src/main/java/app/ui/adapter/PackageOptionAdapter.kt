@@ -36,7 +36,7 @@ class PackageOptionAdapter(context: Context) :
         holder.titleView.text = if (preferences == Language.English) type.name else type.arName
         // A null price leaves the text empty. Otherwise the price shows with a "+" prefix and an
         // "SR" suffix.
-        holder.priceView.text = type.price?.let { "+ ${formatDecimal(it.toDouble())} SR" }
+        holder.priceView.text = type.price?.let { "+ ${it.toDouble().formatDecimal()} SR" }
     }
 
     inner class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -15,11 +15,11 @@ import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d_2
+import androidx.fragment.app.FragmentActivity
 import app.common.enums.Language
 import app.intent.AppPreferences
 import com.google.android.material.snackbar.Snackbar
-import com.onesignal.l2
+import com.onesignal.OneSignal
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.activity.AuthenticationActivity
 import com.raldano.tmmmtchef.application.MyApplication
@@ -27,7 +27,7 @@ import com.raldano.tmmmtchef.beautify.CircularLoaderDialog
 import com.raldano.tmmmtchef.db.deleteAllObjectsFromDB
 import com.raldano.tmmmtchef.db.getBackgroundStateFromDB
 import com.raldano.tmmmtchef.service.PingUpdateService
-import f.c.a.f_2
+import com.orhanobut.logger.Logger
 import push.manager.PushManager
 import java.util.Locale
 
@@ -36,7 +36,7 @@ import java.util.Locale
  * MyApplication.getAppContext() first.
  */
 @SuppressLint("StaticFieldLeak")
-val appContext: Context = MyApplication.getAppContext()
+val appContext: Context = MyApplication.globalContext
 
 //For backward compatibility
 @Suppress("DEPRECATION")
@@ -119,7 +119,7 @@ inline fun <reified T> Activity.startClassForResultWithAnimation(clazz: Class<T>
 
 //Common extensions
 fun Context.getPreferenceManager(): AppPreferences {
-    return AppPreferences(this)
+    return AppPreferences.getInstance()
 }
 
 /**
@@ -160,7 +160,7 @@ private fun Context.applyLocale(language: Language) {
 fun Context.configureAppLanguage() {
     val savedLocale = getCurrentLocale()
     val savedLanguage = getPreferenceManager().language
-    f_2.e("User Selected language: $savedLanguage")
+    Logger.e("User Selected language: $savedLanguage")
     // The saved choice wins. Otherwise the device language is used if Language knows it, and
     // English is the final fallback.
     if (savedLanguage != Language.UNDEFINED) {
@@ -174,7 +174,7 @@ fun Context.configureAppLanguage() {
     }
     getCurrentLocale().apply {
         val appLocale = Locale.getDefault()
-        f_2.e("App Language: $language, App Locale: ${appLocale.language}")
+        Logger.e("App Language: $language, App Locale: ${appLocale.language}")
     }
 }
 
@@ -192,9 +192,9 @@ fun Activity.dismissProgress() {
 fun Context.getColorById(id:Int)=ContextCompat.getColor(this,id)
 
 fun Activity.logout() {
-    l2.v1("status", "OFF")
-    l2.E("pkid")
-    l2.E("status")
+    OneSignal.sendTag("status", "OFF")
+    OneSignal.deleteTag("pkid")
+    OneSignal.deleteTag("status")
     clearSessionAndRestart()
     // finish always runs, because clearSessionAndRestart catches its own exceptions.
     finish()
@@ -227,12 +227,12 @@ private fun Context.clearSessionAndRestart(){
 }
 
 fun Activity.showPositiveSnackBar(message: String, duration: Int) {
-    val snack = Snackbar.X(findViewById(android.R.id.content), message, duration).apply {
-        setSnackbarBackgroundColor(getColorById(R.color.green_600))
-        a0(getColorById(R.color.white))
-        setSnackbarMaxLines()
+    val snack = Snackbar.make(findViewById(android.R.id.content), message, duration).apply {
+        setBackgroundColor(getColorById(R.color.green_600))
+        setTextColor(getColorById(R.color.white))
+        setMaxLines()
     }
-    snack.N()
+    snack.show()
 }
 
 fun Activity.showNegativeSnackBarRes(@StringRes messageRes: Int, duration: Int = Snackbar.LENGTH_LONG, ) {
@@ -244,27 +244,27 @@ fun Activity.showNegativeSnackBarRes(@StringRes messageRes: Int, duration: Int =
 }
 
 fun Activity.showNegativeSnackBar(message: String, duration:Int = Snackbar.LENGTH_LONG) {
-    val snack = Snackbar.X(findViewById(android.R.id.content), message, duration).apply {
-        setSnackbarBackgroundColor(getColorById(R.color.red_600))
-        a0(getColorById(R.color.white))
-        setSnackbarMaxLines()
+    val snack = Snackbar.make(findViewById(android.R.id.content), message, duration).apply {
+        setBackgroundColor(getColorById(R.color.red_600))
+        setTextColor(getColorById(R.color.white))
+        setMaxLines()
     }
-    snack.N()
+    snack.show()
 }
 
 fun Activity.getDrawableById(id: Int): Drawable? {
     return ContextCompat.getDrawable(this, id)
 }
-fun d_2.replaceFragment(@IdRes containerViewId : Int, fragment : Fragment, addToBackStack : String? = null) {
-    val transaction = A().a()
-    transaction.l(
+fun FragmentActivity.replaceFragment(@IdRes containerViewId : Int, fragment : Fragment, addToBackStack : String? = null) {
+    val transaction = supportFragmentManager.beginTransaction()
+    transaction.setCustomAnimations(
         R.animator.fragment_slide_left_enter,
         R.animator.fragment_slide_left_exit,
         R.animator.fragment_slide_right_enter,
         R.animator.fragment_slide_right_exit
     )
-    transaction.k(containerViewId, fragment, fragment.simpleName())
-    transaction.e()
+    transaction.replace(containerViewId, fragment, fragment.simpleClassName())
+    transaction.commit()
 }
 
 fun Context.isSimCardAvailable(): Boolean {
@@ -287,8 +287,8 @@ fun Context.logoutFromBackground() {
     deleteAllObjectsFromDB()
     PushManager.logout()
     stopPingService()
-    l2.E("pkid")
-    l2.E("status")
+    OneSignal.deleteTag("pkid")
+    OneSignal.deleteTag("status")
     if(!getBackgroundStateFromDB()){
         startActivity(
             Intent(

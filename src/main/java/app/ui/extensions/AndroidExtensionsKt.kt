@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.db.RealmLiveData
 import com.raldano.tmmmtchef.model.ErrorResponse
-import io.realm.e0
+import io.realm.RealmObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.GregorianCalendar
@@ -182,7 +182,7 @@ fun <T> Deferred<T?>.onResult(block: (T) -> Unit) {
     }
 }
 
-fun <T : e0> LifecycleOwner.observeRealm(realmData: T, onChanged: (T) -> Unit) {
+fun <T : RealmObject> LifecycleOwner.observeRealm(realmData: T, onChanged: (T) -> Unit) {
 
     val holder = RealmLiveData(realmData)
     // The holder is registered for lifecycle events as well as being observed. Null values never

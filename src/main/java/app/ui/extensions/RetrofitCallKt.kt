@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.concurrent.Future
 
-fun <T> Call<T>.call(lock: ActionLock, callBack: (entity: T?, errorResponse: ErrorResponse?, status: Outcome) -> Unit) {
+fun <T> Call<T>.enqueue(lock: ActionLock, callBack: (entity: T?, errorResponse: ErrorResponse?, status: Outcome) -> Unit) {
 	if (lock.tryLock()) {
 		enqueue(object : Callback<T> {
 
@@ -24,7 +24,7 @@ fun <T> Call<T>.call(lock: ActionLock, callBack: (entity: T?, errorResponse: Err
 							callBack.invoke(null, null, Outcome.Failure)
 						SlackMessenger.sendMessage(
 							"Retrofit Success: ${response?.code()}",
-							call?.request()?.url().toString(),
+							call?.request()?.url.toString(),
 							"${call?.formatRequest()}\n${response?.body()}",
 							SlackTag.API_FAILURE,
 							SlackMessenger.Color.RED
@@ -34,8 +34,8 @@ fun <T> Call<T>.call(lock: ActionLock, callBack: (entity: T?, errorResponse: Err
 						callBack.invoke(response.body(), null, Outcome.Success)
 						SlackMessenger.sendMessage(
 							"Retrofit Success: ${response.code()}",
-							call?.request()?.url().toString(),
-							"${call?.formatRequest()}\n${response.body().toJson()}",
+							call?.request()?.url.toString(),
+							"${call?.formatRequest()}\n${response.body().toJson2()}",
 							SlackTag.API_SUCCESS
 						)
 					}
@@ -52,7 +52,7 @@ fun <T> Call<T>.call(lock: ActionLock, callBack: (entity: T?, errorResponse: Err
 				callBack.invoke(null, null, Outcome.Failure)
 				SlackMessenger.sendMessage(
 					"Retrofit Failure",
-					call?.request()?.url().toString(),
+					call?.request()?.url.toString(),
 					"${call?.formatRequest()}\n${t?.toReadableString()}",
 					SlackTag.API_FAILURE,
 					SlackMessenger.Color.RED
@@ -64,7 +64,7 @@ fun <T> Call<T>.call(lock: ActionLock, callBack: (entity: T?, errorResponse: Err
 }
 
 
-fun <T> Call<T>.call(callBack: (entity: T?, errorResponse: ErrorResponse?, status: Outcome) -> Unit) {
+fun <T> Call<T>.enqueue(callBack: (entity: T?, errorResponse: ErrorResponse?, status: Outcome) -> Unit) {
 	enqueue(object : Callback<T> {
 
 		override fun onResponse(call: Call<T>?, response: Response<T>?) {
@@ -76,8 +76,8 @@ fun <T> Call<T>.call(callBack: (entity: T?, errorResponse: ErrorResponse?, statu
 						callBack.invoke(null, null, Outcome.Failure)
 					SlackMessenger.sendMessage(
 						"Retrofit Success: ${response?.code()}",
-						call?.request()?.url().toString(),
-						"${call?.formatRequest()}\n${response?.body().toJson()}",
+						call?.request()?.url.toString(),
+						"${call?.formatRequest()}\n${response?.body().toJson2()}",
 						SlackTag.API_FAILURE,
 						SlackMessenger.Color.RED
 					)
@@ -86,8 +86,8 @@ fun <T> Call<T>.call(callBack: (entity: T?, errorResponse: ErrorResponse?, statu
 					callBack.invoke(response.body(), null, Outcome.Success)
 					SlackMessenger.sendMessage(
 						"Retrofit Success: ${response.code()}",
-						call?.request()?.url().toString(),
-						"${call?.formatRequest()}\n${response.body().toJson()}",
+						call?.request()?.url.toString(),
+						"${call?.formatRequest()}\n${response.body().toJson2()}",
 						SlackTag.API_SUCCESS
 					)
 				}
@@ -100,7 +100,7 @@ fun <T> Call<T>.call(callBack: (entity: T?, errorResponse: ErrorResponse?, statu
 			callBack.invoke(null, null, Outcome.Failure)
 			SlackMessenger.sendMessage(
 				"Retrofit Failure",
-				call?.request()?.url().toString(),
+				call?.request()?.url.toString(),
 				"${call?.formatRequest()}\n${t?.toReadableString()}",
 				SlackTag.API_FAILURE,
 				SlackMessenger.Color.RED
@@ -118,7 +118,7 @@ fun <T> Call<T>.executeAsync(): Future<Unit> {
 }
 
 private fun <T> Call<T>.formatRequest(): String {
-	return "Method: ${request()?.method()}\nBody: ${request()?.body().toJson()}"
+	return "Method: ${request()?.method}\nBody: ${request()?.body.toJson2()}"
 }
 
 fun Throwable.toReadableString(): String {

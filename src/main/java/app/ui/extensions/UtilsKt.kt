@@ -13,7 +13,7 @@ import app.common.enums.Language
 import app.common.enums.OrderEvent
 import app.common.enums.Outcome
 import app.network.api.ChefApiService
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.iid.FirebaseInstanceId
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.setSnoozeToDB
 import com.raldano.tmmmtchef.model.DownloadPdfModel
@@ -185,7 +185,7 @@ fun Context.scheduleSnooze(
 fun getCurrentUserId(): String = getUserProfileFromDB()?.pkid.toString()
 
 
-fun getServiceClient(): ChefApiService = ApiModule.getSecondaryApi()
+fun getServiceClient(): ChefApiService = ApiModule.secondaryApi
 
 
 fun openLocationInMaps(
@@ -216,19 +216,19 @@ fun logDebug(message: String?, vararg args: Any?) {
   // With no args the message is passed unchanged, even when null; with args a null message becomes
   // "Null".
   if (args.isEmpty()) {
-    f.c.a.f_2.b(message)
+    com.orhanobut.logger.Logger.d(message)
   } else {
-    f.c.a.f_2.c(
+    com.orhanobut.logger.Logger.d(
       /* message = */ message ?: "Null",
-      /* args = */ args
+      /* args = */ *args
     )
   }
 }
 
 fun logError(message: String?, vararg args: Any?) {
-  f.c.a.f_2.e(
+  com.orhanobut.logger.Logger.e(
     /* message = */ message ?: "Null",
-    /* args = */ args
+    /* args = */ *args
   )
 }
 
@@ -279,16 +279,16 @@ fun sendStatusEvent(
 ) {
   val json = StatusEventModel(
     orderId = _id,
-    actionedBy = getCurrentUserId(),
-    event = event.code,
+    pkid = getCurrentUserId(),
+    status = event.code,
 
   )
-  handleResponse(
+  (
     getServiceClient().updateOrderStatus(
-      id = _id,
+      orderId = _id.toString(),
       statusEvent = json
     )
-  ) { _, response, result ->
+  ).enqueue { _, response, result ->
 
     when (result) {
 
@@ -297,10 +297,10 @@ fun sendStatusEvent(
         // Only a failed NEW_ORDER_RECEIVED event alerts Slack; other failures are only logged, and
         // success is ignored.
         if (event == OrderEvent.NEW_ORDER_RECEIVED) {
-          val notifier = SlackNotifier(ApiModule.getSlackWebhook())
+          val notifier = SlackNotifier(ApiModule.slackWebhook)
 
           notifier.notifyOrderContactFailed(
-            orderId = _id ?: "Null", errorDetails = response.toJson2() ?: "Null"
+            orderId = _id ?: "Null", error = response.toJson2() ?: "Null"
           )
         }
 
@@ -331,9 +331,9 @@ fun sendEndJourneyEvent(
 suspend fun getFirebaseToken(): String =
   try {
     suspendCancellableCoroutine<String> { cancelableCont ->
-      FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+      FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
         if (task.isSuccessful) {
-          cancelableCont.resume(task.result.orEmpty())
+          cancelableCont.resume(task.result?.token.orEmpty())
         } else {
           cancelableCont.resumeWithException(
             task.exception ?: Throwable("Error obtaining firebase token")
@@ -403,7 +403,7 @@ fun toOrderItems(order: OrderModel?): ArrayList<OrderItemModel> {
       // An item is on offer when its original cost is higher than the charged cost.
       val cost = order?.products?.originalProductCosts?.get(i) ?: 0.0
       val originalCost = order?.products?.productCosts?.get(i) ?: 0.0
-      costOffer = cost.compareTo(originalCost) > 0
+      isCostOffer = cost.compareTo(originalCost) > 0
     })
   }
   return tmpOrderItems
@@ -426,5 +426,11 @@ fun buildLocaleTag(
   }
 
 }
+
+/**
+ * Each character as its four-digit hex code point, joined by '-': "05" gives "0030-0035".
+ */
+fun toUnicodeExtension(value: String?): String =
+  value.toString().map { String.format(Locale.ENGLISH, "%04x", it.code) }.joinToString("-")
 
 fun emptyString(): String = ""

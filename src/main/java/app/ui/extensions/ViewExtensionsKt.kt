@@ -11,15 +11,15 @@ import app.player.AfterTextChangedWatcher
 import com.google.android.material.snackbar.Snackbar
 import com.raldano.tmmmtchef.R
 
-fun android.view.View.gone() {
+fun android.view.View.setGone() {
     visibility = View.GONE
 }
 
-fun android.view.View.invisible() {
+fun android.view.View.setInvisible() {
     visibility = View.INVISIBLE
 }
 
-fun android.view.View.visible() {
+fun android.view.View.setVisible() {
     visibility = View.VISIBLE
 }
 

@@ -1,6 +1,6 @@
 package com.raldano.tmmmtchef.activity;
 
-import framework.extension.common.core.ResultStatus;
+import app.common.enums.Outcome;
 
 /**
  * Maps each ResultStatus ordinal to a case number: Success to 1, Failure to 2, and any other
@@ -8,17 +8,17 @@ import framework.extension.common.core.ResultStatus;
  */
 public final class ActivityResultSwitchMap1 {
 
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus = new int[ResultStatus.values().length];
+    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus = new int[Outcome.values().length];
     public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$;
 
     static {
-        ResultStatus success = ResultStatus.Success;
+        Outcome success = Outcome.Success;
         $SwitchMap$framework$extension$common$core$ResultStatus[success.ordinal()] = 1;
-        ResultStatus failure = ResultStatus.Failure;
+        Outcome failure = Outcome.Failure;
         $SwitchMap$framework$extension$common$core$ResultStatus[failure.ordinal()] = 2;
         // A new array with the same entries as the first one, so writing to one never changes the
         // other.
-        $SwitchMap$framework$extension$common$core$ResultStatus$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$[failure.ordinal()] = 2;
     }

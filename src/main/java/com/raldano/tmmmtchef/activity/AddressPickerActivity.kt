@@ -15,7 +15,7 @@ import app.intent.PermissionHelper
 import app.location.LocationGeocoder
 import app.core.common.location.LocationHelper
 import app.place.Place
-import app.ui.extensions.animateToLocation
+import app.ui.extensions.animateCamera
 import app.ui.extensions.setGone
 import app.ui.extensions.showNegativeSnackBarRes
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -109,7 +109,7 @@ class AddressPickerActivity : BaseActivity() {
         googleMap?.isMyLocationEnabled = true
         // Enabling my-location brings up the map's own button; it is hidden here and the
         // my-location card forwards clicks to it instead.
-        myLocationButton?.let { setGone(it) }
+        myLocationButton?.let { it.setGone() }
         val intentLatLng = getIntentLatLng()
         if (intentLatLng != null)
             moveCameraAndFetch(intentLatLng)
@@ -145,7 +145,7 @@ class AddressPickerActivity : BaseActivity() {
         permissionHelper.onRequestPermissionsResult(requestCode, grantResults) { code, result ->
             when (result) {
                 Outcome.Success -> showCurrentLocation()
-                Outcome.Failure -> showNegativeSnackBarRes(this, R.string.msg_permission_denied_for_gps)
+                Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gps)
                 else -> Unit
             }
         }
@@ -157,7 +157,7 @@ class AddressPickerActivity : BaseActivity() {
         // ignored.
         if (requestCode == 5500 && resultCode == RESULT_OK) {
             val latLng = data?.getParcelableExtra<LatLng>("Key.address.lat.lng") ?: return
-            googleMap?.animateToLocation(latLng)
+            googleMap?.animateCamera(latLng)
         }
     }
     // endregion

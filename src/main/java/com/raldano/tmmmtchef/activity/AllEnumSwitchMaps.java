@@ -6,7 +6,7 @@ public final class AllEnumSwitchMaps {
      * Field initializers and the static block run in textual order, so this array exists before
      * the block writes into it.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
     public static final int[] $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source;
     public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State;
     public static final int[] $SwitchMap$f$e$c$c$e_2$;
@@ -22,9 +22,9 @@ public final class AllEnumSwitchMaps {
         // keeps each mapping. Values start at 1 because 0 marks a constant with no entry. For
         // example, if the enum declares Success, Failure and then a third constant, the table is
         // {1, 2, 0}.
-        f.e.c.c.e_2 success = f.e.c.c.e_2.Success;
+        app.common.enums.Outcome success = app.common.enums.Outcome.Success;
         $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
-        f.e.c.c.e_2 failure = f.e.c.c.e_2.Failure;
+        app.common.enums.Outcome failure = app.common.enums.Outcome.Failure;
         $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
         // All four Source constants get 1 to 4. A Source constant added later reads 0 here until
         // it is listed.
@@ -46,13 +46,13 @@ public final class AllEnumSwitchMaps {
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[error.ordinal()] = 4;
         // Each further result table repeats Success 1 and Failure 2. They are separate arrays, so
         // a write to one leaves the others unchanged.
-        $SwitchMap$f$e$c$c$e_2$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$[failure.ordinal()] = 2;
         // Same STARTED to ERROR order, 1 to 4, as the first State table.
@@ -61,13 +61,13 @@ public final class AllEnumSwitchMaps {
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[completed.ordinal()] = 3;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[error.ordinal()] = 4;
-        $SwitchMap$f$e$c$c$e_2$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$$$[failure.ordinal()] = 2;
     }

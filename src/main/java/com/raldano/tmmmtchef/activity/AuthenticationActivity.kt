@@ -27,7 +27,7 @@ import app.common.enums.Outcome
 import app.intent.AppPreferences
 import app.map.style.Polarity
 import app.ui.sheet.builder.buildSheet
-import app.ui.extensions.addAfterTextChangedListener
+import app.ui.extensions.afterTextChangeListener
 import app.ui.extensions.addClearTaskFlag
 import app.ui.extensions.buildLocaleTag
 import app.ui.extensions.circleReveal
@@ -44,9 +44,9 @@ import app.ui.extensions.isNotEmpty
 import app.ui.extensions.logDebug
 import app.ui.extensions.serviceApi
 import app.ui.extensions.showError
-import app.ui.extensions.showNegativeSnackBarDefault
-import app.ui.extensions.showPositiveSnackBarDefault
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showNegativeSnackBar
+import app.ui.extensions.showPositiveSnackBarRes
+import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showViews
 import app.ui.extensions.startActivityWithAnimation
 import app.ui.extensions.stringOrDefault
@@ -89,7 +89,7 @@ class AuthenticationActivity : AppCompatActivity() {
     findViewById<AppCompatTextView>(R.id.uiTvResendOtp).setOnClickListener {
       sendOtp()
     }
-    findViewById<PinView>(R.id.uiEtOtp).addAfterTextChangedListener {
+    findViewById<PinView>(R.id.uiEtOtp).afterTextChangeListener {
       // A complete four-digit code is submitted on its own, with no button press.
       if (it.length == 4) {
         verifyOtp()
@@ -133,8 +133,8 @@ class AuthenticationActivity : AppCompatActivity() {
   }
 
   private fun sendOtpRequest(prefixCountryCodeAndMobileNumber: String) {
-    showProgressDialogDefault()
-    ApiModule.getPrimaryApiUserService().requestOtp(prefixCountryCodeAndMobileNumber).enqueue { serviceResponse: Service<*>?, errorResponse: ErrorResponse?, apiOutcome ->
+    showProgressDialog()
+    ApiModule.primaryApi.sendOtp(prefixCountryCodeAndMobileNumber).enqueue { serviceResponse: Service<*>?, errorResponse: ErrorResponse?, apiOutcome ->
       dismissProgress()
       when (apiOutcome) {
         Outcome.Success -> {
@@ -144,18 +144,18 @@ class AuthenticationActivity : AppCompatActivity() {
             hideViews(findViewById(R.id.uiBtnSendOtp), findViewById(R.id.uiTvInfoText))
             showViews(findViewById(R.id.uiEtOtp), findViewById(R.id.uiTvResendOtp))
             findViewById<PinView>(R.id.uiEtOtp).requestFocus()
-            showPositiveSnackBarDefault(R.string.str_verification_code)
+            showPositiveSnackBarRes(R.string.str_verification_code)
           }
         }
-        Outcome.Failure -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
+        Outcome.Failure -> handleErrorResponse(errorResponse, this@AuthenticationActivity)
         else -> Unit
       }
     }
   }
 
   private fun submitVerification(verificationModel: UserVerificationModel) {
-    showProgressDialogDefault()
-    ApiModule.getPrimaryApiUserService().verifyUser(verificationModel).enqueue { serviceResponse: Service<UserDbModel>?, errorResponse: ErrorResponse?, apiOutcome ->
+    showProgressDialog()
+    ApiModule.primaryApi.verifyOtp(verificationModel).enqueue { serviceResponse: Service<UserDbModel>?, errorResponse: ErrorResponse?, apiOutcome ->
       dismissProgress()
       when (apiOutcome) {
         Outcome.Success -> {
@@ -166,10 +166,10 @@ class AuthenticationActivity : AppCompatActivity() {
             logDebug("Login response: ", serviceResponse)
             onLoginSuccess(dbModel)
           } else {
-            showNegativeSnackBarDefault(getErrorMessage(serviceResponse?.reason))
+            showNegativeSnackBar(getErrorMessage(serviceResponse?.reason))
           }
         }
-        Outcome.Failure -> errorResponse.handleErrorResponse(this@AuthenticationActivity)
+        Outcome.Failure -> handleErrorResponse(errorResponse, this@AuthenticationActivity)
         else -> Unit
       }
     }
@@ -227,7 +227,7 @@ class AuthenticationActivity : AppCompatActivity() {
       // Length is counted after leading zeros are dropped. "0123456" has seven characters but
       // counts as six, so it is rejected here with a snackbar rather than a field error.
       findViewById<AppCompatEditText>(R.id.uiEtMobileNumber).getString().trim().isNotEmpty() && findViewById<AppCompatEditText>(R.id.uiEtMobileNumber).getString().trim()[0] == '0' && getMobileNumber().length < 7 -> {
-        showNegativeSnackBarDefault("Preceding zero is not countable, Number should be at least 7 digits")
+        showNegativeSnackBar("Preceding zero is not countable, Number should be at least 7 digits")
         false
       }
       // The value returned by showError becomes this function's result.

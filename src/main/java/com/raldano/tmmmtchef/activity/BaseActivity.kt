@@ -44,10 +44,10 @@ open class BaseActivity : AppCompatActivity() {
     protected fun setupActionBar(toolbar: Toolbar, hideTitle: Boolean = false) {
         setTransparentStatusBar()
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The navigation button goes through onBackPressed, so it gets the same slide transition.
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        if (!hideTitle) supportActionBar?.t(hideTitle)
+        if (!hideTitle) supportActionBar?.setDisplayShowTitleEnabled(hideTitle)
     }
 
     private fun showUnreadBanner() {

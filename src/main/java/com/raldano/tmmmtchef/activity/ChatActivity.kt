@@ -15,7 +15,7 @@ import app.intent.ImagePicker.CaptureType
 import app.intent.NotificationHelper
 import app.intent.PermissionHelper
 import app.place.Place
-import app.logging.util.DebugLog
+import com.orhanobut.logger.Logger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.stfalcon.chatkit.commons.ImageLoader
@@ -40,15 +40,15 @@ import app.ui.extensions.simpleClassName
 import app.ui.extensions.runDelayed
 import app.ui.extensions.setGone
 import app.ui.extensions.setVisible
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
-import app.ui.extensions.showNegativeSnackBarResDefault
+import app.ui.extensions.showNegativeSnackBarRes
 import app.ui.extensions.startActivityWithAnimation
 import app.ui.extensions.startClassForResultWithAnimation
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.openLocationInMaps
-import app.ui.extensions.fadeOut
-import app.ui.extensions.showFromTop
+import app.ui.extensions.hideFromTop
+import app.ui.extensions.fadeIn
 import kotlinx.android.synthetic.main.activity_chat_with_customer.*
 import push.manager.PushManager
 import java.io.File
@@ -150,7 +150,7 @@ class ChatActivity : BaseActivity(),
     }
 
     private fun initChat() {
-        showProgressDialogDefault()
+        showProgressDialog()
         // Fallback so the progress dialog cannot stay up if joinChat never calls back. The
         // callback dismisses it earlier on success or error.
         runDelayed(8000L) { dismissProgress() }
@@ -208,7 +208,7 @@ class ChatActivity : BaseActivity(),
         if (bytes != 0L) {
             // Worked example: bytes 300 and uploaded 1200 give 300 / 1200 * 100 = 25.
             val percentage = (bytes.toDouble() / uploaded * 100).toInt()
-            DebugLog.e("uploaded: $bytes, total: $uploaded, percentage: $percentage, $percentage")
+            Logger.e("uploaded: $bytes, total: $uploaded, percentage: $percentage, $percentage")
 
             // Animated setProgress exists only from API 24 (N). Older devices set the value
             // directly.
@@ -246,14 +246,14 @@ class ChatActivity : BaseActivity(),
         { status: S3MediaUploader.Status, bytes: Long, uploaded: Long, url: String ->
             when (status) {
                 S3MediaUploader.Status.STARTED -> {
-                    uiPbTransferProgress.fadeOut()
+                    uiPbTransferProgress.hideFromTop()
                 }
                 S3MediaUploader.Status.IN_PROGRESS -> updateUploadProgress(bytes, uploaded)
                 S3MediaUploader.Status.COMPLETED -> {
                     // Reset so the next upload starts from zero. The uploaded url then becomes the
                     // message body, typed as "1" voice or "2" image.
                     uiPbTransferProgress.progress = 0
-                    uiPbTransferProgress.showFromTop()
+                    uiPbTransferProgress.fadeIn()
                     sendMessage(url, messageType)
                 }
                 // No message is sent for a failed upload.
@@ -417,21 +417,21 @@ class ChatActivity : BaseActivity(),
     private fun handleVoicePermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> startVoiceRecording()
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_audio_recording)
         }
     }
 
     private fun handleCameraPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> imagePicker.capture(CaptureType.CAMERA)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_camera)
         }
     }
 
     private fun handleGalleryPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> imagePicker.capture(CaptureType.GALLERY)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gallery)
         }
     }
 

@@ -42,11 +42,11 @@ import com.raldano.tmmmtchef.service.S3MediaUploader
 import com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.fadeIn
-import app.ui.extensions.fadeOut
+import app.ui.extensions.hideFromTop
 import app.ui.extensions.gone
 import app.ui.extensions.handleErrorResponse
 import app.ui.extensions.runDelayed
-import app.ui.extensions.showNegativeSnackBarResDefault
+import app.ui.extensions.showNegativeSnackBarRes
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.simpleClassName
@@ -75,7 +75,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private val imageLoader by lazy {
         ImageLoader { imageView, url, _ ->
-            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).d()).into(imageView)
+            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).centerCrop()).into(imageView)
         }
     }
 
@@ -94,7 +94,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private fun setupMessagesList() {
         findViewById<MessagesList>(R.id.uiMessagesList).setAdapter(messagesAdapter)
-        findViewById<ProgressBar>(R.id.uiPbTransferProgress).gone()
+        findViewById<ProgressBar>(R.id.uiPbTransferProgress).setGone()
     }
 
     private fun setupInputListeners() {
@@ -106,7 +106,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             setAttachmentsListener { showAttachmentDialog() }
         }
         messagesAdapter.apply {
-            a0 { handleMessageClick(it) }
+            setOnMessageClickListener { handleMessageClick(it) }
             setLoadMoreListener { page, totalItemsCount -> loadMoreMessages(page, totalItemsCount) }
         }
     }
@@ -174,7 +174,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                     // Resetting to 0 makes the next upload start from an empty bar rather than the
                     // previous 100.
                     progress = 0
-                    fadeOut()
+                    hideFromTop()
                 }
                 sendTextMessage(path, messageType)
             }
@@ -221,7 +221,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleGalleryPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.GALLERY)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gallery)
             else -> Unit
         }
     }
@@ -229,7 +229,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleCameraPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.CAMERA)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_camera)
             else -> Unit
         }
     }
@@ -298,9 +298,9 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     override fun onTyping(isTyping: Boolean) {
         findViewById<AppCompatTextView>(R.id.uiTvSubtitle).apply {
             if (isTyping) {
-                visible()
+                setVisible()
             } else {
-                gone()
+                setGone()
             }
         }
     }
@@ -388,7 +388,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleAudioPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> showVoiceRecorder()
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_audio_recording)
             else -> Unit
         }
     }

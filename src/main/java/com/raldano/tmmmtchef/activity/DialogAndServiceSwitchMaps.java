@@ -6,7 +6,7 @@ public final class DialogAndServiceSwitchMaps {
      * Created by the field initializer before the static block runs, since both run in textual
      * order.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
     public static final int[] $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source;
     public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State;
     public static final int[] $SwitchMap$f$e$c$c$e_2$;
@@ -20,9 +20,9 @@ public final class DialogAndServiceSwitchMaps {
     static {
         // Ordinals are looked up at class load, so reordering the enum keeps the mapping. Entries
         // start at 1 so that 0 can mean "no entry".
-        f.e.c.c.e_2 success = f.e.c.c.e_2.Success;
+        app.common.enums.Outcome success = app.common.enums.Outcome.Success;
         $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
-        f.e.c.c.e_2 failure = f.e.c.c.e_2.Failure;
+        app.common.enums.Outcome failure = app.common.enums.Outcome.Failure;
         $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
         // Only CAMERA, FILE and VOICE are listed here. LOCATION and any other Source constant read
         // 0 in this table.
@@ -42,13 +42,13 @@ public final class DialogAndServiceSwitchMaps {
         com.raldano.tmmmtchef.service.ProgressService.State error = com.raldano.tmmmtchef.service.ProgressService.State.ERROR;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[error.ordinal()] = 4;
         // The remaining result tables each repeat Success 1 and Failure 2 in their own array.
-        $SwitchMap$f$e$c$c$e_2$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$[failure.ordinal()] = 2;
         // Same four State values as the first State table, in a separate array.
@@ -57,13 +57,13 @@ public final class DialogAndServiceSwitchMaps {
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[completed.ordinal()] = 3;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[error.ordinal()] = 4;
-        $SwitchMap$f$e$c$c$e_2$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$$$$$$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$$$$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$$$$[failure.ordinal()] = 2;
     }

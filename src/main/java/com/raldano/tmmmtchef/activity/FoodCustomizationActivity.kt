@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.model.PackageModel
 import com.raldano.tmmmtchef.model.ProductsModelForSep
 import com.raldano.tmmmtchef.model.TypeModel
 import com.raldano.tmmmtchef.model.ValueModel
-import app.ui.extensions.animateCounterWithSuffix
+import app.ui.extensions.counterAnimation
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.enqueue
 import app.ui.extensions.getColorById
@@ -78,7 +78,7 @@ class FoodCustomizationActivity : BaseActivity() {
 
     // Color constant
     private val greyColor: Int by lazy {
-        getColorById(this, R.color.grey_600)
+        getColorById(R.color.grey_600)
     }
 
     // State
@@ -122,7 +122,7 @@ class FoodCustomizationActivity : BaseActivity() {
             else -> productModel.cost ?: 0.0
         }
 
-        uiTvTotalAmount.animateCounterWithSuffix(0f, total.toFloat(), "SR")
+        uiTvTotalAmount.counterAnimation(0f, total.toFloat(), "SR")
 
         // Setup layout transitions
         arrayOf(uiLlMealsContainer, uiLlMealsTopContainer).forEach {
@@ -150,12 +150,12 @@ class FoodCustomizationActivity : BaseActivity() {
 
         // Hide packages/types if not available
         if (productModel.meals?.packages.isNullOrEmpty()) {
-            setGone(uiTvPackageCaption)
-            setGone(uiRvPackageList)
+            uiTvPackageCaption.setGone()
+            uiRvPackageList.setGone()
         }
         if (productModel.meals?.types.isNullOrEmpty()) {
-            setGone(uiTvTypeCaption)
-            setGone(uiRvTypeList)
+            uiTvTypeCaption.setGone()
+            uiRvTypeList.setGone()
         }
 
         // Dynamically add product options
@@ -169,13 +169,13 @@ class FoodCustomizationActivity : BaseActivity() {
                 // value list from the id alone.
                 optionViews[option._id] = this
                 if (option.isMandatory == true) {
-                    setVisible(uiTvRequired)
+                    uiTvRequired.setVisible()
                 }
             }
 
             // Text falls back from the preferred language to the other one, then to "undefined".
             optionView.uiTvOptionTitle.text = when {
-                getPreferenceManager(this).getLanguage() == Language.English ->
+                getPreferenceManager().getLanguage() == Language.English ->
                     option.option ?: option.arOption ?: "undefined"
                 else ->
                     option.arOption ?: option.option ?: "undefined"
@@ -192,7 +192,7 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     private fun bindProductText() {
-        when (getSavedLanguage(this)) {
+        when (getSavedLanguage()) {
             Language.English -> {
                 uiTvFoodTitle.text = productModel.name ?: ""
                 uiTvFoodDescription.text = productModel.prodDescription ?: ""
@@ -285,7 +285,7 @@ class FoodCustomizationActivity : BaseActivity() {
         val basePrice = computePrice()
         val quantity = parseQuantity(uiTvItemCount)
         val newTotal = basePrice * quantity
-        uiTvTotalAmount.animateCounterWithSuffix(total.toFloat(), newTotal.toFloat(), "SR")
+        uiTvTotalAmount.counterAnimation(total.toFloat(), newTotal.toFloat(), "SR")
         total = newTotal
     }
 

@@ -123,7 +123,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun updateHeader(profile: UserDbModel?) {
         val header = nav_view.getHeaderView(0)
-        val lang = getSavedLanguage(this)
+        val lang = getSavedLanguage()
         val name = if (lang == Language.English) {
             profile?.restaurantCode?.name.orEmpty()
         } else {
@@ -182,17 +182,17 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun setupOrderSummary() {
         // The search fragment is added once here and then only shown or hidden by changing
         // container visibility.
-        replaceFragmentDefault(R.id.uiFlSearchFragment, fragment = searchResultsFragment)
-        uiRvOrderSummary.setup(orderSummaryAdapter)
+        replaceFragment(R.id.uiFlSearchFragment, fragment = searchResultsFragment)
+        uiRvOrderSummary.setupWithLinearLayoutManager(orderSummaryAdapter)
         orderSummarySheetBehavior.collapse()
     }
 
     private fun updateOnlineStatus(status: String) {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient()
             .updateUserStatus(getCurrentUserId(), status)
             .enqueue { body, error, outcome ->
-                dismissProgress(this)
+                dismissProgress()
                 // Re-enabled whatever the outcome.
                 uiRvToggleView.isEnabled = true
                 when (outcome) {
@@ -208,23 +208,23 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             applyOnlineStatus(status)
                         }
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }
     }
 
     private fun fetchServiceMode() {
-        ApiModule.getPrimaryApi().getServiceModeStatus().enqueue { body, error, result ->
+        ApiModule.primaryApi.getSocketStatusNode().enqueue { body, error, result ->
             when (result) {
                 Outcome.Success -> {
                     // The banner is fetched only when the service mode response has the Ramadan
                     // timing flag set.
-                    if (body != null && body.ramdanTiming.orDefault()) {
+                    if (body != null && body.ramdanTiming.booleanOrDefault()) {
                         fetchRamadanBanner()
                     }
                 }
-                Outcome.Failure -> error.handleErrorResponse(this)
+                Outcome.Failure -> handleErrorResponse(error, this)
                 else -> Unit
             }
         }
@@ -247,7 +247,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -341,12 +341,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         body?.data?.let {
                             // Counters animate up from 0 on every refresh; a missing count shows
                             // as 0.
-                            uiTvCurrentOrdersCount.animateCounter(0f, it.confirmCount ?: 0)
-                            uiTvCommutingOrdersCount.animateCounter(0f, it.outForDeliveryCount ?: 0)
+                            uiTvCurrentOrdersCount.counterAnimation(0f, (it.confirmCount ?: 0).toFloat())
+                            uiTvCommutingOrdersCount.counterAnimation(0f, (it.outForDeliveryCount ?: 0).toFloat())
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -361,11 +361,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 when (status) {
                     Outcome.Success -> {
                         body?.data?.let {
-                            uiTvDeliveredOrdersCount.animateCounter(0f, it.deliveryCount ?: 0)
+                            uiTvDeliveredOrdersCount.counterAnimation(0f, (it.deliveryCount ?: 0).toFloat())
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -381,11 +381,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             val view = uiClRamadanBanner
                             // The banner is shown when updated resolves to false and hidden
                             // otherwise; a response without ramdanTiming leaves it as it was.
-                            if (!it.updated.orDefault()) view.setVisible() else view.setGone()
+                            if (!it.updated.booleanOrDefault()) view.setVisible() else view.setGone()
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -432,12 +432,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         uiIvClearField.setOnClickListener {
-            hideKeyboard(this)
-            uiEtOrderSearch.clearText()
+            hideKeyboard()
+            uiEtOrderSearch.clear()
         }
 
         // Clearing the text restores the order tabs and empties searchResults.
-        uiEtOrderSearch.addAfterTextChangedListener {
+        uiEtOrderSearch.afterTextChangeListener {
             if (it.isEmpty()) {
                 uiIvClearField.setGone()
                 uiFlSearchFragment.setGone()
@@ -467,12 +467,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun observeDatabase() {
-        runAsync { getBadgeFromDB() }
+        runOnBackground { getBadgeFromDB() }
             .onResult {
                 updateChatBadge(it.supportCount ?: 0)
             }
 
-        runAsync { getUserProfileFromDB() }
+        runOnBackground { getUserProfileFromDB() }
             .onResult {
                 updateHeader(it)
                 applySwitchStatus(it.status)
@@ -548,7 +548,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG)?.let {
             // Only dismissed when it is attached to this activity instance, so a dialog from
             // another host is left alone.
-            if (it.activity == this) it.dismissSafely()
+            if (it.activity == this) it.dismissAllowingStateLoss()
         }
     }
 
@@ -563,7 +563,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             updateOrderSummary(body)
                         }
                     }
-                    Outcome.Failure -> err.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(err, this)
                     else -> Unit
                 }
             })
@@ -590,14 +590,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             showSearchFragment()
                         }
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             })
     }
 
     fun fetchOrders() {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient().getOrders(
             getCurrentUserId(),
             "DACC,PEN",
@@ -611,7 +611,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             error: ErrorResponse?,
             result: Outcome
         ) {
-            dismissProgress(this)
+            dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     val brgOrders = body?.data
@@ -637,7 +637,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         uiVp_orders.adapter?.notifyDataSetChanged()
                     }
                 }
-                Outcome.Failure -> error.handleErrorResponse(this)
+                Outcome.Failure -> handleErrorResponse(error, this)
                 else -> Unit
             }
         })
@@ -681,7 +681,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             ) { _, result ->
                 when (result) {
                     Outcome.Success -> callRestaurant()
-                    Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_call)
+                    Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
                     else -> Unit
                 }
             }
@@ -703,7 +703,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val sdkVersion = Build.VERSION.SDK_INT
         if (status == "ON" || status == "BUSY") {
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.START_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.START_UPDATE.name)
             // From Android O a background start needs startForegroundService. The STOP action goes
             // the same way, so the service is started in foreground mode even when it is only
             // asked to stop.
@@ -712,7 +712,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             )
         } else {
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.STOP_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.STOP_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -777,7 +777,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             uiTvStatus.text = getString(R.string.str_you_are_online)
             uiTvStatusBoard.text = getString(R.string.open)
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.START_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.START_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -795,7 +795,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             uiTvStatus.text = getString(R.string.str_you_are_offline)
             uiTvStatusBoard.text = getString(R.string.close)
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.STOP_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.STOP_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -846,18 +846,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun clearSession() {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient().logout(getCurrentUserId(), getUserProfileFromDB()?.sessionId)
             .enqueue { body, error, result ->
-                dismissProgress(this)
+                dismissProgress()
                 when (result) {
                     Outcome.Success -> {
                         // Compared case-sensitively, unlike the status update; any other body
                         // keeps the session.
                         if (body?.status == "success")
-                            logout(this)
+                            logout()
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }

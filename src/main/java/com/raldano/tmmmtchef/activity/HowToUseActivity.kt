@@ -72,7 +72,7 @@ class HowToUseActivity : BaseActivity() {
 
     private fun loadVideoInfo() {
         ApiModule.primaryApi
-            .getServiceModeStatus()
+            .getSocketStatusNode()
             .enqueue { model: ServiceModeApiModel?, error: ErrorResponse?, code: Outcome ->
                 when (code) {
                     Outcome.Success -> {

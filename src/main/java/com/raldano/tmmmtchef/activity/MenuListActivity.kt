@@ -45,9 +45,9 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	 * The position indexes products, the list the adapter was built with. It is read again when
 	 * the response arrives.
 	 */
-	private fun updateAvailability(position: Int, isAvailable: Boolean) = enqueue(
+	private fun updateAvailability(position: Int, isAvailable: Boolean) = (
 		getServiceClient().updateProductAvailability(products[position]._id, isAvailable)
-	) { list, error, result ->
+	).enqueue { list, error, result ->
 		when (result) {
 			Outcome.Success -> {
 				// The local flag changes only when the server returns a non-empty list. The row is
@@ -56,7 +56,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 			}
 			
 			Outcome.Failure -> {
-				error.handleErrorResponse(this)
+				handleErrorResponse(error, this)
 				// The stored availability was never changed, so redrawing the row puts its switch
 				// back to the stored state.
 				adapter.notifyItemChanged(position)
@@ -66,7 +66,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	
 	private fun loadMenu() {
 		showProgressDialog()
-		enqueue(getServiceClient().getProducts(userProfile?.restaurantCode?._id, "USER")) { response, error, result ->
+		getServiceClient().getProducts(userProfile?.restaurantCode?._id, "USER").enqueue { response, error, result ->
 			dismissProgress()
 			when (result) {
 				Outcome.Success -> response?.data?.run {
@@ -75,7 +75,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 					products.clear(); products.addAll(this); adapter.notifyDataSetChanged()
 				}
 				
-				Outcome.Failure -> error.handleErrorResponse(this)
+				Outcome.Failure -> handleErrorResponse(error, this)
 			}
 		}
 	}

@@ -21,9 +21,9 @@ class OptionsListActivity : BaseActivity() {
 	
 	private fun sendOptionToggle(
 		productId: String?, optionId: String?, valueId: String?, disable: Boolean, onDone: () -> Unit
-	) = enqueue(
+	) = (
 		getServiceClient().toggleOptions(productId, optionId, valueId, disable)
-	) { _, error, result ->
+	).enqueue { _, error, result ->
 		when (result) {
 			Outcome.Success -> {
 				if (disable) Toast.makeText(this, getString(R.string.str_option_disabled), Toast.LENGTH_SHORT).show()
@@ -31,7 +31,7 @@ class OptionsListActivity : BaseActivity() {
 			}
 			
 			// onDone runs only on failure, after the error is handled. Success only shows a toast.
-			Outcome.Failure -> error.handleErrorResponse(this).also { onDone() }
+			Outcome.Failure -> handleErrorResponse(error, this).also { onDone() }
 		}
 	}
 	

@@ -31,7 +31,7 @@ import app.ui.extensions.handleErrorResponse
 import app.ui.extensions.middleEllipsis
 import app.ui.extensions.sendEndJourneyEvent
 import app.ui.extensions.setGravityStartByLanguage
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import app.ui.extensions.toOrderItems
 
 class OrderEditActivity : BaseActivity(), ItemQuantityListener {
@@ -66,11 +66,11 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     }
 
     private fun fetchOrder() {
-        showProgressDialogDefault(this)
+        showProgressDialog()
         // Only a non-null success response replaces the order; otherwise the views keep their
         // previous content.
-        getServiceClient().getOrderDetails(orderId).enqueue { response, errorResponse, result ->
-            dismissProgress(self)
+        getServiceClient().getOrderById(orderId).enqueue { response, errorResponse, result ->
+            self.dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     response?.let {
@@ -94,7 +94,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         // shown, and with no store at all the label is cleared.
         val subsidiaries: StoreModel? = order?.products?.storeId
         if (subsidiaries?.displayName != null) {
-            if (getSavedLanguage(this) == Language.English) {
+            if (getSavedLanguage() == Language.English) {
 
                 findViewById<AppCompatTextView>(R.id.uiTvBranch).text =
                     "${getString(R.string.branch)} ${subsidiaries.displayName}"
@@ -152,12 +152,12 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
 
     private fun deleteProduct(itemPosition: Int) {
 
-        showProgressDialogDefault(this)
+        showProgressDialog()
         // The server identifies the item by its index in "products", so the order is refetched
         // after success. Indices after the removed item shift down by one, and stale positions
         // must not be reused.
-        getServiceClient().deleteOrderItem(orderId, "products", "$itemPosition").enqueue { response, errorResponse, result ->
-            dismissProgress(self)
+        getServiceClient().deleteProductOption(orderId, "products", "$itemPosition").enqueue { response, errorResponse, result ->
+            self.dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     // A success without a status does not refresh the list.
@@ -172,9 +172,9 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     }
 
     private fun fetchProductForEdit(item: OrderItemModel, position: Int) {
-        showProgressDialogDefault(this)
-        getServiceClient().getProductDetails(item.id).enqueue { response, errorResponse, result ->
-            dismissProgress(self)
+        showProgressDialog()
+        getServiceClient().getProduct(item.id).enqueue { response, errorResponse, result ->
+            self.dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     response?.let {

@@ -15,11 +15,11 @@ import app.common.enums.Outcome
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.enqueue
 import app.ui.extensions.getServiceClient
-import app.ui.extensions.getTextString
+import app.ui.extensions.getString
 import app.ui.extensions.handleErrorResponse
 import app.ui.extensions.isNotEmpty
 import app.ui.extensions.setGone
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.raldano.tmmmtchef.R
@@ -79,7 +79,7 @@ class OrderHistoryActivity : BaseActivity() {
                 val filterLayout =
                     findViewById<CardView>(ViewIds.uicCvDateFilter)
 
-                setGone(filterLayout)
+                filterLayout.setGone()
 
                 // This reloads counts without a filter and keeps the current pager.
                 loadOrders(statusOnly = true)
@@ -99,7 +99,7 @@ class OrderHistoryActivity : BaseActivity() {
         filterJson: String? = null
     ) {
 
-        showProgressDialogDefault()
+        showProgressDialog()
 
         // "1W" is always sent. dateFilter is null unless a date range was picked.
         getServiceClient().getOrdersCountForDelivered(
@@ -108,7 +108,7 @@ class OrderHistoryActivity : BaseActivity() {
         )
             .enqueue { service, response, result ->
 
-                dismissProgress(this)
+                dismissProgress()
 
                 when (result) {
 
@@ -184,13 +184,13 @@ class OrderHistoryActivity : BaseActivity() {
                             // A range request is sent only once both fields are filled. Picking
                             // just one date only sets its text.
                             if (
-                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)) &&
-                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)),
-                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
                                 )
                             }
                         }
@@ -201,13 +201,13 @@ class OrderHistoryActivity : BaseActivity() {
                                 .setText("$d-${m + 1}-$y")
 
                             if (
-                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)) &&
-                                isNotEmpty(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)),
-                                    getTextString(findViewById<AppCompatEditText>(ViewIds.uiEtToDate))
+                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
                                 )
                             }
                         }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.enums.Outcome
 import app.ui.adapter.ProductListAdapter
-import app.ui.extensions.addAfterTextChangedListener
+import app.ui.extensions.afterTextChangeListener
 import app.ui.extensions.booleanOrDefault
-import app.ui.extensions.clearText
+import app.ui.extensions.clear
 import app.ui.extensions.debounce
 import app.ui.extensions.enqueue
 import app.ui.extensions.getDefaultHolder
@@ -22,7 +22,7 @@ import app.ui.extensions.pickLocalizedText
 import app.ui.extensions.runDelayed
 import app.ui.extensions.setGone
 import app.ui.extensions.setVisible
-import app.ui.extensions.setupRecyclerView
+import app.ui.extensions.setupWithLinearLayoutManager
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.stringOrDefault
 import com.raldano.tmmmtchef.R
@@ -50,18 +50,18 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
 
     private fun setupProductList() {
         findViewById<RecyclerView>(R.id.uiRvProductList).run {
-            setupRecyclerView(productAdapter)
+            setupWithLinearLayoutManager(productAdapter)
             addOnScrollListener(scrollLoader)
         }
     }
 
     private fun setupSearchView() {
-        findViewById<AppCompatEditText>(R.id.uiEtSearch).addAfterTextChangedListener { search(it) }
+        findViewById<AppCompatEditText>(R.id.uiEtSearch).afterTextChangeListener { search(it) }
         findViewById<AppCompatEditText>(R.id.uiEtSearch).setOnClickListener {
             findViewById<EditText>(R.id.uiEtSearch).isCursorVisible = true
         }
         findViewById<AppCompatImageView>(R.id.uiIvClearField).setOnClickListener {
-            clearText(findViewById(R.id.uiEtSearch))
+            findViewById<EditText>(R.id.uiEtSearch).clear()
         }
     }
 
@@ -87,9 +87,8 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
     }
 
     private fun setProductAvailable(position: Int, newState: Boolean) {
-        enqueue(
-            call = getServiceClient().updateProductAvailability(productId = productAdapter.items[position]._id, isAvailable = newState),
-            action = { success, error, outCome ->
+        getServiceClient().updateProductAvailability(id = productAdapter.items[position]._id, isAvailable = newState).enqueue(
+            { success, error, outCome ->
                 when (outCome) {
                     Outcome.Success -> {
                         // Local state changes only when the response is non-empty; otherwise the
@@ -114,7 +113,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
 
     // Other Functions----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private fun buildOptions(selectedProduct: ProductsModelForSep): ArrayList<ProductOptionModel> {
-        val tempArabic = getSavedLanguage(this)
+        val tempArabic = getSavedLanguage()
         val optionsOnly = ArrayList<ProductOptionModel>()
         val productId = selectedProduct._id
         // Flattens options into one list: a row per option, with a null first id, true as fifth
@@ -166,9 +165,8 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
         }
 
         fun fetchProductPage(page: Int = 1, size: Int = threshold) {
-            enqueue(
-                getServiceClient().getProductList(userProfile?.restaurantCode?._id, role = "RES-CHEF", page, size, search = searchText),
-                action = { success, error, outCome ->
+            getServiceClient().getProductList(userProfile?.restaurantCode?._id, userType = "RES-CHEF", page, size, searchValue = searchText).enqueue(
+                { success, error, outCome ->
                     when (outCome) {
                         Outcome.Success -> {
                             success?.data?.let { data ->
@@ -185,7 +183,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                                     endReached = true
                                 }
                                 loading = false
-                            } ?: showSomethingWrongToast(this@ProductListActivity)
+                            } ?: this@ProductListActivity.showSomethingWrongToast()
                         }
                         Outcome.Failure -> {
                             productAdapter.hideFooter()

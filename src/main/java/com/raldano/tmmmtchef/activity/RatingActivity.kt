@@ -40,17 +40,17 @@ class RatingActivity : BaseActivity() {
     }
 
     private fun loadOrder() {
-        setVisible(uiAnimationLoader)
-        val orderId = stringOrDefault(intent.getStringExtra("key.order.id"))
+        uiAnimationLoader.setVisible()
+        val orderId = intent.getStringExtra("key.order.id").stringOrDefault()
         ApiModule.secondaryApi.getOrderById(orderId).enqueue { output, error, outcome ->
-            setGone(uiAnimationLoader)
+            uiAnimationLoader.setGone()
             // The loader is hidden before the outcome is checked, so it clears on both success and
             // failure.
             when(outcome){
                 Outcome.Success -> {
                     output?.let {
                         // Submit appears only after a successful load that returned an order.
-                        setVisible(uiTvSubmitRatting)
+                        uiTvSubmitRatting.setVisible()
                         try{
                             uiTvTotalCost.text = "${it.products?.totalCost.doubleOrDefault().formatDecimal()}SR"
                             uiTvOrderId.text = it._id
@@ -74,7 +74,7 @@ class RatingActivity : BaseActivity() {
     private fun sendRating() {
         val userId = getCurrentUserId()
         // This must use the same extra key as loadOrder.
-        val orderId = stringOrDefault(intent.getStringExtra("key.order.id"))
+        val orderId = intent.getStringExtra("key.order.id").stringOrDefault()
 
         val body = RattingInputModel(
             orderId,

@@ -2,7 +2,7 @@ package com.raldano.tmmmtchef.activity;
 
 /* Ordinal lookup tables for switches on the result enum */
 public final class ResultSwitchMapWithLocal {
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[f.e.c.c.e_2.values().length];
+    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
     /**
      * Assigned in the static block from the same constants, so it holds the same values as the
      * first table.
@@ -10,11 +10,11 @@ public final class ResultSwitchMapWithLocal {
     public static final int[] $SwitchMap$f$e$c$c$e_2$;
 
     static {
-        f.e.c.c.e_2 success = f.e.c.c.e_2.Success;
+        app.common.enums.Outcome success = app.common.enums.Outcome.Success;
         $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
-        f.e.c.c.e_2 failure = f.e.c.c.e_2.Failure;
+        app.common.enums.Outcome failure = app.common.enums.Outcome.Failure;
         $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$ = new int[f.e.c.c.e_2.values().length];
+        $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
         $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
     }

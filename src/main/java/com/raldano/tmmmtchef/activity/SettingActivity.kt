@@ -118,7 +118,7 @@ class SettingActivity : BaseActivity() {
         if(AidlUtil.getInstance().isConnected()){
             uiSwitchAutoPrint.isChecked = getAutoPrintStateFromDB()
         }else{
-            setGone(uiGroupAutoPrint)
+            uiGroupAutoPrint.setGone()
         }
         uiTvUserName.text = userProfile?.name ?: ""
         uiTvEmail.text = userProfile?.email ?: ""

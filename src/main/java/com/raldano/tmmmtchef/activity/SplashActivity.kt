@@ -10,7 +10,7 @@ import app.ui.extensions.getErrorMessage
 import app.ui.extensions.getPreferenceManager
 import app.ui.extensions.openUrl
 import app.ui.extensions.runDelayed
-import app.ui.extensions.showNegativeSnackBarDefault
+import app.ui.extensions.showNegativeSnackBar
 import app.ui.extensions.showSessionExpired
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.startClassWithAnimation
@@ -75,7 +75,7 @@ class SplashActivity : AppCompatActivity() {
             if (it == "7777" || it == "8888" || it == "1020") {
               showSessionExpired()
             } else {
-              showNegativeSnackBarDefault(this@SplashActivity.getErrorMessage(it))
+              showNegativeSnackBar(this@SplashActivity.getErrorMessage(it))
               finishAfterDelay()
             }
             isHandled = true

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.ui.extensions.dismissProgress
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import com.raldano.tmmmtchef.R
 import kotlinx.android.synthetic.main.activity_terms_and_conditions.*
 
@@ -35,7 +35,7 @@ class TermsAndConditionsActivity : BaseActivity() {
 
     override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
       if (url == "http://company.example/Terms_conditions") {
-        showProgressDialogDefault()
+        showProgressDialog()
       }
     }
 

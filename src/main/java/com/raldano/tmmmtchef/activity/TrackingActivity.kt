@@ -52,7 +52,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
         // The order id arrives as an intent extra and is passed on unchecked, even when it is
         // null.
         val id = intent.getStringExtra("key.order.model")
-        enqueue(getServiceClient().getOrderDetails(id)) { model, response, outcome ->
+        getServiceClient().getOrderById(id).enqueue { model, response, outcome ->
             dismissProgress()
             when (outcome) {
                 Outcome.Success -> when (model) {
@@ -84,7 +84,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                     data = Uri.parse("tel:" + number)
                 })
             }
-            else -> permissionHelper.requestPermissions(permission)
+            else -> permissionHelper.requestPermissionsIfNeeded(permission)
         }
     }
 
@@ -130,7 +130,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
 
     private fun drawMapMarkers() {
         googleMap?.apply {
-            c()
+            clear()
             // Coordinates are stored as [longitude, latitude]
             orderModel.fromLoc?.let {
                 val coordinates = it.coordinates
@@ -140,8 +140,8 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                             LatLng(coordinates[1], coordinates[0])
                         val marker = MarkerOptions().apply {
                             position(coord)
-                            U("Pickup Location")
-                            T("YOU")
+                            title("Pickup Location")
+                            snippet("YOU")
                             icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker))
                         }
 
@@ -159,7 +159,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                             LatLng(coordinates[1], coordinates[0])
                         val marker = MarkerOptions().apply {
                             position(coord)
-                            U("Dropoff Location")
+                            title("Dropoff Location")
                             icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_dest))
                         }
 
@@ -177,7 +177,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                             LatLng(coordinates[1], coordinates[0])
                         val marker = MarkerOptions().apply {
                             position(coord)
-                            U(orderModel.driver?.name)
+                            title(orderModel.driver?.name)
                             icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_taxi_marker))
                         }
                         googleMap?.addMarker(marker)
@@ -185,7 +185,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                         // The camera centres on the driver at zoom 16, and only when the driver's
                         // location is present.
                         val cam = CameraUpdateFactory.newLatLngZoom(coord, 16F)
-                        googleMap?.b(cam)
+                        googleMap?.animateCamera(cam)
                     } catch (ignored: Exception) {
                     }
                 }

@@ -84,10 +84,10 @@ class MessageBottomSheet : BottomSheetDialogFragment() {
     fun showIfAbsent(activity: Activity) {
         try {
             if (activity is AppCompatActivity && activity.supportFragmentManager.findFragmentByTag(
-                    simpleClassName(this)
+                    simpleClassName()
                 ) == null
             ) {
-                this.show(activity.supportFragmentManager, simpleClassName(this))
+                this.show(activity.supportFragmentManager, simpleClassName())
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -36,7 +36,7 @@ class RealmLiveData<T : RealmObject>(val realmObject: T?) : LiveData<T>(), Lifec
             if (it.isValid) {
                 it.removeChangeListener (realmListener)
                 val realm = it.realm
-                if (realm != null && !realm.C0()) {
+                if (realm != null && !realm.isClosed) {
                     it.realm?.close()
                 }
                 logError("Live Data Destroyed : ${it.javaClass.simpleName}")

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.raldano.tmmmtchef.R
 
-import app.logging.core.AppLogger
+import com.orhanobut.logger.Logger
 import app.ui.extensions.getDrawableById
 
 import kotlinx.android.synthetic.main.dialog_fragment_audio_player.*
@@ -28,7 +28,7 @@ class AudioPlayerDialog : DialogFragment() {
     private val player = createMediaPlayer()
 
     private fun togglePlayPause() {
-        AppLogger.e("Play/Pause Audio")
+        Logger.e("Play/Pause Audio")
         if (player.isPlaying) {
             player.pause()
             showStatusViews(R.string.str_paused, R.string.str_play, R.drawable.ic_play_arrow)
@@ -39,7 +39,7 @@ class AudioPlayerDialog : DialogFragment() {
     }
 
     private fun stopPlayback() {
-        AppLogger.e("Audio Stopped")
+        Logger.e("Audio Stopped")
         // Pause plus rewind instead of stop() keeps the player prepared, so the next play starts
         // from the beginning without preparing again.
         player.pause()
@@ -74,7 +74,7 @@ class AudioPlayerDialog : DialogFragment() {
         try {
             disableButtons()
             loading_text.setText(R.string.str_preparing)
-            val url = t()?.getString("key.audio.url")
+            val url = arguments?.getString("key.audio.url")
             player.setDataSource(url)
             // Controls stay disabled until the player has finished preparing
             player.setOnPreparedListener {
@@ -89,18 +89,18 @@ class AudioPlayerDialog : DialogFragment() {
             // Returns at once; the prepared listener above re-enables the buttons.
             player.prepareAsync()
         } catch (e: Exception) {
-            AppLogger.d(e, "AudioPlayer prepare failed")
+            Logger.e(e, "AudioPlayer prepare failed")
         }
     }
 
     private fun releasePlayer() {
-        AppLogger.e("Releasing Audio Player")
+        Logger.e("Releasing Audio Player")
         // Errors from stop or release are logged, not rethrown.
         try {
             player.stop()
             player.release()
         } catch (e: Exception) {
-            AppLogger.d(e, "Releasing Audio Player Failed")
+            Logger.e(e, "Releasing Audio Player Failed")
         }
     }
 
@@ -121,12 +121,12 @@ class AudioPlayerDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        G1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_fragment_audio_player, container, false)
     }
 
-    override fun o0() {
-        super.o0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         releasePlayer()
     }
 
@@ -136,7 +136,7 @@ class AudioPlayerDialog : DialogFragment() {
             val args = Bundle(1)
             // Must match the key read in preparePlayer.
             args.putString("key.audio.url", url)
-            q1(args)
+            arguments = args
         }
     }
 }

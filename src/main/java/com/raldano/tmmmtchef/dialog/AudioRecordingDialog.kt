@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
 
-import app.logging.core.AppLogger
+import com.orhanobut.logger.Logger
 import app.ui.extensions.logDebug
 
 import kotlinx.android.synthetic.main.dialog_fragment_audio_recording.*
@@ -44,13 +44,13 @@ class AudioRecordingDialog : DialogFragment() {
 
     private fun cancelRecording() {
         stopRecorder()
-        D1()
+        dismiss()
     }
 
     private fun finishRecording() {
         stopRecorder()
         onSaved?.invoke(outputFile, getDuration(outputFile))
-        D1()
+        dismiss()
     }
 
     private fun createAudioFile(): File? =
@@ -95,7 +95,7 @@ class AudioRecordingDialog : DialogFragment() {
      * Recording begins as soon as the view exists; a failed prepare or start is only printed.
      */
     private fun startRecorder() {
-        AppLogger.e("Audio Recording Started")
+        Logger.e("Audio Recording Started")
         try {
             recorder.prepare()
             recorder.start()
@@ -105,7 +105,7 @@ class AudioRecordingDialog : DialogFragment() {
     }
 
     private fun stopRecorder() {
-        AppLogger.e("Audio Recording Stopped")
+        Logger.e("Audio Recording Stopped")
         // Errors are printed, not rethrown, so cancel and finish still reach D1.
         try {
             recorder.stop()
@@ -122,8 +122,8 @@ class AudioRecordingDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        G1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        J1(false)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        isCancelable = false
         return inflater.inflate(R.layout.dialog_fragment_audio_recording, container, false)
     }
 

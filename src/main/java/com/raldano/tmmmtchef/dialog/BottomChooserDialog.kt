@@ -14,7 +14,7 @@ import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.beautify.DividerItemDecoration
 
 import app.ui.adapter.ChoiceAdapter
-import app.ui.extensions.getDrawableCompat
+import app.ui.extensions.getDrawableById
 import app.ui.extensions.setGone
 
 import kotlinx.android.synthetic.main.fragment_bottom_chooser_dialog.*
@@ -39,17 +39,17 @@ class BottomChooserDialog : BottomSheetDialogFragment() {
         uiEtTitle.text = title
         uiTvMessage.text = message
 
-        val layoutManager = LinearLayoutManager(n())
+        val layoutManager = LinearLayoutManager(context)
         choice_list.layoutManager = layoutManager
         choice_list.isNestedScrollingEnabled = false
-        choice_list.h(DividerItemDecoration(n()?.getDrawableCompat(R.drawable.divider_gery), 15))
+        choice_list.addItemDecoration(DividerItemDecoration(getDrawableById(R.drawable.divider_gery), 15))
         // Picking an item reports it and closes the chooser
         choice_list.adapter = ChoiceAdapter(items).apply {
             // selectedIndex keeps the tapped position after the listener has been told.
             itemClickListener = {
                 this@BottomChooserDialog.itemClickListener?.invoke(it)
                 selectedIndex = it
-                D1()
+                dismiss()
             }
         }
 
@@ -60,19 +60,19 @@ class BottomChooserDialog : BottomSheetDialogFragment() {
     private fun setButtonListeners() {
         // Both buttons close first, then call their listener, which may be null.
         uiBtnPositive.setOnClickListener {
-            D1()
+            dismiss()
             positiveListener?.onClick(it)
         }
 
         uiTvNegative.setOnClickListener {
-            D1()
+            dismiss()
             negativeListener?.onClick(it)
         }
     }
 
     // Runs after the view exists because the bound views are looked up from it.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        J1(cancelable)
+        isCancelable = cancelable
         setButtonListeners()
         bindViews()
     }
@@ -82,7 +82,7 @@ class BottomChooserDialog : BottomSheetDialogFragment() {
             // Every chooser uses this one tag, so a second chooser is not added while one is
             // already present; exceptions while showing are printed, not thrown.
             if (fragmentManager.findFragmentByTag("CancelDialog") == null) {
-                M1(fragmentManager, "CancelDialog")
+                show(fragmentManager, "CancelDialog")
             }
         } catch (exception: Exception) {
             exception.printStackTrace()

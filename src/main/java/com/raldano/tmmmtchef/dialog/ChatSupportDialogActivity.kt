@@ -16,10 +16,10 @@ import app.intent.PermissionHelper
 import app.push.PushHandler
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.handleErrorResponse
-import app.ui.extensions.hideProgressAnimation
+import app.ui.extensions.hideFromTop
 import app.ui.extensions.runDelayed
 import app.ui.extensions.showNegativeSnackBarRes
-import app.ui.extensions.showProgressAnimation
+import app.ui.extensions.fadeIn
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.simpleClassName
@@ -67,7 +67,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
     private val messages = ArrayList<Message>()
     private val imageLoader by lazy {
         ImageLoader { imageView, url, _ ->
-            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).d()).into(imageView)
+            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).centerCrop()).into(imageView)
         }
     }
     private val messagesAdapter by lazy {
@@ -168,7 +168,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                         when (status) {
                             TransferStatus.COMPLETED -> {
                                 uiPbTransferProgress.progress = 0
-                                uiPbTransferProgress.hideProgressAnimation()
+                                uiPbTransferProgress.hideFromTop()
                                 // The uploaded object key is sent as the message body, with type
                                 // "1" for voice.
                                 sendMessage(key, "1")
@@ -176,13 +176,13 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                             TransferStatus.IN_PROGRESS ->
                                 updateUploadProgress(bytesCurrent, bytesTotal)
                             TransferStatus.STARTED ->
-                                uiPbTransferProgress.showProgressAnimation()
+                                uiPbTransferProgress.fadeIn()
                             TransferStatus.FAILED -> showSomethingWrongToast()
                             else -> Unit
                         }
                     }
                 }
-            }.M1(A(), AudioRecordingDialog.simpleClassName())
+            }.show(supportFragmentManager, AudioRecordingDialog.simpleClassName())
     }
 
     private fun handleAudioPermission(result: Outcome) {
@@ -262,11 +262,11 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         showProgressDialog()
         // Fallback that closes the progress dialog after 8 seconds if the join never answers. The
         // join callback also dismisses it, so either path can close it first.
-        runDelayed(8000) { dismissProgress(this) }
+        runDelayed(8000) { dismissProgress() }
         // The support room is joined only after push registration finishes, inside its callback.
         PushManager.register(javaClass.simpleName) {
             ChatSocketManager.joinSupport { doc, error, outcome ->
-                dismissProgress(this)
+                dismissProgress()
                 when (outcome) {
                     Outcome.Success -> if (doc != null) {
                         chatId = doc.chatId
@@ -295,7 +295,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         )
         "1" -> {
             AudioPlayerDialog.factory.newInstance(message.voice?.url!!)
-                .M1(A(), AudioPlayerDialog.simpleClassName())
+                .show(supportFragmentManager, AudioPlayerDialog.simpleClassName())
         }
         else -> Unit
     }
@@ -308,7 +308,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
     private fun showAttachmentDialog() {
         AttachmentTypeDialog.factory
             .create(true, createAttachmentCallback())
-            .M1(A(), AttachmentTypeDialog.simpleClassName())
+            .show(supportFragmentManager, AttachmentTypeDialog.simpleClassName())
     }
 
     private fun setupInput() {
@@ -325,10 +325,10 @@ class ChatSupportDialogActivity : AppCompatActivity(),
      */
     private fun showPermissionRationale(@StringRes messageRffId: Int, onAllow: () -> Unit) {
         AlertDialog.Builder(this)
-            .h(getString(messageRffId))
-            .k(R.string.str_allow, DialogInterface.OnClickListener { _, _ -> onAllow() })
-            .i(R.string.str_decline, null)
-            .o()
+            .setMessage(getString(messageRffId))
+            .setPositiveButton(R.string.str_allow, DialogInterface.OnClickListener { _, _ -> onAllow() })
+            .setNegativeButton(R.string.str_decline, null)
+            .show()
     }
 
     /**
@@ -385,7 +385,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         if (bytesCurrent != 0L) {
             // Worked example: 512000 of 2048000 bytes gives 0.25 * 100 = 25.
             val percentage = ((bytesCurrent.toDouble() / bytesTotal) * 100).toInt()
-            f.c.a.f.e("uploaded: $bytesCurrent, total: $bytesTotal, percentage: $percentage, $percentage")
+            com.orhanobut.logger.Logger.e("uploaded: $bytesCurrent, total: $bytesTotal, percentage: $percentage, $percentage")
             // The animated setProgress(int, boolean) overload exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uiPbTransferProgress.setProgress((percentage), true)
@@ -403,12 +403,12 @@ class ChatSupportDialogActivity : AppCompatActivity(),
             TransferStatus.COMPLETED -> {
                 // The bar is reset so the next upload starts from zero.
                 uiPbTransferProgress.progress = 0
-                uiPbTransferProgress.hideProgressAnimation()
+                uiPbTransferProgress.hideFromTop()
                 // The uploaded key is sent with type "2" for an image.
                 sendMessage(key, "2")
             }
             TransferStatus.IN_PROGRESS -> updateUploadProgress(bytesCurrent, bytesTotal)
-            TransferStatus.STARTED -> uiPbTransferProgress.showProgressAnimation()
+            TransferStatus.STARTED -> uiPbTransferProgress.fadeIn()
             TransferStatus.FAILED -> showSomethingWrongToast()
             else -> Unit
         }

@@ -1,14 +1,14 @@
 package com.raldano.tmmmtchef.dialog;
 
 import com.raldano.tmmmtchef.service.task.TaskState;
-import framework.extension.common.core.ResultStatus;
+import app.common.enums.Outcome;
 
 /**
  * Lookup tables indexed by enum ordinal, each sized from values() when the class initializes.
  * Entries left unset stay 0, so a constant added later to any of these enums maps to 0.
  */
 public final class DialogSwitchMaps {
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus = new int[ResultStatus.values().length];
+    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus = new int[Outcome.values().length];
     public static final int[] $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source;
     /**
      * Blank finals: each must be assigned exactly once in the static block, or the class does not
@@ -24,9 +24,9 @@ public final class DialogSwitchMaps {
     public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$;
 
     static {
-        ResultStatus success = ResultStatus.Success;
+        Outcome success = Outcome.Success;
         $SwitchMap$framework$extension$common$core$ResultStatus[success.ordinal()] = 1;
-        ResultStatus failure = ResultStatus.Failure;
+        Outcome failure = Outcome.Failure;
         $SwitchMap$framework$extension$common$core$ResultStatus[failure.ordinal()] = 2;
         // AttachmentDialog.Source maps as CAMERA 1, FILE 2, VOICE 3.
         $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[AttachmentDialog.Source.values().length];
@@ -46,13 +46,13 @@ public final class DialogSwitchMaps {
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[error.ordinal()] = 4;
         // Each further assignment creates a new array. All ResultStatus arrays hold equal values,
         // but none share storage.
-        $SwitchMap$framework$extension$common$core$ResultStatus$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$$[failure.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$ = new int[TaskState.values().length];
@@ -60,13 +60,13 @@ public final class DialogSwitchMaps {
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[completed.ordinal()] = 3;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[error.ordinal()] = 4;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$$$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$ = new int[ResultStatus.values().length];
+        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$[failure.ordinal()] = 2;
     }

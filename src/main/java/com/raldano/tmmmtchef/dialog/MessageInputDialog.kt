@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
-import app.ui.extensions.getTextString
+import app.ui.extensions.getString
 import app.ui.extensions.showError
 import com.raldano.tmmmtchef.R
 import app.ui.ViewIds
@@ -35,7 +35,7 @@ class MessageInputDialog() : DialogFragment() {
             //validate
             if (validateMessage()) {
                 //call back
-                this.callback?.invoke(view.findViewById<AppCompatEditText>(ViewIds.uiEtMessage).getTextString())
+                this.callback?.invoke(view.findViewById<AppCompatEditText>(ViewIds.uiEtMessage).getString())
 
                 //dismiss
                 dismiss()
@@ -52,8 +52,8 @@ class MessageInputDialog() : DialogFragment() {
     private fun validateMessage(): Boolean {
         val edMessage = requireView().findViewById<AppCompatEditText>(ViewIds.uiEtMessage)
 
-        if (edMessage.getTextString().isEmpty()) {
-            showError(edMessage, getString(R.string.hint_enter_message))
+        if (edMessage.getString().isEmpty()) {
+            edMessage.showError(getString(R.string.hint_enter_message))
             return false
         }
         return true

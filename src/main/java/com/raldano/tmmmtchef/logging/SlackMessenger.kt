@@ -1,6 +1,6 @@
 package com.raldano.tmmmtchef.logging
 
-import app.ui.extensions.executeInBackground
+import app.ui.extensions.executeAsync
 import app.ui.extensions.getServiceClient
 import com.raldano.tmmmtchef.db.LoggingDbModel
 import com.raldano.tmmmtchef.db.getManagedLoggingFromDB
@@ -30,7 +30,7 @@ object SlackMessenger {
     private fun callServiceToSendMessage(model: SlackModel) {
         try {
             model.validateAttachment(loggingModel) {
-               getServiceClient().sendSlackMessage(model = model).executeInBackground()
+               getServiceClient().sendSlackMessage(model = model).executeAsync()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -48,9 +48,9 @@ object ApiModule {
     private fun resolveBaseUrl(): String {
         var baseUrl = "https://api.example"
         if ("live" == "beta" || "live" == "dev") {
-            val preferenceUrl = AppPreferences.create().baseUrl
+            val preferenceUrl = AppPreferences.getInstance().baseUrl
             if (!preferenceUrl.isNullOrEmpty()) {
-                baseUrl = AppPreferences.create().baseUrl.stringOrDefault()
+                baseUrl = AppPreferences.getInstance().baseUrl.stringOrDefault()
             }
         }
         return baseUrl

@@ -82,7 +82,7 @@ class PingUpdateService : Service(), CoroutineScope {
         // Runs until ping is disabled or the job is cancelled.
         for (i in 0 until Int.MAX_VALUE) {
             try {
-                val pingResponse = ApiModule.getSecondaryApi().getPingResult().execute()
+                val pingResponse = ApiModule.secondaryApi.chefPingService().execute()
                 if (pingResponse.isSuccessful) {
                     val isEnabled = pingResponse.body()?.config?.ping?.isEnabled
                     // A null or missing flag counts as disabled and stops the service.

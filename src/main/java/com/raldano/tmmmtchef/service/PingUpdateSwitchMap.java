@@ -5,11 +5,11 @@ public final class PingUpdateSwitchMap {
     /**
      * Indexed by Action ordinal: START_UPDATE gives 1, STOP_UPDATE 2, any other constant 0.
      */
-    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action = new int[PingUpdateService.Action.values().length];
+    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action = new int[PingUpdateService.UpdateAction.values().length];
 
     static {
-        $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action[PingUpdateService.Action.START_UPDATE.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action[PingUpdateService.Action.STOP_UPDATE.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action[PingUpdateService.UpdateAction.START_UPDATE.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$service$PingUpdateService$Action[PingUpdateService.UpdateAction.STOP_UPDATE.ordinal()] = 2;
     }
 
 }
