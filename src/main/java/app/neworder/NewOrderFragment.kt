@@ -147,7 +147,7 @@ class NewOrderFragment : Fragment() {
 
     private fun acceptOrder() {
         // 1. Track Acceptance
-        requireActivity().sendEndJourneyEvent(orderId, OrderEvent.ORDER_ACCEPTED)
+        sendEndJourneyEvent(requireActivity(), orderId, OrderEvent.ORDER_ACCEPTED)
 
         // 2. Safety check: Only allow "Accept" if the button actually says "Accept"
         if (uiTvAccept.text == getString(R.string.btn_accept)) {
@@ -241,7 +241,7 @@ class NewOrderFragment : Fragment() {
     private fun bindOrderItems() {
         // Create RecyclerView Adapter & Attach to UI
 
-        val orderItems = (this.order as OrderModel).toOrderItems()
+        val orderItems = toOrderItems(this.order as OrderModel)
         val adapter = OrderItemAdapter(requireActivity(), orderItems)
         uiRvOrderItems.adapter = adapter
         adapter.notifyDataSetChanged()
@@ -312,7 +312,7 @@ class NewOrderFragment : Fragment() {
                         if (isAdded) (requireActivity() as HomeActivity).removeOrderAt(position ?: 0)
 
                         if (status == "0") {
-                            requireActivity().sendEndJourneyEvent(orderId, OrderEvent.ORDER_DECLINED)
+                            sendEndJourneyEvent(requireActivity(), orderId, OrderEvent.ORDER_DECLINED)
                         }
                     }
                 }
@@ -400,7 +400,7 @@ class NewOrderFragment : Fragment() {
 
             message(getString(R.string.msg_cancel_reason))
 
-            itemClickListener { onCancelReasonChosen(reasonsList, it) }
+            onItemClick { onCancelReasonChosen(reasonsList, it) }
 
         }.build().showDialog(ctx.supportFragmentManager)
     }
@@ -414,10 +414,10 @@ class NewOrderFragment : Fragment() {
         if (printerManager.isConnected() && status == "1" && getAutoPrintStateFromDB()) {
             // Only orders created less than 5 minutes ago are printed. Created at 10:00 and
             // accepted at 10:04 prints; accepted at 10:06 does not.
-            if (createdAt != null && utcToDate(createdAt).time.plus(TimeUnit.MINUTES.toMillis(5L)) > System.currentTimeMillis()) {
+            if (createdAt != null && createdAt.utcToDate().time.plus(TimeUnit.MINUTES.toMillis(5L)) > System.currentTimeMillis()) {
                 ReceiptPrinter.printOrder(
-                    requireActivity().applicationContext, this.order?.copy(), getSavedLanguage(
-                        requireActivity()
+                    requireActivity().applicationContext, this.order?.copy(), requireActivity().getSavedLanguage(
+
                     ) == Language.ARABIC
                 )
             }
@@ -425,9 +425,9 @@ class NewOrderFragment : Fragment() {
     }
 
     private fun showReasonPicker(onCustomReasonDeclined: (reason: String) -> Unit) =
-        MessageInputDialog.factory {
+        MessageInputDialog.create {
             onCustomReasonDeclined(it)
-        }.show(supportFragmentManager, MessageInputDialog.simpleClassName)
+        }.show(supportFragmentManager(), MessageInputDialog.simpleClassName())
 
     private fun startTimer(countDown: Long) {
         // Guards
@@ -482,7 +482,7 @@ class NewOrderFragment : Fragment() {
         if (status == "0") {
             val ordersPush = getOrderPushFromDB()
             ordersPush?.type = "order_cancelled"
-            ordersPush?.saveAndUpdateOrdersPushToDB()
+            ordersPush?.let { saveAndUpdateOrdersPushToDB(it) }
         }
     }
 
@@ -492,9 +492,9 @@ class NewOrderFragment : Fragment() {
         try {
             if (order?.orderStatus == "DACC" || order?.orderStatus == "PEN") {
                 // confirmedAt wins over createdAt when it is set. A missing time falls back to 0L.
-                val date = if (order.confirmedAt.isNullOrEmpty()) order.createdAt?.let { utcToDate(it) }
+                val date = if (order.confirmedAt.isNullOrEmpty()) order.createdAt?.let { it.utcToDate() }
                     ?.time
-                    ?: 0L else order.confirmedAt?.let { utcToDate(it) }?.time ?: 0L
+                    ?: 0L else order.confirmedAt?.let { it.utcToDate() }?.time ?: 0L
                 // Countdown = base time + ctimer seconds − now. For example, confirmed at 10:00:00
                 // with ctimer 300 and now 10:02:00 gives 180,000 ms. A base of 0L or a past
                 // deadline gives zero or less, and CountDownTimer then calls onFinish at once.

@@ -41,7 +41,7 @@ class OrderHistoryFragment : LifecycleFragment() {
         }
     }
 
-    private val adapter by lazy { OrderHistoryAdapter().apply { setItemClickHandler(createItemClickHandler()) } }
+    private val adapter by lazy { OrderHistoryAdapter().apply { loadMoreListener = createItemClickHandler() } }
     private var dateFilter: String? = null
 
     override fun onCreateView(): Int {
@@ -99,15 +99,15 @@ class OrderHistoryFragment : LifecycleFragment() {
 
         fun loadPage(page: Int = 1, limit: Int = 25) {
             getServiceClient().fetchLiteOrders(
-                userId = getCurrentUserId(),
-                status = this@OrderHistoryFragment.arguments?.getString("key.order.status"),
+                chefPkid = getCurrentUserId(),
+                tab = this@OrderHistoryFragment.arguments?.getString("key.order.status"),
                 page = page,
-                limit = limit,
+                count = limit,
                 subType = getUserProfileFromDB()?.subType,
-                filter = "1W",
-                date = dateFilter,
-                deliveryCall = true,
-                sortBy = "storeAckAt"
+                durationOfHistory = "1W",
+                createdAt = dateFilter,
+                selectParticularKeys = true,
+                selectValues = "storeAckAt"
             ).enqueue { s, e, t ->
                 when (t) {
                     Outcome.Success -> s?.data?.let {

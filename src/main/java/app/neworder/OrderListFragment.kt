@@ -84,7 +84,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
-            adapter = this@OrderListFragment.adapter.apply { setItemClickHandler(createItemClickHandler()) }
+            adapter = this@OrderListFragment.adapter.apply { loadMoreListener = createItemClickHandler() }
         }
     }
 
@@ -117,13 +117,13 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         fun loadPage(page: Int = 1, limit: Int = 10) {
             getServiceClient().fetchLiteOrders(
-                userId = getCurrentUserId(),
-                status = orderStatus,
+                chefPkid = getCurrentUserId(),
+                tab = orderStatus,
                 page = page,
-                limit = limit,
+                count = limit,
                 subType = getUserProfileFromDB()?.subType,
-                filter = "1D",
-                deliveryCall = true
+                durationOfHistory = "1D",
+                selectParticularKeys = true
             ).enqueue { s, e, t ->
                 try {
                     // Stops the refresh spinner for both outcomes. The isAdded check and safe

@@ -213,7 +213,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
             this@OrderListFragment2.adapter.apply {
-                setListener(this@OrderListFragment2)
+                listener = this@OrderListFragment2
             }
             this.adapter = this@OrderListFragment2.adapter
         }
@@ -272,7 +272,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
             val userProfileDB = getUserProfileFromDB()
 
             (service.fetchLiteOrders(chefId,status,page,pageSize, userProfileDB?.subType,
-                sortAscending = true, sort = "storeAckAt")).enqueue{orderResponse,response,status ->
+                selectParticularKeys = true, selectValues = "storeAckAt")).enqueue{orderResponse,response,status ->
                 if(isAdded) requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeToRefresh).isRefreshing = false
                 when(status){
                     Outcome.Success -> {

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.enums.Language
 import app.common.enums.OrderEvent
 import app.common.enums.Outcome
-import app.printer.AidlUtil
+import app.printer.PrinterManager
 import app.printer.ReceiptPrinter
 import app.push.RingtoneController
 import app.ui.adapter.OrderListAdapter
@@ -32,7 +32,7 @@ import app.ui.extensions.setVisible
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.supportFragmentManager
-import app.ui.extensions.toJson
+import app.ui.extensions.toJson2
 import app.ui.extensions.toast
 import app.ui.extensions.utcToDate
 import com.raldano.tmmmtchef.R
@@ -112,13 +112,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         fun loadPage(pageNumber: Int = 1, limit: Int = 10) {
             (
                 getServiceClient().fetchLiteOrders(
-                    userId = getCurrentUserId(),
-                    status = statusLazy,
+                    chefPkid = getCurrentUserId(),
+                    tab = statusLazy,
                     page = pageNumber,
-                    limit = limit,
-                    orderType = getUserProfileFromDB()?.subType,
-                    responseType = true,
-                    btAlias = "storeAckAt"
+                    count = limit,
+                    subType = getUserProfileFromDB()?.subType,
+                    selectParticularKeys = true,
+                    selectValues = "storeAckAt"
                 )
             ).enqueue { body, errorBody, result ->
                 if (isAdded) {
@@ -253,7 +253,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             when (result) {
                 Outcome.Success -> {
                     body?.let {
-                        logDebug("Order Details : ${it.toJson()}")
+                        logDebug("Order Details : ${it.toJson2()}")
                         // For DACC or PEN nothing happens. Any other status stops this order's
                         // ringtone and reloads the list.
                         if (it.orderStatus == "DACC" || it.orderStatus == "PEN") {
@@ -322,7 +322,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     }
 
     private fun printOrderIfEnabled(order: LiteOrderModel) {
-        val service = AidlUtil.getInstance()
+        val service = PrinterManager.getInstance()
         if (service.isConnected() && getAutoPrintStateFromDB()) {
             order.createdAt?.let {
                 // Only orders created within the last five minutes are auto-printed.
@@ -339,7 +339,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     private fun printReceipts(orderList: ArrayList<LiteOrderModel>) {
         orderList.forEach { order ->
-            val isPrinted = order._id.getReceiptPrintedStatus()
+            val isPrinted = getReceiptPrintedStatus(order._id)
             logDebug("Receipt print status: $isPrinted")
             // The receipt is marked printed even when printOrderIfEnabled prints nothing: no
             // printer, auto-print off, or older than five minutes. It is never retried on later
@@ -349,7 +349,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     activity?.toast("Printing ${order._id}")
                 }
                 printOrderIfEnabled(order)
-                order._id.updateReceiptPrinted()
+                updateReceiptPrinted(order._id)
             }
         }
     }
@@ -364,7 +364,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     private fun observeBadges() {
         // Later badge changes in the database reapply here. onViewCreated applies the current
         // value once itself.
-        observeRealm(this, getManagedBadgeFromDB()) { model ->
+        observeRealm(getManagedBadgeFromDB()) { model ->
             applyBadges(model)
         }
     }

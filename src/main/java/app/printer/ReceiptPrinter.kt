@@ -350,7 +350,7 @@ object ReceiptPrinter {
     */
    fun printLiteOrder(context: Context, orderData: LiteOrderModel?, isArabic: Boolean) {
         if (orderData != null) {
-            val orderItems = orderData.toLiteOrderItems()
+            val orderItems = toLiteOrderItems(orderData)
             val ordersCount = orderData.userFinishedOrdersCount
             // A null or zero finished-orders count prints no line at all.
             if (ordersCount != null && ordersCount > 0) {
@@ -361,7 +361,7 @@ object ReceiptPrinter {
             printOrderId(orderData._id)
             val dateStr = orderData.createdAt
             // When createdAt is null, printDate receives null instead of a formatted string.
-            val date = if (dateStr != null) formatUTC(dateStr, "MMM-dd-yy hh:mm a") else null
+            val date = if (dateStr != null) dateStr.formatUTC("MMM-dd-yy hh:mm a") else null
             printDate(date)
             printStars()
             printColumnHeaders(isArabic)
@@ -386,7 +386,7 @@ object ReceiptPrinter {
      */
     fun printOrder(context: Context, orderData: OrderModel?, isArabic: Boolean) {
         if (orderData != null) {
-            val orderItems = orderData.toOrderItems()
+            val orderItems = toOrderItems(orderData)
             val ordersCount = orderData.userFinishedOrdersCount
             if (ordersCount != null && ordersCount > 0) {
                 printFinishedOrdersCount(ordersCount)
@@ -395,7 +395,7 @@ object ReceiptPrinter {
             printHeader()
             printOrderId(orderData._id)
             val dateStr = orderData.createdAt
-            val date = if (dateStr != null) formatUTC(dateStr, "MMM-dd-yy hh:mm a") else null
+            val date = if (dateStr != null) dateStr.formatUTC("MMM-dd-yy hh:mm a") else null
             printDate(date)
             printStars()
             printColumnHeaders(isArabic)

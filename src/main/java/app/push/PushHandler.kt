@@ -218,7 +218,7 @@ object PushHandler {
     }
 
     private fun forceLogout() {
-        logoutFromBackground(appContext)
+        appContext.logoutFromBackground()
     }
 
     private fun showAlert(alert: String?, intent: Intent, launchFlag: LaunchFlags) {

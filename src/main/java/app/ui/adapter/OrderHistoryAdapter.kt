@@ -138,7 +138,7 @@ class OrderHistoryAdapter : FooterLoadingAdapter<LiteOrderModel>() {
             itemView.findViewById<TextView>(R.id.uiTvOrderDate).text =
                 RelativeTimeFormatter.format(
                     itemView.context,
-                    model.storeAckAt.parseDateToMillis(),
+                    parseDateToMillis(model.storeAckAt),
                     itemView.context.getSavedLanguage()
                 )
             itemView.findViewById<TextView>(R.id.uiTvOrderId).text = model._id

@@ -49,7 +49,7 @@ class OrderItemAdapter(
                     // Only English uses the plain fields; any other language uses the ar* fields.
                     text =
                         if (context.getSavedLanguage() == Language.English) "${data.option} - ${it.value}" else "${data.arOption} - ${it.arValue}"
-                    val padding = 5.dpToPx()
+                    val padding = dpToPx(5)
                     setPadding(padding, padding, padding, padding)
                     setGravityStartByLanguage()
                 }

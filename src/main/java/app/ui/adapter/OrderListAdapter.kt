@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.enums.Language
-import app.ui.printer.AidlUtil
+import app.printer.PrinterManager
 import app.printer.ReceiptPrinter
 import app.ui.extensions.ActionLock
 import app.ui.extensions.RelativeTimeFormatter
@@ -124,23 +124,23 @@ class OrderListAdapter(
         )
         // When products or totalCost is null, the text is set to null and the view shows nothing.
         holder.totalCost.text = order.products?.totalCost?.let { it.formatDecimal() }
-        val orderItems = order.toLiteOrderItems()
+        val orderItems = toLiteOrderItems(order)
         bindStatus(order, holder, position)
         bindOrderItems(holder, orderItems)
 
         // Print views are hidden only when no printer is connected at bind time.
-        if (!AidlUtil.getInstance().isConnected()) {
+        if (!PrinterManager.getInstance().isConnected()) {
             hideViews(holder.printOrderView, holder.printer)
         }
 
         holder.printOrderView.setOnClickListener {
             // The connection is checked again at tap time because it can drop after the row was
             // bound.
-            if (AidlUtil.getInstance().isConnected() && actionThrottle.isUnlocked()) {
+            if (PrinterManager.getInstance().isConnected() && actionThrottle.isUnlocked()) {
                 ReceiptPrinter.printLiteOrder(
                     context = context,
-                    order = order.copy(),
-                    isRtl = context.getSavedLanguage() == Language.ARABIC
+                    orderData = order.copy(),
+                    isArabic = context.getSavedLanguage() == Language.ARABIC
                 )
                 actionThrottle.lockFor(1200L)
             }

@@ -16,8 +16,8 @@ class OrderPagerAdapter(
 
     override fun getItem(position: Int) =
         NewOrderFragment.newInstance(
-            id = orderList[position]._id,
-            index = position
+            orderId = orderList[position]._id,
+            position = position
         )
 
     /**

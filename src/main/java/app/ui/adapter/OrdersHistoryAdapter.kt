@@ -61,8 +61,8 @@ class OrdersHistoryAdapter(private val onOrderClick: ((order:LiteOrderModel)->Un
         val dateView=itemView.findViewById<TextView>(ViewIds.uiTvOrderDate)
         val context= itemView.context
         // createdAt is parsed to epoch millis and shown relative to now, in the saved language.
-        dateView.text=RelativeTimeFormatter.Helpers.format(
-            context, itemModel.createdAt.parseDateToMillis(),itemView.context.getSavedLanguage())
+        dateView.text=RelativeTimeFormatter.format(
+            context, parseDateToMillis(itemModel.createdAt),itemView.context.getSavedLanguage())
 
         val orderIdView=itemView.findViewById<AppCompatTextView>(ViewIds.uiTvOrderId)
         orderIdView.text=itemModel._id

@@ -182,7 +182,7 @@ fun <T> Deferred<T?>.onResult(block: (T) -> Unit) {
     }
 }
 
-fun <T : RealmObject> LifecycleOwner.observeRealm(realmData: T, onChanged: (T) -> Unit) {
+fun <T : RealmObject> LifecycleOwner.observeRealm(realmData: T?, onChanged: (T) -> Unit) {
 
     val holder = RealmLiveData(realmData)
     // The holder is registered for lifecycle events as well as being observed. Null values never

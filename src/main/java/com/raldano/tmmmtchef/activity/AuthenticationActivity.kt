@@ -42,7 +42,7 @@ import app.ui.extensions.hideKeyboard
 import app.ui.extensions.hideViews
 import app.ui.extensions.isNotEmpty
 import app.ui.extensions.logDebug
-import app.ui.extensions.serviceApi
+import app.ui.extensions.getServiceClient
 import app.ui.extensions.showError
 import app.ui.extensions.showNegativeSnackBar
 import app.ui.extensions.showPositiveSnackBarRes
@@ -266,7 +266,7 @@ class AuthenticationActivity : AppCompatActivity() {
   private val urlValidator = { urlField: EditText ->
     val isValid = doAsyncResult {
       try {
-        serviceApi.testEndPoint(urlField.getString()).execute().isSuccessful
+        getServiceClient().getFromUrl(urlField.getString()).execute().isSuccessful
       } catch (ex: Exception) {
         false
       }

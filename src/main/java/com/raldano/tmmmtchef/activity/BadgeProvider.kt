@@ -6,6 +6,6 @@ import com.raldano.tmmmtchef.db.getBadgeFromDB
 /**
  * Reads the badge from the local database on every call, with no caching.
  */
-object BadgeProvider : () -> BadgeModel {
+object BadgeProvider : () -> BadgeModel? {
     override fun invoke() = getBadgeFromDB()
 }

@@ -41,7 +41,7 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun setupActionBar(toolbar: Toolbar, hideTitle: Boolean = false) {
+    protected fun setupToolbar(toolbar: Toolbar, hideTitle: Boolean = false) {
         setTransparentStatusBar()
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -70,7 +70,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private fun markBannerShown(bannerPushModel: BannerPushDBModel?) {
         bannerPushModel?.let {
-            bannerPushModel.shown = true
+            bannerPushModel.isShown = true
             saveBannerToDB(bannerPushModel)
         }
         //Update with next unread banner

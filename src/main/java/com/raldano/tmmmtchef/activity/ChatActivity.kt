@@ -173,8 +173,8 @@ class ChatActivity : BaseActivity(),
     }
 
     private fun showAttachmentDialog() {
-        AttachmentTypeDialog.use(isReservation = false, attachmentListener())
-            .show(supportFragmentManager, AttachmentTypeDialog.simpleClassName)
+        AttachmentTypeDialog.create(customerSupport = false, attachmentListener())
+            .show(supportFragmentManager, AttachmentTypeDialog.simpleClassName())
     }
 
     /**
@@ -194,7 +194,7 @@ class ChatActivity : BaseActivity(),
         { attachmentType: AttachmentTypeDialog.AttachmentType ->
             when (attachmentType) {
                 AttachmentTypeDialog.AttachmentType.CAMERA -> checkCameraPermission()
-                AttachmentTypeDialog.AttachmentType.GALLERY -> checkGalleryPermission()
+                AttachmentTypeDialog.AttachmentType.FILE -> checkGalleryPermission()
                 AttachmentTypeDialog.AttachmentType.VOICE -> checkVoicePermission()
                 AttachmentTypeDialog.AttachmentType.LOCATION -> {
                     startClassForResultWithAnimation(AddressPickerActivity::class.java, RC_LOCATION_PICKER)
@@ -264,12 +264,12 @@ class ChatActivity : BaseActivity(),
         }
 
     private fun startVoiceRecording() {
-        AudioRecordingDialog.use { audioUrl: File?, _: Long ->
+        AudioRecordingDialog.newInstance { audioUrl: File?, _: Long ->
             audioUrl?.let {
                 fileTransferService.uploadAudio(it, createUploadCallback("1"))
             }
 
-        }.show(supportFragmentManager, AudioRecordingDialog.simpleClassName)
+        }.show(supportFragmentManager, AudioRecordingDialog.simpleClassName())
     }
 
     private fun setupMessageList() {
@@ -320,13 +320,13 @@ class ChatActivity : BaseActivity(),
 
     private fun handleMessageClick(message: Message) {
         when (message.messageType) {
-            "1" -> AudioPlayerDialog.use(message.voice?.url!!)
-                .show(supportFragmentManager, AudioPlayerDialog.simpleClassName)
+            "1" -> AudioPlayerDialog.newInstance(message.voice?.url!!)
+                .show(supportFragmentManager, AudioPlayerDialog.simpleClassName())
             "2" ->
                 startActivityWithAnimation(ImageViewerActivity.newIntent(this, message.imageUrl!!))
             "3" -> {
                 // the body holds "latitude,longitude"
-                openLocationInMaps(message.messageModel?.body ?: "0,0")
+                openLocationInMaps(this, message.messageModel?.body ?: "0,0")
             }
         }
     }

@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
 import com.raldano.tmmmtchef.db.UserDbModel
 import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog
-import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachType
+import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType
 import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
 import com.raldano.tmmmtchef.dialog.AudioRecordingDialog
 import app.intent.ImagePicker
@@ -234,11 +234,11 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         }
     }
 
-    private fun createAttachmentCallback(): (AttachType) -> Unit = {
+    private fun createAttachmentCallback(): (AttachmentType) -> Unit = {
         when (it) {
-            AttachType.CAMERA -> requestCameraPermission()
-            AttachType.GALLERY -> requestGalleryPermission()
-            AttachType.VOICE -> requestVoiceRecordPermission()
+            AttachmentType.CAMERA -> requestCameraPermission()
+            AttachmentType.FILE -> requestGalleryPermission()
+            AttachmentType.VOICE -> requestVoiceRecordPermission()
         }
     }
 
@@ -298,7 +298,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     override fun onTyping(isTyping: Boolean) {
         findViewById<AppCompatTextView>(R.id.uiTvSubtitle).apply {
             if (isTyping) {
-                setVisible()
+                this.setVisible()
             } else {
                 setGone()
             }

@@ -75,7 +75,7 @@ class DownloadPdfActivity : BaseActivity() {
      * cleared, so the next export needs a new range.
      */
     private fun startDownload() {
-        if (isNotNull(fromDate) && isNotNull(toDate)) {
+        if (fromDate.isNotNull() && toDate.isNotNull()) {
             val downloadPdfModel = DownloadPdfModel(fromDate, toDate)
             val restaurantId = getUserProfileFromDB()?.restaurantCode?._id
 
@@ -126,7 +126,7 @@ class DownloadPdfActivity : BaseActivity() {
                     .format(calendar.time)
 
                 // The label shows the long form, while the raw timestamp is kept for the request.
-                view.text = selectedDate.formatDateLong()
+                view.text = formatDateLong(selectedDate)
 
                 if (isFrom) {
                     setFromDate(selectedDate)

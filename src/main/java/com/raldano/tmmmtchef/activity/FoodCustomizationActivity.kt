@@ -486,12 +486,12 @@ class FoodCustomizationActivity : BaseActivity() {
 
         getServiceClient().updateOrderProduct(
             orderId = orderId,
-            orderItemTag = "products",
-            productId = productModel._id,
-            instructions = uiEtExtraDetails.text.toString(),
+            products = "products",
+            item = productModel._id,
+            productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
-            totalCost = total.toString(),
-            options = buildOptionModels().toJson2(),
+            productCost = total.toString(),
+            option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
@@ -519,13 +519,13 @@ class FoodCustomizationActivity : BaseActivity() {
 
         getServiceClient().updateOrderProductOption(
             orderId = orderId,
-            orderItemTag = "products",
-            orderItemId = itemPosition.toString(),
-            productId = productModel._id,
-            instructions = uiEtExtraDetails.text.toString(),
+            products = "products",
+            product_id_or_index = itemPosition.toString(),
+            item = productModel._id,
+            productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
-            totalCost = total.toString(),
-            options = buildOptionModels().toJson2(),
+            productCost = total.toString(),
+            option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()

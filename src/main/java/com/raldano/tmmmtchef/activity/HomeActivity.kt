@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
@@ -356,7 +357,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun fetchDeliveredCount() {
         val currentCommutingDateTime = "1D"
         getServiceClient()
-            .getOrdersCountForDelivered(period = currentCommutingDateTime)
+            .getOrdersCountForDelivered(durationOfHistory = currentCommutingDateTime)
             .enqueue { body, error, status ->
                 when (status) {
                     Outcome.Success -> {
@@ -548,7 +549,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG)?.let {
             // Only dismissed when it is attached to this activity instance, so a dialog from
             // another host is left alone.
-            if (it.activity == this) it.dismissAllowingStateLoss()
+            if (it.activity == this) (it as DialogFragment).dismissAllowingStateLoss()
         }
     }
 
@@ -570,7 +571,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun fetchNewOrders(searchText: String) {
-        getServiceClient().searchOrders(query = searchText, userId = getCurrentUserId())
+        getServiceClient().searchOrders(searchValue = searchText, chefPkid = getCurrentUserId())
             .enqueue(fun(
                 body: Service<ArrayList<LiteOrderModel>>?,
                 error: ErrorResponse?,
@@ -648,7 +649,6 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // already running. The service is found by its class name as a string, so renaming that
         // class changes this check.
         if (getJobRescheduleStateFromDB() && !isServiceRunning(
-                this,
                 "com.raldano.tmmmtchef.service.NotificationToneService"
             )
         ) {

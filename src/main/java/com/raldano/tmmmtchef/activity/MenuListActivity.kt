@@ -52,7 +52,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 			Outcome.Success -> {
 				// The local flag changes only when the server returns a non-empty list. The row is
 				// then redrawn from the updated model.
-				if (!list.isNullOrEmpty()) products[position].run { available = isAvailable; adapter.notifyItemChanged(position) }
+				if (!list.isNullOrEmpty()) products[position].run { this.isAvailable = isAvailable; adapter.notifyItemChanged(position) }
 			}
 			
 			Outcome.Failure -> {

@@ -109,7 +109,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         }
         findViewById<AppCompatTextView>(R.id.uiTvBranch).setGravityStartByLanguage()
 
-        findViewById<TextView>(R.id.uiTvOrderDate).text = order?.createdAt.formatDateTimeWeekday()
+        findViewById<TextView>(R.id.uiTvOrderDate).text = formatDateTimeWeekday(order?.createdAt)
         findViewById<AppCompatTextView>(R.id.uiTvOrderDate).setGravityStartByLanguage()
 
         // This runs after every fetch, so listeners and the adapter are rebuilt from the latest
@@ -212,7 +212,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
 
     private fun setupAdapter() {
         // The cast is safe only because updateViews runs after a non-null order has been assigned.
-        items = (order as OrderModel).toOrderItems()
+        items = toOrderItems(order as OrderModel)
         itemsAdapter = OrderItemEditAdapter(this, items!!, this)
         findViewById<RecyclerView>(R.id.uiRvOrderItems).adapter = itemsAdapter
         itemsAdapter?.notifyDataSetChanged()

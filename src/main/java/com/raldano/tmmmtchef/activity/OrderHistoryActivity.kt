@@ -103,8 +103,8 @@ class OrderHistoryActivity : BaseActivity() {
 
         // "1W" is always sent. dateFilter is null unless a date range was picked.
         getServiceClient().getOrdersCountForDelivered(
-            dateRange = "1W",
-            dateFilter = filterJson
+            durationOfHistory = "1W",
+            createdAt = filterJson
         )
             .enqueue { service, response, result ->
 

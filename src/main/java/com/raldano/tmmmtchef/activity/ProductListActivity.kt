@@ -12,7 +12,7 @@ import app.ui.adapter.ProductListAdapter
 import app.ui.extensions.afterTextChangeListener
 import app.ui.extensions.booleanOrDefault
 import app.ui.extensions.clear
-import app.ui.extensions.debounce
+import app.ui.extensions.DelayedRunner
 import app.ui.extensions.enqueue
 import app.ui.extensions.getDefaultHolder
 import app.ui.extensions.getSavedLanguage
@@ -120,7 +120,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
         // argument and its own id as parent, then one row per value. Two options with 3 and 0
         // values give 5 entries.
         selectedProduct.options.orEmpty().forEach { parent ->
-            optionsOnly.add(ProductOptionModel(null, productId, pickLocalizedText(tempArabic, parent.option, parent.arOption), false, true, parentOfOption = parent._id))
+            optionsOnly.add(ProductOptionModel(null, productId, pickLocalizedText(tempArabic, parent.option, parent.arOption), false, true, optionId = parent._id))
             parent.values?.forEach { child ->
                 optionsOnly.add(
                     ProductOptionModel(child._id, productId, pickLocalizedText(tempArabic, child.value.stringOrDefault(), child.arValue), child.isDisabled.booleanOrDefault(), false, parent._id)

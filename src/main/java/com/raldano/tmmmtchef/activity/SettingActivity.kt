@@ -9,7 +9,7 @@ import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.updateUserProfileToDB
 import app.common.enums.Language
 import app.common.enums.Outcome
-import app.core.shared.printer.AidlUtil
+import app.printer.PrinterManager
 import app.ui.extensions.addClearTaskFlag
 import app.ui.extensions.changeLanguageAndLocale
 import app.ui.extensions.enqueue
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
                 Outcome.Success ->{
                     output?.let {
                         updateUserProfileToDB {
-                            autoPrint = state
+                            isAutoPrint = state
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class SettingActivity : BaseActivity() {
             else -> languageTab.selectTab(0, true)
         }
         // The auto-print row is shown only while the printer is connected.
-        if(AidlUtil.getInstance().isConnected()){
+        if(PrinterManager.getInstance().isConnected()){
             uiSwitchAutoPrint.isChecked = getAutoPrintStateFromDB()
         }else{
             uiGroupAutoPrint.setGone()

@@ -3,7 +3,7 @@ package com.raldano.tmmmtchef.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.common.enums.Outcome
-import app.printer.AidlUtil
+import app.printer.PrinterManager
 import app.ui.extensions.configureAppLanguage
 import app.ui.extensions.enqueue
 import app.ui.extensions.getErrorMessage
@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
     }
     // When AidlUtil reports a connection, the version check is skipped and the app goes straight
     // to Home or Authentication.
-    if (AidlUtil.getInstance().isConnected) {
+    if (PrinterManager.getInstance().isConnected) {
       navigateToHomeOrLogin()
     } else {
       fetchVersionInfo()
@@ -73,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
             // These three reasons open the session-expired flow. This branch does not schedule
             // finish(), unlike the other errors.
             if (it == "7777" || it == "8888" || it == "1020") {
-              showSessionExpired()
+              showSessionExpired(this@SplashActivity)
             } else {
               showNegativeSnackBar(this@SplashActivity.getErrorMessage(it))
               finishAfterDelay()

@@ -203,7 +203,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tracking)
         val toolbar = findViewById<Toolbar>(ViewIds.uiToolbar)
-        setupActionBar(toolbar, true)
+        setupToolbar(toolbar, true)
         setupClickListeners()
         loadOrder()
     }

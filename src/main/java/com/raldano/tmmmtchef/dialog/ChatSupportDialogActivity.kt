@@ -161,7 +161,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
     }
 
     private fun openVoicePicker() {
-        AudioRecordingDialog.factory
+        AudioRecordingDialog
             .newInstance { file, duration ->
                 if (file != null) {
                     uploader.uploadAudio(file) { status, bytesCurrent, bytesTotal, key ->
@@ -294,7 +294,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
             ImageViewerActivity.newIntent(this, message.imageUrl!!)
         )
         "1" -> {
-            AudioPlayerDialog.factory.newInstance(message.voice?.url!!)
+            AudioPlayerDialog.newInstance(message.voice?.url!!)
                 .show(supportFragmentManager, AudioPlayerDialog.simpleClassName())
         }
         else -> Unit
@@ -306,7 +306,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
     }
 
     private fun showAttachmentDialog() {
-        AttachmentTypeDialog.factory
+        AttachmentTypeDialog
             .create(true, createAttachmentCallback())
             .show(supportFragmentManager, AttachmentTypeDialog.simpleClassName())
     }
@@ -339,7 +339,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         when (type) {
             AttachmentType.VOICE -> requestVoicePermission()
             AttachmentType.CAMERA -> requestCameraPermission()
-            AttachmentType.GALLERY -> requestGalleryPermission()
+            AttachmentType.FILE -> requestGalleryPermission()
         }
     }
 

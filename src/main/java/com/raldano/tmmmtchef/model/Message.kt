@@ -19,7 +19,7 @@ class Message(
      */
     val image: Image? = when {
         messageType == "2" -> Image("https://s3-eu-west-1.amazonaws.com/examplepicturebucket/${messageModel?.body}")
-        (messageType == "3" && messageModel?.body != null) -> Image(messageModel.body!!.buildStaticMapUrl())
+        (messageType == "3" && messageModel?.body != null) -> Image(buildStaticMapUrl(messageModel.body!!))
         else -> null
     }
     val voice: Voice? =
