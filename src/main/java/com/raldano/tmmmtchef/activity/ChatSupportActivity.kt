@@ -43,7 +43,7 @@ import com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.fadeIn
 import app.ui.extensions.hideFromTop
-import app.ui.extensions.gone
+import app.ui.extensions.setGone
 import app.ui.extensions.handleErrorResponse
 import app.ui.extensions.runDelayed
 import app.ui.extensions.showNegativeSnackBarRes
@@ -51,7 +51,7 @@ import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.simpleClassName
 import app.ui.extensions.startActivityWithAnimation
-import app.ui.extensions.visible
+import app.ui.extensions.setVisible
 import java.io.File
 import push.manager.PushManager
 
@@ -239,6 +239,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             AttachmentType.CAMERA -> requestCameraPermission()
             AttachmentType.FILE -> requestGalleryPermission()
             AttachmentType.VOICE -> requestVoiceRecordPermission()
+            else -> Unit
         }
     }
 
@@ -265,7 +266,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         // Dismisses the progress dialog after 8 seconds even if joinSupport never answers.
         // dismissProgress also runs when the reply does arrive.
         runDelayed(8000L) { dismissProgress() }
-        PushManager.execute(javaClass.simpleName) {
+        PushManager.delayed(javaClass.simpleName) {
             ChatSocketManager.joinSupport { data, error, outcome ->
                 dismissProgress()
                 when (outcome) {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.raldano.tmmmtchef.R
 import app.ui.adapter.OptionCheckboxAdapter
-import com.raldano.tmmmtchef.adapter.PackagesAdapter
-import com.raldano.tmmmtchef.adapter.TypesAdapter
+import app.ui.adapter.PackageOptionAdapter
+import app.ui.adapter.TypeOptionAdapter
 import app.ui.adapter.ValueOptionAdapter
 import app.common.enums.Language
 import app.common.enums.OrderEvent
@@ -64,14 +64,14 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     // Adapters
-    private val typesAdapter: TypesAdapter by lazy {
-        TypesAdapter(this, productModel.isCostOffer).apply {
+    private val typesAdapter: TypeOptionAdapter by lazy {
+        TypeOptionAdapter(this, productModel.isCostOffer).apply {
             listener = createTypeSelectListener()
         }
     }
 
-    private val packagesAdapter: PackagesAdapter by lazy {
-        PackagesAdapter(this).apply {
+    private val packagesAdapter: PackageOptionAdapter by lazy {
+        PackageOptionAdapter(this).apply {
             onSelected = createPackageSelectListener()
         }
     }
@@ -325,7 +325,7 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     // Callbacks
-    private fun createPackageSelectListener(): (pos: Int, model: PackageModel) -> Unit {
+    private fun createPackageSelectListener(): (pos: Int, model: PackageModel?) -> Unit {
         return { pos, model ->
             selectedPackage = model
             // The previously checked row is unchecked directly on its view holder, and the new
@@ -333,7 +333,7 @@ class FoodCustomizationActivity : BaseActivity() {
             if (packagesAdapter.selectedIndex != pos) {
                 (uiRvPackageList.findViewHolderForAdapterPosition(
                     packagesAdapter.selectedIndex
-                ) as PackagesAdapter.PackagesViewHolder).radioButton.isChecked = false
+                ) as PackageOptionAdapter.OptionViewHolder).radioButton.isChecked = false
             }
             packagesAdapter.selectedIndex = pos
             refreshTotal()
@@ -343,11 +343,11 @@ class FoodCustomizationActivity : BaseActivity() {
     private fun createTypeSelectListener(): (pos: Int, model: TypeModel) -> Unit {
         return { pos, model ->
             selectedType = model
-            packagesAdapter.updateType(model)
+            packagesAdapter.filterByType(model)
             if (typesAdapter.selectedIndex != pos) {
                 (uiRvTypeList.findViewHolderForAdapterPosition(
                     typesAdapter.selectedIndex
-                ) as TypesAdapter.TypesViewHolder).radioButton.isChecked = false
+                ) as TypeOptionAdapter.TypeViewHolder).radioButton.isChecked = false
             }
             typesAdapter.selectedIndex = pos
         }
@@ -426,10 +426,10 @@ class FoodCustomizationActivity : BaseActivity() {
 
             // Checked states are filled before the items are added and the adapter is attached, so
             // the first bind shows them.
-            restoreOptionSelections(adapter.checkedStates, optionModel)
+            restoreOptionSelections(adapter.getCheckedStates(), optionModel)
 
             // Each callback replaces the whole list stored for that option id.
-            adapter.selectionListener = { optionId, selectedValues ->
+            adapter.setSelectionListener { optionId, selectedValues ->
                 this@FoodCustomizationActivity.selectedMultiValues[optionId] = selectedValues
                 refreshTotal()
             }

@@ -28,10 +28,10 @@ import app.common.enums.Language
 import app.common.enums.Outcome
 import app.common.enums.Permission
 import app.ui.extensions.*
-import com.raldano.tmmmtchef.fragment.CurrentOrdersFragment
-import com.raldano.tmmmtchef.fragment.OrdersFragment
-import com.raldano.tmmmtchef.fragment.OutForDeliveryFragment
-import com.raldano.tmmmtchef.fragment.SearchResultsFragment
+import app.neworder.OrdersFragment
+import app.neworder.OrderListFragment
+import app.neworder.OrderListFragment2
+import app.neworder.SearchResultsFragment
 import app.intent.PermissionHelper
 import app.intent.ServiceManager
 import app.player.PageChangeListener
@@ -70,9 +70,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * to delivered. Reordering breaks the casts with a ClassCastException.
      */
     private val tabFragments = arrayListOf<Fragment>(
-        CurrentOrdersFragment.newInstance("CHEF_ACC"),
-        OutForDeliveryFragment.newInstance("CHEF_OFD"),
-        OrdersFragment.newInstance("CHEF_DELIVERED")
+        OrdersFragment.newInstance("CHEF_ACC"),
+        OrderListFragment2.newInstance("CHEF_OFD"),
+        OrderListFragment.newInstance("CHEF_DELIVERED")
     )
 
     private var ordersPagerAdapter = TabPagerAdapter(this, supportFragmentManager, tabFragments)
@@ -150,15 +150,15 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun showSearchFragment() {
-        searchResultsFragment.setResults(searchResults)
+        searchResultsFragment.showResults(searchResults)
         uiFlSearchFragment.setVisible()
         uiVp_orders.setInvisible()
     }
 
     private fun searchOrders(text: String) {
-        val fragment1 = tabFragments[0] as CurrentOrdersFragment
-        val fragment2 = tabFragments[1] as OutForDeliveryFragment
-        val fragment3 = tabFragments[2] as OrdersFragment
+        val fragment1 = tabFragments[0] as OrdersFragment
+        val fragment2 = tabFragments[1] as OrderListFragment2
+        val fragment3 = tabFragments[2] as OrderListFragment
         searchResults.clear()
         searchResults.addAll(fragment1.filterOrders(text))
         searchResults.addAll(fragment2.filterOrders(text))

@@ -264,7 +264,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         // join callback also dismisses it, so either path can close it first.
         runDelayed(8000) { dismissProgress() }
         // The support room is joined only after push registration finishes, inside its callback.
-        PushManager.register(javaClass.simpleName) {
+        PushManager.delayed(javaClass.simpleName) {
             ChatSocketManager.joinSupport { doc, error, outcome ->
                 dismissProgress()
                 when (outcome) {
@@ -340,6 +340,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
             AttachmentType.VOICE -> requestVoicePermission()
             AttachmentType.CAMERA -> requestCameraPermission()
             AttachmentType.FILE -> requestGalleryPermission()
+            else -> Unit
         }
     }
 

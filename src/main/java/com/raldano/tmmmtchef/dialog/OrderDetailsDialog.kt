@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.enums.Outcome
 import app.ui.adapter.OrderItemAdapter
-import app.ui.extensions.call
+import app.ui.extensions.enqueue
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.getServiceClient
 import app.ui.extensions.handleErrorResponse
@@ -55,9 +55,9 @@ class OrderDetailsDialog : BottomSheetDialogFragment() {
     }
 
     private fun fetchOrder() {
-        getServiceClient().getOrderById(orderId).call { order, errorResponse, outcome ->
+        getServiceClient().getOrderById(orderId).enqueue { order, errorResponse, outcome ->
             // The answer may come after the sheet was closed.
-            val view = view ?: return@call
+            val view = view ?: return@enqueue
             view.findViewById<ProgressBar>(R.id.uiPbOrderDetails).visibility = View.GONE
             when (outcome) {
                 Outcome.Success -> order?.let { bindOrder(view, it) }
