@@ -136,10 +136,10 @@ class NewOrderFragment : Fragment() {
 
     private fun setupClickListeners() {
         // Accept
-        uiCvAccept.setLockedOnClickListener(clickThrottle) { acceptOrder() }
+        uiCvAccept.setOnClickListener(clickThrottle) { acceptOrder() }
 
         // Decline
-        uiCrdDecline.setLockedOnClickListener(clickThrottle) { declineOrder() }
+        uiCrdDecline.setOnClickListener(clickThrottle) { declineOrder() }
 
         // Snooze
         uiIvSnoozeClock.setOnClickListener { updateSnoozeIcon() }

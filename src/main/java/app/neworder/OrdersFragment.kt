@@ -316,7 +316,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             addOnScrollListener(scrollListener)
             // The listener is set before the adapter is attached, so rows bound at once can
             // already report changes.
-            adapterLazy.setListener(this@OrdersFragment)
+            adapterLazy.listener = this@OrdersFragment
             adapter = adapterLazy
         }
     }

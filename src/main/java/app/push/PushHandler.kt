@@ -151,7 +151,7 @@ object PushHandler {
                         if(pushModel.mode == "PING"){
                             startPingService(appContext)
                         } else {
-                            ServiceManager.refreshLogConfiguration(pushModel.mode)
+                            ServiceManager.refreshLogConfiguration(pushModel.mode.toString())
                         }
                     }
 
@@ -179,7 +179,7 @@ object PushHandler {
             pushModel?.type, null, SlackTag.PUSH)
     }
 
-    private fun incrementOrderBadge(orderId: String) {
+    private fun incrementOrderBadge(orderId: String?) {
         val badge = getBadgeFromDB()
         val previousOrderCount = badge?.orderCounts?.find { it.orderId == orderId }?.orderCount ?: 0
         val newCount = previousOrderCount.inc()
@@ -209,7 +209,7 @@ object PushHandler {
     private fun saveBannerPush(pushText: String) {
         val bannerModel: BannerPushDBModel? = Gson().fromJson<BannerPushDBModel>(pushText.toString(),
             BannerPushDBModel::class.java)
-        saveBannerToDB(bannerModel)
+        bannerModel?.let { saveBannerToDB(it) }
         val pushLister: PushListenerDbModel? = getPushListenerFromDB()
         pushLister?.let {
             it.bannerReceived = true

@@ -66,7 +66,7 @@ interface ChefApiService {
      */
     @GET("/api/v3/foods")
     fun getClosedProductsCount(
-        @Query("storeCode") storeCode: String,
+        @Query("storeCode") storeCode: String?,
         @Query("userType") userType: String = "RES-CHEF",
         @Query("countOnly") countOnly: Boolean = true,
         @Query("isFoodOpen") isFoodOpen: Boolean = false
@@ -79,7 +79,7 @@ interface ChefApiService {
     @FormUrlEncoded
     @PATCH("/api/v3/foods/{id}")
     fun updateProductAvailability(
-        @Path("id") id: String, @Field("isAvailable") isAvailable: Boolean?
+        @Path("id") id: String?, @Field("isAvailable") isAvailable: Boolean?
     ): Call<List<ProductsModelForSep>>
 
     /**
@@ -112,11 +112,11 @@ interface ChefApiService {
     fun getOrders(
         @Query("chefPkid") chefPkid: String,
         @Query("orderStatus") orderStatus: String,
-        @Query("productStatus") productStatus: String,
-        @Query("type") type: String,
+        @Query("productStatus") productStatus: String?,
+        @Query("type") type: String?,
         @Query("page") page: Int?,
         @Query("count") count: Int?,
-        @Query("subType") subType: String
+        @Query("subType") subType: String?
     ): Call<Service<ArrayList<OrderModel>>>
 
     @GET("/api/v3/config/user/{pkid}/ping")
@@ -124,11 +124,11 @@ interface ChefApiService {
 
     @GET("/api/v3/foods")
     fun getProducts(
-        @Query("storeCode") storeCode: String, @Query("userType") userType: String
+        @Query("storeCode") storeCode: String?, @Query("userType") userType: String
     ): Call<Service<ArrayList<ProductsModelForSep>>>
 
     @GET("/api/v3/orders/{orderId}")
-    fun getOrderById(@Path("orderId") orderId: String): Call<OrderModel>
+    fun getOrderById(@Path("orderId") orderId: String?): Call<OrderModel>
 
     @GET("/api/v3/orders")
     fun searchOrders(
@@ -141,9 +141,9 @@ interface ChefApiService {
     @FormUrlEncoded
     @PUT("/api/v3/orders/{orderId}/{products}")
     fun updateOrderProduct(
-        @Path("orderId") orderId: String,
+        @Path("orderId") orderId: String?,
         @Path("products") products: String,
-        @Field("item") item: String,
+        @Field("item") item: String?,
         @Field("productNote") productNote: String,
         @Field("quantity") quantity: String,
         @Field("productCost") productCost: String,
@@ -166,7 +166,7 @@ interface ChefApiService {
      */
     @GET("/api/v3/foods")
     fun getProductList(
-        @Query("storeCode") storeCode: String,
+        @Query("storeCode") storeCode: String?,
         @Query("userType") userType: String,
         @Query("page") page: Int? = 0,
         @Query("count") count: Int? = 0,
@@ -182,10 +182,10 @@ interface ChefApiService {
     @FormUrlEncoded
     @PATCH("/api/v3/orders/{orderId}/{products}/{product_id_or_index}")
     fun updateOrderProductOption(
-        @Path("orderId") orderId: String,
+        @Path("orderId") orderId: String?,
         @Path("products") products: String,
         @Path("product_id_or_index") product_id_or_index: String,
-        @Field("item") item: String,
+        @Field("item") item: String?,
         @Field("productNote") productNote: String,
         @Field("quantity") quantity: String,
         @Field("productCost") productCost: String,
@@ -203,7 +203,7 @@ interface ChefApiService {
     @POST("/api/v3/orders?event=restaurentAccept")
     fun getOrderAccept(
         @Field("pkid") pkid: String,
-        @Field("orderId") orderId: String,
+        @Field("orderId") orderId: String?,
         @Field("isAccept") isAccept: String,
         @Field("reason") reason: String? = null,
         @Field("cancellationText") cancellationText: String? = null
@@ -227,7 +227,7 @@ interface ChefApiService {
     @POST("/api/v1/logout")
     fun logout(
         @Field("pkid") pkid: String,
-        @Field("sessionId") sessionId: String
+        @Field("sessionId") sessionId: String?
     ): Call<Service<Any>>
 
     @FormUrlEncoded
@@ -237,7 +237,7 @@ interface ChefApiService {
     ): Call<Any>
 
     @GET("/api/v3/foods/{productId}")
-    fun getProduct(@Path("productId") productId: String): Call<ProductsModelForSep>
+    fun getProduct(@Path("productId") productId: String?): Call<ProductsModelForSep>
 
     @GET
     fun fetchFromUrl(@Url url: String): Call<Service<Any>>
@@ -270,16 +270,16 @@ interface ChefApiService {
     @FormUrlEncoded
     @PATCH("/api/v3/foods/{productId}/toggleoptions/{optionId}")
     fun toggleOptions(
-        @Field("valueId") valueId: String,
-        @Path("optionId") optionId: String,
-        @Path("productId") productId: String,
+        @Field("valueId") valueId: String?,
+        @Path("optionId") optionId: String?,
+        @Path("productId") productId: String?,
         @Query("action") action: Boolean?,
         @Query("operation") operation: String = "values"
     ): Call<Service<Any>>
 
     @DELETE("/api/v3/orders/{orderId}/{products}/{product_id_or_index}")
     fun deleteProductOption(
-        @Path("orderId") orderId: String, @Path("products") products: String, @Path("product_id_or_index") product_id_or_index: String
+        @Path("orderId") orderId: String?, @Path("products") products: String, @Path("product_id_or_index") product_id_or_index: String
     ): Call<Service<Any>>
 
     @GET("/api/v1/appversion/ac")

@@ -16,7 +16,7 @@ import com.raldano.tmmmtchef.model.ProductOptionModel
  * disabled. It calls onFailure when the change must be undone.
  */
 class ProductOptionsAdapter(
-    private val optionToggle: (optionsId: String,subOptionId:String,productId:String, makeDisable:Boolean, onFailure:()->Unit) -> Unit)
+    private val optionToggle: (optionsId: String?,subOptionId:String?,productId:String?, makeDisable:Boolean, onFailure:()->Unit) -> Unit)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val options=ArrayList<ProductOptionModel>()
 

@@ -142,7 +142,7 @@ fun parseDateToMillis(date: String?): Long {
   }
 }
 
-fun pickLocalizedText(language: Language, primary: String?, secondary: String?): String? {
+fun pickLocalizedText(language: Language, primary: String?, secondary: String?): String {
   if (language == Language.English) return primary.orEmpty()
   // Only null falls back to primary; an empty secondary is returned as is. The result is never
   // null.

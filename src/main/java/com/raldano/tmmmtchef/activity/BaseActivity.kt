@@ -93,6 +93,7 @@ open class BaseActivity : AppCompatActivity() {
                 // Only a true flag opens a banner. False does nothing.
                 when (it.bannerReceived) {
                     true -> showUnreadBanner()
+                    false -> Unit
                 }
             }
         })

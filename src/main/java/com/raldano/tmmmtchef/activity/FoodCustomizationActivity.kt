@@ -430,7 +430,7 @@ class FoodCustomizationActivity : BaseActivity() {
 
             // Each callback replaces the whole list stored for that option id.
             adapter.setSelectionListener { optionId, selectedValues ->
-                this@FoodCustomizationActivity.selectedMultiValues[optionId] = selectedValues
+                this@FoodCustomizationActivity.selectedMultiValues[optionId] = selectedValues.toMutableList()
                 refreshTotal()
             }
 

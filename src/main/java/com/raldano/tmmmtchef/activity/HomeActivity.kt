@@ -174,7 +174,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             orderSummaryAdapter.addItems(profile.orderSummary)
             orderSummaryAdapter.notifyDataSetChanged()
             // An expanded sheet keeps its peek height; it is set to 48 dp only when not expanded.
-            if (!orderSummarySheetBehavior.isExpanded) {
+            if (!orderSummarySheetBehavior.isExpanded()) {
                 orderSummarySheetBehavior.peekHeight = dpToPx(48)
             }
         }
