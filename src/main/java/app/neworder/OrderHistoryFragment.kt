@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.model.LiteOrderModel
 /**
  * Paged list of past orders. The status and date come from the arguments written by newInstance.
  */
-class OrderHistoryFragment : BaseFragment() {
+class OrderHistoryFragment : LifecycleFragment() {
     companion object HistoryFragmentFactory {
         fun newInstance(
             orderStatus: String?,
@@ -41,14 +41,16 @@ class OrderHistoryFragment : BaseFragment() {
         }
     }
 
-    private val adapter by lazy { OrderHistoryAdapter().apply { setItemClickHandler(createItemClickHandler()) } }
+    private val adapter by lazy { OrderHistoryAdapter().apply { loadMoreListener = createItemClickHandler() } }
     private var dateFilter: String? = null
 
-    override fun getLayoutId(): Int {
+    override fun onCreateView(): Int {
         return R.layout.fragment_order_history
     }
 
-    override fun onViewCreated(view: View) {
+    override fun releaseViews() {}
+
+    override fun bindViews(view: View) {
         // Read before the first load, because loadPage sends dateFilter with every request.
         dateFilter = this.arguments?.getString("key.date.filter")
         setupRecyclerView()
@@ -97,15 +99,15 @@ class OrderHistoryFragment : BaseFragment() {
 
         fun loadPage(page: Int = 1, limit: Int = 25) {
             getServiceClient().fetchLiteOrders(
-                userId = getCurrentUserId(),
-                status = this@OrderHistoryFragment.arguments?.getString("key.order.status"),
+                chefPkid = getCurrentUserId(),
+                tab = this@OrderHistoryFragment.arguments?.getString("key.order.status"),
                 page = page,
-                limit = limit,
+                count = limit,
                 subType = getUserProfileFromDB()?.subType,
-                filter = "1W",
-                date = dateFilter,
-                deliveryCall = true,
-                sortBy = "storeAckAt"
+                durationOfHistory = "1W",
+                createdAt = dateFilter,
+                selectParticularKeys = true,
+                selectValues = "storeAckAt"
             ).enqueue { s, e, t ->
                 when (t) {
                     Outcome.Success -> s?.data?.let {
@@ -127,7 +129,7 @@ class OrderHistoryFragment : BaseFragment() {
                         // loading is not cleared here, so scrolling makes no further request after
                         // a failure.
                         adapter.hideFooter()
-                        e?.handleErrorResponse(context)
+                        e?.let { handleErrorResponse(it, activity) }
                     }
                 }
             }
@@ -137,7 +139,7 @@ class OrderHistoryFragment : BaseFragment() {
     private fun createItemClickHandler(): (Int, LiteOrderModel) -> Unit =
         { position: Int, item: LiteOrderModel ->
             OrderDetailsDialog.newInstance(item._id.toString(), true).show(
-                supportFragmentManager(this@OrderHistoryFragment),
+                this@OrderHistoryFragment.supportFragmentManager(),
                 OrderDetailsDialog.simpleClassName()
             )
         }

@@ -84,7 +84,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
-            adapter = this@OrderListFragment.adapter.apply { setItemClickHandler(createItemClickHandler()) }
+            adapter = this@OrderListFragment.adapter.apply { loadMoreListener = createItemClickHandler() }
         }
     }
 
@@ -117,13 +117,13 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         fun loadPage(page: Int = 1, limit: Int = 10) {
             getServiceClient().fetchLiteOrders(
-                userId = getCurrentUserId(),
-                status = orderStatus,
+                chefPkid = getCurrentUserId(),
+                tab = orderStatus,
                 page = page,
-                limit = limit,
+                count = limit,
                 subType = getUserProfileFromDB()?.subType,
-                filter = "1D",
-                deliveryCall = true
+                durationOfHistory = "1D",
+                selectParticularKeys = true
             ).enqueue { s, e, t ->
                 try {
                     // Stops the refresh spinner for both outcomes. The isAdded check and safe
@@ -157,7 +157,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         } ?: requireActivity().showSomethingWrongToast()
                         Outcome.Failure -> {
                             adapter.hideFooter()
-                            e?.handleErrorResponse(context)
+                            e?.let { handleErrorResponse(it, activity) }
                         }
                     }
                 } catch (ex: Exception) {
@@ -180,7 +180,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun createItemClickHandler(): (Int, LiteOrderModel) -> Unit =
         { position: Int, item: LiteOrderModel ->
             OrderDetailsDialog.newInstance(item._id.toString()).show(
-                supportFragmentManager(this@OrderListFragment),
+                this@OrderListFragment.supportFragmentManager(),
                 OrderDetailsDialog.simpleClassName()
             )
         }

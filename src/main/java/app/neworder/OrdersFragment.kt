@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.enums.Language
 import app.common.enums.OrderEvent
 import app.common.enums.Outcome
-import app.printer.AidlUtil
+import app.printer.PrinterManager
 import app.printer.ReceiptPrinter
 import app.push.RingtoneController
 import app.ui.adapter.OrderListAdapter
@@ -29,10 +29,10 @@ import app.ui.extensions.observeRealm
 import app.ui.extensions.sendEndJourneyEvent
 import app.ui.extensions.setGone
 import app.ui.extensions.setVisible
-import app.ui.extensions.showProgressDialogDefault
+import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.supportFragmentManager
-import app.ui.extensions.toJson
+import app.ui.extensions.toJson2
 import app.ui.extensions.toast
 import app.ui.extensions.utcToDate
 import com.raldano.tmmmtchef.R
@@ -85,10 +85,10 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            val visibleItemCount = recyclerView.layoutManager?.T() ?: 0
-            val totalItemCount = recyclerView.layoutManager?.i0() ?: 0
+            val visibleItemCount = recyclerView.layoutManager?.childCount ?: 0
+            val totalItemCount = recyclerView.layoutManager?.itemCount ?: 0
             val firstVisibleItemPosition =
-                (recyclerView.layoutManager as LinearLayoutManager).i2()
+                (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
             // The loading flag keeps later scroll events from requesting again while a page is
             // outstanding.
@@ -110,18 +110,18 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
         // With the defaults this fetches page 1 of 10, which replaces the whole list.
         fun loadPage(pageNumber: Int = 1, limit: Int = 10) {
-            enqueue(
+            (
                 getServiceClient().fetchLiteOrders(
-                    userId = getCurrentUserId(),
-                    status = statusLazy,
+                    chefPkid = getCurrentUserId(),
+                    tab = statusLazy,
                     page = pageNumber,
-                    limit = limit,
-                    orderType = getUserProfileFromDB()?.subType,
-                    responseType = true,
-                    btAlias = "storeAckAt"
+                    count = limit,
+                    subType = getUserProfileFromDB()?.subType,
+                    selectParticularKeys = true,
+                    selectValues = "storeAckAt"
                 )
-            ) { body, errorBody, result ->
-                if (b0()) {
+            ).enqueue { body, errorBody, result ->
+                if (isAdded) {
                     uiSwipeToRefresh.isRefreshing = false
                 }
                 when (result) {
@@ -162,7 +162,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     Outcome.Failure -> {
                         adapterLazy.hideLoadingFooter()
                         errorBody?.let {
-                            it.handleErrorResponse(activity)
+                            handleErrorResponse(it, activity)
                         }
                     }
                 }
@@ -249,11 +249,11 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     }
 
     private fun fetchOrderDetails(orderId: String) {
-        enqueue(getServiceClient().getOrderById(orderId)) { body, errorBody, result ->
+        getServiceClient().getOrderById(orderId).enqueue { body, errorBody, result ->
             when (result) {
                 Outcome.Success -> {
                     body?.let {
-                        logDebug("Order Details : ${it.toJson()}")
+                        logDebug("Order Details : ${it.toJson2()}")
                         // For DACC or PEN nothing happens. Any other status stops this order's
                         // ringtone and reloads the list.
                         if (it.orderStatus == "DACC" || it.orderStatus == "PEN") {
@@ -266,7 +266,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                 }
 
                 Outcome.Failure -> {
-                    errorBody.handleErrorResponse(activity)
+                    handleErrorResponse(errorBody, activity)
                 }
             }
         }
@@ -275,13 +275,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
     private fun markOrderReady(orderId: String) {
         // This shows the default progress dialog. hideLoading dismisses it on either outcome.
         requestPermissions(emptyArray())
-        enqueue(
+        (
             getServiceClient().postRestaurantEvent(
                 getCurrentUserId(),
                 orderId,
                 "RDY"
             )
-        ) { body, errorBody, result ->
+        ).enqueue { body, errorBody, result ->
             hideLoading()
             when (result) {
                 Outcome.Success -> {
@@ -291,7 +291,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     }
                 }
                 Outcome.Failure -> {
-                    errorBody.handleErrorResponse(activity)
+                    handleErrorResponse(errorBody, activity)
                 }
             }
         }
@@ -299,13 +299,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     private fun hideLoading() {
         activity?.let {
-            dismissProgress(it)
+            it.dismissProgress()
         }
     }
 
     private fun requestPermissions(permissions: Array<String>, isProgressDialog: Boolean = false) {
         activity?.let {
-            it.showProgressDialogDefault(*permissions, isProgress = isProgressDialog)
+            it.showProgressDialog(permissions, isCancelable = isProgressDialog)
         }
     }
 
@@ -316,13 +316,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             addOnScrollListener(scrollListener)
             // The listener is set before the adapter is attached, so rows bound at once can
             // already report changes.
-            adapterLazy.setListener(this@OrdersFragment)
+            adapterLazy.listener = this@OrdersFragment
             adapter = adapterLazy
         }
     }
 
     private fun printOrderIfEnabled(order: LiteOrderModel) {
-        val service = AidlUtil.getInstance()
+        val service = PrinterManager.getInstance()
         if (service.isConnected() && getAutoPrintStateFromDB()) {
             order.createdAt?.let {
                 // Only orders created within the last five minutes are auto-printed.
@@ -330,7 +330,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     ReceiptPrinter.printLiteOrder(
                         requireActivity().applicationContext,
                         order.copy(),
-                        getSavedLanguage(requireActivity()) == Language.ARABIC
+                        requireActivity().getSavedLanguage() == Language.ARABIC
                     )
                 }
             }
@@ -339,7 +339,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     private fun printReceipts(orderList: ArrayList<LiteOrderModel>) {
         orderList.forEach { order ->
-            val isPrinted = order._id.getReceiptPrintedStatus()
+            val isPrinted = getReceiptPrintedStatus(order._id)
             logDebug("Receipt print status: $isPrinted")
             // The receipt is marked printed even when printOrderIfEnabled prints nothing: no
             // printer, auto-print off, or older than five minutes. It is never retried on later
@@ -349,7 +349,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     activity?.toast("Printing ${order._id}")
                 }
                 printOrderIfEnabled(order)
-                order._id.updateReceiptPrinted()
+                updateReceiptPrinted(order._id)
             }
         }
     }
@@ -358,13 +358,13 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         badges.clear()
         // A null model or null counts leaves the badge list empty.
         badges.addAll(badgeModel?.orderCounts?.toList() ?: arrayListOf())
-        adapterLazy.j()
+        adapterLazy.notifyDataSetChanged()
     }
 
     private fun observeBadges() {
         // Later badge changes in the database reapply here. onViewCreated applies the current
         // value once itself.
-        observeRealm(this, getManagedBadgeFromDB()) { model ->
+        observeRealm(getManagedBadgeFromDB()) { model ->
             applyBadges(model)
         }
     }

@@ -41,13 +41,13 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun setupActionBar(toolbar: Toolbar, hideTitle: Boolean = false) {
+    protected fun setupToolbar(toolbar: Toolbar, hideTitle: Boolean = false) {
         setTransparentStatusBar()
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The navigation button goes through onBackPressed, so it gets the same slide transition.
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        if (!hideTitle) supportActionBar?.t(hideTitle)
+        if (!hideTitle) supportActionBar?.setDisplayShowTitleEnabled(hideTitle)
     }
 
     private fun showUnreadBanner() {
@@ -70,7 +70,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private fun markBannerShown(bannerPushModel: BannerPushDBModel?) {
         bannerPushModel?.let {
-            bannerPushModel.shown = true
+            bannerPushModel.isShown = true
             saveBannerToDB(bannerPushModel)
         }
         //Update with next unread banner
@@ -93,6 +93,7 @@ open class BaseActivity : AppCompatActivity() {
                 // Only a true flag opens a banner. False does nothing.
                 when (it.bannerReceived) {
                     true -> showUnreadBanner()
+                    false -> Unit
                 }
             }
         })

@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
 import com.raldano.tmmmtchef.db.UserDbModel
 import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog
-import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachType
+import com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType
 import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
 import com.raldano.tmmmtchef.dialog.AudioRecordingDialog
 import app.intent.ImagePicker
@@ -42,16 +42,16 @@ import com.raldano.tmmmtchef.service.S3MediaUploader
 import com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.fadeIn
-import app.ui.extensions.fadeOut
-import app.ui.extensions.gone
+import app.ui.extensions.hideFromTop
+import app.ui.extensions.setGone
 import app.ui.extensions.handleErrorResponse
 import app.ui.extensions.runDelayed
-import app.ui.extensions.showNegativeSnackBarResDefault
+import app.ui.extensions.showNegativeSnackBarRes
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.simpleClassName
 import app.ui.extensions.startActivityWithAnimation
-import app.ui.extensions.visible
+import app.ui.extensions.setVisible
 import java.io.File
 import push.manager.PushManager
 
@@ -75,7 +75,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private val imageLoader by lazy {
         ImageLoader { imageView, url, _ ->
-            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).d()).into(imageView)
+            Glide.with(this).load(url).apply(RequestOptions().override(800, 600).centerCrop()).into(imageView)
         }
     }
 
@@ -94,7 +94,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private fun setupMessagesList() {
         findViewById<MessagesList>(R.id.uiMessagesList).setAdapter(messagesAdapter)
-        findViewById<ProgressBar>(R.id.uiPbTransferProgress).gone()
+        findViewById<ProgressBar>(R.id.uiPbTransferProgress).setGone()
     }
 
     private fun setupInputListeners() {
@@ -106,7 +106,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             setAttachmentsListener { showAttachmentDialog() }
         }
         messagesAdapter.apply {
-            a0 { handleMessageClick(it) }
+            setOnMessageClickListener { handleMessageClick(it) }
             setLoadMoreListener { page, totalItemsCount -> loadMoreMessages(page, totalItemsCount) }
         }
     }
@@ -174,7 +174,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                     // Resetting to 0 makes the next upload start from an empty bar rather than the
                     // previous 100.
                     progress = 0
-                    fadeOut()
+                    hideFromTop()
                 }
                 sendTextMessage(path, messageType)
             }
@@ -221,7 +221,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleGalleryPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.GALLERY)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_gallery)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_gallery)
             else -> Unit
         }
     }
@@ -229,16 +229,17 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleCameraPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> mediaPicker.capture(ImagePicker.CaptureType.CAMERA)
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_camera)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_camera)
             else -> Unit
         }
     }
 
-    private fun createAttachmentCallback(): (AttachType) -> Unit = {
+    private fun createAttachmentCallback(): (AttachmentType) -> Unit = {
         when (it) {
-            AttachType.CAMERA -> requestCameraPermission()
-            AttachType.GALLERY -> requestGalleryPermission()
-            AttachType.VOICE -> requestVoiceRecordPermission()
+            AttachmentType.CAMERA -> requestCameraPermission()
+            AttachmentType.FILE -> requestGalleryPermission()
+            AttachmentType.VOICE -> requestVoiceRecordPermission()
+            else -> Unit
         }
     }
 
@@ -265,7 +266,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         // Dismisses the progress dialog after 8 seconds even if joinSupport never answers.
         // dismissProgress also runs when the reply does arrive.
         runDelayed(8000L) { dismissProgress() }
-        PushManager.execute(javaClass.simpleName) {
+        PushManager.delayed(javaClass.simpleName) {
             ChatSocketManager.joinSupport { data, error, outcome ->
                 dismissProgress()
                 when (outcome) {
@@ -298,9 +299,9 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     override fun onTyping(isTyping: Boolean) {
         findViewById<AppCompatTextView>(R.id.uiTvSubtitle).apply {
             if (isTyping) {
-                visible()
+                this.setVisible()
             } else {
-                gone()
+                setGone()
             }
         }
     }
@@ -388,7 +389,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     private fun handleAudioPermissionResult(outcome: Outcome) {
         when (outcome) {
             Outcome.Success -> showVoiceRecorder()
-            Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_audio_recording)
+            Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_audio_recording)
             else -> Unit
         }
     }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.raldano.tmmmtchef.R
 import app.ui.adapter.OptionCheckboxAdapter
-import com.raldano.tmmmtchef.adapter.PackagesAdapter
-import com.raldano.tmmmtchef.adapter.TypesAdapter
+import app.ui.adapter.PackageOptionAdapter
+import app.ui.adapter.TypeOptionAdapter
 import app.ui.adapter.ValueOptionAdapter
 import app.common.enums.Language
 import app.common.enums.OrderEvent
@@ -24,7 +24,7 @@ import com.raldano.tmmmtchef.model.PackageModel
 import com.raldano.tmmmtchef.model.ProductsModelForSep
 import com.raldano.tmmmtchef.model.TypeModel
 import com.raldano.tmmmtchef.model.ValueModel
-import app.ui.extensions.animateCounterWithSuffix
+import app.ui.extensions.counterAnimation
 import app.ui.extensions.dismissProgress
 import app.ui.extensions.enqueue
 import app.ui.extensions.getColorById
@@ -64,21 +64,21 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     // Adapters
-    private val typesAdapter: TypesAdapter by lazy {
-        TypesAdapter(this, productModel.isCostOffer).apply {
+    private val typesAdapter: TypeOptionAdapter by lazy {
+        TypeOptionAdapter(this, productModel.isCostOffer).apply {
             listener = createTypeSelectListener()
         }
     }
 
-    private val packagesAdapter: PackagesAdapter by lazy {
-        PackagesAdapter(this).apply {
+    private val packagesAdapter: PackageOptionAdapter by lazy {
+        PackageOptionAdapter(this).apply {
             onSelected = createPackageSelectListener()
         }
     }
 
     // Color constant
     private val greyColor: Int by lazy {
-        getColorById(this, R.color.grey_600)
+        getColorById(R.color.grey_600)
     }
 
     // State
@@ -122,7 +122,7 @@ class FoodCustomizationActivity : BaseActivity() {
             else -> productModel.cost ?: 0.0
         }
 
-        uiTvTotalAmount.animateCounterWithSuffix(0f, total.toFloat(), "SR")
+        uiTvTotalAmount.counterAnimation(0f, total.toFloat(), "SR")
 
         // Setup layout transitions
         arrayOf(uiLlMealsContainer, uiLlMealsTopContainer).forEach {
@@ -150,12 +150,12 @@ class FoodCustomizationActivity : BaseActivity() {
 
         // Hide packages/types if not available
         if (productModel.meals?.packages.isNullOrEmpty()) {
-            setGone(uiTvPackageCaption)
-            setGone(uiRvPackageList)
+            uiTvPackageCaption.setGone()
+            uiRvPackageList.setGone()
         }
         if (productModel.meals?.types.isNullOrEmpty()) {
-            setGone(uiTvTypeCaption)
-            setGone(uiRvTypeList)
+            uiTvTypeCaption.setGone()
+            uiRvTypeList.setGone()
         }
 
         // Dynamically add product options
@@ -169,13 +169,13 @@ class FoodCustomizationActivity : BaseActivity() {
                 // value list from the id alone.
                 optionViews[option._id] = this
                 if (option.isMandatory == true) {
-                    setVisible(uiTvRequired)
+                    uiTvRequired.setVisible()
                 }
             }
 
             // Text falls back from the preferred language to the other one, then to "undefined".
             optionView.uiTvOptionTitle.text = when {
-                getPreferenceManager(this).getLanguage() == Language.English ->
+                getPreferenceManager().getLanguage() == Language.English ->
                     option.option ?: option.arOption ?: "undefined"
                 else ->
                     option.arOption ?: option.option ?: "undefined"
@@ -192,7 +192,7 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     private fun bindProductText() {
-        when (getSavedLanguage(this)) {
+        when (getSavedLanguage()) {
             Language.English -> {
                 uiTvFoodTitle.text = productModel.name ?: ""
                 uiTvFoodDescription.text = productModel.prodDescription ?: ""
@@ -285,7 +285,7 @@ class FoodCustomizationActivity : BaseActivity() {
         val basePrice = computePrice()
         val quantity = parseQuantity(uiTvItemCount)
         val newTotal = basePrice * quantity
-        uiTvTotalAmount.animateCounterWithSuffix(total.toFloat(), newTotal.toFloat(), "SR")
+        uiTvTotalAmount.counterAnimation(total.toFloat(), newTotal.toFloat(), "SR")
         total = newTotal
     }
 
@@ -325,7 +325,7 @@ class FoodCustomizationActivity : BaseActivity() {
     }
 
     // Callbacks
-    private fun createPackageSelectListener(): (pos: Int, model: PackageModel) -> Unit {
+    private fun createPackageSelectListener(): (pos: Int, model: PackageModel?) -> Unit {
         return { pos, model ->
             selectedPackage = model
             // The previously checked row is unchecked directly on its view holder, and the new
@@ -333,7 +333,7 @@ class FoodCustomizationActivity : BaseActivity() {
             if (packagesAdapter.selectedIndex != pos) {
                 (uiRvPackageList.findViewHolderForAdapterPosition(
                     packagesAdapter.selectedIndex
-                ) as PackagesAdapter.PackagesViewHolder).radioButton.isChecked = false
+                ) as PackageOptionAdapter.OptionViewHolder).radioButton.isChecked = false
             }
             packagesAdapter.selectedIndex = pos
             refreshTotal()
@@ -343,11 +343,11 @@ class FoodCustomizationActivity : BaseActivity() {
     private fun createTypeSelectListener(): (pos: Int, model: TypeModel) -> Unit {
         return { pos, model ->
             selectedType = model
-            packagesAdapter.updateType(model)
+            packagesAdapter.filterByType(model)
             if (typesAdapter.selectedIndex != pos) {
                 (uiRvTypeList.findViewHolderForAdapterPosition(
                     typesAdapter.selectedIndex
-                ) as TypesAdapter.TypesViewHolder).radioButton.isChecked = false
+                ) as TypeOptionAdapter.TypeViewHolder).radioButton.isChecked = false
             }
             typesAdapter.selectedIndex = pos
         }
@@ -426,11 +426,11 @@ class FoodCustomizationActivity : BaseActivity() {
 
             // Checked states are filled before the items are added and the adapter is attached, so
             // the first bind shows them.
-            restoreOptionSelections(adapter.checkedStates, optionModel)
+            restoreOptionSelections(adapter.getCheckedStates(), optionModel)
 
             // Each callback replaces the whole list stored for that option id.
-            adapter.selectionListener = { optionId, selectedValues ->
-                this@FoodCustomizationActivity.selectedMultiValues[optionId] = selectedValues
+            adapter.setSelectionListener { optionId, selectedValues ->
+                this@FoodCustomizationActivity.selectedMultiValues[optionId] = selectedValues.toMutableList()
                 refreshTotal()
             }
 
@@ -486,12 +486,12 @@ class FoodCustomizationActivity : BaseActivity() {
 
         getServiceClient().updateOrderProduct(
             orderId = orderId,
-            orderItemTag = "products",
-            productId = productModel._id,
-            instructions = uiEtExtraDetails.text.toString(),
+            products = "products",
+            item = productModel._id,
+            productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
-            totalCost = total.toString(),
-            options = buildOptionModels().toJson2(),
+            productCost = total.toString(),
+            option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
@@ -519,13 +519,13 @@ class FoodCustomizationActivity : BaseActivity() {
 
         getServiceClient().updateOrderProductOption(
             orderId = orderId,
-            orderItemTag = "products",
-            orderItemId = itemPosition.toString(),
-            productId = productModel._id,
-            instructions = uiEtExtraDetails.text.toString(),
+            products = "products",
+            product_id_or_index = itemPosition.toString(),
+            item = productModel._id,
+            productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
-            totalCost = total.toString(),
-            options = buildOptionModels().toJson2(),
+            productCost = total.toString(),
+            option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()

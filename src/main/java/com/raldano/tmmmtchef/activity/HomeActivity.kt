@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
@@ -27,10 +28,10 @@ import app.common.enums.Language
 import app.common.enums.Outcome
 import app.common.enums.Permission
 import app.ui.extensions.*
-import com.raldano.tmmmtchef.fragment.CurrentOrdersFragment
-import com.raldano.tmmmtchef.fragment.OrdersFragment
-import com.raldano.tmmmtchef.fragment.OutForDeliveryFragment
-import com.raldano.tmmmtchef.fragment.SearchResultsFragment
+import app.neworder.OrdersFragment
+import app.neworder.OrderListFragment
+import app.neworder.OrderListFragment2
+import app.neworder.SearchResultsFragment
 import app.intent.PermissionHelper
 import app.intent.ServiceManager
 import app.player.PageChangeListener
@@ -69,9 +70,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * to delivered. Reordering breaks the casts with a ClassCastException.
      */
     private val tabFragments = arrayListOf<Fragment>(
-        CurrentOrdersFragment.newInstance("CHEF_ACC"),
-        OutForDeliveryFragment.newInstance("CHEF_OFD"),
-        OrdersFragment.newInstance("CHEF_DELIVERED")
+        OrdersFragment.newInstance("CHEF_ACC"),
+        OrderListFragment2.newInstance("CHEF_OFD"),
+        OrderListFragment.newInstance("CHEF_DELIVERED")
     )
 
     private var ordersPagerAdapter = TabPagerAdapter(this, supportFragmentManager, tabFragments)
@@ -123,7 +124,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun updateHeader(profile: UserDbModel?) {
         val header = nav_view.getHeaderView(0)
-        val lang = getSavedLanguage(this)
+        val lang = getSavedLanguage()
         val name = if (lang == Language.English) {
             profile?.restaurantCode?.name.orEmpty()
         } else {
@@ -149,15 +150,15 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun showSearchFragment() {
-        searchResultsFragment.setResults(searchResults)
+        searchResultsFragment.showResults(searchResults)
         uiFlSearchFragment.setVisible()
         uiVp_orders.setInvisible()
     }
 
     private fun searchOrders(text: String) {
-        val fragment1 = tabFragments[0] as CurrentOrdersFragment
-        val fragment2 = tabFragments[1] as OutForDeliveryFragment
-        val fragment3 = tabFragments[2] as OrdersFragment
+        val fragment1 = tabFragments[0] as OrdersFragment
+        val fragment2 = tabFragments[1] as OrderListFragment2
+        val fragment3 = tabFragments[2] as OrderListFragment
         searchResults.clear()
         searchResults.addAll(fragment1.filterOrders(text))
         searchResults.addAll(fragment2.filterOrders(text))
@@ -173,7 +174,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             orderSummaryAdapter.addItems(profile.orderSummary)
             orderSummaryAdapter.notifyDataSetChanged()
             // An expanded sheet keeps its peek height; it is set to 48 dp only when not expanded.
-            if (!orderSummarySheetBehavior.isExpanded) {
+            if (!orderSummarySheetBehavior.isExpanded()) {
                 orderSummarySheetBehavior.peekHeight = dpToPx(48)
             }
         }
@@ -182,17 +183,17 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun setupOrderSummary() {
         // The search fragment is added once here and then only shown or hidden by changing
         // container visibility.
-        replaceFragmentDefault(R.id.uiFlSearchFragment, fragment = searchResultsFragment)
-        uiRvOrderSummary.setup(orderSummaryAdapter)
+        replaceFragment(R.id.uiFlSearchFragment, fragment = searchResultsFragment)
+        uiRvOrderSummary.setupWithLinearLayoutManager(orderSummaryAdapter)
         orderSummarySheetBehavior.collapse()
     }
 
     private fun updateOnlineStatus(status: String) {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient()
             .updateUserStatus(getCurrentUserId(), status)
             .enqueue { body, error, outcome ->
-                dismissProgress(this)
+                dismissProgress()
                 // Re-enabled whatever the outcome.
                 uiRvToggleView.isEnabled = true
                 when (outcome) {
@@ -208,23 +209,23 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             applyOnlineStatus(status)
                         }
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }
     }
 
     private fun fetchServiceMode() {
-        ApiModule.getPrimaryApi().getServiceModeStatus().enqueue { body, error, result ->
+        ApiModule.primaryApi.getSocketStatusNode().enqueue { body, error, result ->
             when (result) {
                 Outcome.Success -> {
                     // The banner is fetched only when the service mode response has the Ramadan
                     // timing flag set.
-                    if (body != null && body.ramdanTiming.orDefault()) {
+                    if (body != null && body.ramdanTiming.booleanOrDefault()) {
                         fetchRamadanBanner()
                     }
                 }
-                Outcome.Failure -> error.handleErrorResponse(this)
+                Outcome.Failure -> handleErrorResponse(error, this)
                 else -> Unit
             }
         }
@@ -247,7 +248,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -341,12 +342,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         body?.data?.let {
                             // Counters animate up from 0 on every refresh; a missing count shows
                             // as 0.
-                            uiTvCurrentOrdersCount.animateCounter(0f, it.confirmCount ?: 0)
-                            uiTvCommutingOrdersCount.animateCounter(0f, it.outForDeliveryCount ?: 0)
+                            uiTvCurrentOrdersCount.counterAnimation(0f, (it.confirmCount ?: 0).toFloat())
+                            uiTvCommutingOrdersCount.counterAnimation(0f, (it.outForDeliveryCount ?: 0).toFloat())
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -356,16 +357,16 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun fetchDeliveredCount() {
         val currentCommutingDateTime = "1D"
         getServiceClient()
-            .getOrdersCountForDelivered(period = currentCommutingDateTime)
+            .getOrdersCountForDelivered(durationOfHistory = currentCommutingDateTime)
             .enqueue { body, error, status ->
                 when (status) {
                     Outcome.Success -> {
                         body?.data?.let {
-                            uiTvDeliveredOrdersCount.animateCounter(0f, it.deliveryCount ?: 0)
+                            uiTvDeliveredOrdersCount.counterAnimation(0f, (it.deliveryCount ?: 0).toFloat())
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -381,11 +382,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             val view = uiClRamadanBanner
                             // The banner is shown when updated resolves to false and hidden
                             // otherwise; a response without ramdanTiming leaves it as it was.
-                            if (!it.updated.orDefault()) view.setVisible() else view.setGone()
+                            if (!it.updated.booleanOrDefault()) view.setVisible() else view.setGone()
                         }
                     }
                     Outcome.Failure -> {
-                        error.handleErrorResponse(this)
+                        handleErrorResponse(error, this)
                     }
                     else -> Unit
                 }
@@ -432,12 +433,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         uiIvClearField.setOnClickListener {
-            hideKeyboard(this)
-            uiEtOrderSearch.clearText()
+            hideKeyboard()
+            uiEtOrderSearch.clear()
         }
 
         // Clearing the text restores the order tabs and empties searchResults.
-        uiEtOrderSearch.addAfterTextChangedListener {
+        uiEtOrderSearch.afterTextChangeListener {
             if (it.isEmpty()) {
                 uiIvClearField.setGone()
                 uiFlSearchFragment.setGone()
@@ -467,12 +468,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun observeDatabase() {
-        runAsync { getBadgeFromDB() }
+        runOnBackground { getBadgeFromDB() }
             .onResult {
                 updateChatBadge(it.supportCount ?: 0)
             }
 
-        runAsync { getUserProfileFromDB() }
+        runOnBackground { getUserProfileFromDB() }
             .onResult {
                 updateHeader(it)
                 applySwitchStatus(it.status)
@@ -548,7 +549,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG)?.let {
             // Only dismissed when it is attached to this activity instance, so a dialog from
             // another host is left alone.
-            if (it.activity == this) it.dismissSafely()
+            if (it.activity == this) (it as DialogFragment).dismissAllowingStateLoss()
         }
     }
 
@@ -563,14 +564,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             updateOrderSummary(body)
                         }
                     }
-                    Outcome.Failure -> err.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(err, this)
                     else -> Unit
                 }
             })
     }
 
     private fun fetchNewOrders(searchText: String) {
-        getServiceClient().searchOrders(query = searchText, userId = getCurrentUserId())
+        getServiceClient().searchOrders(searchValue = searchText, chefPkid = getCurrentUserId())
             .enqueue(fun(
                 body: Service<ArrayList<LiteOrderModel>>?,
                 error: ErrorResponse?,
@@ -590,14 +591,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             showSearchFragment()
                         }
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             })
     }
 
     fun fetchOrders() {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient().getOrders(
             getCurrentUserId(),
             "DACC,PEN",
@@ -611,7 +612,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             error: ErrorResponse?,
             result: Outcome
         ) {
-            dismissProgress(this)
+            dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     val brgOrders = body?.data
@@ -637,7 +638,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         uiVp_orders.adapter?.notifyDataSetChanged()
                     }
                 }
-                Outcome.Failure -> error.handleErrorResponse(this)
+                Outcome.Failure -> handleErrorResponse(error, this)
                 else -> Unit
             }
         })
@@ -648,7 +649,6 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // already running. The service is found by its class name as a string, so renaming that
         // class changes this check.
         if (getJobRescheduleStateFromDB() && !isServiceRunning(
-                this,
                 "com.raldano.tmmmtchef.service.NotificationToneService"
             )
         ) {
@@ -681,7 +681,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             ) { _, result ->
                 when (result) {
                     Outcome.Success -> callRestaurant()
-                    Outcome.Failure -> showNegativeSnackBarResDefault(R.string.msg_permission_denied_for_call)
+                    Outcome.Failure -> showNegativeSnackBarRes(R.string.msg_permission_denied_for_call)
                     else -> Unit
                 }
             }
@@ -703,7 +703,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val sdkVersion = Build.VERSION.SDK_INT
         if (status == "ON" || status == "BUSY") {
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.START_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.START_UPDATE.name)
             // From Android O a background start needs startForegroundService. The STOP action goes
             // the same way, so the service is started in foreground mode even when it is only
             // asked to stop.
@@ -712,7 +712,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             )
         } else {
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.STOP_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.STOP_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -777,7 +777,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             uiTvStatus.text = getString(R.string.str_you_are_online)
             uiTvStatusBoard.text = getString(R.string.open)
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.START_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.START_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -795,7 +795,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             uiTvStatus.text = getString(R.string.str_you_are_offline)
             uiTvStatusBoard.text = getString(R.string.close)
             val intent = Intent(this@HomeActivity, PingUpdateService::class.java)
-                .setAction(PingUpdateService.Action.STOP_UPDATE.name)
+                .setAction(PingUpdateService.UpdateAction.STOP_UPDATE.name)
             if (sdkVersion >= Build.VERSION_CODES.O) startForegroundService(intent) else startService(
                 intent
             )
@@ -846,18 +846,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun clearSession() {
-        showProgressDialogDefault(isCancellable = true, timeout = 3000L)
+        showProgressDialog(isCancelable = true, dismissAfterDelayInMillis = 3000L)
         getServiceClient().logout(getCurrentUserId(), getUserProfileFromDB()?.sessionId)
             .enqueue { body, error, result ->
-                dismissProgress(this)
+                dismissProgress()
                 when (result) {
                     Outcome.Success -> {
                         // Compared case-sensitively, unlike the status update; any other body
                         // keeps the session.
                         if (body?.status == "success")
-                            logout(this)
+                            logout()
                     }
-                    Outcome.Failure -> error.handleErrorResponse(this)
+                    Outcome.Failure -> handleErrorResponse(error, this)
                     else -> Unit
                 }
             }

@@ -3,14 +3,14 @@ package com.raldano.tmmmtchef.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.common.enums.Outcome
-import app.printer.AidlUtil
+import app.printer.PrinterManager
 import app.ui.extensions.configureAppLanguage
 import app.ui.extensions.enqueue
 import app.ui.extensions.getErrorMessage
 import app.ui.extensions.getPreferenceManager
 import app.ui.extensions.openUrl
 import app.ui.extensions.runDelayed
-import app.ui.extensions.showNegativeSnackBarDefault
+import app.ui.extensions.showNegativeSnackBar
 import app.ui.extensions.showSessionExpired
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.startClassWithAnimation
@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
     }
     // When AidlUtil reports a connection, the version check is skipped and the app goes straight
     // to Home or Authentication.
-    if (AidlUtil.getInstance().isConnected) {
+    if (PrinterManager.getInstance().isConnected) {
       navigateToHomeOrLogin()
     } else {
       fetchVersionInfo()
@@ -73,9 +73,9 @@ class SplashActivity : AppCompatActivity() {
             // These three reasons open the session-expired flow. This branch does not schedule
             // finish(), unlike the other errors.
             if (it == "7777" || it == "8888" || it == "1020") {
-              showSessionExpired()
+              showSessionExpired(this@SplashActivity)
             } else {
-              showNegativeSnackBarDefault(this@SplashActivity.getErrorMessage(it))
+              showNegativeSnackBar(this@SplashActivity.getErrorMessage(it))
               finishAfterDelay()
             }
             isHandled = true
