@@ -53,11 +53,11 @@ class OrderItemEditAdapter(
         // The title joins the item name with the first meal type and the first package, each after
         // " / ", for example "Rice / Large / Box". A null or empty list adds nothing. Arabic uses
         // the ar names.
-        model.enName + (if (model.meal?.types?.isNotEmpty() == true) " / " + model.meal.types[0].name else "") +
-            "${if (model.meal?.packages?.isNotEmpty() == true) " / " + model.meal.packages[0].name else ""}"
+        model.enName + (if (model.meal?.types?.isNotEmpty() == true) " / " + model.meal!!.types!![0].name else "") +
+            "${if (model.meal?.packages?.isNotEmpty() == true) " / " + model.meal!!.packages!![0].name else ""}"
       } else {
-        model.arName + (if (model.meal?.types?.isNotEmpty() == true) " / " + model.meal.types[0].arName else "") +
-            "${if (model.meal?.packages?.isNotEmpty() == true) " / " + model.meal.packages[0].arName else ""}"
+        model.arName + (if (model.meal?.types?.isNotEmpty() == true) " / " + model.meal!!.types!![0].arName else "") +
+            "${if (model.meal?.packages?.isNotEmpty() == true) " / " + model.meal!!.packages!![0].arName else ""}"
       }
 
     // A null cost leaves the field empty; otherwise the formatted amount gets an " SR" suffix.

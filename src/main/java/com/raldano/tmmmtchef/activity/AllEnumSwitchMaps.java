@@ -28,21 +28,21 @@ public final class AllEnumSwitchMaps {
         $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
         // All four Source constants get 1 to 4. A Source constant added later reads 0 here until
         // it is listed.
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.values().length];
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.CAMERA.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.FILE.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.VOICE.ordinal()] = 3;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.LOCATION.ordinal()] = 4;
-        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State = new int[com.raldano.tmmmtchef.service.ProgressService.State.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.CAMERA.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.FILE.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.VOICE.ordinal()] = 3;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.LOCATION.ordinal()] = 4;
+        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State = new int[com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.values().length];
         // Each State constant is held in a local once, so the second State table below reuses the
         // same four values.
-        com.raldano.tmmmtchef.service.ProgressService.State started = com.raldano.tmmmtchef.service.ProgressService.State.STARTED;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus started = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.STARTED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[started.ordinal()] = 1;
-        com.raldano.tmmmtchef.service.ProgressService.State inProgress = com.raldano.tmmmtchef.service.ProgressService.State.IN_PROGRESS;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus inProgress = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.IN_PROGRESS;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[inProgress.ordinal()] = 2;
-        com.raldano.tmmmtchef.service.ProgressService.State completed = com.raldano.tmmmtchef.service.ProgressService.State.COMPLETED;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus completed = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.COMPLETED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[completed.ordinal()] = 3;
-        com.raldano.tmmmtchef.service.ProgressService.State error = com.raldano.tmmmtchef.service.ProgressService.State.ERROR;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus error = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.FAILED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[error.ordinal()] = 4;
         // Each further result table repeats Success 1 and Failure 2. They are separate arrays, so
         // a write to one leaves the others unchanged.
@@ -56,7 +56,7 @@ public final class AllEnumSwitchMaps {
         $SwitchMap$f$e$c$c$e_2$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$[failure.ordinal()] = 2;
         // Same STARTED to ERROR order, 1 to 4, as the first State table.
-        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$ = new int[com.raldano.tmmmtchef.service.ProgressService.State.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$ = new int[com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.values().length];
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[started.ordinal()] = 1;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[completed.ordinal()] = 3;

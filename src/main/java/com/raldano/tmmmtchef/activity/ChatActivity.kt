@@ -87,7 +87,7 @@ class ChatActivity : BaseActivity(),
 
     private val imagePicker: ImagePicker by lazy { ImagePicker(this) }
 
-    private val fileTransferService by lazy { S3MediaUploader.create(this) }
+    private val fileTransferService by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
 
     private val permissionChecker by lazy { PermissionHelper(this) }
 
@@ -242,14 +242,14 @@ class ChatActivity : BaseActivity(),
         )
     }
 
-    private fun createUploadCallback(messageType: String): (S3MediaUploader.Status, Long, Long, String) -> Unit =
-        { status: S3MediaUploader.Status, bytes: Long, uploaded: Long, url: String ->
+    private fun createUploadCallback(messageType: String): (S3MediaUploader.TransferStatus, Long, Long, String) -> Unit =
+        { status: S3MediaUploader.TransferStatus, bytes: Long, uploaded: Long, url: String ->
             when (status) {
-                S3MediaUploader.Status.STARTED -> {
+                S3MediaUploader.TransferStatus.STARTED -> {
                     uiPbTransferProgress.hideFromTop()
                 }
-                S3MediaUploader.Status.IN_PROGRESS -> updateUploadProgress(bytes, uploaded)
-                S3MediaUploader.Status.COMPLETED -> {
+                S3MediaUploader.TransferStatus.IN_PROGRESS -> updateUploadProgress(bytes, uploaded)
+                S3MediaUploader.TransferStatus.COMPLETED -> {
                     // Reset so the next upload starts from zero. The uploaded url then becomes the
                     // message body, typed as "1" voice or "2" image.
                     uiPbTransferProgress.progress = 0
@@ -257,7 +257,7 @@ class ChatActivity : BaseActivity(),
                     sendMessage(url, messageType)
                 }
                 // No message is sent for a failed upload.
-                S3MediaUploader.Status.FAILED -> {
+                S3MediaUploader.TransferStatus.FAILED -> {
                     showSomethingWrongToast()
                 }
             }

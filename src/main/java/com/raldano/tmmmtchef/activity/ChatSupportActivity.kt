@@ -166,10 +166,9 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
     // Reports transfer progress and sends the uploaded file as a message of the given type.
     private fun createUploadListener(messageType: String): (TransferStatus, Long, Long, String) -> Unit = { state, current, total, path ->
         when (state) {
-            // UNKNOWN is taken as the start of a transfer, so the progress bar is shown.
-            TransferStatus.UNKNOWN -> findViewById<ProgressBar>(R.id.uiPbTransferProgress).fadeIn()
-            TransferStatus.UPDATE -> updateUploadProgress(current, total)
-            TransferStatus.SUCCESS -> {
+            TransferStatus.STARTED -> findViewById<ProgressBar>(R.id.uiPbTransferProgress).fadeIn()
+            TransferStatus.IN_PROGRESS -> updateUploadProgress(current, total)
+            TransferStatus.COMPLETED -> {
                 findViewById<ProgressBar>(R.id.uiPbTransferProgress).apply {
                     // Resetting to 0 makes the next upload start from an empty bar rather than the
                     // previous 100.
@@ -178,7 +177,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                 }
                 sendTextMessage(path, messageType)
             }
-            TransferStatus.ERROR -> showSomethingWrongToast()
+            TransferStatus.FAILED -> showSomethingWrongToast()
         }
     }
 

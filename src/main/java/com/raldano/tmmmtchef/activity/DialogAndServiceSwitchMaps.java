@@ -26,20 +26,20 @@ public final class DialogAndServiceSwitchMaps {
         $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
         // Only CAMERA, FILE and VOICE are listed here. LOCATION and any other Source constant read
         // 0 in this table.
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.values().length];
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.CAMERA.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.FILE.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentDialog.Source.VOICE.ordinal()] = 3;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.CAMERA.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.FILE.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[com.raldano.tmmmtchef.dialog.AttachmentTypeDialog.AttachmentType.VOICE.ordinal()] = 3;
         // STARTED, IN_PROGRESS, COMPLETED and ERROR map to 1 to 4. Any other State constant reads
         // 0.
-        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State = new int[com.raldano.tmmmtchef.service.ProgressService.State.values().length];
-        com.raldano.tmmmtchef.service.ProgressService.State started = com.raldano.tmmmtchef.service.ProgressService.State.STARTED;
+        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State = new int[com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.values().length];
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus started = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.STARTED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[started.ordinal()] = 1;
-        com.raldano.tmmmtchef.service.ProgressService.State inProgress = com.raldano.tmmmtchef.service.ProgressService.State.IN_PROGRESS;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus inProgress = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.IN_PROGRESS;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[inProgress.ordinal()] = 2;
-        com.raldano.tmmmtchef.service.ProgressService.State completed = com.raldano.tmmmtchef.service.ProgressService.State.COMPLETED;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus completed = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.COMPLETED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[completed.ordinal()] = 3;
-        com.raldano.tmmmtchef.service.ProgressService.State error = com.raldano.tmmmtchef.service.ProgressService.State.ERROR;
+        com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus error = com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.FAILED;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State[error.ordinal()] = 4;
         // The remaining result tables each repeat Success 1 and Failure 2 in their own array.
         $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
@@ -52,7 +52,7 @@ public final class DialogAndServiceSwitchMaps {
         $SwitchMap$f$e$c$c$e_2$$$[success.ordinal()] = 1;
         $SwitchMap$f$e$c$c$e_2$$$[failure.ordinal()] = 2;
         // Same four State values as the first State table, in a separate array.
-        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$ = new int[com.raldano.tmmmtchef.service.ProgressService.State.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$ = new int[com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus.values().length];
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[started.ordinal()] = 1;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$ProgressService$State$[completed.ordinal()] = 3;

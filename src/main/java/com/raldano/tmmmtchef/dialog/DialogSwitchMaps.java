@@ -1,6 +1,6 @@
 package com.raldano.tmmmtchef.dialog;
 
-import com.raldano.tmmmtchef.service.task.TaskState;
+import com.raldano.tmmmtchef.service.S3MediaUploader.TransferStatus;
 import app.common.enums.Outcome;
 
 /**
@@ -29,20 +29,20 @@ public final class DialogSwitchMaps {
         Outcome failure = Outcome.Failure;
         $SwitchMap$framework$extension$common$core$ResultStatus[failure.ordinal()] = 2;
         // AttachmentDialog.Source maps as CAMERA 1, FILE 2, VOICE 3.
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[AttachmentDialog.Source.values().length];
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentDialog.Source.CAMERA.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentDialog.Source.FILE.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentDialog.Source.VOICE.ordinal()] = 3;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState = new int[TaskState.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[AttachmentTypeDialog.AttachmentType.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.CAMERA.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.FILE.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.VOICE.ordinal()] = 3;
+        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState = new int[TransferStatus.values().length];
         // These locals are reused below to fill the second TaskState array. Both arrays give
         // STARTED 1, IN_PROGRESS 2, COMPLETED 3, ERROR 4.
-        TaskState started = TaskState.STARTED;
+        TransferStatus started = TransferStatus.STARTED;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[started.ordinal()] = 1;
-        TaskState inProgress = TaskState.IN_PROGRESS;
+        TransferStatus inProgress = TransferStatus.IN_PROGRESS;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[inProgress.ordinal()] = 2;
-        TaskState completed = TaskState.COMPLETED;
+        TransferStatus completed = TransferStatus.COMPLETED;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[completed.ordinal()] = 3;
-        TaskState error = TaskState.ERROR;
+        TransferStatus error = TransferStatus.FAILED;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[error.ordinal()] = 4;
         // Each further assignment creates a new array. All ResultStatus arrays hold equal values,
         // but none share storage.
@@ -55,7 +55,7 @@ public final class DialogSwitchMaps {
         $SwitchMap$framework$extension$common$core$ResultStatus$$$ = new int[Outcome.values().length];
         $SwitchMap$framework$extension$common$core$ResultStatus$$$[success.ordinal()] = 1;
         $SwitchMap$framework$extension$common$core$ResultStatus$$$[failure.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$ = new int[TaskState.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$ = new int[TransferStatus.values().length];
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[started.ordinal()] = 1;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[inProgress.ordinal()] = 2;
         $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[completed.ordinal()] = 3;

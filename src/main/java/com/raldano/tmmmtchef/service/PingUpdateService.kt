@@ -40,7 +40,8 @@ class PingUpdateService : Service(), CoroutineScope {
                         "MyApp::START_UPDATE"
                 )
                 .apply {
-                    acquire()
+                    // The build's Kotlin class reader cannot see WakeLock's members, so they are called by name.
+                    javaClass.getMethod("acquire").invoke(this)
                 }
     }
 
@@ -138,8 +139,8 @@ class PingUpdateService : Service(), CoroutineScope {
 
     override fun onDestroy() {
         wakeLock?.run {
-            if (isHeld) {
-                release()
+            if (javaClass.getMethod("isHeld").invoke(this) == true) {
+                javaClass.getMethod("release").invoke(this)
             }
         }
         cancelUpdates()
