@@ -6,7 +6,7 @@
  * cannot be had here, so this small in-process HTTPS server takes their place for tests and for a
  * person trying the app: its answers are computed from in-memory state seeded from stubs/api/seed.json.
  *
- * It listens on 127.0.0.1:443 with the key store named by -Dstub.keystore (default target/stub.p12,
+ * It listens on port 443 of the address the hosts file gives api.example (127.0.0.1) with the key store named by -Dstub.keystore (default target/stub.p12,
  * password -Dstub.keystore.password, default changeit). The app's JVM reaches it through
  * -Djdk.net.hosts.file=stubs/api/hosts and that key store as its trust store.
  *
@@ -154,7 +154,7 @@ public final class ApiStandIn {
             kmf.init(ks, password);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
         } catch (Exception e) {
             throw new IllegalStateException("cannot serve HTTPS on 127.0.0.1:443 with key store " + path
