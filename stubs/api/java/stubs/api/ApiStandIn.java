@@ -154,7 +154,7 @@ public final class ApiStandIn {
             kmf.init(ks, password);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
         } catch (Exception e) {
             throw new IllegalStateException("cannot serve HTTPS on 127.0.0.1:443 with key store " + path
@@ -215,7 +215,7 @@ public final class ApiStandIn {
         Backend b = backend;
         if (r.at("POST", "/api/v1/sms/sendotp")) return b.sendOtp(r.f("to"));
         if (r.at("POST", "/api/v1/verifyotp")) return b.verifyOtp(r.body, r.auth);
-        if (r.at("GET", "/api/v1/appversion/*")) return b.version();
+        if (r.at("GET", "/api/v1/appversion/*")) { if (!"Bearer null".equals(r.auth)) b.auth(r.auth); return b.version(); } // a stored session must be live
         if (r.at("GET", "/api/v1/utils/servicemode")) return b.serviceMode();
 
         Backend.User u = b.auth(r.auth);

@@ -41,4 +41,18 @@ object TestSupport {
         createDummyRealmObjectsIfNull()
         return profile
     }
+
+    /** The texts of the shown text views under an activity's window (snackbars included). */
+    fun texts(activity: android.app.Activity): List<String> = textsUnder(activity.window.decorView)
+
+    fun textsUnder(view: android.view.View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: android.view.View) {
+            if (!v.isShown) return
+            if (v is android.widget.TextView) out.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
 }
