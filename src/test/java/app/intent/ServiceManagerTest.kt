@@ -14,6 +14,7 @@ class ServiceManagerTest {
     @Test
     fun updateAppVersionResyncsTheProfile() {
         TestSupport.startApi()
+        TestSupport.freshPreferences()
         val profile = TestSupport.logIn()
         saveAndUpdateUserProfileToDB(profile.apply { name = "Old name"; status = null })
         AppPreferences.getInstance().lastUpdatedVersion = 92

@@ -27,13 +27,16 @@ class ErrorHandlingTest {
 
     @Test
     fun errorReasonsMapToMessagesOrTheSessionExpiredDialog() {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).create().get()
+        TestSupport.startApi()
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(activity.getString(R.string.error_1001), activity.getErrorMessage("1001"))
         assertEquals(activity.getString(R.string.toast_server_response_error) + " 4242", activity.getErrorMessage("4242"))
 
         handleErrorResponse(ErrorResponse(null, "failure", "1002", null), activity)
+        TestSupport.idle(300)
         assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.error_1002)))
         handleErrorResponse(null, activity)
+        TestSupport.idle(300)
         assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.toast_something_wrong)))
         for (reason in listOf("7777", "8888", "1020")) {
             ShadowDialog.reset()
@@ -46,6 +49,7 @@ class ErrorHandlingTest {
     @Test
     fun optionalUpdateReminderComesBackAfterADay() {
         TestSupport.startApi()
+        TestSupport.freshPreferences()
         ApiStandIn.setAppVersion(93, 94)
         val prefs = AppPreferences::class.java.getDeclaredField("preferences").apply { isAccessible = true }
             .get(AppPreferences.getInstance()) as SharedPreferences // the singleton's own file

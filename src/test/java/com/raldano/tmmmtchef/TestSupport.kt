@@ -55,4 +55,9 @@ object TestSupport {
         walk(view)
         return out
     }
+
+    /** AppPreferences keeps its instance across tests; bind it to this test's application. */
+    fun freshPreferences() {
+        app.intent.AppPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 }

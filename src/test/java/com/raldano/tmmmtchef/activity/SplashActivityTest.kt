@@ -23,7 +23,10 @@ import stubs.api.ApiStandIn
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     @Before
-    fun setUp() = TestSupport.startApi()
+    fun setUp() {
+        TestSupport.startApi()
+        TestSupport.freshPreferences()
+    }
 
     private fun start(): SplashActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
