@@ -215,7 +215,7 @@ public final class ApiStandIn {
         Backend b = backend;
         if (r.at("POST", "/api/v1/sms/sendotp")) return b.sendOtp(r.f("to"));
         if (r.at("POST", "/api/v1/verifyotp")) return b.verifyOtp(r.body, r.auth);
-        if (r.at("GET", "/api/v1/appversion/*")) return b.version();
+        if (r.at("GET", "/api/v1/appversion/*")) { if (!"Bearer null".equals(r.auth)) b.auth(r.auth); return b.version(); } // a stored session must be live
         if (r.at("GET", "/api/v1/utils/servicemode")) return b.serviceMode();
 
         Backend.User u = b.auth(r.auth);
