@@ -2,6 +2,7 @@ package app.viewholder
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,4 +30,5 @@ class OrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val actionsCard: CardView = view.findViewById(R.id.uiCvActions)
     val orderDetailsCard: CardView = view.findViewById(R.id.uiCvOrderDetails)
     val chatIcon: ImageView = view.findViewById(R.id.uiIvChat)
+    val orderItems: LinearLayout = view.findViewById(R.id.uiLlOrderItems)
 }

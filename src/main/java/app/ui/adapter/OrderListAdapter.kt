@@ -155,6 +155,7 @@ class OrderListAdapter(
     }
 
     private fun bindOrderItems(holder: OrderViewHolder, orderItems: ArrayList<LiteOrderItemModel>) {
+        holder.orderItems.removeAllViews()
         orderItems.forEach { item ->
             val itemView = context.inflateWithContext(R.layout.model_order_item_view, null)
 
@@ -184,6 +185,7 @@ class OrderListAdapter(
             bindOriginalCost(originalPrice, item)
             // Shows quantity 2 as "x2".
             itemQuantity.text = "x${item.quantity}"
+            holder.orderItems.addView(itemView)
 
         }
     }

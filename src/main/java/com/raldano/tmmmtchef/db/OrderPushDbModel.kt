@@ -1,6 +1,7 @@
 package com.raldano.tmmmtchef.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Realm needs this class open and a no-arg constructor. The secondary constructor copies every
@@ -14,6 +15,7 @@ open class OrderPushDbModel(): RealmObject() {
     var userPkid: String? = null
     var type: String? = null
     var badge: String? = null
+    @PrimaryKey
     var realmId: Int = 1
 
 

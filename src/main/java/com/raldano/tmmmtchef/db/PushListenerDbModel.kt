@@ -1,8 +1,10 @@
 package com.raldano.tmmmtchef.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class PushListenerDbModel() : RealmObject()  {
+    @PrimaryKey
     var id: Int = 1
     var bannerReceived: Boolean = false
     var announcementReceived: Boolean = false

@@ -1,0 +1,111 @@
+package app.neworder
+
+import android.content.ComponentName
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.printer.PrinterManager
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.activity.HomeActivity
+import com.raldano.tmmmtchef.db.getJobRescheduleStateFromDB
+import com.raldano.tmmmtchef.service.ApiModule
+import com.raldano.tmmmtchef.service.NotificationToneService
+import n.a.a.PrinterStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import push.manager.PushManager
+import stubs.api.ApiStandIn
+
+/** J6: a new order pushed to the app shows on Home, rings, and is accepted (and printed). */
+@RunWith(RobolectricTestRunner::class)
+class NewOrderTest {
+    private val printer = PrinterStandIn()
+
+    @Before
+    fun setUp() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        TestSupport.frameByTime()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            android.content.Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
+            ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), printer)
+        PrinterManager.getInstance().connect(app)
+    }
+
+    private fun cardOf(home: HomeActivity, id: String): NewOrderFragment? =
+        home.supportFragmentManager.fragments.filterIsInstance<NewOrderFragment>()
+            .firstOrNull { it.isAdded && it.view?.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
+
+    @Test
+    fun newOrderArrivesAndIsAccepted() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestSupport.idle()
+        val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233",
+            "items":[{"product":"P103","quantity":2},{"product":"P105","quantity":1}]}""").get("_id").asString
+        PushManager.deliverMessage(mapOf("data" to """{"type":"neworderreq","orderid":"$id","alert":"New order $id"}"""))
+        TestSupport.idle(3000)
+
+        val card = cardOf(home, id)!!.requireView()
+        assertEquals(2, card.findViewById<RecyclerView>(R.id.uiRvOrderItems).adapter!!.itemCount)
+        assertTrue(card.findViewById<TextView>(R.id.uiTvTimer).text.contains(":"))
+        assertTrue(getJobRescheduleStateFromDB())
+        assertEquals(NotificationToneService::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+
+        card.findViewById<View>(R.id.uiCvAccept).performClick()
+        TestSupport.idle(3000)
+
+        assertEquals("CACC", ApiStandIn.statusEvents().last { it.asJsonObject["orderId"].asString == id }.asJsonObject["event"].asJsonObject["status"].asString)
+        assertEquals("ACC", ApiModule.primaryApi.getOrderById(id).execute().body()!!.orderStatus)
+        assertFalse(getJobRescheduleStateFromDB())
+        assertEquals(null, cardOf(home, id))
+        assertTrue(printer.lines().joinToString("\n"), printer.lines().any { it.contains(id) })
+    }
+
+    private fun confirmDecline(home: HomeActivity, id: String) {
+        cardOf(home, id)!!.requireView().findViewById<View>(R.id.uiCrdDecline).performClick()
+        TestSupport.idle(500)
+        val alert = ShadowDialog.getLatestDialog()
+        ((alert as? android.app.AlertDialog)?.getButton(-1) ?: (alert as androidx.appcompat.app.AlertDialog).getButton(-1)).performClick()
+        TestSupport.idle(500)
+    }
+
+    private fun chooseReason(home: HomeActivity, index: Int) {
+        val list = home.supportFragmentManager.findFragmentByTag("CancelDialog")!!.requireView().findViewById<RecyclerView>(R.id.choice_list)
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        TestSupport.idle(2000)
+    }
+
+    @Test
+    fun newOrderIsDeclinedWithAReasonOrFreeText() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233","items":[{"product":"P103"}]}""").get("_id").asString
+        TestSupport.idle(3000)
+
+        confirmDecline(home, "K7QD")
+        chooseReason(home, 1)
+        assertEquals("REJ", ApiModule.primaryApi.getOrderById("K7QD").execute().body()!!.orderStatus)
+        assertEquals("CDEC", ApiStandIn.statusEvents().last { it.asJsonObject["orderId"].asString == "K7QD" }.asJsonObject["event"].asJsonObject["status"].asString)
+        TestSupport.idle(2000)
+        assertEquals(null, cardOf(home, "K7QD"))
+
+        confirmDecline(home, id)
+        chooseReason(home, 3)
+        val input = home.supportFragmentManager.fragments.first { it is com.raldano.tmmmtchef.dialog.MessageInputDialog }.requireView()
+        input.findViewById<android.widget.EditText>(R.id.uiEtMessage).setText("Oven broken")
+        input.findViewById<View>(R.id.uiTvSend).performClick()
+        TestSupport.idle(2000)
+        assertEquals("REJ", ApiModule.primaryApi.getOrderById(id).execute().body()!!.orderStatus)
+    }
+}

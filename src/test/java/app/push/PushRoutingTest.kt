@@ -1,0 +1,88 @@
+package app.push
+
+import android.app.NotificationManager
+import android.content.Context
+import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.activity.HomeActivity
+import com.raldano.tmmmtchef.db.getBadgeFromDB
+import com.raldano.tmmmtchef.db.getLoggingFromDB
+import com.raldano.tmmmtchef.db.getNewOrdersFromDB
+import com.raldano.tmmmtchef.db.getOrderPushFromDB
+import com.raldano.tmmmtchef.db.getPushListenerFromDB
+import com.raldano.tmmmtchef.db.getUnreadBannerFromDB
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
+import com.raldano.tmmmtchef.db.isOrderInQueue
+import com.raldano.tmmmtchef.dialog.ChatSupportDialogActivity
+import com.raldano.tmmmtchef.service.PingUpdateService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import push.manager.PushManager
+
+/** J13: each push type the app handles leads to its record, notification or screen. */
+@RunWith(RobolectricTestRunner::class)
+class PushRoutingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        TestSupport.frameByTime()
+    }
+
+    private fun push(json: String) {
+        PushManager.deliverMessage(mapOf("data" to json))
+        TestSupport.idle(1500)
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @Test
+    fun eachPushTypeReachesItsRecordNotificationOrScreen() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestSupport.idle()
+        push("""{"type":"neworderreq","orderid":"K7QD","alert":"New order"}""")
+        assertEquals("neworderreq", getOrderPushFromDB()!!.type)
+        assertTrue(getNewOrdersFromDB().any { it.orderId == "K7QD" })
+        home.pause().stop()
+        TestSupport.idle(1000)
+
+        for (type in listOf("order_cancelled", "foodready", "truck_loaded", "orderended", "order_expired", "offline")) {
+            val before = notifications().size
+            push("""{"type":"$type","orderid":"M3XA","alert":"$type M3XA"}""")
+            assertEquals(type, getOrderPushFromDB()!!.type)
+            assertEquals(type, if (type == "offline") before else before + 1, notifications().size)
+        }
+
+        push("""{"type":"promotion","title":"Eid","msg":"Eid offer","alert":"Eid offer"}""")
+        assertEquals("Eid offer", getUnreadBannerFromDB()!!.msg)
+        assertTrue(getPushListenerFromDB()!!.bannerReceived)
+
+        push("""{"type":"chat","orderid":"M3XA","alert":"Hi"}""")
+        push("""{"type":"chat","orderid":"M3XA","alert":"Hi again"}""")
+        assertEquals(2, getBadgeFromDB()!!.orderCounts!!.first { it.orderId == "M3XA" }.orderCount)
+
+        push("""{"type":"livechat","alert":"Support"}""")
+        assertEquals(1, getBadgeFromDB()!!.supportCount)
+        assertTrue(ChatSupportDialogActivity::class.java.name in generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList())
+
+        push("""{"type":"proposalaccept_response","orderid":"B9TN","alert":"Accepted"}""")
+        assertTrue(isOrderInQueue("B9TN"))
+
+        push("""{"type":"WAKE_CONFIG","mode":"LOG"}""")
+        assertEquals(listOf("API_FAILURE", "NEW_ORDER_SCREEN"), getLoggingFromDB()!!.tags.toList())
+        push("""{"type":"WAKE_CONFIG","mode":"PING"}""")
+        assertTrue(PingUpdateService::class.java.name in generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList())
+
+        push("""{"type":"forcelogout"}""")
+        assertNull(getUserProfileFromDB())
+    }
+}
