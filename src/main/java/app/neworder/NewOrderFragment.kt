@@ -172,7 +172,7 @@ class NewOrderFragment : Fragment() {
 
         val ctx = activity
         // With no activity the order counts as not snoozed, so the icon is shown.
-        val alreadySnoozed: Boolean = ctx != null && ctx.isSnoozed(orderId)
+        val alreadySnoozed: Boolean = ctx != null && ctx.scheduleSnooze(orderId)
 
         // Set Current Snooze Icon Status
         if (alreadySnoozed) {

@@ -14,7 +14,6 @@ import app.common.enums.OrderEvent
 import app.common.enums.Outcome
 import app.network.api.ChefApiService
 import com.google.firebase.iid.FirebaseInstanceId
-import com.raldano.tmmmtchef.db.getSnoozeListFromDB
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.setSnoozeToDB
 import com.raldano.tmmmtchef.model.DownloadPdfModel
@@ -179,11 +178,6 @@ fun Context.scheduleSnooze(
   )
   return enabled
 }
-
-/**
- * True when the order has an entry in the stored snooze list, whether or not its snooze has ended.
- */
-fun Context.isSnoozed(orderId: String?): Boolean = getSnoozeListFromDB().any { it.orderId == orderId }
 
 /**
  * A missing profile gives the string "null", since toString is called on a null pkid.

@@ -25,6 +25,7 @@ fun View.fadeIn(duration: Long = 500) {
         fadeIn.duration = duration
         fadeIn.fillAfter = true
 
+        setVisible()
         startAnimation(fadeIn)
     } catch (ex: Exception) {
         ex.printStackTrace()

@@ -246,14 +246,14 @@ class ChatActivity : BaseActivity(),
         { status: S3MediaUploader.TransferStatus, bytes: Long, uploaded: Long, url: String ->
             when (status) {
                 S3MediaUploader.TransferStatus.STARTED -> {
-                    uiPbTransferProgress.hideFromTop()
+                    uiPbTransferProgress.fadeIn()
                 }
                 S3MediaUploader.TransferStatus.IN_PROGRESS -> updateUploadProgress(bytes, uploaded)
                 S3MediaUploader.TransferStatus.COMPLETED -> {
                     // Reset so the next upload starts from zero. The uploaded url then becomes the
                     // message body, typed as "1" voice or "2" image.
                     uiPbTransferProgress.progress = 0
-                    uiPbTransferProgress.fadeIn()
+                    uiPbTransferProgress.hideFromTop()
                     sendMessage(url, messageType)
                 }
                 // No message is sent for a failed upload.

@@ -319,7 +319,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                 .registerContentType(
                         "1".toByte(),
                         IncomingAudioViewHolder::class.java,
-                        R.layout.model_chat_outcoming_voice_message,
+                        R.layout.model_chat_incoming_voice_message,
                         OutgoingAudioViewHolder::class.java,
                         R.layout.model_chat_outcoming_voice_message,
                         object : MessageHolders.ContentChecker<Message> {

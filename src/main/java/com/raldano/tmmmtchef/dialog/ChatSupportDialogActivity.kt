@@ -213,7 +213,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         return MessageHolders()
             .registerContentType(
                 "1".toByte(), IncomingAudioViewHolder::class.java,
-                R.layout.model_chat_outcoming_voice_message, OutgoingAudioViewHolder::class.java,
+                R.layout.model_chat_incoming_voice_message, OutgoingAudioViewHolder::class.java,
                 R.layout.model_chat_outcoming_voice_message, VoiceMessageChecker
             )
     }
