@@ -19,6 +19,7 @@ object TestSupport {
     fun startApi() {
         ApiStandIn.start()
         ApiStandIn.reset()
+        frameByTime()
     }
 
     /** Runs the main looper through [ms] of app time, in steps, while network answers arrive. */
