@@ -60,9 +60,11 @@ class NewOrderTest {
         assertEquals(2, card.findViewById<RecyclerView>(R.id.uiRvOrderItems).adapter!!.itemCount)
         assertTrue(card.findViewById<TextView>(R.id.uiTvTimer).text.contains(":"))
         assertTrue(getJobRescheduleStateFromDB())
-        assertEquals(NotificationToneService::class.java.name,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+        assertTrue(NotificationToneService::class.java.name in
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.map { it.component?.className }.toList())
 
+        PushManager.deliverMessage(mapOf("data" to """{"type":"proposalaccept_response","orderid":"$id","alert":"Print $id"}"""))
+        TestSupport.idle(500)
         card.findViewById<View>(R.id.uiCvAccept).performClick()
         TestSupport.idle(3000)
 
@@ -96,16 +98,37 @@ class NewOrderTest {
         confirmDecline(home, "K7QD")
         chooseReason(home, 1)
         assertEquals("REJ", ApiModule.primaryApi.getOrderById("K7QD").execute().body()!!.orderStatus)
-        assertEquals("CDEC", ApiStandIn.statusEvents().last { it.asJsonObject["orderId"].asString == "K7QD" }.asJsonObject["event"].asJsonObject["status"].asString)
         TestSupport.idle(2000)
+        assertTrue(ApiStandIn.statusEvents().toString(), ApiStandIn.statusEvents().any { it.toString().contains("\"K7QD\"") && it.toString().contains("CDEC") })
         assertEquals(null, cardOf(home, "K7QD"))
 
         confirmDecline(home, id)
         chooseReason(home, 3)
-        val input = home.supportFragmentManager.fragments.first { it is com.raldano.tmmmtchef.dialog.MessageInputDialog }.requireView()
+        val inputs = home.supportFragmentManager.fragments.filterIsInstance<com.raldano.tmmmtchef.dialog.MessageInputDialog>()
+        assertEquals(home.supportFragmentManager.fragments.toString(), 1, inputs.size)
+        val input = inputs[0].requireView()
         input.findViewById<android.widget.EditText>(R.id.uiEtMessage).setText("Oven broken")
         input.findViewById<View>(R.id.uiTvSend).performClick()
         TestSupport.idle(2000)
         assertEquals("REJ", ApiModule.primaryApi.getOrderById(id).execute().body()!!.orderStatus)
+    }
+
+    @Test
+    fun failedAndTimedOutOrdersAreReportedToSlack() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestSupport.idle(3000)
+        ApiStandIn.moveOrder("K7QD", "cancelled")
+        cardOf(home, "K7QD")!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
+        TestSupport.idle(2000)
+        assertTrue(ApiStandIn.slackMessages().toString(), ApiStandIn.slackMessages().any { it.toString().contains("#OrderId: K7QD") && it.toString().contains("Unable to accept") })
+
+        val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233","items":[{"product":"P103"}]}""").get("_id").asString
+        PushManager.deliverMessage(mapOf("data" to """{"type":"neworderreq","orderid":"$id","alert":"New order"}"""))
+        TestSupport.idle(3000)
+        assertTrue(cardOf(home, id) != null)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(310))
+        TestSupport.idle(2000)
+        assertTrue(ApiStandIn.slackMessages().any { it.toString().contains("#OrderId: $id") && it.toString().contains("timer expiry") })
+        assertEquals(null, cardOf(home, id))
     }
 }

@@ -1,5 +1,6 @@
 package app.push
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import com.raldano.tmmmtchef.TestSupport
@@ -55,11 +56,12 @@ class PushRoutingTest {
         home.pause().stop()
         TestSupport.idle(1000)
 
+        var shown = ""
         for (type in listOf("order_cancelled", "foodready", "truck_loaded", "orderended", "order_expired", "offline")) {
-            val before = notifications().size
             push("""{"type":"$type","orderid":"M3XA","alert":"$type M3XA"}""")
             assertEquals(type, getOrderPushFromDB()!!.type)
-            assertEquals(type, if (type == "offline") before else before + 1, notifications().size)
+            if (type != "offline") shown = "$type M3XA"
+            assertEquals(type, shown, notifications().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         }
 
         push("""{"type":"promotion","title":"Eid","msg":"Eid offer","alert":"Eid offer"}""")
