@@ -312,7 +312,7 @@ class NewOrderFragment : Fragment() {
                         if (isAdded) (requireActivity() as HomeActivity).removeOrderAt(position ?: 0)
 
                         if (status == "0") {
-                            sendEndJourneyEvent(requireActivity(), orderId, OrderEvent.ORDER_DECLINED)
+                            sendStatusEvent(orderId, OrderEvent.ORDER_DECLINED)
                         }
                     }
                 }

@@ -64,8 +64,8 @@ class NewOrderTest {
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.map { it.component?.className }.toList())
 
         PushManager.deliverMessage(mapOf("data" to """{"type":"proposalaccept_response","orderid":"$id","alert":"Print $id"}"""))
-        TestSupport.idle(500)
-        card.findViewById<View>(R.id.uiCvAccept).performClick()
+        TestSupport.idle(1000)
+        cardOf(home, id)!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
         TestSupport.idle(3000)
 
         assertEquals("CACC", ApiStandIn.statusEvents().last { it.asJsonObject["orderId"].asString == id }.asJsonObject["event"].asJsonObject["status"].asString)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.neworder.OrdersFragment
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.db.getReceiptPrintedStatus
 import com.raldano.tmmmtchef.activity.HomeActivity
 import com.raldano.tmmmtchef.service.ApiModule
 import n.a.a.PrinterStandIn
@@ -74,6 +75,19 @@ class ReceiptTest {
         currentOrders(home).onRefresh()
         TestSupport.idle(2000)
         assertEquals(emptyList<String>(), printer.lines())
+    }
+
+    @Test
+    fun aQueuedOrderOlderThanFiveMinutesIsNotPrintedNorRetried() {
+        bindPrinter()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestSupport.idle(3000)
+        PushManager.deliverMessage(mapOf("data" to """{"type":"proposalaccept_response","orderid":"M3XA","alert":"Accepted"}"""))
+        TestSupport.idle(1000)
+        currentOrders(home).onRefresh()
+        TestSupport.idle(2000)
+        assertEquals(emptyList<String>(), printer.lines())
+        assertTrue(getReceiptPrintedStatus("M3XA"))
     }
 
     @Test
