@@ -52,7 +52,7 @@ final class Backend {
     static final class Option { String _id, option, arOption; boolean isMandatory, isMulti; List<Value> values = new ArrayList<>(); }
     static final class Product {
         String _id, storeCode, name, arName, prodDescription, arProdDescription, url;
-        int productId;
+        int productId, maxQuantity;
         double cost, originalCost;
         boolean isAvailable;
         List<Option> options = new ArrayList<>();

@@ -48,6 +48,7 @@ fun CharSequence.isEnglish(): Boolean {
 
 fun TextView.middleEllipsis(firstPartLength: Int = 4, lastPartLength: Int = 5) {
     val text = this.text.toString()
+    if (text.length <= firstPartLength + lastPartLength) return
     val firstPart = text.substring(0, firstPartLength)
     val lastPart = text.substring(text.length - lastPartLength)
     this.text = "$firstPart...$lastPart"

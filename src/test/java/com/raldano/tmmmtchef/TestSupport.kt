@@ -7,6 +7,7 @@ import com.raldano.tmmmtchef.db.saveAndUpdateUserProfileToDB
 import com.raldano.tmmmtchef.model.UserVerificationModel
 import com.raldano.tmmmtchef.service.ApiModule
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.api.ApiStandIn
 import java.time.Duration
 
@@ -40,5 +41,14 @@ object TestSupport {
         saveAndUpdateUserProfileToDB(profile)
         createDummyRealmObjectsIfNull()
         return profile
+    }
+
+    /**
+     * Frames drawn only as app time passes (every 16 ms), so that the endless attention animation
+     * of a new-order card does not keep an idle of the main looper busy forever.
+     */
+    fun frameByTime() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     }
 }

@@ -1,0 +1,81 @@
+package com.raldano.tmmmtchef.activity
+
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.appcompat.app.AlertDialog
+import app.common.enums.Language
+import app.printer.PrinterManager
+import app.ui.extensions.getPreferenceManager
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
+import n.a.a.PrinterStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
+
+/** J21: the language changed (server, locale, restart through the splash) and the auto-print switch. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class SettingsTest {
+
+    private fun openSettings(): SettingActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestSupport.idle()
+        home.onNavigationItemSelected(home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_settings))
+        val intent = shadowOf(home).nextStartedActivity
+        return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get().also { TestSupport.idle() }
+    }
+
+    @Test
+    fun languageChangedAndAppRestarted() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        TestSupport.frameByTime()
+        val settings = openSettings()
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.uiGroupAutoPrint).visibility)
+
+        settings.findViewById<ViewGroup>(R.id.languageTab).getChildAt(1).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+        val restart = shadowOf(settings).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Language.ARABIC, settings.getPreferenceManager().language)
+        assertEquals("ar", Locale.getDefault().language)
+        assertEquals("ar", TestSupport.logIn().lang)
+    }
+
+    @Test
+    fun autoPrintSwitchedOffWithThePrinterConnected() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        TestSupport.frameByTime()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
+            ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), PrinterStandIn())
+        PrinterManager.getInstance().connect(app)
+        TestSupport.idle(200)
+        val settings = openSettings()
+        val switch = settings.findViewById<CompoundButton>(R.id.uiSwitchAutoPrint)
+        assertTrue(switch.isShown && switch.isChecked)
+        switch.performClick()
+        TestSupport.idle()
+        assertEquals(false, getUserProfileFromDB()!!.isAutoPrint)
+        assertEquals(false, TestSupport.logIn().isAutoPrint)
+    }
+}
