@@ -813,6 +813,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.live_chat -> startClassWithAnimation(ChatSupportActivity::class.java)
             R.id.nav_product -> startClassWithAnimation(ProductListActivity::class.java)
             R.id.nav_extract_to_download -> startClassWithAnimation(DownloadPdfActivity::class.java)
+            R.id.nav_terms -> startClassWithAnimation(TermsAndConditionsActivity::class.java)
         }
         drawer.closeDrawer(GravityCompat.START)
         return true

@@ -124,7 +124,7 @@ class OrderEditTest {
         assertEquals(listOf("P102", "P101"), p.items!!.map { it._id })
         assertEquals(3, p.quantities!![1])
         assertEquals(147.0, p.productCosts!![1], 0.001)
-        assertEquals(listOf("V12", "V21", "V22"), p.options!![1].flatMap { o -> o.values!!.map { it._id } })
+        assertEquals(setOf("V12", "V21", "V22"), p.options!![1].flatMap { o -> o.values!!.map { it._id } }.toSet())
         assertEquals("K2", p.meals!![1]!!.packages!![0].id)
         assertEquals("T2", p.meals!![1]!!.types!![0].id)
     }

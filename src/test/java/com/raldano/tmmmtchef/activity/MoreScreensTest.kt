@@ -1,0 +1,128 @@
+package com.raldano.tmmmtchef.activity
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.DownloadManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.navigation.NavigationView
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
+import com.raldano.tmmmtchef.dialog.OrderDetailsDialog
+import com.raldano.tmmmtchef.service.ApiModule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+/** J22 PDF export, J32 rating, J33 terms, J18 Ramadan timing, J29 how-to video. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class MoreScreensTest {
+
+    @Before
+    fun setUp() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        TestSupport.frameByTime()
+    }
+
+    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { TestSupport.idle() }
+    }
+
+    private fun <T : Activity> fromDrawer(home: HomeActivity, item: Int, cls: Class<T>): T {
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
+        return next(home, cls)
+    }
+
+    private fun pick(activity: Activity, card: Int, daysAgo: Int): DatePickerDialog {
+        activity.findViewById<View>(card).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle(200)
+        return dialog
+    }
+
+    @Test
+    fun ordersExportedAsPdfForARange() {
+        val export = fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
+        val from = pick(export, R.id.uiCvFrom, 10)
+        val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
+        assertEquals(30.0, days, 0.01)
+        pick(export, R.id.uiCvTo, 0)
+        export.findViewById<View>(R.id.uiBtnDownload).performClick()
+
+        val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf(downloads.getRequest(0))
+        val url = request.uri.toString()
+        val from10 = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -10) }
+        val day = String.format("%tF", from10)
+        val today = String.format("%tF", Calendar.getInstance())
+        assertTrue(url, url.startsWith("https://api.example/api/v3/orders?") && url.contains("getPdf=true") && url.contains("products.storeId=ST1001"))
+        assertTrue(url, Regex("createdAt=\\{.*\\\$gte.*$day.*\\\$lte.*$today.*\\}").containsMatchIn(android.net.Uri.decode(url)))
+        assertEquals("Bearer " + getUserProfileFromDB()!!.token, request.requestHeaders.first { it.first == "Authorization" }.second)
+    }
+
+    @Test
+    fun deliveredOrderRatedFromItsDetails() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        OrderDetailsDialog.newInstance("D4RW").show(host.supportFragmentManager, OrderDetailsDialog.TAG)
+        TestSupport.idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG) as OrderDetailsDialog
+        sheet.requireView().findViewById<View>(R.id.uiBtnRateOrder).performClick()
+        val rating = next(host, RatingActivity::class.java)
+        rating.findViewById<View>(R.id.thirdStar).performClick()
+        rating.findViewById<View>(R.id.uiTvSubmitRatting).performClick()
+        TestSupport.idle()
+        assertEquals(3, ApiModule.primaryApi.getOrderById("D4RW").execute().body()!!.ratings!!.store!!.captainRating)
+        assertTrue(rating.isFinishing)
+    }
+
+    @Test
+    fun termsFromTheDrawer() {
+        val terms = fromDrawer(home(), R.id.nav_terms, TermsAndConditionsActivity::class.java)
+        assertEquals("http://company.example/Terms_conditions",
+            shadowOf(terms.findViewById<WebView>(R.id.uiTermsAndConditionsWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun ramadanBannerOpensTheTimingPage() {
+        val home = home()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.uiClRamadanBanner).visibility)
+        home.findViewById<View>(R.id.tv_hcRamadanBannerTiming).performClick()
+        val timing = next(home, RamadanTimingActivity::class.java)
+        assertEquals("https://store-timings.example/?storeId=ST1001&authToken=" + getUserProfileFromDB()!!.token,
+            shadowOf(timing.findViewById<WebView>(R.id.wvRamadanTiming)).lastLoadedUrl)
+    }
+
+    @Test
+    fun howToVideoOpensTheVideo() {
+        val howTo = fromDrawer(home(), R.id.nav_howToUse, HowToUseActivity::class.java)
+        val watch = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.youtube.com/watch?v=vid-how-to-ar"))
+        shadowOf(howTo.packageManager).addResolveInfoForIntent(watch, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "video.player"; name = "Player" }
+        })
+        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
+        assertEquals(watch.data, shadowOf(howTo).nextStartedActivity.data)
+    }
+}
