@@ -123,6 +123,7 @@ class MoreScreensTest {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "video.player"; name = "Player" }
         })
         howTo.findViewById<View>(R.id.uiCvVideo).performClick()
-        assertEquals(watch.data, shadowOf(howTo).nextStartedActivity.data)
+        val started = generateSequence { shadowOf(howTo).nextStartedActivity }.toList()
+        assertTrue(started.any { it.action == Intent.ACTION_VIEW && it.data == watch.data })
     }
 }
