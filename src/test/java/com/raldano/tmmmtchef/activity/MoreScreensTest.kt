@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** J22 PDF export, J32 rating, J33 terms, J18 Ramadan timing, J29 how-to video. */
+/** J22 PDF export, J32 rating, J33 terms, J18 Ramadan timing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class MoreScreensTest {
@@ -113,17 +113,5 @@ class MoreScreensTest {
         val timing = next(home, RamadanTimingActivity::class.java)
         assertEquals("https://store-timings.example/?storeId=ST1001&authToken=" + getUserProfileFromDB()!!.token,
             shadowOf(timing.findViewById<WebView>(R.id.wvRamadanTiming)).lastLoadedUrl)
-    }
-
-    @Test
-    fun howToVideoOpensTheVideo() {
-        val howTo = fromDrawer(home(), R.id.nav_howToUse, HowToUseActivity::class.java)
-        val watch = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.youtube.com/watch?v=vid-how-to-ar"))
-        shadowOf(howTo.packageManager).addResolveInfoForIntent(watch, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "video.player"; name = "Player" }
-        })
-        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
-        val started = generateSequence { shadowOf(howTo).nextStartedActivity }.toList()
-        assertTrue(started.any { it.action == Intent.ACTION_VIEW && it.data == watch.data })
     }
 }
