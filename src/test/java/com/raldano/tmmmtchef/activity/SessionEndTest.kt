@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import push.manager.PushManager
 
@@ -22,7 +23,12 @@ import push.manager.PushManager
 @RunWith(RobolectricTestRunner::class)
 class SessionEndTest {
     @Before
-    fun setUp() = TestSupport.startApi()
+    fun setUp() {
+        TestSupport.startApi()
+        // Frames only as the test's looper runs app time: a fillAfter view animation (the closed-products
+        // count) otherwise keeps Robolectric's auto-advancing frames going without end.
+        ShadowChoreographer.setPaused(true)
+    }
 
     @Test
     fun forcedLogoutByPush() {
