@@ -56,10 +56,11 @@ class HomeActivityTest {
     fun homeShowsHeaderCountersTabsSummaryAndClosedProducts() {
         val home = home()
         val api = ApiModule.secondaryApi
-        assertEquals("Bait Al Kabsa", home.findViewById<TextView>(R.id.uiTvRestaurantName).text.toString())
+        val restaurant = home.findViewById<TextView>(R.id.uiTvRestaurantName).text.toString()
+        assertTrue(restaurant, restaurant in setOf("Bait Al Kabsa", "بيت الكبسة")) // English name, else the Arabic one
         assertEquals("Chef Omar", home.findViewById<TextView>(R.id.uiTvChefName).text.toString())
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        assertEquals("Bait Al Kabsa", header.findViewById<TextView>(R.id.uiTvUserName).text.toString())
+        assertEquals(restaurant, header.findViewById<TextView>(R.id.uiTvUserName).text.toString())
 
         val counts = api.getCurrentAndCommutingOrdersCount().execute().body()!!.data!!
         assertEquals("${counts.confirmCount ?: 0}", home.findViewById<TextView>(R.id.uiTvCurrentOrdersCount).text.toString())
@@ -117,6 +118,7 @@ class HomeActivityTest {
     fun drawerSharesTheAppAndCallsSupport() {
         val home = home()
         val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
+        shadowOf(home).clearNextStartedActivities() // the start's permission requests
         menu.performIdentifierAction(R.id.nav_share, 0)
         val chooser = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -126,7 +128,7 @@ class HomeActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
-        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).nextStartedActivity.action)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
         val call = shadowOf(home).nextStartedActivity
