@@ -128,7 +128,7 @@ class HomeActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).nextStartedActivity.action)
+        assertNull(shadowOf(home).nextStartedActivity) // no call without the permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
         val call = shadowOf(home).nextStartedActivity
