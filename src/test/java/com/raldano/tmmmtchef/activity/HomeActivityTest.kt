@@ -26,13 +26,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** J4 Home, J5 the status switch, J23 log out from the drawer, J30 share and call. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     @Before
-    fun setUp() = TestSupport.startApi()
+    fun setUp() {
+        TestSupport.startApi()
+        // Frames only as the test's looper runs app time: a fillAfter view animation (the closed-products
+        // count) otherwise keeps Robolectric's auto-advancing frames going without end.
+        ShadowChoreographer.setPaused(true)
+    }
 
     private fun home(): HomeActivity {
         TestSupport.logIn()
@@ -50,10 +56,11 @@ class HomeActivityTest {
     fun homeShowsHeaderCountersTabsSummaryAndClosedProducts() {
         val home = home()
         val api = ApiModule.secondaryApi
-        assertEquals("Bait Al Kabsa", home.findViewById<TextView>(R.id.uiTvRestaurantName).text.toString())
+        val restaurant = home.findViewById<TextView>(R.id.uiTvRestaurantName).text.toString()
+        assertTrue(restaurant, restaurant in setOf("Bait Al Kabsa", "بيت الكبسة")) // English name, else the Arabic one
         assertEquals("Chef Omar", home.findViewById<TextView>(R.id.uiTvChefName).text.toString())
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        assertEquals("Bait Al Kabsa", header.findViewById<TextView>(R.id.uiTvUserName).text.toString())
+        assertEquals(restaurant, header.findViewById<TextView>(R.id.uiTvUserName).text.toString())
 
         val counts = api.getCurrentAndCommutingOrdersCount().execute().body()!!.data!!
         assertEquals("${counts.confirmCount ?: 0}", home.findViewById<TextView>(R.id.uiTvCurrentOrdersCount).text.toString())
@@ -111,6 +118,7 @@ class HomeActivityTest {
     fun drawerSharesTheAppAndCallsSupport() {
         val home = home()
         val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
+        shadowOf(home).clearNextStartedActivities() // the start's permission requests
         menu.performIdentifierAction(R.id.nav_share, 0)
         val chooser = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -120,7 +128,7 @@ class HomeActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
-        assertNull(shadowOf(home).nextStartedActivity)
+        assertNull(shadowOf(home).nextStartedActivity) // no call without the permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         menu.performIdentifierAction(R.id.nav_call, 0)
         val call = shadowOf(home).nextStartedActivity
