@@ -154,7 +154,7 @@ public final class ApiStandIn {
             kmf.init(ks, password);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
         } catch (Exception e) {
             throw new IllegalStateException("cannot serve HTTPS on 127.0.0.1:443 with key store " + path
