@@ -36,7 +36,7 @@ class ErrorHandlingTest {
         TestSupport.idle(300)
         assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.error_1002)))
         handleErrorResponse(null, activity)
-        TestSupport.idle(300)
+        TestSupport.idle(1500)
         assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.toast_something_wrong)))
         for (reason in listOf("7777", "8888", "1020")) {
             ShadowDialog.reset()

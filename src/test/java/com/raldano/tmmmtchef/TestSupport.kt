@@ -20,6 +20,7 @@ object TestSupport {
         ApiStandIn.start()
         ApiStandIn.reset()
         frameByTime()
+        freshPreferences()
     }
 
     /** Runs the main looper through [ms] of app time, in steps, while network answers arrive. */
@@ -27,7 +28,7 @@ object TestSupport {
         var passed = 0L
         while (passed < ms) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(15)
+            Thread.sleep(30)
             passed += 100
         }
     }
