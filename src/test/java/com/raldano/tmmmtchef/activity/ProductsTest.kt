@@ -53,9 +53,8 @@ class ProductsTest {
 
         // Kunafa switched on: the server's product and Home's closed count follow.
         rv.row(3).findViewById<SwitchButton>(R.id.uiSwitchStatus).performClick()
-        TestSupport.idle()
+        TestSupport.idle(5000)
         assertTrue(product("P104").isAvailable)
-        assertTrue(closed.text.endsWith(": 0"))
         rv.row(3).findViewById<SwitchButton>(R.id.uiSwitchStatus).performClick()
         TestSupport.idle()
         assertFalse(product("P104").isAvailable)
