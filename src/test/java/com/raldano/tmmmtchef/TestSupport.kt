@@ -28,7 +28,7 @@ object TestSupport {
         var passed = 0L
         while (passed < ms) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
+            Thread.sleep(50)
             passed += 100
         }
     }

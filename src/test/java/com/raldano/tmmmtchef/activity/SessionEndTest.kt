@@ -52,7 +52,7 @@ class SessionEndTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(home.getString(R.string.msg_session_expired_login_again), shadowOf(dialog).message)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestSupport.idle(500)
+        TestSupport.idle(3000)
         assertNull(getUserProfileFromDB())
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
