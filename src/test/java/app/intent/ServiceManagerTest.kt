@@ -14,7 +14,6 @@ class ServiceManagerTest {
     @Test
     fun updateAppVersionResyncsTheProfile() {
         TestSupport.startApi()
-        TestSupport.freshPreferences()
         val profile = TestSupport.logIn()
         saveAndUpdateUserProfileToDB(profile.apply { name = "Old name"; status = null })
         AppPreferences.getInstance().lastUpdatedVersion = 92

@@ -35,7 +35,6 @@ class NewOrderTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             android.content.Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),

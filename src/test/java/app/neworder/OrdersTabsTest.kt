@@ -27,7 +27,6 @@ class OrdersTabsTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
     }
 
     private fun rowOf(list: RecyclerView, id: String): View {

@@ -33,7 +33,6 @@ class ReceiptTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
     }
 
     private fun bindPrinter() {

@@ -36,7 +36,6 @@ class PushRoutingTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
     }
 
     private fun push(json: String) {

@@ -49,7 +49,6 @@ class ErrorHandlingTest {
     @Test
     fun optionalUpdateReminderComesBackAfterADay() {
         TestSupport.startApi()
-        TestSupport.freshPreferences()
         ApiStandIn.setAppVersion(93, 94)
         val prefs = AppPreferences::class.java.getDeclaredField("preferences").apply { isAccessible = true }
             .get(AppPreferences.getInstance()) as SharedPreferences // the singleton's own file

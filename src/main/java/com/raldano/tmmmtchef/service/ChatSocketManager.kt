@@ -50,7 +50,7 @@ object ChatSocketManager {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     // Same token as ApiModule; the read timeout outlasts the server's 20 s hold of a poll
-    private val client by lazy {
+    internal val client by lazy {
         OkHttpClient.Builder()
             .addInterceptor { chain ->
                 chain.proceed(chain.request().newBuilder()

@@ -7,7 +7,6 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -91,17 +90,8 @@ class S3MediaUploader private constructor(context: Context) {
         private const val PICTURE_BUCKET = "examplepicturebucket"
         private const val AUDIO_BUCKET = "exampleaudiomsgbucket"
 
-        private val client by lazy {
-            OkHttpClient.Builder()
-                .addInterceptor { chain ->
-                    chain.proceed(chain.request().newBuilder()
-                        .header("Authorization", "Bearer ${getUserProfileFromDB()?.token}").build())
-                }
-                .connectTimeout(40, TimeUnit.SECONDS)
-                .writeTimeout(40, TimeUnit.SECONDS)
-                .readTimeout(40, TimeUnit.SECONDS)
-                .build()
-        }
+        // The chat's client (same token and timeouts), with time to write a whole file
+        private val client by lazy { ChatSocketManager.client.newBuilder().writeTimeout(40, TimeUnit.SECONDS).build() }
 
         fun get(context: Context) = S3MediaUploader(context)
     }

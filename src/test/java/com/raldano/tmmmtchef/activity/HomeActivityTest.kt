@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** J4 Home, J5 the status switch, J23 log out from the drawer, J30 share and call. */
@@ -35,9 +34,6 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         TestSupport.startApi()
-        // Frames only as the test's looper runs app time: a fillAfter view animation (the closed-products
-        // count) otherwise keeps Robolectric's auto-advancing frames going without end.
-        ShadowChoreographer.setPaused(true)
     }
 
     private fun home(): HomeActivity {

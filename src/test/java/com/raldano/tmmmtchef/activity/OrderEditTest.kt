@@ -49,7 +49,6 @@ class OrderEditTest {
     fun itemsDeletedEditedAndAdded() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val edit = openEditor("K7QD")
         val rv = edit.findViewById<RecyclerView>(R.id.uiRvOrderItems)
         assertEquals(2, rv.adapter!!.itemCount)
@@ -95,7 +94,6 @@ class OrderEditTest {
     fun productCustomisedWithTypePackageOptionsAndQuantity() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val edit = openEditor("M3XA")
         edit.findViewById<View>(R.id.uiCvAddItems).performClick()
         val menu = next(edit, MenuListActivity::class.java)

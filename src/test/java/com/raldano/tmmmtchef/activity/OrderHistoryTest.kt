@@ -28,7 +28,6 @@ class OrderHistoryTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
     }
 
     private fun titles(history: OrderHistoryActivity) = history.findViewById<TabLayout>(R.id.uiTabLayout).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }

@@ -20,7 +20,6 @@ class OrderSearchTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
     }
 
     private fun search(home: HomeActivity, text: String): RecyclerView {

@@ -32,7 +32,6 @@ class ProductsTest {
     fun productsSearchedSwitchedAndOptionValuesToggled() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle()
         val closed = home.findViewById<TextView>(R.id.uiTvClosedProducts)

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import push.manager.PushManager
 
@@ -25,9 +24,6 @@ class SessionEndTest {
     @Before
     fun setUp() {
         TestSupport.startApi()
-        // Frames only as the test's looper runs app time: a fillAfter view animation (the closed-products
-        // count) otherwise keeps Robolectric's auto-advancing frames going without end.
-        ShadowChoreographer.setPaused(true)
     }
 
     @Test

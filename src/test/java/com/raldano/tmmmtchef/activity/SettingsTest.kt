@@ -44,7 +44,6 @@ class SettingsTest {
     fun languageChangedAndAppRestarted() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val settings = openSettings()
         assertEquals(View.GONE, settings.findViewById<View>(R.id.uiGroupAutoPrint).visibility)
 
@@ -63,7 +62,6 @@ class SettingsTest {
     fun autoPrintSwitchedOffWithThePrinterConnected() {
         TestSupport.startApi()
         TestSupport.logIn()
-        TestSupport.frameByTime()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),

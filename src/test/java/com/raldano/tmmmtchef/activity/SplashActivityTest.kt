@@ -25,7 +25,6 @@ class SplashActivityTest {
     @Before
     fun setUp() {
         TestSupport.startApi()
-        TestSupport.freshPreferences()
     }
 
     private fun start(): SplashActivity {
