@@ -1,10 +1,8 @@
 package app.neworder
 
-import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.printer.PrinterManager
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.activity.HomeActivity
@@ -35,11 +33,7 @@ class NewOrderTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            android.content.Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
-            ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), printer)
-        PrinterManager.getInstance().connect(app)
+        TestSupport.bindPrinter(printer)
     }
 
     private fun cardOf(home: HomeActivity, id: String): NewOrderFragment? =

@@ -1,7 +1,5 @@
 package app.printer
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import push.manager.PushManager
 import stubs.api.ApiStandIn
 
@@ -35,13 +31,7 @@ class ReceiptTest {
         TestSupport.logIn()
     }
 
-    private fun bindPrinter() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
-            ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), printer)
-        PrinterManager.getInstance().connect(app)
-    }
+    private fun bindPrinter() = TestSupport.bindPrinter(printer)
 
     private fun currentOrders(home: HomeActivity) = home.supportFragmentManager.fragments.filterIsInstance<OrdersFragment>().first()
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import push.manager.PushManager
+import stubs.api.ApiStandIn
 
 /** J13: each push type the app handles leads to its record, notification or screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +83,9 @@ class PushRoutingTest {
         assertEquals(listOf("API_FAILURE", "NEW_ORDER_SCREEN"), getLoggingFromDB()!!.tags.toList())
         push("""{"type":"WAKE_CONFIG","mode":"PING"}""")
         assertTrue(PingUpdateService::class.java.name in generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList())
+
+        push("""{"type":"CHECK_PUSH_FEEDBACK","feedbackUrl":"/api/v3/pushFeedback"}""")
+        assertEquals(false, ApiStandIn.user(5001).get("pushFeedbackAt")?.isJsonNull)
 
         push("""{"type":"forcelogout"}""")
         assertNull(getUserProfileFromDB())

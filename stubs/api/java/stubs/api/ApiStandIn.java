@@ -16,6 +16,8 @@
  *   POST /api/v1/chats/{chatId}/messages      a MessageModel the chef sends; answers it as stored (_id, createdAt)
  *   GET  /api/v1/chats/{chatId}/messages[?before=createdAt]  LoadMoreMessageModel {convId, before, data}: 20 older ones
  *   GET  /api/v1/chats/{chatId}/events?since=version  long poll (up to 20 s): {version, typing, messages from the other party}
+ *   GET  /api/v1/... and /api/v3/...: see ChefApiService; GET /api/v3/pushFeedback/{pkid} is the address a
+ *   CHECK_PUSH_FEEDBACK push names (feedbackUrl "/api/v3/pushFeedback").
  * S3 (host s3-eu-west-1.amazonaws.com): PUT /{bucket}/{key} (Bearer session) stores the body, GET serves it back.
  *
  * The other parties' side (customer, delivery, SMS gateway, Slack, release manager, support) is under /stub:
@@ -31,6 +33,7 @@
  *                                     an open chat screen receives it through its poll
  *   POST /stub/chats/{key}/typing     {"typing": true|false} the same party is (no longer) typing
  *   GET  /stub/uploads                what the app put into the S3 buckets: [{path, type, size}]
+ *   GET  /stub/users/{pkid}           a chef as the server holds it (lastSeenAt, lastPingedAt, pushFeedbackAt, ...)
  *   POST /stub/reset                  back to the seed
  */
 package stubs.api;
@@ -135,6 +138,9 @@ public final class ApiStandIn {
     /** What the app uploaded at a message body's key, e.g. uploaded("exampleaudiomsgbucket", key). */
     public static byte[] uploaded(String bucket, String key) { return start().backend.upload("/" + bucket + "/" + key).data.clone(); }
 
+    /** A chef as the server holds it (status, lastSeenAt, lastPingedAt, pushFeedbackAt, ...). */
+    public static JsonObject user(long pkid) { return start().backend.userView(pkid); }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("API stand-in on https://127.0.0.1:443 (api.example, hooks.slack.com); chef mobile +966 501234567; "
@@ -229,6 +235,7 @@ public final class ApiStandIn {
         if (r.at("GET", "/api/v1/user/mobile/*")) return b.ramadan(mine(u, r));
         if (r.at("GET", "/api/v3/config/user/*/ping")) return b.ping(mine(u, r));
         if (r.at("GET", "/api/v3/config/user/*/LOG")) return b.logConfig(mine(u, r));
+        if (r.at("GET", "/api/v3/pushFeedback/*")) return b.pushFeedback(mine(u, r));
 
         if (r.at("GET", "/api/v3/foods")) return b.foods(u, r.query);
         if (r.at("GET", "/api/v3/foods/*")) return b.productById(r.p(0));
@@ -274,6 +281,7 @@ public final class ApiStandIn {
         if (r.at("POST", "/stub/chats/*/messages")) return b.otherPartyMessage(r.p(0), r.body);
         if (r.at("POST", "/stub/chats/*/typing")) return b.typing(r.p(0), isTrue(r.f("typing")));
         if (r.at("GET", "/stub/uploads")) return b.uploads();
+        if (r.at("GET", "/stub/users/*")) return b.userView(Long.parseLong(r.p(0)));
         if (r.at("POST", "/stub/reset")) {
             b.reset();
             return Backend.obj("status", "success");

@@ -61,7 +61,7 @@ final class Backend {
     static final class Store { String _id, name, arName, displayName, displayArName, address, type, subType; int storeId; List<Double> loc; }
     static final class User {
         long pkid;
-        String mobile, countryCode, name, email, username, lang, subType, status, storeCode, deviceId, lastSeenAt, lastPingedAt;
+        String mobile, countryCode, name, email, username, lang, subType, status, storeCode, deviceId, lastSeenAt, lastPingedAt, pushFeedbackAt;
         boolean isAutoPrint;
         JsonObject ramdanTiming;
     }
@@ -230,6 +230,14 @@ final class Backend {
         u.lastSeenAt = now();
         return ok(obj("lastSeenAt", u.lastSeenAt));
     }
+
+    /** A push of type CHECK_PUSH_FEEDBACK names this address; the app calling it shows the push arrived. */
+    synchronized JsonObject pushFeedback(User u) {
+        u.pushFeedbackAt = now();
+        return ok(obj("pushFeedbackAt", u.pushFeedbackAt));
+    }
+
+    synchronized JsonObject userView(long pkid) { return GSON.toJsonTree(user(pkid)).getAsJsonObject(); }
 
     synchronized JsonObject device(User u, String deviceId) {
         if (deviceId == null || deviceId.isEmpty()) throw new Fail(400, BAD_REQUEST, "deviceId is required");

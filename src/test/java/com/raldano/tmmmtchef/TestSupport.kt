@@ -59,6 +59,16 @@ object TestSupport {
         return out
     }
 
+    /** The printer stand-in bound where the app looks for the printer service, and the app connected to it. */
+    fun bindPrinter(printer: n.a.a.PrinterStandIn = n.a.a.PrinterStandIn()): n.a.a.PrinterStandIn {
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+            android.content.Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
+            android.content.ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), printer)
+        app.printer.PrinterManager.getInstance().connect(application)
+        return printer
+    }
+
     /** AppPreferences keeps its instance across tests; bind it to this test's application. */
     fun freshPreferences() {
         app.intent.AppPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

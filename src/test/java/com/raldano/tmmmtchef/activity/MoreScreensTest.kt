@@ -67,11 +67,13 @@ class MoreScreensTest {
         val from = pick(export, R.id.uiCvFrom, 10)
         val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
         assertEquals(30.0, days, 0.01)
+        val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        export.findViewById<View>(R.id.uiBtnDownload).performClick()
+        assertEquals(0, downloads.requestCount) // nothing until both dates are picked
         pick(export, R.id.uiCvTo, 0)
         export.findViewById<View>(R.id.uiBtnDownload).performClick()
-
-        val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        assertEquals(1, downloads.requestCount)
+        export.findViewById<View>(R.id.uiBtnDownload).performClick()
+        assertEquals(1, downloads.requestCount) // the range is cleared after each export
         val request = shadowOf(downloads.getRequest(0))
         val url = request.uri.toString()
         val from10 = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -10) }

@@ -1,6 +1,5 @@
 package com.raldano.tmmmtchef.activity
 
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -8,21 +7,17 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import app.common.enums.Language
-import app.printer.PrinterManager
 import app.ui.extensions.getPreferenceManager
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
-import n.a.a.PrinterStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
@@ -62,11 +57,7 @@ class SettingsTest {
     fun autoPrintSwitchedOffWithThePrinterConnected() {
         TestSupport.startApi()
         TestSupport.logIn()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
-            ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), PrinterStandIn())
-        PrinterManager.getInstance().connect(app)
+        TestSupport.bindPrinter()
         TestSupport.idle(200)
         val settings = openSettings()
         val switch = settings.findViewById<CompoundButton>(R.id.uiSwitchAutoPrint)
