@@ -7,10 +7,10 @@ import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
 import app.neworder.NewOrderFragment
+import app.ui.extensions.scheduleSnooze
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.activity.HomeActivity
-import app.ui.extensions.scheduleSnooze
 import com.raldano.tmmmtchef.db.getJobRescheduleStateFromDB
 import com.raldano.tmmmtchef.db.getNewOrdersFromDB
 import com.raldano.tmmmtchef.db.saveCallStateToDB
@@ -103,9 +103,11 @@ class RingtoneTest {
 
     @Test
     fun snoozeFromTheCardPausesTheToneForThatOrderUntilItEnds() {
+        newOrderPush("K7QD")
+        generateSequence { shadowOf(app).nextStartedService }.count() // the push's start
+        // Home, opened while the order waits, asks for the tone service again
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle()
-        newOrderPush("K7QD")
         startedToneService()
         assertTrue(tone.isPlaying)
         val card = home.supportFragmentManager.fragments.filterIsInstance<NewOrderFragment>()
