@@ -124,11 +124,6 @@ public final class ApiStandIn {
 
     public static List<JsonElement> statusEvents() { return toList(start().backend.events(null)); }
 
-    /** When a chef last reported being seen (PATCH lastSeen) and last pinged (GET ping); null if never. */
-    public static String lastSeenAt(long pkid) { return start().backend.seen(pkid, false); }
-
-    public static String lastPingedAt(long pkid) { return start().backend.seen(pkid, true); }
-
     /** A text message to a chat (an order id or "support"), from the customer or support (same as POST /stub/chats/{key}/messages). */
     public static JsonObject postChatMessage(String orderIdOrSupport, String text) {
         return start().backend.otherPartyMessage(orderIdOrSupport, Backend.obj("body", text, "media", "0"));

@@ -272,8 +272,6 @@ final class Backend {
                 "status", u.status, "notifySms", true, "notifyEmail", false, "savedCards", new JsonArray(), "ramdanTiming", u.ramdanTiming));
     }
 
-    synchronized String seen(long pkid, boolean pinged) { return pinged ? user(pkid).lastPingedAt : user(pkid).lastSeenAt; }
-
     synchronized JsonObject ping(User u) {
         u.lastPingedAt = now();
         boolean online = "ON".equals(u.status) || "BUSY".equals(u.status);

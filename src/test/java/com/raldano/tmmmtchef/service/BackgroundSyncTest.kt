@@ -51,6 +51,9 @@ class BackgroundSyncTest {
     private fun lastStartedPing(): Intent? = generateSequence { shadowOf(app).nextStartedService }
         .lastOrNull { it.component?.className == PingUpdateService::class.java.name }
 
+    /** A time the stand-in holds for the chef (lastSeenAt, lastPingedAt), or null if never set. */
+    private fun chef(field: String): String? = ApiStandIn.user(5001).get(field)?.takeUnless { it.isJsonNull }?.asString
+
     /** Runs the main looper until [done] holds, for at most [ms] of real time (the ping loop runs on its own threads). */
     private fun idleUntil(ms: Long = 10_000, done: () -> Boolean) {
         val until = System.currentTimeMillis() + ms
@@ -71,16 +74,16 @@ class BackgroundSyncTest {
         val request = JobManager.instance().getAllJobRequestsForTag("LAST_SEEN_UPDATE").single()
         assertEquals(TimeUnit.MINUTES.toMillis(30), request.intervalMs)
         assertEquals(JobRequest.NetworkType.CONNECTED, request.requiredNetworkType())
-        assertNull(ApiStandIn.lastSeenAt(5001))
+        assertNull(chef("lastSeenAt"))
         val runner = JobProxy.Common(app, JobCat("test"), request.jobId)
         assertEquals(Job.Result.SUCCESS, runner.executeJobRequest(runner.getPendingRequest(true, true)!!, null))
-        idleUntil { ApiStandIn.lastSeenAt(5001) != null }
-        assertNotNull(ApiStandIn.lastSeenAt(5001))
+        idleUntil { chef("lastSeenAt") != null }
+        assertNotNull(chef("lastSeenAt"))
 
         // ping: started by Home while online, pings and keeps running
         val ping = Robolectric.buildService(PingUpdateService::class.java, lastStartedPing()!!).create().startCommand(0, 1)
-        idleUntil { ApiStandIn.lastPingedAt(5001) != null }
-        assertNotNull(ApiStandIn.lastPingedAt(5001))
+        idleUntil { chef("lastPingedAt") != null }
+        assertNotNull(chef("lastPingedAt"))
         assertFalse(shadowOf(ping.get()).isStoppedBySelf)
 
         // going offline stops it
@@ -120,7 +123,7 @@ class BackgroundSyncTest {
         TestSupport.idle(500)
         val ping: ServiceController<PingUpdateService> = Robolectric.buildService(PingUpdateService::class.java, lastStartedPing()!!).create().startCommand(0, 1)
         idleUntil { shadowOf(ping.get()).isStoppedBySelf }
-        assertNotNull(ApiStandIn.lastPingedAt(5001))
+        assertNotNull(chef("lastPingedAt"))
         assertTrue(shadowOf(ping.get()).isStoppedBySelf)
         ping.destroy()
 
