@@ -126,6 +126,13 @@ public final class ApiStandIn {
         return start().backend.otherPartyMessage(orderIdOrSupport, Backend.obj("body", text, "media", "0"));
     }
 
+    /** A photo from the customer or support: stored in the picture bucket under key and sent as an image message (media "2"). */
+    public static JsonObject postChatImage(String orderIdOrSupport, String key, byte[] image) {
+        Backend b = start().backend;
+        b.putUpload("/examplepicturebucket/" + key, image, "image/png");
+        return b.otherPartyMessage(orderIdOrSupport, Backend.obj("body", key, "media", "2"));
+    }
+
     /** The customer or support starts (true) or stops typing in a chat. */
     public static void chatTyping(String orderIdOrSupport, boolean typing) { start().backend.typing(orderIdOrSupport, typing); }
 

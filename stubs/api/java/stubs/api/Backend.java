@@ -579,6 +579,10 @@ final class Backend {
                 "timer", obj("ctimer", seed.serviceMode.get("ctimer")), "products", products, "ratings", o.ratings,
                 "fromLoc", loc(st.loc), "toLoc", loc(o.toLoc), "cancelledAt", o.cancelledAt, "cancelledBy", o.cancelledBy,
                 "cancelReason", o.cancelReason, "cancellationText", o.cancellationText);
+        if (st.loc != null && o.toLoc != null) { // the trip: straight-line metres, seconds at 30 km/h
+            double km = 111.2 * Math.hypot(o.toLoc.get(1) - st.loc.get(1), (o.toLoc.get(0) - st.loc.get(0)) * Math.cos(Math.toRadians(st.loc.get(1))));
+            putAll(j, "distance", Math.round(km * 1000), "duration", Math.round(km * 120));
+        }
         if (o.driver != null)
             j.add("driver", obj("_id", "drv-" + o.driver.pkid, "pkid", String.valueOf(o.driver.pkid), "name", o.driver.name,
                     "mobile", o.driver.mobile, "countryCode", o.driver.countryCode, "loc", loc(st.loc)));
