@@ -2,74 +2,134 @@ package com.raldano.tmmmtchef.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.common.enums.Language
+import app.ui.extensions.getPreferenceManager
+import com.google.android.gms.maps.MapFragment
 import com.google.android.material.navigation.NavigationView
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
+import com.stfalcon.chatkit.messages.MessageInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stubs.api.ApiStandIn
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
-/** J28 pick a location, J29 the how-to video, J31 the image viewer. */
+/**
+ * J28 pick a location, J29 the how-to video, J31 the image viewer. The picker's map needs Play
+ * services: here it shows only its notice and never calls back, so no place is ever resolved.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ViewerScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
     @Before
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
     }
 
-    @Test
-    fun howToVideoOpensTheVideo() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        TestSupport.idle()
-        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_howToUse))
-        val howTo = Robolectric.buildActivity(HowToUseActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        TestSupport.idle()
-        println("VIDEOID " + HowToUseActivity::class.java.getDeclaredField("videoId").apply { isAccessible = true }.get(howTo))
-        println("THUMB " + howTo.findViewById<ImageView>(R.id.uiIvVideoThumb).drawable)
-        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
-        println("STARTED " + generateSequence { shadowOf(howTo).nextStartedActivity }.toList())
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { TestSupport.idle() }
+    }
+
+    /** The M3XA order chat, as the order row's chat icon starts it. */
+    private fun chat(): ChatActivity {
+        val customer = ApiStandIn.chatMessages("M3XA").first().asJsonObject["from"].asString
+        val intent = Intent(app, ChatActivity::class.java).putExtra("key.order.id", "M3XA").putExtra("key.user.pkid", customer)
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().also { TestSupport.idle() }
     }
 
     private fun findAll(view: View): List<View> =
-        listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
+
+    private fun videoApp(videoId: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$videoId")),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "video.player"; name = "Player" } })
 
     @Test
-    fun probeViewer() {
-        val out = java.io.ByteArrayOutputStream()
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out)
-        stubs.api.ApiStandIn.postChatImage("M3XA", "cust-photo.png", out.toByteArray())
-        val order = stubs.api.ApiStandIn.chatMessages("M3XA").first().asJsonObject
-        val chatIntent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("key.order.id", "M3XA").putExtra("key.user.pkid", order["from"].asString)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent).setup().get()
+    fun locationPickedForTheChat() {
+        ApiStandIn.postChatMessage("M3XA", "Where are you?")
+        val chat = chat()
+        findAll(chat.window.decorView).filterIsInstance<MessageInput>().flatMap { findAll(it) }.filterIsInstance<ImageButton>()
+            .first { it.contentDescription == "Attach" }.performClick()
+        TestSupport.idle(500)
+        chat.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById<View>(R.id.uiLlLocation).performClick()
+        val request = shadowOf(chat).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java, request.intent).setup().get()
         TestSupport.idle()
-        val list = findAll(chat.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        println("ROWS " + list.childCount)
-        list.getChildAt(0).performClick()
-        val next = shadowOf(chat).nextStartedActivity
-        println("NEXT " + next + " " + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
-        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, next).setup().get()
+        assertTrue(picker.fragmentManager.findFragmentById(R.id.uiFlAddressPickerContainer) is MapFragment)
+
+        // No place is resolved without the map: confirm closes the picker with no result, and nothing is sent.
+        picker.findViewById<View>(R.id.uiBtnConfirm).performClick()
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
+        shadowOf(chat).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         TestSupport.idle()
-        val img = viewer.findViewById<ImageView>(R.id.uiIvImage)
-        println("IMG " + img.drawable + " " + (img.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.let { "${it.width}x${it.height}" })
+        assertEquals("Where are you?", ApiStandIn.chatMessages("M3XA").last().asJsonObject["body"].asString)
     }
 
     @Test
-    fun probePicker() {
-        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java).setup().get()
-        TestSupport.idle()
-        println("PICKER texts " + TestSupport.texts(picker))
-        println("PERM " + shadowOf(picker).lastRequestedPermission?.requestedPermissions?.toList())
-        picker.findViewById<View>(R.id.uiBtnConfirm).performClick()
-        println("PICKER finished " + picker.isFinishing + " result " + shadowOf(picker).resultCode)
+    fun howToVideoOpensTheVideo() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_howToUse))
+        val howTo = next(home, HowToUseActivity::class.java)
+        // The thumbnail of the English video (the device's language) is asked for; img.youtube.com is not reachable here.
+        assertTrue(ShadowLog.getLogsForTag("Glide").any { it.msg.startsWith("Load failed for https://img.youtube.com/vi/vid-how-to-en/0.jpg") })
+
+        videoApp("vid-how-to-en")
+        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
+        val video = shadowOf(howTo).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://www.youtube.com/watch?v=vid-how-to-en", video.action to video.dataString)
+    }
+
+    @Test
+    fun howToVideoInArabicAndWithNoVideoApp() {
+        app.getPreferenceManager().language = Language.ARABIC
+        videoApp("vid-how-to-ar")
+        val howTo = Robolectric.buildActivity(HowToUseActivity::class.java).setup().get().also { TestSupport.idle() }
+        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
+        assertEquals("https://www.youtube.com/watch?v=vid-how-to-ar", shadowOf(howTo).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=vid-how-to-ar")), "video.player")
+        howTo.findViewById<View>(R.id.uiCvVideo).performClick()
+        assertNull(shadowOf(howTo).nextStartedActivity)
+    }
+
+    @Test
+    fun chatImageOpensInTheViewer() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        ApiStandIn.postChatImage("M3XA", "customer-photo.png", png)
+        val chat = chat()
+        val list = findAll(chat.window.decorView).filterIsInstance<RecyclerView>().first()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        list.getChildAt(0).performClick()
+
+        val viewer = next(chat, ImageViewerActivity::class.java)
+        val bitmap = (viewer.findViewById<ImageView>(R.id.uiIvImage).drawable as BitmapDrawable).bitmap
+        assertEquals(40 to 30, bitmap.width to bitmap.height)
     }
 }
