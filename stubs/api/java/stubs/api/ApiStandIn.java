@@ -110,6 +110,9 @@ public final class ApiStandIn {
         return b.fullOrder(b.deliveryEvent(orderId, event, new JsonObject()));
     }
 
+    /** Adds a dish to a store's menu, as its menu manager would (Product fields as in seed.json). */
+    public static JsonObject addProduct(String json) { return start().backend.addProduct(JsonParser.parseString(json).getAsJsonObject()); }
+
     public static void setAppVersion(int vercode, int vercodeOptional) {
         JsonObject v = new JsonObject();
         v.addProperty("vercode", vercode);

@@ -308,6 +308,12 @@ final class Backend {
         return page(list, q);
     }
 
+    /** A dish the store's menu manager adds (Product fields as in seed.json). */
+    synchronized JsonObject addProduct(JsonObject p) {
+        seed.products.add(GSON.fromJson(p, Product.class));
+        return productById(str(p, "_id"));
+    }
+
     synchronized JsonObject productById(String id) { return productJson(product(id)); }
 
     synchronized JsonArray setAvailable(String id, String isAvailable) {

@@ -18,8 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import stubs.api.ApiStandIn
 
-/** J19: the product list from Home, its search, a product and an option value switched off and on. */
+/** J19: the product list from Home, its search and paging, a product and an option value switched off and on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class ProductsTest {
@@ -72,5 +73,20 @@ class ProductsTest {
         switch.performClick()
         TestSupport.idle()
         assertFalse(product("P101").options!![0].values!![1].isDisabled!!)
+    }
+
+    @Test
+    fun productListLoadsTheNextPageAtItsEnd() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        for (n in 1..100) ApiStandIn.addProduct("""{"_id": "D$n", "storeCode": "ST1001", "name": "Dish $n", "arName": "Dish $n", "cost": 10, "isAvailable": true}""")
+        val list = Robolectric.buildActivity(ProductListActivity::class.java).setup().get()
+        TestSupport.idle()
+        val rv = list.findViewById<RecyclerView>(R.id.uiRvProductList)
+        assertEquals(101, rv.adapter!!.itemCount) // a page of 100 and the loading footer
+        rv.scrollToPosition(100)
+        TestSupport.idle()
+        assertEquals(105, rv.names().distinct().size)
+        assertEquals("Dish 100", rv.names().last())
     }
 }
