@@ -1,0 +1,265 @@
+package com.raldano.tmmmtchef.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.navigation.NavigationView
+import com.raldano.tmmmtchef.R
+import com.raldano.tmmmtchef.TestSupport
+import com.raldano.tmmmtchef.db.getBadgeFromDB
+import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
+import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
+import com.raldano.tmmmtchef.dialog.ChatSupportDialogActivity
+import com.raldano.tmmmtchef.service.ApiModule
+import com.stfalcon.chatkit.messages.MessageInput
+import com.stfalcon.chatkit.messages.MessagesList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import push.manager.PushManager
+import stubs.api.ApiStandIn
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** J15 support chat from the drawer, J16 the support pop-up a "livechat" push opens. */
+@RunWith(RobolectricTestRunner::class)
+class SupportChatTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun closeChats() = opened.reversed().forEach { it.pause().stop().destroy() } // turns the push dialog back on
+
+    @Test
+    fun supportChatFromTheDrawer() {
+        ApiStandIn.postChatMessage("support", "Welcome, Chef Omar")
+        saveSupportBadgeToDB(3)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.live_chat))
+        val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component != null }
+        val chat = open(ChatSupportActivity::class.java, intent)
+        assertEquals(0, getBadgeFromDB()!!.supportCount)
+        assertTrue(texts(chat).contains("Welcome, Chef Omar"))
+
+        send(chat, "Printer is offline")
+        assertEquals(listOf("Printer is offline", "0"), last())
+        ApiStandIn.postChatMessage("support", "Please restart it")
+        TestSupport.idle()
+        assertTrue(texts(chat).contains("Please restart it"))
+
+        sendPhotoAndVoice(chat)
+
+        // a support push while the screen is open opens no pop-up
+        shadowOf(app).clearNextStartedActivities()
+        livechatPush()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun supportPopUpFromALivechatPush() {
+        ApiStandIn.postChatMessage("support", "Is branch Olaya open today?")
+        livechatPush()
+        assertEquals(1, getBadgeFromDB()!!.supportCount)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ChatSupportDialogActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val popUp = open(ChatSupportDialogActivity::class.java, intent)
+        assertEquals(0, getBadgeFromDB()!!.supportCount)
+        assertTrue(texts(popUp).contains("Is branch Olaya open today?"))
+        send(popUp, "Yes, until midnight")
+        assertEquals(listOf("Yes, until midnight", "0"), last())
+        opened.removeAt(0).pause().stop().destroy()
+
+        // disabled while the full screen is open: with the app in the background, a notification instead
+        open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java)).also { opened.last().pause() }
+        livechatPush()
+        assertNull(shadowOf(app).nextStartedActivity)
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals(ChatSupportActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun attachmentChoicesAndTheirPermissions() {
+        val popUp = open(ChatSupportDialogActivity::class.java, Intent(app, ChatSupportDialogActivity::class.java))
+        // no location in support chats; FILE is the gallery
+        assertEquals(View.GONE, attach(popUp, R.id.uiLlFile).findViewById<View>(R.id.uiLlLocation).visibility)
+        val pick = shadowOf(popUp).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+
+        // the camera asks first; a denial says so, a grant opens the camera
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        attach(popUp, R.id.uiLlCamera)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle(200)
+        val asked = shadowOf(popUp).lastRequestedPermission
+        assertEquals(3300, asked.requestCode)
+        popUp.onRequestPermissionsResult(3300, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        TestSupport.idle(500)
+        assertTrue(TestSupport.texts(popUp).contains(popUp.getString(R.string.msg_permission_denied_for_camera)))
+        popUp.onRequestPermissionsResult(3300, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(popUp).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun supportTypingVoiceAndPhotoMessages() {
+        val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
+        val subtitle = chat.findViewById<View>(R.id.uiTvSubtitle)
+        ApiStandIn.chatTyping("support", true)
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, subtitle.visibility)
+        fromSupport("2", "menu.jpg")
+        fromSupport("1", "reply.mp4")
+        TestSupport.idle()
+        assertEquals(View.GONE, subtitle.visibility)
+
+        // support's voice note in the incoming (left) layout; a tap plays it, a tap on the photo shows it
+        texts(chat)
+        val voiceRow = row(chat) { it.findViewById<View>(R.id.uiIvPlayVoice) != null }
+        assertEquals(Gravity.LEFT, (voiceRow as LinearLayout).gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
+        voiceRow.performClick()
+        TestSupport.idle(500)
+        assertTrue(chat.supportFragmentManager.fragments.any { it is AudioPlayerDialog })
+        row(chat) { r -> r.findViewById<View>(R.id.uiIvPlayVoice) == null && findAll(r).any { it is ImageView } }.performClick()
+        val viewer = shadowOf(chat).nextStartedActivity
+        assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
+        assertTrue(viewer.extras!!.keySet().any { viewer.extras!!.get(it).toString().endsWith("examplepicturebucket/menu.jpg") })
+    }
+
+    @Test
+    fun aFailedJoinEndsTheSession() {
+        val profile = com.raldano.tmmmtchef.db.getUserProfileFromDB()!!
+        ApiModule.primaryApi.logout(profile.pkid.toString(), profile.sessionId!!).execute() // ended elsewhere
+        val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(chat.getString(R.string.msg_session_expired_login_again), shadowOf(dialog).message)
+    }
+
+    // ---- helpers
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().also { opened.add(it) }.get().also { TestSupport.idle() }
+
+    private fun livechatPush() {
+        PushManager.deliverMessage(mapOf("data" to """{"type":"livechat","alert":"New message from support"}"""))
+        TestSupport.idle(200)
+    }
+
+    private fun last() = ApiStandIn.chatMessages("support").last().asJsonObject.let { listOf(it["body"].asString, it["media"].asString) }
+
+    /** A photo from the gallery and a voice note, each uploaded and sent as its message type. */
+    private fun sendPhotoAndVoice(chat: AppCompatActivity) {
+        val photo = ByteArray(40_000) { it.toByte() }
+        attach(chat, R.id.uiLlFile)
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        val uri = Uri.parse("content://media/external/images/media/9")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        untilSent("2")
+        assertTrue(ApiStandIn.uploaded("examplepicturebucket", last()[0]).contentEquals(photo))
+
+        val started = System.currentTimeMillis()
+        val recorder = attach(chat, R.id.uiLlVoice)
+        val dir = File(Environment.getExternalStorageDirectory(), "sthat/Audio")
+        val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
+        (started / 1000..System.currentTimeMillis() / 1000).map { File(dir, "AMSG_AU_5001_${format.format(Date(it * 1000))}.mp4") }.forEach {
+            it.writeBytes(ByteArray(20_000) { 3 })
+            ShadowMediaMetadataRetriever.addMetadata(it.absolutePath, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        }
+        recorder.findViewById<View>(R.id.btn_audio_finish).performClick()
+        untilSent("1")
+        assertEquals(20_000, ApiStandIn.uploaded("exampleaudiomsgbucket", last()[0]).size)
+    }
+
+    /** A message from support of a media type (through /stub, as support's own client would post it). */
+    private fun fromSupport(media: String, body: String) {
+        val json = """{"body":"$body","media":"$media"}""".toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url("https://api.example/stub/chats/support/messages").post(json).build()).execute().close()
+    }
+
+    /** The message row (a direct child of the list) that matches. */
+    private fun row(activity: Activity, matches: (View) -> Boolean): View {
+        val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first(matches)
+    }
+
+    private fun untilSent(media: String) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (last()[1] != media && System.currentTimeMillis() < deadline) TestSupport.idle(100)
+        assertEquals(media, last()[1])
+    }
+
+    private fun send(activity: Activity, text: String) {
+        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
+        findAll(input).filterIsInstance<EditText>().first().setText(text)
+        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
+        TestSupport.idle()
+    }
+
+    /** Taps a row of the attachment dialog; answers the dialog's view (or the dialog opened next). */
+    private fun attach(activity: AppCompatActivity, row: Int): View {
+        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
+        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Attach" }.performClick()
+        TestSupport.idle(500)
+        val dialog = dialogView(activity)
+        dialog.findViewById<View>(row).performClick()
+        TestSupport.idle(500)
+        return if (activity.supportFragmentManager.fragments.any { it is DialogFragment && it.isAdded }) dialogView(activity) else dialog
+    }
+
+    private fun dialogView(activity: AppCompatActivity): View =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+
+    private fun texts(activity: Activity): List<String> {
+        val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return findAll(list).filterIsInstance<TextView>().map { it.text.toString() }
+    }
+
+    private fun findAll(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
+}
