@@ -184,7 +184,8 @@ object ChatSocketManager {
         private var call: Call? = null
 
         fun start() {
-            if (worker == null) worker = thread(name = "chat-$chatId") { poll(version) }
+            // worker is set before the thread runs: poll stops at once unless it is the current worker
+            if (worker == null) thread(start = false, name = "chat-$chatId") { poll(version) }.let { worker = it; it.start() }
         }
 
         fun stop() {

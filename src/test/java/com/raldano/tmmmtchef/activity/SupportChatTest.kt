@@ -83,12 +83,13 @@ class SupportChatTest {
         val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component != null }
         val chat = open(ChatSupportActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
+        until { texts(chat).contains("Welcome, Chef Omar") }
         assertTrue(texts(chat).contains("Welcome, Chef Omar"))
 
         send(chat, "Printer is offline")
         assertEquals(listOf("Printer is offline", "0"), last())
         ApiStandIn.postChatMessage("support", "Please restart it")
-        TestSupport.idle()
+        until { texts(chat).contains("Please restart it") }
         assertTrue(texts(chat).contains("Please restart it"))
 
         sendPhotoAndVoice(chat)
@@ -109,9 +110,13 @@ class SupportChatTest {
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val popUp = open(ChatSupportDialogActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
+        until { texts(popUp).contains("Is branch Olaya open today?") }
         assertTrue(texts(popUp).contains("Is branch Olaya open today?"))
         send(popUp, "Yes, until midnight")
         assertEquals(listOf("Yes, until midnight", "0"), last())
+        fromSupport("1", "hours.mp4")
+        until { texts(popUp).contains("Voice message") }
+        assertEquals(Gravity.LEFT, voiceRow(popUp).gravity and Gravity.HORIZONTAL_GRAVITY_MASK) // incoming layout
         opened.removeAt(0).pause().stop().destroy()
 
         // disabled while the full screen is open: with the app in the background, a notification instead
@@ -148,19 +153,18 @@ class SupportChatTest {
     fun supportTypingVoiceAndPhotoMessages() {
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
         val subtitle = chat.findViewById<View>(R.id.uiTvSubtitle)
-        ApiStandIn.chatTyping("support", true)
-        TestSupport.idle()
-        assertEquals(View.VISIBLE, subtitle.visibility)
         fromSupport("2", "menu.jpg")
+        until { shown(chat) == 1 }
+        ApiStandIn.chatTyping("support", true)
+        until { subtitle.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, subtitle.visibility)
         fromSupport("1", "reply.mp4")
-        TestSupport.idle()
+        until { shown(chat) == 2 }
         assertEquals(View.GONE, subtitle.visibility)
 
         // support's voice note in the incoming (left) layout; a tap plays it, a tap on the photo shows it
-        texts(chat)
-        val voiceRow = row(chat) { it.findViewById<View>(R.id.uiIvPlayVoice) != null }
-        assertEquals(Gravity.LEFT, (voiceRow as LinearLayout).gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
-        voiceRow.performClick()
+        assertEquals(Gravity.LEFT, voiceRow(chat).gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
+        voiceRow(chat).performClick()
         TestSupport.idle(500)
         assertTrue(chat.supportFragmentManager.fragments.any { it is AudioPlayerDialog })
         row(chat) { r -> r.findViewById<View>(R.id.uiIvPlayVoice) == null && findAll(r).any { it is ImageView } }.performClick()
@@ -174,6 +178,7 @@ class SupportChatTest {
         val profile = com.raldano.tmmmtchef.db.getUserProfileFromDB()!!
         ApiModule.primaryApi.logout(profile.pkid.toString(), profile.sessionId!!).execute() // ended elsewhere
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
+        until { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals(chat.getString(R.string.msg_session_expired_login_again), shadowOf(dialog).message)
     }
@@ -220,23 +225,33 @@ class SupportChatTest {
         OkHttpClient().newCall(Request.Builder().url("https://api.example/stub/chats/support/messages").post(json).build()).execute().close()
     }
 
-    /** The message row (a direct child of the list) that matches. */
+    /** The message row (a direct child of the laid-out list) that matches. */
     private fun row(activity: Activity, matches: (View) -> Boolean): View {
+        texts(activity)
         val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
         return (0 until list.childCount).map { list.getChildAt(it) }.first(matches)
     }
 
+    private fun shown(activity: Activity) = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first().adapter!!.itemCount
+
+    private fun voiceRow(activity: Activity) = row(activity) { it.findViewById<View>(R.id.uiIvPlayVoice) != null } as LinearLayout
+
     private fun untilSent(media: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (last()[1] != media && System.currentTimeMillis() < deadline) TestSupport.idle(100)
+        until { last()[1] == media }
         assertEquals(media, last()[1])
+    }
+
+    /** Runs the main looper until done (at most 10 s, the machine may be busy). */
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) TestSupport.idle(100)
     }
 
     private fun send(activity: Activity, text: String) {
         val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
         findAll(input).filterIsInstance<EditText>().first().setText(text)
         findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
-        TestSupport.idle()
+        until { last()[0] == text }
     }
 
     /** Taps a row of the attachment dialog; answers the dialog's view (or the dialog opened next). */
