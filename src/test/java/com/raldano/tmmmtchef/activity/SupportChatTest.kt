@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.db.getBadgeFromDB
+import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
 import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
 import com.raldano.tmmmtchef.dialog.ChatSupportDialogActivity
@@ -175,7 +176,7 @@ class SupportChatTest {
 
     @Test
     fun aFailedJoinEndsTheSession() {
-        val profile = com.raldano.tmmmtchef.db.getUserProfileFromDB()!!
+        val profile = getUserProfileFromDB()!!
         ApiModule.primaryApi.logout(profile.pkid.toString(), profile.sessionId!!).execute() // ended elsewhere
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
         until { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
