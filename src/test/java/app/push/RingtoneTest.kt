@@ -93,8 +93,7 @@ class RingtoneTest {
 
         // the customer cancels; the service's 10 s poll finds the order no longer new
         ApiStandIn.moveOrder("K7QD", "cancelled")
-        val until = System.currentTimeMillis() + 25_000
-        while (getJobRescheduleStateFromDB() && System.currentTimeMillis() < until) TestSupport.idle(500)
+        TestSupport.idleUntil(25_000) { !getJobRescheduleStateFromDB() }
         TestSupport.idle(200)
         assertFalse(getJobRescheduleStateFromDB())
         assertTrue(shadowOf(toneService).isStoppedBySelf)
@@ -184,8 +183,7 @@ class RingtoneTest {
 
         // K7QD is cancelled: the poll drops it; the other order, still snoozed, holds the tone until its snooze ends
         ApiStandIn.moveOrder("K7QD", "cancelled")
-        val until = System.currentTimeMillis() + 25_000
-        while (getNewOrdersFromDB().size > 1 && System.currentTimeMillis() < until) TestSupport.idle(500)
+        TestSupport.idleUntil(25_000) { getNewOrdersFromDB().size <= 1 }
         assertEquals(listOf(other), getNewOrdersFromDB().map { it.orderId })
         assertTrue(getJobRescheduleStateFromDB())
         assertFalse(tone.isPlaying)

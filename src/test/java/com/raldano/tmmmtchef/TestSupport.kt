@@ -59,6 +59,39 @@ object TestSupport {
         return out
     }
 
+    /** Runs the main looper until [done] holds, for at most [ms] of real time (for work on other threads). */
+    fun idleUntil(ms: Long = 10_000, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < until) idle(200)
+    }
+
+    /** Taps a row of a chat screen's attachment dialog; answers the dialog's view (or that of the dialog opened next). */
+    fun attach(activity: androidx.appcompat.app.AppCompatActivity, row: Int): android.view.View {
+        val input = findAll(activity.window.decorView).filterIsInstance<com.stfalcon.chatkit.messages.MessageInput>().first()
+        findAll(input).filterIsInstance<android.widget.ImageButton>().first { it.contentDescription == "Attach" }.performClick()
+        idle(500)
+        val dialog = dialogView(activity)
+        dialog.findViewById<android.view.View>(row).performClick()
+        idle(500)
+        return if (activity.supportFragmentManager.fragments.any { it is androidx.fragment.app.DialogFragment && it.isAdded }) dialogView(activity) else dialog
+    }
+
+    fun dialogView(activity: androidx.appcompat.app.AppCompatActivity): android.view.View =
+        activity.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().last().requireView()
+
+    /** A view and every view under it. */
+    fun findAll(view: android.view.View): List<android.view.View> =
+        listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
+
+    /** The texts in a chat screen's message list, laid out at full size. */
+    fun chatTexts(activity: android.app.Activity): List<String> {
+        val list = findAll(activity.window.decorView).filterIsInstance<com.stfalcon.chatkit.messages.MessagesList>().first()
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return findAll(list).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
+    }
+
     /** The printer stand-in bound where the app looks for the printer service, and the app connected to it. */
     fun bindPrinter(printer: n.a.a.PrinterStandIn = n.a.a.PrinterStandIn()): n.a.a.PrinterStandIn {
         val application = org.robolectric.RuntimeEnvironment.getApplication()

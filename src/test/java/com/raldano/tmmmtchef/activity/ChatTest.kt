@@ -7,13 +7,10 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.place.Place
 import com.raldano.tmmmtchef.R
@@ -21,7 +18,6 @@ import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.db.getBadgeFromDB
 import com.raldano.tmmmtchef.db.saveOrderBadgeToDB
 import com.stfalcon.chatkit.messages.MessageInput
-import com.stfalcon.chatkit.messages.MessagesList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,19 +54,19 @@ class ChatTest {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent).setup().get()
         TestSupport.idle()
         assertEquals(0, getBadgeFromDB()!!.orderCounts!!.first { it.orderId == "M3XA" }.orderCount)
-        assertTrue(texts(chat).contains("Is my order ready?"))
+        assertTrue(TestSupport.chatTexts(chat).contains("Is my order ready?"))
 
         send(chat, "Ready in five minutes")
         assertEquals(listOf("Ready in five minutes", "0"), last("M3XA").let { listOf(it.body, it.media) })
-        assertTrue(texts(chat).contains("Ready in five minutes"))
+        assertTrue(TestSupport.chatTexts(chat).contains("Ready in five minutes"))
 
         ApiStandIn.postChatMessage("M3XA", "Thanks!")
         TestSupport.idle()
-        assertTrue(texts(chat).contains("Thanks!"))
+        assertTrue(TestSupport.chatTexts(chat).contains("Thanks!"))
 
         // a photo from the gallery
         val photo = ByteArray(40_000) { it.toByte() }
-        attach(chat, R.id.uiLlFile)
+        TestSupport.attach(chat, R.id.uiLlFile)
         val pick = shadowOf(chat).nextStartedActivityForResult
         val uri = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
@@ -80,15 +76,15 @@ class ChatTest {
 
         // a voice note, recorded to the file the recorder was given
         val started = System.currentTimeMillis()
-        attach(chat, R.id.uiLlVoice)
+        TestSupport.attach(chat, R.id.uiLlVoice)
         val recording = voiceFiles(started)
         recording.forEach { it.writeBytes(ByteArray(20_000) { 3 }); ShadowMediaMetadataRetriever.addMetadata(it.absolutePath, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000") }
-        dialogView(chat).findViewById<View>(R.id.btn_audio_finish).performClick()
+        TestSupport.dialogView(chat).findViewById<View>(R.id.btn_audio_finish).performClick()
         assertUploadShown(chat, "M3XA", "1")
         assertEquals(20_000, ApiStandIn.uploaded("exampleaudiomsgbucket", last("M3XA").body).size)
 
         // a location from the picker
-        attach(chat, R.id.uiLlLocation)
+        TestSupport.attach(chat, R.id.uiLlLocation)
         val picker = shadowOf(chat).nextStartedActivityForResult
         assertEquals(AddressPickerActivity::class.java.name, picker.intent.component!!.className)
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("key.place", Place().apply { latitude = 24.7136; longitude = 46.6753 }))
@@ -103,22 +99,11 @@ class ChatTest {
     private fun last(key: String) = ApiStandIn.chatMessages(key).last().asJsonObject.let { Sent(it["body"].asString, it["media"].asString) }
 
     private fun send(activity: Activity, text: String) {
-        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
-        findAll(input).filterIsInstance<EditText>().first().setText(text)
-        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
+        val input = TestSupport.findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
+        TestSupport.findAll(input).filterIsInstance<EditText>().first().setText(text)
+        TestSupport.findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
         TestSupport.idle()
     }
-
-    private fun attach(activity: AppCompatActivity, row: Int) {
-        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
-        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Attach" }.performClick()
-        TestSupport.idle(500)
-        dialogView(activity).findViewById<View>(row).performClick()
-        TestSupport.idle(500)
-    }
-
-    private fun dialogView(activity: AppCompatActivity): View =
-        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
 
     /** The files a recording started since [since] may have been given (one per second passed). */
     private fun voiceFiles(since: Long): List<File> {
@@ -146,16 +131,6 @@ class ChatTest {
     }
 
     private fun rowOf(root: View, orderId: String): View? =
-        findAll(root).filterIsInstance<RecyclerView>().flatMap { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+        TestSupport.findAll(root).filterIsInstance<RecyclerView>().flatMap { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
             .firstOrNull { row -> row.findViewById<TextView>(R.id.uiTvOrderId)?.text?.contains(orderId) == true }
-
-    private fun texts(activity: Activity): List<String> {
-        val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return findAll(list).filterIsInstance<TextView>().map { it.text.toString() }
-    }
-
-    private fun findAll(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
 }

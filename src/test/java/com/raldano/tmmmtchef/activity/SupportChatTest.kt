@@ -12,15 +12,12 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import com.google.android.material.navigation.NavigationView
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
@@ -84,14 +81,14 @@ class SupportChatTest {
         val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component != null }
         val chat = open(ChatSupportActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
-        until { texts(chat).contains("Welcome, Chef Omar") }
-        assertTrue(texts(chat).contains("Welcome, Chef Omar"))
+        TestSupport.idleUntil { TestSupport.chatTexts(chat).contains("Welcome, Chef Omar") }
+        assertTrue(TestSupport.chatTexts(chat).contains("Welcome, Chef Omar"))
 
         send(chat, "Printer is offline")
         assertEquals(listOf("Printer is offline", "0"), last())
         ApiStandIn.postChatMessage("support", "Please restart it")
-        until { texts(chat).contains("Please restart it") }
-        assertTrue(texts(chat).contains("Please restart it"))
+        TestSupport.idleUntil { TestSupport.chatTexts(chat).contains("Please restart it") }
+        assertTrue(TestSupport.chatTexts(chat).contains("Please restart it"))
 
         sendPhotoAndVoice(chat)
 
@@ -111,12 +108,12 @@ class SupportChatTest {
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val popUp = open(ChatSupportDialogActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
-        until { texts(popUp).contains("Is branch Olaya open today?") }
-        assertTrue(texts(popUp).contains("Is branch Olaya open today?"))
+        TestSupport.idleUntil { TestSupport.chatTexts(popUp).contains("Is branch Olaya open today?") }
+        assertTrue(TestSupport.chatTexts(popUp).contains("Is branch Olaya open today?"))
         send(popUp, "Yes, until midnight")
         assertEquals(listOf("Yes, until midnight", "0"), last())
         fromSupport("1", "hours.mp4")
-        until { texts(popUp).contains("Voice message") }
+        TestSupport.idleUntil { TestSupport.chatTexts(popUp).contains("Voice message") }
         assertEquals(Gravity.LEFT, voiceRow(popUp).gravity and Gravity.HORIZONTAL_GRAVITY_MASK) // incoming layout
         opened.removeAt(0).pause().stop().destroy()
 
@@ -132,13 +129,13 @@ class SupportChatTest {
     fun attachmentChoicesAndTheirPermissions() {
         val popUp = open(ChatSupportDialogActivity::class.java, Intent(app, ChatSupportDialogActivity::class.java))
         // no location in support chats; FILE is the gallery
-        assertEquals(View.GONE, attach(popUp, R.id.uiLlFile).findViewById<View>(R.id.uiLlLocation).visibility)
+        assertEquals(View.GONE, TestSupport.attach(popUp, R.id.uiLlFile).findViewById<View>(R.id.uiLlLocation).visibility)
         val pick = shadowOf(popUp).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
 
         // the camera asks first; a denial says so, a grant opens the camera
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
-        attach(popUp, R.id.uiLlCamera)
+        TestSupport.attach(popUp, R.id.uiLlCamera)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle(200)
         val asked = shadowOf(popUp).lastRequestedPermission
@@ -155,12 +152,12 @@ class SupportChatTest {
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
         val subtitle = chat.findViewById<View>(R.id.uiTvSubtitle)
         fromSupport("2", "menu.jpg")
-        until { shown(chat) == 1 }
+        TestSupport.idleUntil { shown(chat) == 1 }
         ApiStandIn.chatTyping("support", true)
-        until { subtitle.visibility == View.VISIBLE }
+        TestSupport.idleUntil { subtitle.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, subtitle.visibility)
         fromSupport("1", "reply.mp4")
-        until { shown(chat) == 2 }
+        TestSupport.idleUntil { shown(chat) == 2 }
         assertEquals(View.GONE, subtitle.visibility)
 
         // support's voice note in the incoming (left) layout; a tap plays it, a tap on the photo shows it
@@ -168,7 +165,7 @@ class SupportChatTest {
         voiceRow(chat).performClick()
         TestSupport.idle(500)
         assertTrue(chat.supportFragmentManager.fragments.any { it is AudioPlayerDialog })
-        row(chat) { r -> r.findViewById<View>(R.id.uiIvPlayVoice) == null && findAll(r).any { it is ImageView } }.performClick()
+        row(chat) { r -> r.findViewById<View>(R.id.uiIvPlayVoice) == null && TestSupport.findAll(r).any { it is ImageView } }.performClick()
         val viewer = shadowOf(chat).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
         assertTrue(viewer.extras!!.keySet().any { viewer.extras!!.get(it).toString().endsWith("examplepicturebucket/menu.jpg") })
@@ -179,7 +176,7 @@ class SupportChatTest {
         val profile = getUserProfileFromDB()!!
         ApiModule.primaryApi.logout(profile.pkid.toString(), profile.sessionId!!).execute() // ended elsewhere
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
-        until { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals(chat.getString(R.string.msg_session_expired_login_again), shadowOf(dialog).message)
     }
@@ -199,7 +196,7 @@ class SupportChatTest {
     /** A photo from the gallery and a voice note, each uploaded and sent as its message type. */
     private fun sendPhotoAndVoice(chat: AppCompatActivity) {
         val photo = ByteArray(40_000) { it.toByte() }
-        attach(chat, R.id.uiLlFile)
+        TestSupport.attach(chat, R.id.uiLlFile)
         val pick = shadowOf(chat).nextStartedActivityForResult
         val uri = Uri.parse("content://media/external/images/media/9")
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
@@ -208,7 +205,7 @@ class SupportChatTest {
         assertTrue(ApiStandIn.uploaded("examplepicturebucket", last()[0]).contentEquals(photo))
 
         val started = System.currentTimeMillis()
-        val recorder = attach(chat, R.id.uiLlVoice)
+        val recorder = TestSupport.attach(chat, R.id.uiLlVoice)
         val dir = File(Environment.getExternalStorageDirectory(), "sthat/Audio")
         val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
         (started / 1000..System.currentTimeMillis() / 1000).map { File(dir, "AMSG_AU_5001_${format.format(Date(it * 1000))}.mp4") }.forEach {
@@ -228,54 +225,24 @@ class SupportChatTest {
 
     /** The message row (a direct child of the laid-out list) that matches. */
     private fun row(activity: Activity, matches: (View) -> Boolean): View {
-        texts(activity)
-        val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
+        TestSupport.chatTexts(activity)
+        val list = TestSupport.findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
         return (0 until list.childCount).map { list.getChildAt(it) }.first(matches)
     }
 
-    private fun shown(activity: Activity) = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first().adapter!!.itemCount
+    private fun shown(activity: Activity) = TestSupport.findAll(activity.window.decorView).filterIsInstance<MessagesList>().first().adapter!!.itemCount
 
     private fun voiceRow(activity: Activity) = row(activity) { it.findViewById<View>(R.id.uiIvPlayVoice) != null } as LinearLayout
 
     private fun untilSent(media: String) {
-        until { last()[1] == media }
+        TestSupport.idleUntil { last()[1] == media }
         assertEquals(media, last()[1])
     }
 
-    /** Runs the main looper until done (at most 10 s, the machine may be busy). */
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) TestSupport.idle(100)
-    }
-
     private fun send(activity: Activity, text: String) {
-        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
-        findAll(input).filterIsInstance<EditText>().first().setText(text)
-        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
-        until { last()[0] == text }
+        val input = TestSupport.findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
+        TestSupport.findAll(input).filterIsInstance<EditText>().first().setText(text)
+        TestSupport.findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
+        TestSupport.idleUntil { last()[0] == text }
     }
-
-    /** Taps a row of the attachment dialog; answers the dialog's view (or the dialog opened next). */
-    private fun attach(activity: AppCompatActivity, row: Int): View {
-        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
-        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Attach" }.performClick()
-        TestSupport.idle(500)
-        val dialog = dialogView(activity)
-        dialog.findViewById<View>(row).performClick()
-        TestSupport.idle(500)
-        return if (activity.supportFragmentManager.fragments.any { it is DialogFragment && it.isAdded }) dialogView(activity) else dialog
-    }
-
-    private fun dialogView(activity: AppCompatActivity): View =
-        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
-
-    private fun texts(activity: Activity): List<String> {
-        val list = findAll(activity.window.decorView).filterIsInstance<MessagesList>().first()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return findAll(list).filterIsInstance<TextView>().map { it.text.toString() }
-    }
-
-    private fun findAll(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
 }

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -62,9 +61,6 @@ class ViewerScreensTest {
         return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().also { TestSupport.idle() }
     }
 
-    private fun findAll(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
-
     private fun videoApp(videoId: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
         Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$videoId")),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "video.player"; name = "Player" } })
@@ -73,7 +69,7 @@ class ViewerScreensTest {
     fun locationPickedForTheChat() {
         ApiStandIn.postChatMessage("M3XA", "Where are you?")
         val chat = chat()
-        findAll(chat.window.decorView).filterIsInstance<MessageInput>().flatMap { findAll(it) }.filterIsInstance<ImageButton>()
+        TestSupport.findAll(chat.window.decorView).filterIsInstance<MessageInput>().flatMap { TestSupport.findAll(it) }.filterIsInstance<ImageButton>()
             .first { it.contentDescription == "Attach" }.performClick()
         TestSupport.idle(500)
         chat.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById<View>(R.id.uiLlLocation).performClick()
@@ -123,7 +119,7 @@ class ViewerScreensTest {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         ApiStandIn.postChatImage("M3XA", "customer-photo.png", png)
         val chat = chat()
-        val list = findAll(chat.window.decorView).filterIsInstance<RecyclerView>().first()
+        val list = TestSupport.findAll(chat.window.decorView).filterIsInstance<RecyclerView>().first()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         list.getChildAt(0).performClick()

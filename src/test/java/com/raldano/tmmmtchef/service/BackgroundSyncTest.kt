@@ -54,11 +54,6 @@ class BackgroundSyncTest {
     /** A time the stand-in holds for the chef (lastSeenAt, lastPingedAt), or null if never set. */
     private fun chef(field: String): String? = ApiStandIn.user(5001).get(field)?.takeUnless { it.isJsonNull }?.asString
 
-    /** Runs the main looper until [done] holds, for at most [ms] of real time (the ping loop runs on its own threads). */
-    private fun idleUntil(ms: Long = 10_000, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < until) TestSupport.idle(200)
-    }
 
     @Test
     fun homeOnlineSyncsLastSeenPingAndCancelReasons() {
@@ -77,12 +72,12 @@ class BackgroundSyncTest {
         assertNull(chef("lastSeenAt"))
         val runner = JobProxy.Common(app, JobCat("test"), request.jobId)
         assertEquals(Job.Result.SUCCESS, runner.executeJobRequest(runner.getPendingRequest(true, true)!!, null))
-        idleUntil { chef("lastSeenAt") != null }
+        TestSupport.idleUntil { chef("lastSeenAt") != null }
         assertNotNull(chef("lastSeenAt"))
 
         // ping: started by Home while online, pings and keeps running
         val ping = Robolectric.buildService(PingUpdateService::class.java, lastStartedPing()!!).create().startCommand(0, 1)
-        idleUntil { chef("lastPingedAt") != null }
+        TestSupport.idleUntil { chef("lastPingedAt") != null }
         assertNotNull(chef("lastPingedAt"))
         assertFalse(shadowOf(ping.get()).isStoppedBySelf)
 
@@ -122,7 +117,7 @@ class BackgroundSyncTest {
         PushManager.deliverMessage(mapOf("data" to """{"type":"WAKE_CONFIG","mode":"PING"}"""))
         TestSupport.idle(500)
         val ping: ServiceController<PingUpdateService> = Robolectric.buildService(PingUpdateService::class.java, lastStartedPing()!!).create().startCommand(0, 1)
-        idleUntil { shadowOf(ping.get()).isStoppedBySelf }
+        TestSupport.idleUntil { shadowOf(ping.get()).isStoppedBySelf }
         assertNotNull(chef("lastPingedAt"))
         assertTrue(shadowOf(ping.get()).isStoppedBySelf)
         ping.destroy()
