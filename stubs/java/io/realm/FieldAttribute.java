@@ -1,9 +1,7 @@
-// Stand-in for Realm's io.realm.FieldAttribute, used by the in-memory Realm replacement,
+// Stand-in for Realm's io.realm.FieldAttribute, written from the app's Migration (db/Migration.kt),
 // because Realm's native library cannot load on this JVM.
 package io.realm;
 
 public enum FieldAttribute {
-    INDEXED,
-    PRIMARY_KEY,
-    REQUIRED
+    PRIMARY_KEY
 }

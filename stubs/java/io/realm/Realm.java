@@ -1,6 +1,7 @@
-// Stand-in for Realm's io.realm.Realm, in-memory, because Realm's native library cannot load on
-// this JVM. Every getDefaultInstance() is a new closable handle on one shared, process-wide store
-// per configuration name; closing a handle keeps the data. Objects are stored as managed copies
+// Stand-in for Realm's io.realm.Realm, in-memory, written from the app's calls (db/DbAdapter.kt,
+// db/RealmHelper.kt, the tone services), because Realm's native library cannot load on this JVM.
+// Every getDefaultInstance() is a new closable handle on one shared, process-wide store; closing a
+// handle keeps the data. Objects are stored as managed copies
 // made by reflection (static and transient fields skipped, new instances from the no-arg
 // constructor). A class with an @PrimaryKey field is upserted by that key, updating the stored
 // instance in place. Listeners are told after the outermost commit about the objects it stored,
@@ -21,7 +22,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -40,57 +40,33 @@ public class Realm implements Closeable {
         void execute(Realm realm);
     }
 
-    private static final Map<String, Store> STORES = new HashMap<>();
-    private static RealmConfiguration defaultConfiguration;
+    private static Store shared = new Store();
 
     final Store store;
-    private final RealmConfiguration configuration;
     private volatile boolean closed;
     private boolean inTransaction;
 
-    private Realm(RealmConfiguration configuration, Store store) {
-        this.configuration = configuration;
+    private Realm(Store store) {
         this.store = store;
     }
 
-    /** Starts every store empty, as a new process would (so each Robolectric app start is clean). */
+    /** Starts the store empty, as a new process would (so each Robolectric app start is clean). */
     public static void init(Context context) {
         if (context == null) throw new IllegalArgumentException("Non-null context required");
         synchronized (Realm.class) {
-            STORES.clear();
+            shared = new Store();
         }
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        synchronized (Realm.class) {
-            defaultConfiguration = configuration;
-        }
     }
 
-    /** A new handle on the default configuration's store (a default-named one if none was set). */
+    /** A new handle on the store. */
     public static Realm getDefaultInstance() {
         synchronized (Realm.class) {
-            RealmConfiguration configuration = defaultConfiguration != null
-                    ? defaultConfiguration : new RealmConfiguration.Builder().build();
-            Store store = STORES.get(configuration.getRealmFileName());
-            if (store == null) {
-                store = new Store();
-                STORES.put(configuration.getRealmFileName(), store);
-            }
-            return new Realm(configuration, store);
+            return new Realm(shared);
         }
-    }
-
-    /** Drops the store of this configuration's name; later handles start empty. */
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        synchronized (Realm.class) {
-            return STORES.remove(configuration.getRealmFileName()) != null;
-        }
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
@@ -111,41 +87,27 @@ public class Realm implements Closeable {
     }
 
     /** Takes the store's write lock (other threads' writes wait) until commit or cancel. */
-    public void beginTransaction() {
+    private void beginTransaction() {
         if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction");
         store.writeLock.lock();
         inTransaction = true;
     }
 
-    public void commitTransaction() {
+    private void commitTransaction() {
         if (!inTransaction) throw new IllegalStateException("Not in a write transaction");
         inTransaction = false;
         store.endWrite(true);
     }
 
     /** Ends the transaction without notifying. Changes already made are NOT rolled back. */
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         if (!inTransaction) throw new IllegalStateException("Not in a write transaction");
         inTransaction = false;
         store.endWrite(false);
     }
 
-    public boolean isInTransaction() {
-        return inTransaction;
-    }
-
-    /** Stores a managed copy (upserting by primary key) and returns the managed instance. */
-    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        return put(object, true);
-    }
-
-    /** Stores a managed copy; an existing primary key is an error (IllegalArgumentException). */
-    public <E extends RealmObject> E copyToRealm(E object) {
-        return put(object, false);
-    }
-
     public void insertOrUpdate(RealmObject object) {
-        put(object, true);
+        put(object);
     }
 
     /** A deep unmanaged copy (RealmLists and nested objects copied too). */
@@ -164,13 +126,6 @@ public class Realm implements Closeable {
             for (E object : objects) copies.add(Store.copyOut(object, done));
         }
         return copies;
-    }
-
-    public void delete(Class<? extends RealmObject> clazz) {
-        store.write(() -> {
-            store.deleteClass(clazz);
-            return null;
-        });
     }
 
     public void deleteAll() {
@@ -192,9 +147,9 @@ public class Realm implements Closeable {
         return closed;
     }
 
-    private <E extends RealmObject> E put(final E object, final boolean update) {
+    private <E extends RealmObject> E put(final E object) {
         if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm");
-        return store.write(() -> store.put(object, update, this, new IdentityHashMap<>()));
+        return store.write(() -> store.put(object, this, new IdentityHashMap<>()));
     }
 
     /** The shared in-memory data of one configuration name. */
@@ -308,7 +263,7 @@ public class Realm implements Closeable {
 
         /** Managed counterpart of object: itself if already stored here, else a stored copy. */
         @SuppressWarnings("unchecked")
-        <E extends RealmObject> E put(E object, boolean update, Realm handle, IdentityHashMap<Object, Object> done) {
+        <E extends RealmObject> E put(E object, Realm handle, IdentityHashMap<Object, Object> done) {
             RealmObject row = object.realm$row();
             if (row.realm$store == this && !row.realm$pending && !row.realm$deleted) {
                 row.realm$handle = handle;
@@ -328,9 +283,6 @@ public class Realm implements Closeable {
                         break;
                     }
                 }
-                if (target != null && !update) {
-                    throw new IllegalArgumentException("Primary key value already exists: " + keyValue);
-                }
             }
             boolean isNew = target == null;
             if (isNew) {
@@ -339,7 +291,7 @@ public class Realm implements Closeable {
             }
             done.put(object, target);
             for (Field field : fields(clazz)) {
-                assign(field, target, managedValue(read(field, object), update, handle, done));
+                assign(field, target, managedValue(read(field, object), handle, done));
             }
             target.realm$handle = handle;
             if (isNew) rows(clazz).add(target);
@@ -347,11 +299,11 @@ public class Realm implements Closeable {
             return (E) target;
         }
 
-        private Object managedValue(Object value, boolean update, Realm handle, IdentityHashMap<Object, Object> done) {
-            if (value instanceof RealmObject) return put((RealmObject) value, update, handle, done);
+        private Object managedValue(Object value, Realm handle, IdentityHashMap<Object, Object> done) {
+            if (value instanceof RealmObject) return put((RealmObject) value, handle, done);
             if (value instanceof RealmList) {
                 RealmList<Object> list = new RealmList<>();
-                for (Object element : (RealmList<?>) value) list.add(managedValue(element, update, handle, done));
+                for (Object element : (RealmList<?>) value) list.add(managedValue(element, handle, done));
                 return list;
             }
             return value;

@@ -1,5 +1,5 @@
-// Stand-in for Realm's io.realm.RealmChangeListener, used by the in-memory Realm replacement,
-// because Realm's native library cannot load on this JVM.
+// Stand-in for Realm's io.realm.RealmChangeListener, written from the app's listeners (RealmLiveData,
+// the tone services), because Realm's native library cannot load on this JVM.
 package io.realm;
 
 /** Called after a committed write changed the object the listener is registered on. */

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.RealmList, in-memory, because Realm's native library cannot load
+// Stand-in for Realm's io.realm.RealmList, in-memory, written from the app's models, because Realm's native library cannot load
 // on this JVM. It is a plain ArrayList; in a managed object it holds the managed elements.
 package io.realm;
 

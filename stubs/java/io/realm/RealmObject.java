@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.RealmObject, in-memory, because Realm's native library cannot
+// Stand-in for Realm's io.realm.RealmObject, in-memory, written from the app's models and db/DbAdapter.kt, because Realm's native library cannot
 // load on this JVM. Models extend it; the bookkeeping below lives in transient fields (skipped by
 // Gson and by the store's field copying) whose names contain '$' so they never clash with a
 // model's Kotlin properties. Default field values (null/false) mean "unmanaged", so an instance
@@ -50,10 +50,6 @@ public abstract class RealmObject {
     /** False only for a findFirstAsync() placeholder whose row has not been stored yet. */
     public final boolean isLoaded() {
         return realm$store == null || !realm$pending;
-    }
-
-    public final boolean isManaged() {
-        return realm$store != null;
     }
 
     /** The handle that last returned this object; null when unmanaged. */

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.RealmQuery, in-memory, because Realm's native library cannot
+// Stand-in for Realm's io.realm.RealmQuery, in-memory, written from the app's queries (db/DbAdapter.kt), because Realm's native library cannot
 // load on this JVM. Conditions name the model's Java field (a Kotlin property's backing field,
 // e.g. "isShown"), looked up by reflection; rows come back in insertion order.
 package io.realm;
@@ -24,25 +24,13 @@ public class RealmQuery<E extends RealmObject> {
         return addCondition(fieldName, v -> Objects.equals(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return addCondition(fieldName, v -> compareNumbers(v, value) == 0);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return addCondition(fieldName, v -> compareNumbers(v, value) == 0);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return addCondition(fieldName, v -> Objects.equals(v, value));
     }
 
     /** Rows whose numeric field is non-null and smaller than value. */
     public RealmQuery<E> lessThan(String fieldName, long value) {
-        return addCondition(fieldName, v -> v instanceof Number && compareNumbers(v, value) < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, int value) {
-        return lessThan(fieldName, (long) value);
+        return addCondition(fieldName, v -> v instanceof Number && ((Number) v).longValue() < value);
     }
 
     /** The stored (managed) first match, or null. */
@@ -75,16 +63,5 @@ public class RealmQuery<E extends RealmObject> {
         final Field field = Realm.Store.field(clazz, fieldName);
         conditions.add(row -> test.test(Realm.Store.read(field, row)));
         return this;
-    }
-
-    /** Numeric comparison; null only equals null, and null sorts as "not comparable" (1). */
-    private static int compareNumbers(Object fieldValue, Number value) {
-        if (fieldValue == null || value == null) return fieldValue == value ? 0 : 1;
-        if (!(fieldValue instanceof Number)) return 1;
-        Number n = (Number) fieldValue;
-        if (n instanceof Double || n instanceof Float || value instanceof Double || value instanceof Float) {
-            return Double.compare(n.doubleValue(), value.doubleValue());
-        }
-        return Long.compare(n.longValue(), value.longValue());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.RealmResults, in-memory, because Realm's native library cannot
+// Stand-in for Realm's io.realm.RealmResults, in-memory, written from db/DbAdapter.kt's findAll(), because Realm's native library cannot
 // load on this JVM. Unlike Realm's live results it is a read-only snapshot taken by findAll().
 package io.realm;
 

@@ -2,8 +2,8 @@
 // (MyApplication, the chat screens, logout in app/ui/extensions/ActivityUtilsKt.kt), because the
 // push library is not served here.
 // It keeps the session provider and the receiver the app gives it, and hands the receiver each
-// push message and token on the main thread: deliverMessage/deliverToken are called by
-// PushMessagingService (the device's Firebase messages) or by a test. delayed(tag, work) runs work
+// push message and token on the main thread: deliverMessage/deliverToken stand for the push
+// service's messages and are called by a test or a person trying the app. delayed(tag, work) runs work
 // on the main thread once the library is started (init), or at once if it already is;
 // stopDelayed() drops work not yet run. There is no push server here, so nothing is registered
 // with one and logout only drops the work not yet run.
@@ -27,7 +27,6 @@ public final class PushManager {
     private static final String TAG = "PushManager";
 
     private static Context context;
-    private static String appId;
     private static PushInfoProvider pushInfoProvider;
     private static PushReceiver pushReceiver;
     private static boolean logEnabled;
@@ -49,7 +48,6 @@ public final class PushManager {
 
     public static synchronized void init(Context context, String appId) {
         PushManager.context = context.getApplicationContext();
-        PushManager.appId = appId;
         handler = new Handler(Looper.getMainLooper());
         if (logEnabled && pushInfoProvider != null) {
             PushInfo info = pushInfoProvider.getPushInfo(PushManager.context);

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import push.manager.PushManager
 import stubs.api.ApiStandIn
 
-/** J13: each push type the app handles leads to its record, notification or screen. */
+/** J13: each push type the app handles leads to its record, notification or screen; a new push token reaches the server. */
 @RunWith(RobolectricTestRunner::class)
 class PushRoutingTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -86,6 +86,10 @@ class PushRoutingTest {
 
         push("""{"type":"CHECK_PUSH_FEEDBACK","feedbackUrl":"/api/v3/pushFeedback"}""")
         assertEquals(false, ApiStandIn.user(5001).get("pushFeedbackAt")?.isJsonNull)
+
+        PushManager.deliverToken("push-token-2")
+        TestSupport.idle()
+        assertEquals("push-token-2", ApiStandIn.user(5001).get("deviceId").asString)
 
         push("""{"type":"forcelogout"}""")
         assertNull(getUserProfileFromDB())

@@ -85,14 +85,6 @@ public final class ApiStandIn {
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running.pool.shutdownNow();
-            running = null;
-        }
-    }
-
     /** Back to the seed (sessions, codes, orders, recorded posts and events are dropped). */
     public static void reset() { start().backend.reset(); }
 
@@ -175,7 +167,7 @@ public final class ApiStandIn {
         } catch (Exception e) {
             throw new IllegalStateException("cannot serve HTTPS on 127.0.0.1:443 with key store " + path
                     + " (make it with keytool -genkeypair -alias api -keyalg RSA -dname CN=api.example"
-                    + " -ext SAN=dns:api.example,dns:hooks.slack.com -keystore " + path
+                    + " -ext SAN=dns:api.example,dns:hooks.slack.com,dns:" + S3_HOST + " -keystore " + path
                     + " -storetype PKCS12 -storepass changeit -keypass changeit -validity 3650; port 443 needs root)", e);
         }
         pool = Executors.newCachedThreadPool();
@@ -261,7 +253,6 @@ public final class ApiStandIn {
             if (event.equals("restaurentAccept"))
                 return b.accept(u, r.f("orderId"), isTrue(r.f("isAccept")), r.f("reason"), r.f("cancellationText"));
             if (event.equals("restaurentEvents")) return b.restaurantEvent(u, r.f("orderId"), r.f("eventAlias"));
-            if (event.equals("cancelOrder")) return b.chefCancel(u, r.f("orderId"), r.f("reason"), r.f("cancellationText"));
             throw new Backend.Fail(400, Backend.BAD_REQUEST, "Unknown event " + event);
         }
         if (r.at("POST", "/api/v3/orders/*") && "postDelivery".equals(r.query.get("event"))) return b.rate(u, r.p(0), r.body);

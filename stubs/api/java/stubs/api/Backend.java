@@ -447,13 +447,6 @@ final class Backend {
         return ok(null);
     }
 
-    synchronized JsonObject chefCancel(User u, String id, String reason, String text) {
-        Order o = order(u, id);
-        if (!o.orderStatus.equals("ACC")) throw new Fail(409, NOT_ALLOWED, "Only an accepted order can be cancelled");
-        cancel(o, "chef", reason, text);
-        return ok(null);
-    }
-
     synchronized JsonObject restaurantEvent(User u, String id, String alias) {
         Order o = order(u, id);
         if (!"RDY".equals(alias)) throw new Fail(400, BAD_REQUEST, "Unknown eventAlias " + alias);

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.annotations.PrimaryKey, used by the in-memory Realm replacement,
+// Stand-in for Realm's io.realm.annotations.PrimaryKey, written from the app's models (db/*DbModel),
 // because Realm's native library cannot load on this JVM.
 package io.realm.annotations;
 

@@ -27,28 +27,9 @@ fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     return true
 }
 
-/**
- * A throwing task is passed to exceptionHandler when given; the Future then returns normally.
- */
-fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
-    val context = AnkoAsyncContext(WeakReference(this))
-    return executor.submit<Unit> {
-        try {
-            context.task()
-        } catch (thr: Throwable) {
-            exceptionHandler?.invoke(thr) ?: throw thr
-        }
-    }
-}
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> = doAsyncResult(task)
 
-fun <T, R> T.doAsyncResult(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> R): Future<R> {
+fun <T, R> T.doAsyncResult(task: AnkoAsyncContext<T>.() -> R): Future<R> {
     val context = AnkoAsyncContext(WeakReference(this))
-    return executor.submit<R> {
-        try {
-            context.task()
-        } catch (thr: Throwable) {
-            exceptionHandler?.invoke(thr)
-            throw thr
-        }
-    }
+    return executor.submit<R> { context.task() }
 }

@@ -99,8 +99,7 @@ public class MessageHolders {
             return new ImageMessageViewHolder(buildBubble(context, outgoing, true), imageLoader);
         }
         View view = buildBubble(context, outgoing, false);
-        return outgoing ? new OutcomingTextMessageViewHolder<>(view, null)
-                : new IncomingTextMessageViewHolder<>(view, null);
+        return new TextMessageViewHolder<>(view);
     }
 
     /** A row holding one bubble: a text (or a picture) above its time. */
@@ -171,34 +170,18 @@ public class MessageHolders {
     /** Base of every message holder; a registered type's holder needs a public (View, Object) constructor. */
     public abstract static class BaseMessageViewHolder<MESSAGE extends IMessage> extends RecyclerView.ViewHolder {
 
-        protected final Object payload;
-
         public BaseMessageViewHolder(View itemView, Object payload) {
             super(itemView);
-            this.payload = payload;
         }
 
         public abstract void onBind(MESSAGE message);
     }
 
-    /** Shows the text and time of an incoming message. */
-    public static class IncomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
+    /** Shows the text and time of a message. */
+    private static class TextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
 
-        public IncomingTextMessageViewHolder(View itemView, Object payload) {
-            super(itemView, payload);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            bindText(itemView, message);
-        }
-    }
-
-    /** Shows the text and time of an outgoing message. */
-    public static class OutcomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
-
-        public OutcomingTextMessageViewHolder(View itemView, Object payload) {
-            super(itemView, payload);
+        TextMessageViewHolder(View itemView) {
+            super(itemView, null);
         }
 
         @Override

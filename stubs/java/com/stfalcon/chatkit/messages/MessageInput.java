@@ -1,14 +1,13 @@
 // Stand-in for ChatKit's com.stfalcon.chatkit.messages.MessageInput, written from the app's calls
 // (the chat screens set an input listener and an attachments listener), because ChatKit is not
 // served here.
-// A row of an attachment button, a text field (its hint is the android:hint given in the layout)
+// A row of an attachment button, a text field
 // and a send button. Send hands the typed text to the input listener and clears the field when
 // the listener returns true. The attachment button shows once an attachments listener is set.
 // The buttons' views are built in code with the platform's own icons.
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -37,9 +36,6 @@ public class MessageInput extends LinearLayout {
         addView(attachmentButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         input = new EditText(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
-        input.setHint(a.getText(0));
-        a.recycle();
         input.setMaxLines(4);
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
