@@ -81,9 +81,8 @@ class OrderDetailsDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * The same reading of the two statuses as the order lists: the order status first, then the
-     * product status. New (DACC/PEN/ACC) and preparing (PRE) orders may be edited, delivered (FIN)
-     * ones rated.
+     * The order status first, then the product status. New (DACC/PEN, or product ACC) and
+     * preparing (PRE) orders may be edited, delivered (FIN) ones rated.
      */
     private fun bindStatus(view: View, order: OrderModel) {
         val statusView = view.findViewById<TextView>(R.id.uiTvOrderStatus)
