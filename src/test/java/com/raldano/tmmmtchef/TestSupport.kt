@@ -76,6 +76,16 @@ object TestSupport {
         return if (activity.supportFragmentManager.fragments.any { it is androidx.fragment.app.DialogFragment && it.isAdded }) dialogView(activity) else dialog
     }
 
+    /** Picks a photo from the gallery through a chat screen's attachment dialog; answers the photo's bytes. */
+    fun pickPhoto(chat: androidx.appcompat.app.AppCompatActivity, row: Int, uri: android.net.Uri): ByteArray {
+        val photo = ByteArray(40_000) { it.toByte() }
+        attach(chat, row)
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(photo))
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))
+        return photo
+    }
+
     fun dialogView(activity: androidx.appcompat.app.AppCompatActivity): android.view.View =
         activity.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().last().requireView()
 

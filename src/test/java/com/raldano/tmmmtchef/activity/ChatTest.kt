@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubs.api.ApiStandIn
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -65,12 +64,7 @@ class ChatTest {
         assertTrue(TestSupport.chatTexts(chat).contains("Thanks!"))
 
         // a photo from the gallery
-        val photo = ByteArray(40_000) { it.toByte() }
-        TestSupport.attach(chat, R.id.uiLlFile)
-        val pick = shadowOf(chat).nextStartedActivityForResult
-        val uri = Uri.parse("content://media/external/images/media/7")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val photo = TestSupport.pickPhoto(chat, R.id.uiLlFile, Uri.parse("content://media/external/images/media/7"))
         assertUploadShown(chat, "M3XA", "2")
         assertTrue(ApiStandIn.uploaded("examplepicturebucket", last("M3XA").body).contentEquals(photo))
 

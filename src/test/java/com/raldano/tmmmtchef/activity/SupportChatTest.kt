@@ -49,7 +49,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -195,12 +194,7 @@ class SupportChatTest {
 
     /** A photo from the gallery and a voice note, each uploaded and sent as its message type. */
     private fun sendPhotoAndVoice(chat: AppCompatActivity) {
-        val photo = ByteArray(40_000) { it.toByte() }
-        TestSupport.attach(chat, R.id.uiLlFile)
-        val pick = shadowOf(chat).nextStartedActivityForResult
-        val uri = Uri.parse("content://media/external/images/media/9")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val photo = TestSupport.pickPhoto(chat, R.id.uiLlFile, Uri.parse("content://media/external/images/media/9"))
         untilSent("2")
         assertTrue(ApiStandIn.uploaded("examplepicturebucket", last()[0]).contentEquals(photo))
 
