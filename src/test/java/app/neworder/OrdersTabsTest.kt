@@ -29,12 +29,6 @@ class OrdersTabsTest {
         TestSupport.logIn()
     }
 
-    private fun rowOf(list: RecyclerView, id: String): View {
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
-    }
-
     @Test
     fun markReadyTrackAndOpenDetails() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -42,7 +36,7 @@ class OrdersTabsTest {
         val current = home.supportFragmentManager.fragments.filterIsInstance<OrdersFragment>().first()
         val list = current.requireView().findViewById<RecyclerView>(R.id.rv_orders)
 
-        val row = rowOf(list, "M3XA")
+        val row = TestSupport.orderRow(list, "M3XA")
         assertEquals(1, row.findViewById<LinearLayout>(R.id.uiLlOrderItems).childCount)
         assertEquals(home.getString(R.string.btn_ready), row.findViewById<TextView>(R.id.uiTvTrack).text)
         row.findViewById<View>(R.id.uiCvActions).performClick()
@@ -50,7 +44,7 @@ class OrdersTabsTest {
         assertEquals("RDY", ApiModule.primaryApi.getOrderById("M3XA").execute().body()!!.productStatus)
         assertEquals("CRDY", ApiStandIn.statusEvents().last().asJsonObject["event"].asJsonObject["status"].asString)
 
-        val ready = rowOf(list, "M3XA")
+        val ready = TestSupport.orderRow(list, "M3XA")
         assertEquals(home.getString(R.string.track), ready.findViewById<TextView>(R.id.uiTvTrack).text)
         ready.findViewById<View>(R.id.uiCvActions).performClick()
         val tracking = shadowOf(home).nextStartedActivity
@@ -62,7 +56,7 @@ class OrdersTabsTest {
         assertNotNull(home.supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG))
 
         val dispatched = home.supportFragmentManager.fragments.filterIsInstance<OrderListFragment2>().first()
-        rowOf(dispatched.requireView().findViewById(R.id.recyclerView), "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
+        TestSupport.orderRow(dispatched.requireView().findViewById(R.id.recyclerView), "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
         assertEquals("B9TN", shadowOf(home).nextStartedActivity.getStringExtra("key.order.model"))
     }
 }

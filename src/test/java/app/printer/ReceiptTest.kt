@@ -1,8 +1,6 @@
 package app.printer
 
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.neworder.OrdersFragment
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
@@ -35,11 +33,8 @@ class ReceiptTest {
 
     private fun currentOrders(home: HomeActivity) = home.supportFragmentManager.fragments.filterIsInstance<OrdersFragment>().first()
 
-    private fun rowOf(home: HomeActivity, id: String): View {
-        val list = currentOrders(home).requireView().findViewById<RecyclerView>(R.id.rv_orders)
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
-    }
+    private fun rowOf(home: HomeActivity, id: String): View =
+        TestSupport.orderRow(currentOrders(home).requireView().findViewById(R.id.rv_orders), id)
 
     @Test
     fun printIconAndQueuedOrdersPrintTheirReceipts() {

@@ -120,15 +120,17 @@ public final class ApiStandIn {
     public static List<JsonElement> statusEvents() { return toList(start().backend.events(null)); }
 
     /** A text message to a chat (an order id or "support"), from the customer or support (same as POST /stub/chats/{key}/messages). */
-    public static JsonObject postChatMessage(String orderIdOrSupport, String text) {
-        return start().backend.otherPartyMessage(orderIdOrSupport, Backend.obj("body", text, "media", "0"));
+    public static JsonObject postChatMessage(String orderIdOrSupport, String text) { return postChatMessage(orderIdOrSupport, text, "0"); }
+
+    /** A message of a media type ("0" text, "1" voice, "2" photo, "3" location) whose body is the text or the media's key. */
+    public static JsonObject postChatMessage(String orderIdOrSupport, String body, String media) {
+        return start().backend.otherPartyMessage(orderIdOrSupport, Backend.obj("body", body, "media", media));
     }
 
     /** A photo from the customer or support: stored in the picture bucket under key and sent as an image message (media "2"). */
     public static JsonObject postChatImage(String orderIdOrSupport, String key, byte[] image) {
-        Backend b = start().backend;
-        b.putUpload("/examplepicturebucket/" + key, image, "image/png");
-        return b.otherPartyMessage(orderIdOrSupport, Backend.obj("body", key, "media", "2"));
+        start().backend.putUpload("/examplepicturebucket/" + key, image, "image/png");
+        return postChatMessage(orderIdOrSupport, key, "2");
     }
 
     /** The customer or support starts (true) or stops typing in a chat. */

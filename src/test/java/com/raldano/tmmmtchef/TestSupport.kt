@@ -1,6 +1,15 @@
 package com.raldano.tmmmtchef
 
+import android.media.MediaMetadataRetriever
+import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.stfalcon.chatkit.messages.MessageInput
 import com.raldano.tmmmtchef.db.UserDbModel
 import com.raldano.tmmmtchef.db.createDummyRealmObjectsIfNull
 import com.raldano.tmmmtchef.db.saveAndUpdateUserProfileToDB
@@ -8,8 +17,13 @@ import com.raldano.tmmmtchef.model.UserVerificationModel
 import com.raldano.tmmmtchef.service.ApiModule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubs.api.ApiStandIn
+import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** Shared setup of the job tests: the API stand-in at its seed, a logged-in chef, the main looper run. */
 object TestSupport {
@@ -63,6 +77,35 @@ object TestSupport {
     fun idleUntil(ms: Long = 10_000, done: () -> Boolean) {
         val until = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < until) idle(200)
+    }
+
+    /** The row of order [id] in an order list, laid out at full size. */
+    fun orderRow(list: RecyclerView, id: String): View {
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
+    }
+
+    /** Types [text] into a chat screen's input and taps Send. */
+    fun send(activity: android.app.Activity, text: String) {
+        val input = findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
+        findAll(input).filterIsInstance<EditText>().first().setText(text)
+        findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
+    }
+
+    /**
+     * Records a voice note through a chat screen's attachment dialog: the recorder names its file by
+     * the second it starts, so each name since the tap holds 20,000 bytes of a 4 s recording.
+     */
+    fun recordVoice(chat: AppCompatActivity) {
+        val started = System.currentTimeMillis()
+        val recorder = attach(chat, R.id.uiLlVoice)
+        val dir = File(Environment.getExternalStorageDirectory(), "sthat/Audio")
+        val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
+        (started / 1000..System.currentTimeMillis() / 1000).map { File(dir, "AMSG_AU_5001_${format.format(Date(it * 1000))}.mp4") }.forEach {
+            it.writeBytes(ByteArray(20_000) { 3 })
+            ShadowMediaMetadataRetriever.addMetadata(it.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        }
+        recorder.findViewById<View>(R.id.btn_audio_finish).performClick()
     }
 
     /** Taps a row of a chat screen's attachment dialog; answers the dialog's view (or that of the dialog opened next). */

@@ -8,12 +8,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
-import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
@@ -27,7 +24,6 @@ import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
 import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
 import com.raldano.tmmmtchef.dialog.ChatSupportDialogActivity
 import com.raldano.tmmmtchef.service.ApiModule
-import com.stfalcon.chatkit.messages.MessageInput
 import com.stfalcon.chatkit.messages.MessagesList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,17 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import push.manager.PushManager
 import stubs.api.ApiStandIn
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** J15 support chat from the drawer, J16 the support pop-up a "livechat" push opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +98,7 @@ class SupportChatTest {
         assertTrue(TestSupport.chatTexts(popUp).contains("Is branch Olaya open today?"))
         send(popUp, "Yes, until midnight")
         assertEquals(listOf("Yes, until midnight", "0"), last())
-        fromSupport("1", "hours.mp4")
+        ApiStandIn.postChatMessage("support", "hours.mp4", "1")
         TestSupport.idleUntil { TestSupport.chatTexts(popUp).contains("Voice message") }
         assertEquals(Gravity.LEFT, voiceRow(popUp).gravity and Gravity.HORIZONTAL_GRAVITY_MASK) // incoming layout
         opened.removeAt(0).pause().stop().destroy()
@@ -150,12 +137,12 @@ class SupportChatTest {
     fun supportTypingVoiceAndPhotoMessages() {
         val chat = open(ChatSupportActivity::class.java, Intent(app, ChatSupportActivity::class.java))
         val subtitle = chat.findViewById<View>(R.id.uiTvSubtitle)
-        fromSupport("2", "menu.jpg")
+        ApiStandIn.postChatMessage("support", "menu.jpg", "2")
         TestSupport.idleUntil { shown(chat) == 1 }
         ApiStandIn.chatTyping("support", true)
         TestSupport.idleUntil { subtitle.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, subtitle.visibility)
-        fromSupport("1", "reply.mp4")
+        ApiStandIn.postChatMessage("support", "reply.mp4", "1")
         TestSupport.idleUntil { shown(chat) == 2 }
         assertEquals(View.GONE, subtitle.visibility)
 
@@ -198,23 +185,9 @@ class SupportChatTest {
         untilSent("2")
         assertTrue(ApiStandIn.uploaded("examplepicturebucket", last()[0]).contentEquals(photo))
 
-        val started = System.currentTimeMillis()
-        val recorder = TestSupport.attach(chat, R.id.uiLlVoice)
-        val dir = File(Environment.getExternalStorageDirectory(), "sthat/Audio")
-        val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
-        (started / 1000..System.currentTimeMillis() / 1000).map { File(dir, "AMSG_AU_5001_${format.format(Date(it * 1000))}.mp4") }.forEach {
-            it.writeBytes(ByteArray(20_000) { 3 })
-            ShadowMediaMetadataRetriever.addMetadata(it.absolutePath, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
-        }
-        recorder.findViewById<View>(R.id.btn_audio_finish).performClick()
+        TestSupport.recordVoice(chat)
         untilSent("1")
         assertEquals(20_000, ApiStandIn.uploaded("exampleaudiomsgbucket", last()[0]).size)
-    }
-
-    /** A message from support of a media type (through /stub, as support's own client would post it). */
-    private fun fromSupport(media: String, body: String) {
-        val json = """{"body":"$body","media":"$media"}""".toRequestBody("application/json".toMediaType())
-        OkHttpClient().newCall(Request.Builder().url("https://api.example/stub/chats/support/messages").post(json).build()).execute().close()
     }
 
     /** The message row (a direct child of the laid-out list) that matches. */
@@ -234,9 +207,7 @@ class SupportChatTest {
     }
 
     private fun send(activity: Activity, text: String) {
-        val input = TestSupport.findAll(activity.window.decorView).filterIsInstance<MessageInput>().first()
-        TestSupport.findAll(input).filterIsInstance<EditText>().first().setText(text)
-        TestSupport.findAll(input).filterIsInstance<ImageButton>().first { it.contentDescription == "Send" }.performClick()
+        TestSupport.send(activity, text)
         TestSupport.idleUntil { last()[0] == text }
     }
 }

@@ -46,9 +46,7 @@ class TrackingTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(3000)
         val list = home.supportFragmentManager.fragments.filterIsInstance<OrderListFragment2>().first().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.uiTvOrderId)?.text == "B9TN" }
-            .findViewById<View>(R.id.uiCvActions).performClick()
+        TestSupport.orderRow(list, "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
         val tracking = Robolectric.buildActivity(TrackingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         TestSupport.idle()
         assertEquals("13 m 30 s", tracking.findViewById<TextView>(R.id.uiTvDuration).text.toString())
