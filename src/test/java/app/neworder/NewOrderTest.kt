@@ -36,10 +36,6 @@ class NewOrderTest {
         TestSupport.bindPrinter(printer)
     }
 
-    private fun cardOf(home: HomeActivity, id: String): NewOrderFragment? =
-        home.supportFragmentManager.fragments.filterIsInstance<NewOrderFragment>()
-            .firstOrNull { it.isAdded && it.view?.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
-
     @Test
     fun newOrderArrivesAndIsAccepted() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -49,7 +45,7 @@ class NewOrderTest {
         PushManager.deliverMessage(mapOf("data" to """{"type":"neworderreq","orderid":"$id","alert":"New order $id"}"""))
         TestSupport.idle(3000)
 
-        val card = cardOf(home, id)!!.requireView()
+        val card = TestSupport.newOrderCard(home, id)!!.requireView()
         assertEquals(2, card.findViewById<RecyclerView>(R.id.uiRvOrderItems).adapter!!.itemCount)
         assertTrue(card.findViewById<TextView>(R.id.uiTvTimer).text.contains(":"))
         assertTrue(getJobRescheduleStateFromDB())
@@ -58,18 +54,18 @@ class NewOrderTest {
 
         PushManager.deliverMessage(mapOf("data" to """{"type":"proposalaccept_response","orderid":"$id","alert":"Print $id"}"""))
         TestSupport.idle(1000)
-        cardOf(home, id)!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
+        TestSupport.newOrderCard(home, id)!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
         TestSupport.idle(3000)
 
         assertEquals("CACC", ApiStandIn.statusEvents().last { it.asJsonObject["orderId"].asString == id }.asJsonObject["event"].asJsonObject["status"].asString)
         assertEquals("ACC", ApiModule.primaryApi.getOrderById(id).execute().body()!!.orderStatus)
         assertFalse(getJobRescheduleStateFromDB())
-        assertEquals(null, cardOf(home, id))
+        assertEquals(null, TestSupport.newOrderCard(home, id))
         assertTrue(printer.lines().joinToString("\n"), printer.lines().any { it.contains(id) })
     }
 
     private fun confirmDecline(home: HomeActivity, id: String) {
-        cardOf(home, id)!!.requireView().findViewById<View>(R.id.uiCrdDecline).performClick()
+        TestSupport.newOrderCard(home, id)!!.requireView().findViewById<View>(R.id.uiCrdDecline).performClick()
         TestSupport.idle(500)
         val alert = ShadowDialog.getLatestDialog()
         ((alert as? android.app.AlertDialog)?.getButton(-1) ?: (alert as androidx.appcompat.app.AlertDialog).getButton(-1)).performClick()
@@ -93,7 +89,7 @@ class NewOrderTest {
         assertEquals("REJ", ApiModule.primaryApi.getOrderById("K7QD").execute().body()!!.orderStatus)
         TestSupport.idle(2000)
         assertTrue(ApiStandIn.statusEvents().toString(), ApiStandIn.statusEvents().any { it.toString().contains("\"K7QD\"") && it.toString().contains("CDEC") })
-        assertEquals(null, cardOf(home, "K7QD"))
+        assertEquals(null, TestSupport.newOrderCard(home, "K7QD"))
 
         confirmDecline(home, id)
         chooseReason(home, 3)
@@ -111,17 +107,17 @@ class NewOrderTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(3000)
         ApiStandIn.moveOrder("K7QD", "cancelled")
-        cardOf(home, "K7QD")!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
+        TestSupport.newOrderCard(home, "K7QD")!!.requireView().findViewById<View>(R.id.uiCvAccept).performClick()
         TestSupport.idle(2000)
         assertTrue(ApiStandIn.slackMessages().toString(), ApiStandIn.slackMessages().any { it.toString().contains("#OrderId: K7QD") && it.toString().contains("Unable to accept") })
 
         val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233","items":[{"product":"P103"}]}""").get("_id").asString
         PushManager.deliverMessage(mapOf("data" to """{"type":"neworderreq","orderid":"$id","alert":"New order"}"""))
         TestSupport.idle(3000)
-        assertTrue(cardOf(home, id) != null)
+        assertTrue(TestSupport.newOrderCard(home, id) != null)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(310))
         TestSupport.idle(2000)
         assertTrue(ApiStandIn.slackMessages().any { it.toString().contains("#OrderId: $id") && it.toString().contains("timer expiry") })
-        assertEquals(null, cardOf(home, id))
+        assertEquals(null, TestSupport.newOrderCard(home, id))
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.view.View
-import android.widget.TextView
-import app.neworder.NewOrderFragment
 import app.ui.extensions.scheduleSnooze
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
@@ -109,8 +107,7 @@ class RingtoneTest {
         TestSupport.idle()
         startedToneService()
         assertTrue(tone.isPlaying)
-        val card = home.supportFragmentManager.fragments.filterIsInstance<NewOrderFragment>()
-            .first { it.view?.findViewById<TextView>(R.id.uiTvOrderId)?.text == "K7QD" }.requireView()
+        val card = TestSupport.newOrderCard(home, "K7QD")!!.requireView()
         val clock = card.findViewById<View>(R.id.uiIvSnoozeClock)
         assertEquals(View.VISIBLE, clock.visibility)
 

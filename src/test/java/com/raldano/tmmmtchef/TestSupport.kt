@@ -79,6 +79,24 @@ object TestSupport {
         while (!done() && System.currentTimeMillis() < until) idle(200)
     }
 
+    /** The activity [from] started last, which must be a [cls], set up as the system would. */
+    fun <T : android.app.Activity> next(from: android.app.Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        org.junit.Assert.assertEquals(cls.name, intent.component!!.className)
+        return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    /** The screen a drawer item of Home opens. */
+    fun <T : android.app.Activity> fromDrawer(home: com.raldano.tmmmtchef.activity.HomeActivity, item: Int, cls: Class<T>): T {
+        home.onNavigationItemSelected(home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.findItem(item))
+        return next(home, cls)
+    }
+
+    /** The new-order card Home shows for order [id], if any. */
+    fun newOrderCard(home: com.raldano.tmmmtchef.activity.HomeActivity, id: String): app.neworder.NewOrderFragment? =
+        home.supportFragmentManager.fragments.filterIsInstance<app.neworder.NewOrderFragment>()
+            .firstOrNull { it.isAdded && it.view?.findViewById<TextView>(R.id.uiTvOrderId)?.text == id }
+
     /** The row of order [id] in an order list, laid out at full size. */
     fun orderRow(list: RecyclerView, id: String): View {
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)

@@ -5,11 +5,9 @@ import android.app.DatePickerDialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.material.navigation.NavigationView
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
@@ -40,17 +38,6 @@ class MoreScreensTest {
 
     private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { TestSupport.idle() }
-    }
-
-    private fun <T : Activity> fromDrawer(home: HomeActivity, item: Int, cls: Class<T>): T {
-        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
-        return next(home, cls)
-    }
-
     private fun pick(activity: Activity, card: Int, daysAgo: Int): DatePickerDialog {
         activity.findViewById<View>(card).performClick()
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -63,7 +50,7 @@ class MoreScreensTest {
 
     @Test
     fun ordersExportedAsPdfForARange() {
-        val export = fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
+        val export = TestSupport.fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
         val from = pick(export, R.id.uiCvFrom, 10)
         val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
         assertEquals(30.0, days, 0.01)
@@ -91,7 +78,7 @@ class MoreScreensTest {
         TestSupport.idle()
         val sheet = host.supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG) as OrderDetailsDialog
         sheet.requireView().findViewById<View>(R.id.uiBtnRateOrder).performClick()
-        val rating = next(host, RatingActivity::class.java)
+        val rating = TestSupport.next(host, RatingActivity::class.java)
         rating.findViewById<View>(R.id.thirdStar).performClick()
         rating.findViewById<View>(R.id.uiTvSubmitRatting).performClick()
         TestSupport.idle()
@@ -101,7 +88,7 @@ class MoreScreensTest {
 
     @Test
     fun termsFromTheDrawer() {
-        val terms = fromDrawer(home(), R.id.nav_terms, TermsAndConditionsActivity::class.java)
+        val terms = TestSupport.fromDrawer(home(), R.id.nav_terms, TermsAndConditionsActivity::class.java)
         assertEquals("http://company.example/Terms_conditions",
             shadowOf(terms.findViewById<WebView>(R.id.uiTermsAndConditionsWebView)).lastLoadedUrl)
     }
@@ -111,7 +98,7 @@ class MoreScreensTest {
         val home = home()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.uiClRamadanBanner).visibility)
         home.findViewById<View>(R.id.tv_hcRamadanBannerTiming).performClick()
-        val timing = next(home, RamadanTimingActivity::class.java)
+        val timing = TestSupport.next(home, RamadanTimingActivity::class.java)
         assertEquals("https://store-timings.example/?storeId=ST1001&authToken=" + getUserProfileFromDB()!!.token,
             shadowOf(timing.findViewById<WebView>(R.id.wvRamadanTiming)).lastLoadedUrl)
     }

@@ -1,6 +1,5 @@
 package com.raldano.tmmmtchef.activity
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -29,12 +28,6 @@ import org.robolectric.shadows.ShadowToast
 class OrderEditTest {
 
     private fun order(id: String) = ApiModule.primaryApi.getOrderById(id).execute().body()!!
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { TestSupport.idle() }
-    }
-
     /** The order's details sheet, as the order lists show it, and its edit button. */
     private fun openEditor(orderId: String): OrderEditActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -42,7 +35,7 @@ class OrderEditTest {
         TestSupport.idle()
         val sheet = host.supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG) as OrderDetailsDialog
         sheet.requireView().findViewById<View>(R.id.uiBtnEditOrder).performClick()
-        return next(host, OrderEditActivity::class.java)
+        return TestSupport.next(host, OrderEditActivity::class.java)
     }
 
     @Test
@@ -67,7 +60,7 @@ class OrderEditTest {
         // Edit the remaining item: one more.
         rv.getChildAt(0).findViewById<View>(R.id.uiCrdEdit).performClick()
         TestSupport.idle()
-        val custom = next(edit, FoodCustomizationActivity::class.java)
+        val custom = TestSupport.next(edit, FoodCustomizationActivity::class.java)
         assertEquals("2", custom.findViewById<TextView>(R.id.uiTvItemCount).text.toString())
         custom.findViewById<View>(R.id.uiIvPlus).performClick()
         custom.findViewById<View>(R.id.uiCvAddToCart).performClick()
@@ -77,13 +70,13 @@ class OrderEditTest {
 
         // Add Hummus from the menu, found by its search.
         edit.findViewById<View>(R.id.uiCvAddItems).performClick()
-        val menu = next(edit, MenuListActivity::class.java)
+        val menu = TestSupport.next(edit, MenuListActivity::class.java)
         val menuRv = menu.findViewById<RecyclerView>(R.id.uiRvMenuList)
         menu.findViewById<EditText>(R.id.uiEtSearch).setText("hum")
         TestSupport.idle()
         assertEquals(1, menuRv.adapter!!.itemCount)
         menuRv.getChildAt(0).performClick()
-        val add = next(menu, FoodCustomizationActivity::class.java)
+        val add = TestSupport.next(menu, FoodCustomizationActivity::class.java)
         add.findViewById<View>(R.id.uiCvAddToCart).performClick()
         TestSupport.idle()
         assertEquals(1010, shadowOf(add).resultCode)
@@ -96,9 +89,9 @@ class OrderEditTest {
         TestSupport.logIn()
         val edit = openEditor("M3XA")
         edit.findViewById<View>(R.id.uiCvAddItems).performClick()
-        val menu = next(edit, MenuListActivity::class.java)
+        val menu = TestSupport.next(edit, MenuListActivity::class.java)
         menu.findViewById<RecyclerView>(R.id.uiRvMenuList).getChildAt(0).performClick()
-        val custom = next(menu, FoodCustomizationActivity::class.java)
+        val custom = TestSupport.next(menu, FoodCustomizationActivity::class.java)
         fun list(id: Int) = custom.findViewById<RecyclerView>(id)
         val options = custom.findViewById<android.view.ViewGroup>(R.id.uiLlMealsContainer)
         fun values(i: Int) = options.getChildAt(i).findViewById<RecyclerView>(R.id.uiRvValueList)

@@ -30,9 +30,7 @@ class SettingsTest {
     private fun openSettings(): SettingActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle()
-        home.onNavigationItemSelected(home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_settings))
-        val intent = shadowOf(home).nextStartedActivity
-        return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get().also { TestSupport.idle() }
+        return TestSupport.fromDrawer(home, R.id.nav_settings, SettingActivity::class.java)
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.enums.Language
 import app.ui.extensions.getPreferenceManager
 import com.google.android.gms.maps.MapFragment
-import com.google.android.material.navigation.NavigationView
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.stfalcon.chatkit.messages.MessageInput
@@ -46,12 +45,6 @@ class ViewerScreensTest {
     fun setUp() {
         TestSupport.startApi()
         TestSupport.logIn()
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { TestSupport.idle() }
     }
 
     /** The M3XA order chat, as the order row's chat icon starts it. */
@@ -90,8 +83,7 @@ class ViewerScreensTest {
     @Test
     fun howToVideoOpensTheVideo() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
-        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_howToUse))
-        val howTo = next(home, HowToUseActivity::class.java)
+        val howTo = TestSupport.fromDrawer(home, R.id.nav_howToUse, HowToUseActivity::class.java)
         // The thumbnail of the English video (the device's language) is asked for; img.youtube.com is not reachable here.
         assertTrue(ShadowLog.getLogsForTag("Glide").any { it.msg.startsWith("Load failed for https://img.youtube.com/vi/vid-how-to-en/0.jpg") })
 
@@ -124,7 +116,7 @@ class ViewerScreensTest {
         list.layout(0, 0, 1080, 4000)
         list.getChildAt(0).performClick()
 
-        val viewer = next(chat, ImageViewerActivity::class.java)
+        val viewer = TestSupport.next(chat, ImageViewerActivity::class.java)
         val bitmap = (viewer.findViewById<ImageView>(R.id.uiIvImage).drawable as BitmapDrawable).bitmap
         assertEquals(40 to 30, bitmap.width to bitmap.height)
     }

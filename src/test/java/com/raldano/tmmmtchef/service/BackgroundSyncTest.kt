@@ -54,7 +54,6 @@ class BackgroundSyncTest {
     /** A time the stand-in holds for the chef (lastSeenAt, lastPingedAt), or null if never set. */
     private fun chef(field: String): String? = ApiStandIn.user(5001).get(field)?.takeUnless { it.isJsonNull }?.asString
 
-
     @Test
     fun homeOnlineSyncsLastSeenPingAndCancelReasons() {
         api.updateUserStatus("5001", "ON").execute()
