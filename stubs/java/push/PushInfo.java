@@ -9,31 +9,17 @@ import push.model.UserType;
 
 public final class PushInfo {
 
-    private final String sessionId;
-    private final String pkid;
-    private final ServerEnv baseUrl;
-    private final UserType userType;
-    private final String mobile;
-    private final String appVersion;
-    private final int versionCode;
-    private final AppCode appCode;
+    private final String description;
 
-    private PushInfo(PushInfoBuilder builder) {
-        sessionId = builder.sessionId;
-        pkid = builder.pkid;
-        baseUrl = builder.baseUrl;
-        userType = builder.userType;
-        mobile = builder.mobile;
-        appVersion = builder.appVersion;
-        versionCode = builder.versionCode;
-        appCode = builder.appCode;
+    private PushInfo(PushInfoBuilder b) {
+        description = "PushInfo{pkid=" + b.pkid + ", sessionId=" + b.sessionId + ", server=" + b.baseUrl
+                + ", userType=" + b.userType + ", mobile=" + b.mobile + ", app=" + b.appCode + " "
+                + b.appVersion + " (" + b.versionCode + ")}";
     }
 
     @Override
     public String toString() {
-        return "PushInfo{pkid=" + pkid + ", sessionId=" + sessionId + ", server=" + baseUrl
-                + ", userType=" + userType + ", mobile=" + mobile + ", app=" + appCode + " "
-                + appVersion + " (" + versionCode + ")}";
+        return description;
     }
 
     public static final class PushInfoBuilder {
