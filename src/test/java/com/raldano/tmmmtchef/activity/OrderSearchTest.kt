@@ -24,7 +24,8 @@ class OrderSearchTest {
 
     private fun search(home: HomeActivity, text: String): RecyclerView {
         val field = home.findViewById<EditText>(R.id.uiEtOrderSearch)
-        field.setText(text)
+        field.text.clear()
+        field.onCreateInputConnection(EditorInfo())!!.commitText(text, 1) // as a keyboard types: the input type filters it
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         TestSupport.idle(2000)
         val results = home.findViewById<View>(R.id.uiFlSearchFragment).findViewById<RecyclerView>(R.id.recyclerView)
