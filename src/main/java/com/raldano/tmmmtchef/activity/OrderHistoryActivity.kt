@@ -236,13 +236,9 @@ class OrderHistoryActivity : BaseActivity() {
         val apiFromDate =
             formatApiDate(fromDate, false)
 
-        // When both dates are the same day, the "to" bound becomes that day's 23:59:59.000Z.
-        // Otherwise it is the start of the "to" day, like the "from" bound.
+        // The "to" bound is the end of the "to" day (23:59:59 local), converted the same way.
         val apiToDate =
-            if (fromDate == toDate)
-                formatApiDate(toDate, true)
-            else
-                formatApiDate(toDate, false)
+            formatApiDate(toDate, true)
 
         val json =
             Gson().toJson(
@@ -271,30 +267,26 @@ class OrderHistoryActivity : BaseActivity() {
                 Locale.ENGLISH
             )
 
-        val outputDate =
-            SimpleDateFormat(
-                "yyyy-MM-dd'T'",
-                Locale.ENGLISH
-            )
-
         val outputTime =
             SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.ENGLISH
             )
 
-        // Only the full timestamp format is switched to UTC. The date-only format stays in the
-        // default time zone, so a same-day "to" bound keeps the picked calendar date.
+        // The picked day is read in the default time zone and written as a UTC instant.
         outputTime.timeZone =
             TimeZone.getTimeZone("UTC")
 
         return if (forToDate) {
 
-            // The time suffix is appended literally after the local date. It is not converted to
-            // UTC.
-            outputDate.format(
-                inputFormat.parse(dateStr)
-            ) + "23:59:59.000Z"
+            // The last second of the picked local day.
+            outputTime.format(
+                Calendar.getInstance().apply {
+                    time = inputFormat.parse(dateStr)!!
+                    add(Calendar.DAY_OF_MONTH, 1)
+                    add(Calendar.SECOND, -1)
+                }.time
+            )
 
         } else {
 

@@ -20,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiStandIn
+import java.util.Calendar
+import java.util.TimeZone
 
 /** J12: order history from the drawer: tabs with counts, paging, the date filter. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +34,10 @@ class OrderHistoryTest {
 
     private fun titles(history: OrderHistoryActivity) = history.findViewById<TabLayout>(R.id.uiTabLayout).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
 
-    private fun pickDate(history: OrderHistoryActivity, field: Int) {
+    private fun pickDate(history: OrderHistoryActivity, field: Int, day: Calendar) {
         history.findViewById<View>(field).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(2020, 0, 1)
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle(1500)
     }
@@ -63,8 +65,20 @@ class OrderHistoryTest {
         assertEquals(listOf(26, 36), listOf(firstPage, list.adapter!!.itemCount))
 
         history.findViewById<View>(R.id.uiIvFilter).performClick()
-        pickDate(history, R.id.uiEtFromDate)
-        pickDate(history, R.id.uiEtToDate)
-        assertEquals(listOf("All (0)", "Delivered (0)", "Rejected (0)"), titles(history))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh")) // east of UTC: the bounds are local days as UTC instants
+        try {
+            val longAgo = Calendar.getInstance().apply { set(2020, 0, 1) }
+            pickDate(history, R.id.uiEtFromDate, longAgo)
+            pickDate(history, R.id.uiEtToDate, longAgo)
+            assertEquals(listOf("All (0)", "Delivered (0)", "Rejected (0)"), titles(history))
+
+            // Yesterday to today: the last day picked holds every order (the oldest is 5 hours old).
+            pickDate(history, R.id.uiEtFromDate, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) })
+            pickDate(history, R.id.uiEtToDate, Calendar.getInstance())
+            assertEquals(listOf("All (35)", "Delivered (1)", "Rejected (31)"), titles(history))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
