@@ -18,6 +18,8 @@
  *   GET  /api/v1/chats/{chatId}/events?since=version  long poll (up to 20 s): {version, typing, messages from the other party}
  *   GET  /api/v1/... and /api/v3/...: see ChefApiService; GET /api/v3/pushFeedback/{pkid} is the address a
  *   CHECK_PUSH_FEEDBACK push names (feedbackUrl "/api/v3/pushFeedback").
+ *   GET  /api/v3/orders?createdAt={"$gte","$lte"}&getPdf=true  the orders export the download manager fetches:
+ *   a PDF of the store's orders in that range (id, date, customer, total)
  * S3 (host s3-eu-west-1.amazonaws.com): PUT /{bucket}/{key} (Bearer session) stores the body, GET serves it back.
  *
  * The other parties' side (customer, delivery, SMS gateway, Slack, release manager, support) is under /stub:
@@ -199,6 +201,9 @@ public final class ApiStandIn {
                     answer = u.data;
                     type = u.type;
                 } else throw new Backend.Fail(405, Backend.BAD_REQUEST, "MethodNotAllowed");
+            } else if (r.at("GET", "/api/v3/orders") && isTrue(r.query.get("getPdf"))) {
+                answer = backend.ordersPdf(backend.auth(r.auth), r.query);
+                type = "application/pdf";
             } else if (r.path.startsWith("/stub/")) {
                 answer = stub(r);
             } else {

@@ -6,8 +6,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -514,6 +522,38 @@ final class Backend {
             list.add(statuses != null && q.get("search") == null ? full(o) : lite(o));
         }
         return page(list, q);
+    }
+
+    /** GET /api/v3/orders?getPdf=true: the caller's store's orders in the createdAt range as a PDF, a row each (id, date, customer, total). */
+    synchronized byte[] ordersPdf(User u, Map<String, String> q) {
+        List<String> rows = new ArrayList<>();
+        rows.add("Order   Created at   Customer   Total");
+        for (Order o : mine(u, q)) {
+            double total = 0;
+            for (Line l : o.lines) total += l.cost;
+            rows.add(o._id + "   " + o.createdAt + "   " + o.userName + "   " + total);
+        }
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            for (int i = 0; i < rows.size(); i += 45) { // 45 rows a page
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(font, 10);
+                    text.newLineAtOffset(40, 800);
+                    for (String row : rows.subList(i, Math.min(i + 45, rows.size()))) {
+                        text.showText(row.replaceAll("[^\\x20-\\x7E]", "?")); // the standard font has Latin letters only
+                        text.newLineAtOffset(0, -16);
+                    }
+                    text.endText();
+                }
+            }
+            doc.save(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** OrderCountModel: one count per status key, over the same date filters as the lists. */

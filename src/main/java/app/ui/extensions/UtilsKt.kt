@@ -410,7 +410,7 @@ fun toOrderItems(order: OrderModel?): ArrayList<OrderItemModel> {
 }
 
 fun buildOrdersPdfUrl(createdAt: DownloadPdfModel, storeId: String?): String =
-  "https://api.example/api/v3/orders?page=1&count=10000&products.storeId=$storeId&createdAt=${createdAt.toJsonObject()}&getPdf=true"
+  "https://api.example/api/v3/orders?page=1&count=10000&products.storeId=$storeId&createdAt=${Uri.encode(createdAt.toJsonObject().toString())}&getPdf=true"
 
 fun buildLocaleTag(
   languageCode: String?,

@@ -14,6 +14,7 @@ import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.dialog.OrderDetailsDialog
 import com.raldano.tmmmtchef.service.ApiModule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+import stubs.api.ApiStandIn
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Calendar
+import java.util.TimeZone
 
 /** J22 PDF export, J32 rating, J33 terms, J18 Ramadan timing. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +45,10 @@ class MoreScreensTest {
 
     private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
 
-    private fun pick(activity: Activity, card: Int, daysAgo: Int): DatePickerDialog {
+    private fun pick(activity: Activity, card: Int): DatePickerDialog {
         activity.findViewById<View>(card).performClick()
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
+        val c = Calendar.getInstance()
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle(200)
@@ -50,25 +57,40 @@ class MoreScreensTest {
 
     @Test
     fun ordersExportedAsPdfForARange() {
-        val export = TestSupport.fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
-        val from = pick(export, R.id.uiCvFrom, 10)
-        val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
-        assertEquals(30.0, days, 0.01)
-        val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        export.findViewById<View>(R.id.uiBtnDownload).performClick()
-        assertEquals(0, downloads.requestCount) // nothing until both dates are picked
-        pick(export, R.id.uiCvTo, 0)
-        export.findViewById<View>(R.id.uiBtnDownload).performClick()
-        export.findViewById<View>(R.id.uiBtnDownload).performClick()
-        assertEquals(1, downloads.requestCount) // the range is cleared after each export
-        val request = shadowOf(downloads.getRequest(0))
-        val url = request.uri.toString()
-        val from10 = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -10) }
-        val day = String.format("%tF", from10)
-        val today = String.format("%tF", Calendar.getInstance())
-        assertTrue(url, url.startsWith("https://api.example/api/v3/orders?") && url.contains("getPdf=true") && url.contains("products.storeId=ST1001"))
-        assertTrue(url, Regex("createdAt=\\{.*\\\$gte.*$day.*\\\$lte.*$today.*\\}").containsMatchIn(android.net.Uri.decode(url)))
-        assertEquals("Bearer " + getUserProfileFromDB()!!.token, request.requestHeaders.first { it.first == "Authorization" }.second)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")) // the picked day keeps the time of the pick, written with a literal Z
+        try {
+            val export = TestSupport.fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
+            val from = pick(export, R.id.uiCvFrom) // today, now: the seed orders are older
+            val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
+            assertEquals(30.0, days, 0.01)
+            val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+            export.findViewById<View>(R.id.uiBtnDownload).performClick()
+            assertEquals(0, downloads.requestCount) // nothing until both dates are picked
+            val inside = ApiStandIn.placeOrder("""{"customerName":"Omar","customerPhone":"0557778899","items":[{"product":"P103"}]}""")
+            Thread.sleep(10)
+            pick(export, R.id.uiCvTo)
+            export.findViewById<View>(R.id.uiBtnDownload).performClick()
+            export.findViewById<View>(R.id.uiBtnDownload).performClick()
+            assertEquals(1, downloads.requestCount) // the range is cleared after each export
+            Thread.sleep(10)
+            val after = ApiStandIn.placeOrder("""{"customerName":"Lina","customerPhone":"0551110000","items":[{"product":"P103"}]}""")
+
+            val request = shadowOf(downloads.getRequest(0))
+            val url = request.uri.toString()
+            assertTrue(url, url.startsWith("https://api.example/api/v3/orders?") && url.contains("getPdf=true") && url.contains("products.storeId=ST1001"))
+            assertEquals("Bearer " + getUserProfileFromDB()!!.token, request.requestHeaders.first { it.first == "Authorization" }.second)
+            // The download manager's part: fetch the URI with the request's headers.
+            val connection = URL(url).openConnection() as HttpURLConnection
+            request.requestHeaders.forEach { connection.setRequestProperty(it.first, it.second) }
+            assertEquals(200, connection.responseCode)
+            assertEquals("application/pdf", connection.contentType)
+            val text = connection.inputStream.use { PDFTextStripper().getText(Loader.loadPDF(it.readBytes())) }
+            assertTrue(text, text.contains(inside.get("_id").asString) && text.contains("Omar"))
+            for (outside in listOf(after.get("_id").asString, "M3XA", "K7QD")) assertFalse(text, text.contains(outside))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
