@@ -528,11 +528,8 @@ final class Backend {
     synchronized byte[] ordersPdf(User u, Map<String, String> q) {
         List<String> rows = new ArrayList<>();
         rows.add("Order   Created at   Customer   Total");
-        for (Order o : mine(u, q)) {
-            double total = 0;
-            for (Line l : o.lines) total += l.cost;
-            rows.add(o._id + "   " + o.createdAt + "   " + o.userName + "   " + total);
-        }
+        for (Order o : mine(u, q))
+            rows.add(o._id + "   " + o.createdAt + "   " + o.userName + "   " + lines(o, new JsonArray()).get("totalCost").getAsDouble());
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
             for (int i = 0; i < rows.size(); i += 45) { // 45 rows a page

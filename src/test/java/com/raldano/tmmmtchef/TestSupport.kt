@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** Shared setup of the job tests: the API stand-in at its seed, a logged-in chef, the main looper run. */
 object TestSupport {
@@ -171,6 +172,17 @@ object TestSupport {
             android.content.ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), printer)
         app.printer.PrinterManager.getInstance().connect(application)
         return printer
+    }
+
+    /** Runs [block] with the default time zone set to [id], then restores the one before. */
+    fun inTimeZone(id: String, block: () -> Unit) {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(id))
+        try {
+            block()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     /** AppPreferences keeps its instance across tests; bind it to this test's application. */

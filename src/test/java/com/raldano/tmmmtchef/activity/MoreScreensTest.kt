@@ -30,7 +30,6 @@ import stubs.api.ApiStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
-import java.util.TimeZone
 
 /** J22 PDF export, J32 rating, J33 terms, J18 Ramadan timing. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,9 +56,7 @@ class MoreScreensTest {
 
     @Test
     fun ordersExportedAsPdfForARange() {
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC")) // the picked day keeps the time of the pick, written with a literal Z
-        try {
+        TestSupport.inTimeZone("UTC") { // the picked day keeps the time of the pick, written with a literal Z
             val export = TestSupport.fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
             val from = pick(export, R.id.uiCvFrom) // today, now: the seed orders are older
             val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
@@ -88,8 +85,6 @@ class MoreScreensTest {
             val text = connection.inputStream.use { PDFTextStripper().getText(Loader.loadPDF(it.readBytes())) }
             assertTrue(text, text.contains(inside.get("_id").asString) && text.contains("Omar"))
             for (outside in listOf(after.get("_id").asString, "M3XA", "K7QD")) assertFalse(text, text.contains(outside))
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiStandIn
 import java.util.Calendar
-import java.util.TimeZone
 
 /** J12: order history from the drawer: tabs with counts, paging, the date filter. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,9 +64,7 @@ class OrderHistoryTest {
         assertEquals(listOf(26, 36), listOf(firstPage, list.adapter!!.itemCount))
 
         history.findViewById<View>(R.id.uiIvFilter).performClick()
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh")) // east of UTC: the bounds are local days as UTC instants
-        try {
+        TestSupport.inTimeZone("Asia/Riyadh") { // east of UTC: the bounds are local days as UTC instants
             val longAgo = Calendar.getInstance().apply { set(2020, 0, 1) }
             pickDate(history, R.id.uiEtFromDate, longAgo)
             pickDate(history, R.id.uiEtToDate, longAgo)
@@ -77,8 +74,6 @@ class OrderHistoryTest {
             pickDate(history, R.id.uiEtFromDate, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) })
             pickDate(history, R.id.uiEtToDate, Calendar.getInstance())
             assertEquals(listOf("All (35)", "Delivered (1)", "Rejected (31)"), titles(history))
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 }

@@ -67,14 +67,12 @@ class SupportChatTest {
         val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component != null }
         val chat = open(ChatSupportActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
-        TestSupport.idleUntil { TestSupport.chatTexts(chat).contains("Welcome, Chef Omar") }
-        assertTrue(TestSupport.chatTexts(chat).contains("Welcome, Chef Omar"))
+        shows(chat, "Welcome, Chef Omar")
 
         send(chat, "Printer is offline")
         assertEquals(listOf("Printer is offline", "0"), last())
         ApiStandIn.postChatMessage("support", "Please restart it")
-        TestSupport.idleUntil { TestSupport.chatTexts(chat).contains("Please restart it") }
-        assertTrue(TestSupport.chatTexts(chat).contains("Please restart it"))
+        shows(chat, "Please restart it")
 
         sendPhotoAndVoice(chat)
 
@@ -94,8 +92,7 @@ class SupportChatTest {
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val popUp = open(ChatSupportDialogActivity::class.java, intent)
         assertEquals(0, getBadgeFromDB()!!.supportCount)
-        TestSupport.idleUntil { TestSupport.chatTexts(popUp).contains("Is branch Olaya open today?") }
-        assertTrue(TestSupport.chatTexts(popUp).contains("Is branch Olaya open today?"))
+        shows(popUp, "Is branch Olaya open today?")
         send(popUp, "Yes, until midnight")
         assertEquals(listOf("Yes, until midnight", "0"), last())
         ApiStandIn.postChatMessage("support", "hours.mp4", "1")
@@ -175,6 +172,12 @@ class SupportChatTest {
     private fun livechatPush() {
         PushManager.deliverMessage(mapOf("data" to """{"type":"livechat","alert":"New message from support"}"""))
         TestSupport.idle(200)
+    }
+
+    /** Waits for the chat to show [text], then checks it is shown. */
+    private fun shows(activity: Activity, text: String) {
+        TestSupport.idleUntil { TestSupport.chatTexts(activity).contains(text) }
+        assertTrue(text, TestSupport.chatTexts(activity).contains(text))
     }
 
     private fun last() = ApiStandIn.chatMessages("support").last().asJsonObject.let { listOf(it["body"].asString, it["media"].asString) }
