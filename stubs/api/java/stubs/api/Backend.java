@@ -140,7 +140,6 @@ final class Backend {
         for (JsonElement e : seed.orders) {
             JsonObject o = e.getAsJsonObject();
             long t = System.currentTimeMillis() - o.get("ageMinutes").getAsLong() * 60_000L;
-            clock = t;
             Order order = placeOrder(o);
             for (JsonElement step : o.getAsJsonArray("steps")) {
                 clock = t += 4 * 60_000L;
@@ -353,7 +352,7 @@ final class Backend {
 
     // ---------------------------------------------------------------- orders: what the customer and delivery side do
 
-    /** {storeCode?, customerName, customerPhone, customerCCode?, toAddr?, toLoc?, payType?, orderStatus? (DACC|PEN), items: [{product, quantity, values?: [valueId], note?}]} */
+    /** {storeCode?, customerName, customerPhone, customerCCode?, toAddr?, toLoc?, payType?, orderStatus? (DACC|PEN), ageMinutes? (placed that long ago), items: [{product, quantity, values?: [valueId], note?}]} */
     synchronized Order placeOrder(JsonObject req) {
         Store st = store(req.has("storeCode") ? str(req, "storeCode") : seed.stores.get(0)._id);
         User chef = null;
@@ -373,7 +372,8 @@ final class Backend {
         o.toLoc = req.has("toLoc") ? doubles(req.getAsJsonArray("toLoc")) : null;
         o.payType = req.has("payType") ? str(req, "payType") : "CASH";
         o.orderStatus = "PEN".equals(str(req, "orderStatus")) ? "PEN" : "DACC";
-        o.createdAt = o.updatedAt = o.confirmedAt = now();
+        o.createdAt = o.updatedAt = o.confirmedAt = req.has("ageMinutes")
+                ? ISO.format(Instant.ofEpochMilli(System.currentTimeMillis() - req.get("ageMinutes").getAsLong() * 60_000L)) : now();
         for (JsonElement e : items) o.lines.add(customerLine(e.getAsJsonObject()));
         orders.put(o._id, o);
         return o;

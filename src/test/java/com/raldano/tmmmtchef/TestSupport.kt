@@ -1,5 +1,7 @@
 package com.raldano.tmmmtchef
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
@@ -17,11 +19,13 @@ import com.raldano.tmmmtchef.model.UserVerificationModel
 import com.raldano.tmmmtchef.service.ApiModule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubs.api.ApiStandIn
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -175,6 +179,16 @@ object TestSupport {
     }
 
     /** Runs [block] with the default time zone set to [id], then restores the one before. */
+    /** Opens a date field's picker, sets the day and confirms it. */
+    fun pickDay(activity: android.app.Activity, field: Int, day: Calendar): DatePickerDialog {
+        activity.findViewById<View>(field).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(1500)
+        return picker
+    }
+
     fun inTimeZone(id: String, block: () -> Unit) {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone(id))

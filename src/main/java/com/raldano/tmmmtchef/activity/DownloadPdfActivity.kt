@@ -20,6 +20,7 @@ import com.raldano.tmmmtchef.model.DownloadPdfModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Lets the user pick a date range within the last 30 days and hands a PDF export of orders for
@@ -113,16 +114,21 @@ class DownloadPdfActivity : BaseActivity() {
 
 
     private fun showDatePicker(view: AppCompatTextView, isFrom: Boolean) {
-        // The calendar starts at now. It sets the dialog's initial day, and its time fields
-        // survive set(year, month, day).
+        // The calendar starts at now, which sets the dialog's initial day.
         val calendar = Calendar.getInstance()
         DatePickerDialog(
             this,
             { _, year, month, day ->
-                calendar.set(year, month, day)
-                // The 'Z' is a quoted literal, so the time is written in the device's default
-                // zone. The picked day keeps the current time of day.
+                // From is the start of the picked local day, To its last second.
+                calendar.set(year, month, day, 0, 0, 0)
+                calendar.set(Calendar.MILLISECOND, 0)
+                if (!isFrom) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1)
+                    calendar.add(Calendar.SECOND, -1)
+                }
+                // Written as a UTC instant, as the history screen's date filter sends it.
                 val selectedDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }
                     .format(calendar.time)
 
                 // The label shows the long form, while the raw timestamp is kept for the request.

@@ -1,10 +1,7 @@
 package com.raldano.tmmmtchef.activity
 
-import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.DownloadManager
 import android.content.Context
-import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import stubs.api.ApiStandIn
@@ -44,34 +40,31 @@ class MoreScreensTest {
 
     private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestSupport.idle() }
 
-    private fun pick(activity: Activity, card: Int): DatePickerDialog {
-        activity.findViewById<View>(card).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        val c = Calendar.getInstance()
-        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestSupport.idle(200)
-        return dialog
-    }
-
     @Test
     fun ordersExportedAsPdfForARange() {
-        TestSupport.inTimeZone("UTC") { // the picked day keeps the time of the pick, written with a literal Z
+        TestSupport.inTimeZone("Asia/Riyadh") { // east of UTC: the picked days are local days
+            fun day(ago: Int, hour: Int = 0, minute: Int = 0) = Calendar.getInstance().apply {
+                add(Calendar.DAY_OF_MONTH, -ago)
+                set(Calendar.HOUR_OF_DAY, hour)
+                set(Calendar.MINUTE, minute)
+            }
+            fun placedAt(at: Calendar, name: String) = ApiStandIn.placeOrder("""{"customerName":"$name","customerPhone":"0557778899",
+                "ageMinutes":${(System.currentTimeMillis() - at.timeInMillis) / 60_000},"items":[{"product":"P103"}]}""").get("_id").asString
+            val dayBefore = placedAt(day(4, 23, 50), "Huda")
+            val early = placedAt(day(3, 0, 10), "Omar")
+            val late = placedAt(day(2, 23, 50), "Lina")
+            val dayAfter = placedAt(day(1, 0, 10), "Reem")
             val export = TestSupport.fromDrawer(home(), R.id.nav_extract_to_download, DownloadPdfActivity::class.java)
-            val from = pick(export, R.id.uiCvFrom) // today, now: the seed orders are older
+            val from = TestSupport.pickDay(export, R.id.uiCvFrom, day(3))
             val days = (System.currentTimeMillis() - from.datePicker.minDate) / 86_400_000.0
             assertEquals(30.0, days, 0.01)
             val downloads = shadowOf(export.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
             export.findViewById<View>(R.id.uiBtnDownload).performClick()
             assertEquals(0, downloads.requestCount) // nothing until both dates are picked
-            val inside = ApiStandIn.placeOrder("""{"customerName":"Omar","customerPhone":"0557778899","items":[{"product":"P103"}]}""")
-            Thread.sleep(10)
-            pick(export, R.id.uiCvTo)
+            TestSupport.pickDay(export, R.id.uiCvTo, day(2))
             export.findViewById<View>(R.id.uiBtnDownload).performClick()
             export.findViewById<View>(R.id.uiBtnDownload).performClick()
             assertEquals(1, downloads.requestCount) // the range is cleared after each export
-            Thread.sleep(10)
-            val after = ApiStandIn.placeOrder("""{"customerName":"Lina","customerPhone":"0551110000","items":[{"product":"P103"}]}""")
 
             val request = shadowOf(downloads.getRequest(0))
             val url = request.uri.toString()
@@ -83,8 +76,8 @@ class MoreScreensTest {
             assertEquals(200, connection.responseCode)
             assertEquals("application/pdf", connection.contentType)
             val text = connection.inputStream.use { PDFTextStripper().getText(Loader.loadPDF(it.readBytes())) }
-            assertTrue(text, text.contains(inside.get("_id").asString) && text.contains("Omar"))
-            for (outside in listOf(after.get("_id").asString, "M3XA", "K7QD")) assertFalse(text, text.contains(outside))
+            for (inside in listOf(early, late, "Omar", "Lina")) assertTrue(text, text.contains(inside))
+            for (outside in listOf(dayBefore, dayAfter, "Huda", "Reem")) assertFalse(text, text.contains(outside))
         }
     }
 

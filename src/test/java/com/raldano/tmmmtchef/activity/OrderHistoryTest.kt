@@ -1,7 +1,5 @@
 package com.raldano.tmmmtchef.activity
 
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiStandIn
 import java.util.Calendar
 
@@ -32,14 +29,6 @@ class OrderHistoryTest {
     }
 
     private fun titles(history: OrderHistoryActivity) = history.findViewById<TabLayout>(R.id.uiTabLayout).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
-
-    private fun pickDate(history: OrderHistoryActivity, field: Int, day: Calendar) {
-        history.findViewById<View>(field).performClick()
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestSupport.idle(1500)
-    }
 
     @Test
     fun historyTabsCountPageAndFilterByDate() {
@@ -66,13 +55,13 @@ class OrderHistoryTest {
         history.findViewById<View>(R.id.uiIvFilter).performClick()
         TestSupport.inTimeZone("Asia/Riyadh") { // east of UTC: the bounds are local days as UTC instants
             val longAgo = Calendar.getInstance().apply { set(2020, 0, 1) }
-            pickDate(history, R.id.uiEtFromDate, longAgo)
-            pickDate(history, R.id.uiEtToDate, longAgo)
+            TestSupport.pickDay(history, R.id.uiEtFromDate, longAgo)
+            TestSupport.pickDay(history, R.id.uiEtToDate, longAgo)
             assertEquals(listOf("All (0)", "Delivered (0)", "Rejected (0)"), titles(history))
 
             // Yesterday to today: the last day picked holds every order (the oldest is 5 hours old).
-            pickDate(history, R.id.uiEtFromDate, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) })
-            pickDate(history, R.id.uiEtToDate, Calendar.getInstance())
+            TestSupport.pickDay(history, R.id.uiEtFromDate, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) })
+            TestSupport.pickDay(history, R.id.uiEtToDate, Calendar.getInstance())
             assertEquals(listOf("All (35)", "Delivered (1)", "Rejected (31)"), titles(history))
         }
     }
