@@ -178,7 +178,6 @@ object TestSupport {
         return printer
     }
 
-    /** Runs [block] with the default time zone set to [id], then restores the one before. */
     /** Opens a date field's picker, sets the day and confirms it. */
     fun pickDay(activity: android.app.Activity, field: Int, day: Calendar): DatePickerDialog {
         activity.findViewById<View>(field).performClick()
@@ -189,6 +188,7 @@ object TestSupport {
         return picker
     }
 
+    /** Runs [block] with the default time zone set to [id], then restores the one before. */
     fun inTimeZone(id: String, block: () -> Unit) {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone(id))
