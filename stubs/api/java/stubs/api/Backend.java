@@ -139,8 +139,8 @@ final class Backend {
         notifyAll(); // waiting chat polls answer at once
         for (JsonElement e : seed.orders) {
             JsonObject o = e.getAsJsonObject();
-            long t = System.currentTimeMillis() - o.get("ageMinutes").getAsLong() * 60_000L;
-            Order order = placeOrder(o);
+            Order order = placeOrder(o); // placed ageMinutes ago
+            long t = Instant.parse(order.createdAt).toEpochMilli();
             for (JsonElement step : o.getAsJsonArray("steps")) {
                 clock = t += 4 * 60_000L;
                 String s = step.getAsString();
