@@ -33,21 +33,21 @@ class LocationGeocoder (private var context: Context, latLng : LatLng?) {
                 geocoder = Geocoder(context, Locale.getDefault())
 
                 // Address found using the Geocoder.
-                addresses = geocoder.getFromLocation(
+                addresses = runCatching { geocoder.getFromLocation(
                     latitude,
                     longitude,
                     1
-                )
+                ) }.getOrNull().orEmpty()
 
-                val address = addresses[0]
+                val address = addresses.firstOrNull() ?: Address(Locale.getDefault())
                 placeModel.name = address.getAddressLine(0)
-                placeModel.state = address.getLocality()
-                placeModel.country = address.getAdminArea()
-                placeModel.zipCode = address.getCountryName()
+                placeModel.state = address.getAdminArea()
+                placeModel.country = address.getCountryName()
+                placeModel.zipCode = address.getPostalCode()
                 placeModel.address = address.getLocality()
-                placeModel.phone = address.getSubLocality()
-                placeModel.city = address.getAdminArea()
-                placeModel.street = address.getPostalCode()
+                placeModel.phone = address.getPhone()
+                placeModel.city = address.getLocality()
+                placeModel.street = address.getThoroughfare()
                 placeModel.latitude = latitude
                 placeModel.longitude = longitude
                 uiThread {

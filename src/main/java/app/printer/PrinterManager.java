@@ -111,6 +111,11 @@ public class PrinterManager {
     }
 
     public void printColumns(String[] texts, int[] widths, int[] aligns, float textSize, boolean isBold) {
+        if (service == null) {
+            Toast.makeText(appContext, R.string.toast_2, Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try {
             // Toggle bold before printing
             if (isBold) {

@@ -104,7 +104,7 @@ object ReceiptPrinter {
         val formattedCost = cost?.formatDecimal()
         if (isArabic) {
             PrinterManager.getInstance().printColumns(
-                arrayOf(formattedCost, name, "x" + quantity),
+                arrayOf(formattedCost, name, "x" + (quantity ?: 0)),
                 intArrayOf(2, 5, 1),
                 intArrayOf(Alignment.START.value, Alignment.MIDDLE.value, Alignment.END.value),
                 24f,
@@ -112,7 +112,7 @@ object ReceiptPrinter {
             )
         } else {
             PrinterManager.getInstance().printColumns(
-                arrayOf("x" + quantity, name, formattedCost),
+                arrayOf("x" + (quantity ?: 0), name, formattedCost),
                 intArrayOf(1, 5, 2),
                 intArrayOf(Alignment.START.value,Alignment.MIDDLE.value, Alignment.END.value),
                 24f,
@@ -318,7 +318,7 @@ object ReceiptPrinter {
         val total = cost?.formatDecimal()
         if (isArabic) {
             PrinterManager.getInstance().printColumns(
-                arrayOf(total + "SR", "المجموع"),
+                arrayOf(total?.plus("SR"), "المجموع"),
                 intArrayOf(3, 2),
                 intArrayOf(Alignment.START.value, Alignment.END.value),
                 36f,
@@ -326,7 +326,7 @@ object ReceiptPrinter {
             )
         } else {
             PrinterManager.getInstance().printColumns(
-                arrayOf("Total", total + "SR"),
+                arrayOf("Total", total?.plus("SR")),
                 intArrayOf(2, 3),
                 intArrayOf(Alignment.START.value, Alignment.END.value),
                 36f,

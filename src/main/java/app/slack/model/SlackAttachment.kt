@@ -7,12 +7,12 @@ import java.io.Serializable
  * [color] and [fallback] have defaults when not given.
  */
 class SlackAttachment(
-    title: String?,
-    titleLink: String?,
-    text: String?,
-    pretext: String?,
-    ts: Long?,
-    footer_icon: String,
-    color: String = "#36a64f",
-    fallback: String = "Success Response Message. Message received successfully from App side"
+    val title: String?,
+    val titleLink: String?,
+    val text: String?,
+    val pretext: String?,
+    val ts: Long?,
+    val footer_icon: String,
+    val color: String = "#36a64f",
+    val fallback: String = "Success Response Message. Message received successfully from App side"
 ) : Serializable

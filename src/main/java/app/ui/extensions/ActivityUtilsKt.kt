@@ -264,6 +264,7 @@ fun FragmentActivity.replaceFragment(@IdRes containerViewId : Int, fragment : Fr
         R.animator.fragment_slide_right_exit
     )
     transaction.replace(containerViewId, fragment, fragment.simpleClassName())
+    addToBackStack?.let { transaction.addToBackStack(it) }
     transaction.commit()
 }
 

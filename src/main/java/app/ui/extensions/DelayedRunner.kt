@@ -14,8 +14,10 @@ class DelayedRunner {
     fun debounce(delay: Long = 300, block: () -> Unit) {
         timer.cancel()
         timer = Timer()
+        val current = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
+                current.cancel()
                 mainHandler.post(object : Runnable {
                     override fun run() {
                         block.invoke()

@@ -19,7 +19,7 @@ fun <T> Call<T>.enqueue(lock: ActionLock, callBack: (entity: T?, errorResponse: 
 				try {
 					if (response?.body() == null) {
 						if (response?.errorBody() != null) {
-							callBack.invoke(null, Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java), Outcome.Failure)
+							callBack.invoke(null, runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull(), Outcome.Failure)
 						} else
 							callBack.invoke(null, null, Outcome.Failure)
 						SlackMessenger.sendMessage(
@@ -71,7 +71,7 @@ fun <T> Call<T>.enqueue(callBack: (entity: T?, errorResponse: ErrorResponse?, st
 			try {
 				if (response?.body() == null) {
 					if (response?.errorBody() != null) {
-						callBack.invoke(null, Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java), Outcome.Failure)
+						callBack.invoke(null, runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull(), Outcome.Failure)
 					} else
 						callBack.invoke(null, null, Outcome.Failure)
 					SlackMessenger.sendMessage(

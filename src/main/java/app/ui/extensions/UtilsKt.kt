@@ -259,7 +259,7 @@ fun formatDuration(
       seconds
     )
   } else if (minutes == 0) {
-    time = String.format(Locale.ENGLISH, "%02d $divSec", seconds)
+    time = String.format(Locale.ENGLISH, "%02d $divHour %02d $divSec", hours, seconds)
   } else {
     time = String.format(
       Locale.ENGLISH,

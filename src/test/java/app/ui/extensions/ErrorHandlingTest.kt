@@ -10,6 +10,7 @@ import com.raldano.tmmmtchef.activity.SplashActivity
 import com.raldano.tmmmtchef.model.ErrorResponse
 import com.raldano.tmmmtchef.model.UserVerificationModel
 import com.raldano.tmmmtchef.service.ApiModule
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import stubs.api.ApiStandIn
 
 /** The rules the session jobs rest on: error reasons, the once-a-day reminder, failed calls. */
@@ -75,5 +79,20 @@ class ErrorHandlingTest {
         val (wrongCode, unreachable) = results.sortedBy { it.first == null }
         assertEquals("1001" to Outcome.Failure, wrongCode.first?.reason to wrongCode.second)
         assertEquals(null to Outcome.Failure, unreachable)
+    }
+
+    @Test
+    fun anErrorBodyThatIsNotJsonIsAFailureWithNoReason() {
+        TestSupport.startApi()
+        val results = ArrayList<Pair<ErrorResponse?, Outcome>>()
+        for (lock in listOf(null, ActionLock())) {
+            val call = object : Call<Any> by ApiModule.primaryApi.getFromUrl("https://api.example/") {
+                override fun enqueue(callback: Callback<Any>) =
+                    callback.onResponse(this, Response.error(502, "<html>Bad Gateway</html>".toResponseBody()))
+            }
+            if (lock == null) call.enqueue { _, error, outcome -> results.add(error to outcome) }
+            else call.enqueue(lock) { _, error, outcome -> results.add(error to outcome) }
+        }
+        assertEquals(listOf(null to Outcome.Failure, null to Outcome.Failure), results)
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.api.ApiStandIn
 
 /**
  * J11: tracking a dispatched order: trip duration and distance, calling the driver and the customer.
@@ -77,6 +78,13 @@ class TrackingTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         tracking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("tel:+966551112222", shadowOf(tracking).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun aTripOfAnHourAndFiveSecondsShowsItsHours() {
+        // 30.04 km north of the store: 3605 s at 30 km/h
+        val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233","toLoc":[46.6753,24.98376],"items":[{"product":"P103"}]}""").get("_id").asString
+        assertEquals("01 h 05 s", tracking(id).findViewById<TextView>(R.id.uiTvDuration).text.toString())
     }
 
     @Test
