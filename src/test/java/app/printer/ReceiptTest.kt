@@ -81,5 +81,11 @@ class ReceiptTest {
         val row = rowOf(home, "M3XA")
         assertEquals(View.GONE, row.findViewById<View>(R.id.uiViewPrintOrder).visibility)
         assertEquals(View.GONE, row.findViewById<View>(R.id.uiIvPrinter).visibility)
+
+        // Once a printer connects, the reloaded rows show the print icon again.
+        bindPrinter()
+        currentOrders(home).onRefresh()
+        TestSupport.idle(2000)
+        assertEquals(View.VISIBLE, rowOf(home, "M3XA").findViewById<View>(R.id.uiViewPrintOrder).visibility)
     }
 }

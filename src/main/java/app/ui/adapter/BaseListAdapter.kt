@@ -31,6 +31,7 @@ abstract class BaseListAdapter<T, H : androidx.recyclerview.widget.RecyclerView.
 
     public fun clear() {
         items.clear()
+        notifyDataSetChanged()
     }
 
     abstract fun createHolder(parent: ViewGroup): H

@@ -55,6 +55,7 @@ abstract class FooterLoadingAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewH
     fun showFooter() {
         footerShown = true
         items.add(items[0])
+        notifyItemInserted(items.size - 1)
     }
 
     /** Clears list, calls notifyDataSetChanged */

@@ -42,7 +42,7 @@ public class MenuAdapter(private val context: Context, menuList: ArrayList<Produ
         // price below.
         if (item.isCostOffer == true) {
             holder.originalCostView.text = formatProductPrice(item)
-            holder.originalCostView.setPaintFlags(android.graphics.Paint.STRIKE_THRU_TEXT_FLAG)
+            holder.originalCostView.setPaintFlags(holder.originalCostView.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG)
             holder.originalCostView.setVisible()
         } else {
             holder.originalCostView.setGone()
@@ -137,9 +137,10 @@ public class MenuAdapter(private val context: Context, menuList: ArrayList<Produ
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charSearchStr = charSequence.toString()
+                val filterResults = Filter.FilterResults()
                 // An empty query shows every item again.
                 if (charSearchStr.isEmpty()) {
-                    filteredItems = menuItems
+                    filterResults.values = menuItems
                 } else {
                     val resultList = ArrayList<ProductsModelForSep>()
                     for (item in menuItems) {
@@ -151,16 +152,15 @@ public class MenuAdapter(private val context: Context, menuList: ArrayList<Produ
                         }
                     }
 
-                    filteredItems = resultList
+                    filterResults.values = resultList
                 }
 
-                val filterResults = Filter.FilterResults()
-                filterResults.values = filteredItems
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence, results: Filter.FilterResults) {
-                // The list set in performFiltering is put back here before the full refresh.
+                // The list built in performFiltering is set here, on the UI thread, before the full
+                // refresh.
                 filteredItems = results.values as ArrayList<ProductsModelForSep>
                 notifyDataSetChanged()
             }
@@ -178,7 +178,7 @@ public class MenuAdapter(private val context: Context, menuList: ArrayList<Produ
             view.setOnClickListener {
                 // The position indexes the filtered list, so the product matches the row currently
                 // on screen.
-                listener.onProductSelected(filteredItems[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener.onProductSelected(filteredItems[adapterPosition])
             }
         }
     }

@@ -76,6 +76,8 @@ class OptionCheckboxAdapter(
         init {
 
             checkBox.setOnCheckedChangeListener { _, isChecked ->
+                // A rebind that clears the box of an unselected value is no change by the user.
+                if (!isChecked && !checkedStates[adapterPosition]) return@setOnCheckedChangeListener
 
                 // A required option must keep at least one value selected
                 if (isRequired && selectedValues.size == 1 && !isChecked) {

@@ -69,8 +69,8 @@ class OrderItemAdapter(
             ) {
                 view.setVisible()
                 view.text = "${(model.originalCost ?: 0.0).formatDecimal()} SR"
-                // This assignment replaces every existing paint flag with strike-through alone.
-                view.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the existing paint flags.
+                view.paintFlags = view.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else
                 view.setGone()
 

@@ -66,8 +66,11 @@ class OrderItemEditAdapter(
 
     if (!model.productNotes.isNullOrEmpty()) {
       holder.noteText.text = "*Note: ${model.productNotes}"
+    } else {
+      holder.noteText.text = null
     }
 
+    holder.optionsLayout.removeAllViews()
     if (model.options.size>0)
       bindOptions(holder, model)
 

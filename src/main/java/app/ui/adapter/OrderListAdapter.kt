@@ -27,6 +27,7 @@ import app.ui.extensions.formatDouble
 import app.ui.extensions.setGone
 import app.ui.extensions.setInvisible
 import app.ui.extensions.setVisible
+import app.ui.extensions.showViews
 import app.ui.extensions.simpleClassName
 import app.ui.extensions.toLiteOrderItems
 import app.viewholder.OrderViewHolder
@@ -128,9 +129,11 @@ class OrderListAdapter(
         bindStatus(order, holder, position)
         bindOrderItems(holder, orderItems)
 
-        // Print views are hidden only when no printer is connected at bind time.
+        // Print views are shown only when a printer is connected at bind time.
         if (!PrinterManager.getInstance().isConnected()) {
             hideViews(holder.printOrderView, holder.printer)
+        } else {
+            showViews(holder.printOrderView, holder.printer)
         }
 
         holder.printOrderView.setOnClickListener {
@@ -240,8 +243,7 @@ class OrderListAdapter(
                 holder.badgeCount.setGone()
             }
 
-            // Cancelled orders hide the chat icon and badge, but the action card's visibility is
-            // not changed here.
+            // Cancelled and new orders hide the action card, chat icon and badge too.
             order.orderStatus.equals("CAN", true) || order.productStatus.equals(
                 "DEC",
                 true
@@ -253,6 +255,7 @@ class OrderListAdapter(
                     R.color.app_color_gray_very_light,
                     R.drawable.bg_gray_dash_border
                 )
+                holder.actionsCard.setGone()
                 holder.chatIcon.setGone()
                 holder.badgeCount.setGone()
             }
@@ -268,6 +271,7 @@ class OrderListAdapter(
                     R.color.app_color_red_very_light,
                     R.drawable.bg_red_dash_border
                 )
+                holder.actionsCard.setGone()
                 holder.chatIcon.setGone()
                 holder.badgeCount.setGone()
             }
@@ -275,6 +279,7 @@ class OrderListAdapter(
             // "RDY" and "OFD" differ only in their status label. Both show a track button that
             // reports through onItemUpdated.
             order.productStatus.equals("RDY", true) -> {
+                holder.actionsCard.setVisible()
                 holder.actionsCard.setCardBackgroundColor(
                     ContextCompat.getColor(context, R.color.colorOrange)
                 )
@@ -308,6 +313,7 @@ class OrderListAdapter(
             // Preparing orders show a "ready" button that reports through onItemChanged instead of
             // onItemUpdated.
             order.productStatus.equals("PRE", true) -> {
+                holder.actionsCard.setVisible()
                 holder.actionsCard.setCardBackgroundColor(
                     ContextCompat.getColor(context, R.color.colorGreen)
                 )
@@ -333,6 +339,7 @@ class OrderListAdapter(
             }
 
             order.productStatus.equals("OFD", true) -> {
+                holder.actionsCard.setVisible()
                 holder.actionsCard.setCardBackgroundColor(
                     ContextCompat.getColor(context, R.color.colorOrange)
                 )
@@ -430,8 +437,8 @@ class OrderListAdapter(
         if (original > current) {
             tv.setVisible()
             tv.text = "${(item.originalCost ?: 0.0).formatDecimal()} SR"
-            // This assignment replaces all paint flags with strike-through alone.
-            tv.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the existing paint flags.
+            tv.paintFlags = tv.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             tv.setGone()
         }
@@ -454,6 +461,7 @@ class OrderListAdapter(
         // Appends a copy of the reference at index 0 as the footer placeholder. This throws when
         // orders is empty.
         orders.add(orders[0]) // Dummy object just to trigger footer binding
+        notifyItemInserted(orders.size - 1)
     }
 
     fun clear() {

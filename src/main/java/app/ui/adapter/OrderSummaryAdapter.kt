@@ -44,6 +44,10 @@ class OrderSummaryAdapter(
       textViewName.setTypeface(null, Typeface.BOLD)
       quantity.setTypeface(null, Typeface.BOLD)
       cost.setTypeface(null, Typeface.BOLD)
+    } else {
+      textViewName.setTypeface(null, Typeface.NORMAL)
+      quantity.setTypeface(null, Typeface.NORMAL)
+      cost.setTypeface(null, Typeface.NORMAL)
     }
 
   }

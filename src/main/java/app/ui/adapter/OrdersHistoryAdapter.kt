@@ -32,7 +32,7 @@ class OrdersHistoryAdapter(private val onOrderClick: ((order:LiteOrderModel)->Un
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the order matches the row's current
                 // position.
-                onOrderClick?.invoke(orders[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onOrderClick?.invoke(orders[adapterPosition])
             }
         }
     }

@@ -58,14 +58,17 @@ class ProductOptionsAdapter(
       }
 
     inner class OptionViewHolder(item:View):BaseViewHolder<ProductOptionModel>(item){
+            private var reverting = false
             fun bindOption(option: ProductOptionModel) {
                 val nameView=itemView.findViewById<TextView>(ViewIds.uiTvOption)
                 nameView.text=option.text
                 val toggleView=itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle)
                 // Switch on means the option is enabled, so it shows the inverse of isDisabled.
+                toggleView.setOnCheckedChangeListener(null)
                 toggleView.isChecked=!option.isDisabled
                itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle).setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener{
                    override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                       if (reverting) return
                        // Turning the switch off asks to disable the option (makeDisable = true),
                        // and turning it on asks to enable it.
                        if(!isChecked) {
@@ -85,11 +88,13 @@ class ProductOptionsAdapter(
         private fun revertToggleState() {
             val toggleView=itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle)
             // Flips to the opposite of the current state, undoing the user's change.
+            reverting = true
             if(toggleView.isChecked){
                 toggleView.isChecked=false
             }else{
                 toggleView.isChecked=true
             }
+            reverting = false
         }
     }
 

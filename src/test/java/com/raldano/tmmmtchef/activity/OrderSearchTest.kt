@@ -41,6 +41,10 @@ class OrderSearchTest {
         val local = search(home, "M3XA")
         assertEquals(1, local.adapter!!.itemCount)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.uiFlSearchFragment).visibility)
+        // A row tapped right after the same search runs again, before the list is laid out anew, is ignored.
+        val row = local.getChildAt(0)
+        home.findViewById<EditText>(R.id.uiEtOrderSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        row.performClick()
 
         val remote = search(home, "H2LC")
         assertEquals(1, remote.adapter!!.itemCount)
