@@ -99,6 +99,19 @@ class RingtoneTest {
     }
 
     @Test
+    fun theSystemDestroyingTheRingingServiceStopsItsToneAndPoll() {
+        newOrderPush("K7QD")
+        startedToneService()
+        assertTrue(tone.isPlaying)
+        service!!.destroy()
+        service = null
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).state)
+        val polls = Thread.getAllStackTraces().keys.filter { it.name == "OrderStatusTimer" }
+        polls.forEach { it.join(2000) }
+        assertTrue(polls.none { it.isAlive })
+    }
+
+    @Test
     fun snoozeFromTheCardPausesTheToneForThatOrderUntilItEnds() {
         newOrderPush("K7QD")
         generateSequence { shadowOf(app).nextStartedService }.count() // the push's start

@@ -115,9 +115,9 @@ fun clearSnoozeList() {
  * deleted on each call. Older records remain until later calls.
  */
 fun clearOldReceiptPrintingQueue() {
-    getDefaultRealm().where(ReceiptPrintDbModel::class.java)
+    getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java)
         .lessThan("lastUpdated", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
-        .findFirst()?.takeIf { it.isValid }?.also { deleteItemFromDB(it) }
+        .findFirst()?.takeIf { it.isValid }?.also { deleteItemFromDB(it) } }
 }
 /**
  * Nothing is written when config or log is null. A null isEnabled is stored as false, null tags as
@@ -156,21 +156,21 @@ fun getCallStateFromDB(): CallStateDbModel? = getDefaultRealm().use { it.where(C
  */
 fun getSnoozeListFromDB(): ArrayList<SnoozeDetailsDbModel> = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.snoozeList?.toList()?.let { ArrayList(it) } ?: arrayListOf()
 fun getSnoozeFromDB(): SnoozeDbModel? = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getUnreadBannerFromDB(): BannerPushDBModel? = getDefaultRealm().use { getDefaultRealm().where(BannerPushDBModel::class.java).equalTo("isShown", false)?.findFirst()?.takeIf { it.isValid }?.let { realm -> it.copyFromRealm(realm) } }
+fun getUnreadBannerFromDB(): BannerPushDBModel? = getDefaultRealm().use { it.where(BannerPushDBModel::class.java).equalTo("isShown", false)?.findFirst()?.takeIf { it.isValid }?.let { realm -> it.copyFromRealm(realm) } }
 fun getCancleReasonFromDB(): CancelReasonDbModel? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 fun getCancelReasonsListFromDB(): List<CancelReasonModel>? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.reasons?.toList()
 fun getBadgeFromDB(): BadgeModel? = getDefaultRealm().use { it.where(BadgeModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 /**
  * A null order id reports the receipt as printed.
  */
-fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { getDefaultRealm().where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isReceiptPrinted.booleanOrDefault(true) } ?: true
+fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isReceiptPrinted.booleanOrDefault(true) } ?: true
 fun getLoggingFromDB(): LoggingDbModel? = getDefaultRealm().use { it.where(LoggingDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 fun getProductListUpdateFromDB(): ProductListUpdateDbModel? = getDefaultRealm().use { it.where(ProductListUpdateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
 
 /**
  * True for any stored receipt record with this id, printed or not. A null id gives false.
  */
-fun isOrderInQueue(mOrderId: String?): Boolean = mOrderId?.let { id -> getDefaultRealm().use { getDefaultRealm().where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } } != null } ?: false
+fun isOrderInQueue(mOrderId: String?): Boolean = mOrderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } } != null } ?: false
 
 /* +++++ MANAGED DB ITEMS +++++*/
 fun getManagedProfileFromDbAsync(): UserDbModel = getDefaultRealm().where(UserDbModel::class.java).findFirstAsync()
@@ -248,8 +248,8 @@ fun createDummyRealmObjectsIfNull() {
  * Deletes only the first matching record. Returns true only when one was found and deleted.
  */
 fun deleteNewOrderFromDB(orderId: String?): Boolean {
-    return getDefaultRealm().where(NewOrdersDbModel::class.java).equalTo("orderId", orderId).findFirst()?.takeIf { it.isValid }?.let {
+    return getDefaultRealm().use { it.where(NewOrdersDbModel::class.java).equalTo("orderId", orderId).findFirst()?.takeIf { it.isValid }?.let {
         deleteItemFromDB(it)
         return true
-    } ?: false
+    } ?: false }
 }

@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import kotlinx.coroutines.Deferred
 
-class CoroutineLifecycleListener : LifecycleObserver {
+class CoroutineLifecycleListener(deferred: Deferred<*>) : LifecycleObserver {
 
-    private lateinit var coroutine: Deferred<*>
+    private val coroutine: Deferred<*> = deferred
 
     /**
      * Cancels the held Deferred when the owner is destroyed, and skips it if it is already

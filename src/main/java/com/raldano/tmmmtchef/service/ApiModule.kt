@@ -67,10 +67,10 @@ object ApiModule {
 
     private fun buildHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if ("live" == "beta" || "live" == "dev") HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
         // Interceptors run in the order they are added. The logger sees each request before the
-        // headers below are set, and at BODY level it logs full bodies.
+        // headers below are set, and at BODY level (beta and dev builds only) it logs full bodies.
         return OkHttpClient.Builder()
             .addInterceptor(interceptor)
             .addInterceptor { chain ->

@@ -88,6 +88,8 @@ class NotificationToneJobService : JobService() {
             if (callDbModel?.isCallOnProgress == true)
                 controller.pause2()
         } else {
+            timer.cancel()
+            closeRealms()
             jobFinished(parameters, reschedule)
         }
         // Returning true keeps the job running until jobFinished is called.

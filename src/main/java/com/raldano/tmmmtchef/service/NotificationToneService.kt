@@ -130,6 +130,7 @@ class NotificationToneService : Service() {
     private fun closeRealms() {
         safeClose(jobRescheduleDb)
         safeClose(callStateDb)
+        safeClose(snoozeDb)
     }
 
     private fun startForegroundNotification() {
@@ -156,6 +157,8 @@ class NotificationToneService : Service() {
 
     override fun onDestroy() {
         closeRealms()
+        timer.cancel()
+        controller.release2()
         val reschedule = getJobRescheduleStateFromDB()
         if (!reschedule) {
             tearDown()

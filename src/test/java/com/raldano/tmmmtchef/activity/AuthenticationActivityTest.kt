@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.api.ApiStandIn
 
 /** J2: log in with the phone number and the texted code. */
@@ -45,6 +46,9 @@ class AuthenticationActivityTest {
         TestSupport.idle(1500)
         assertEquals(5001L, getUserProfileFromDB()!!.pkid)
         assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        // neither the code sent nor the session token received is written to the device log
+        val token = getUserProfileFromDB()!!.token!!
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("\"otp\":\"$code\"") || it.msg.contains(token) })
     }
 
     @Test
