@@ -106,6 +106,12 @@ class NewOrderFragment : Fragment() {
         stopTimer()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Starts the countdown again from the order's deadline, as onPause cancelled it.
+        startOrderTimer(order)
+    }
+
     // --- Snooze Logic ---
     private fun observeSnooze() {
         lifecycle.addObserver(snoozeLiveData)
@@ -201,13 +207,13 @@ class NewOrderFragment : Fragment() {
         // 4. Set Store Name
         val storeName = this.order?.products?.storeId?.displayName
 
-        // Only the English name is checked. The Arabic branch calls toString() on displayArName,
-        // which yields "null" when it is null.
+        // Only the English name is checked. The Arabic branch falls back to it when displayArName
+        // is null.
         if (!storeName.isNullOrEmpty()) {
             // Determine Current Language & Show Matching Store Name Translation
             if (requireActivity().getSavedLanguage() == Language.English) uiTvBranch.text =
                 this.order?.products?.storeId?.displayName.toString() else uiTvBranch.text =
-                this.order?.products?.storeId?.displayArName.toString()
+                this.order?.products?.storeId?.displayArName ?: storeName
         } else {
             // Fall back to the store id when no display name is set
             uiTvBranch.text = this.order?.products?.storeId?.let { it._id.toString() }

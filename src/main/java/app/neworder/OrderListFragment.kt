@@ -148,7 +148,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 endReached = true
                             }
                             loading = false
-                            if ((it.size <= 0 && !endReached) || !this@OrderListFragment.isAdded)
+                            if ((it.size <= 0 && page == 1) || !this@OrderListFragment.isAdded)
                                 this@OrderListFragment.view?.findViewById<Group>(ViewIds.emptyGroup)?.setVisible()
                             else
                                 this@OrderListFragment.view?.findViewById<Group>(ViewIds.emptyGroup)?.setGone()
@@ -157,6 +157,8 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         } ?: requireActivity().showSomethingWrongToast()
                         Outcome.Failure -> {
                             adapter.hideFooter()
+                            loading = false
+                            if (page > 1) nextPage = page
                             e?.let { handleErrorResponse(it, activity) }
                         }
                     }

@@ -279,7 +279,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                         var isSuccess = false
                         orderResponse?.data?.let { data ->
                             adapter.hideLoadingFooter()
-                            if(data.isNotEmpty()) requireView().findViewById<Group>(R.id.uiGroupNoOrders).setGone()
+                            if(data.isNotEmpty() || page > 1) requireView().findViewById<Group>(R.id.uiGroupNoOrders).setGone()
                             else requireView().findViewById<Group>(R.id.uiGroupNoOrders).setVisible()
                             // Both lists are cleared together so adapter positions keep matching
                             // orderList.
@@ -310,6 +310,8 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
 
                     Outcome.Failure -> {
                         adapter.hideLoadingFooter()
+                        loading = false
+                        if (page > 1) this@OrderScrollListener.page = page
                         if (response != null) handleErrorResponse(response, activity)
                     }
                 }

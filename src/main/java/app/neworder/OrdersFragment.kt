@@ -96,8 +96,8 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                 && firstVisibleItemPosition >= 0 && totalItemCount >= pageSize
             ) {
                 loadPage(currentPage++)
-                // Only a successful response with data clears loading. After an error, scrolling
-                // stays stopped until resetPaging runs.
+                // Loading is cleared when the response arrives. After an error the same page is
+                // asked for again on the next scroll.
                 loading = true
             }
         }
@@ -128,7 +128,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     Outcome.Success -> {
                         body?.data?.let {
                             adapterLazy.hideLoadingFooter()
-                            if (it.isNotEmpty()) {
+                            if (it.isNotEmpty() || pageNumber > 1) {
                                 uiGroupNoOrders.setGone()
                             } else {
                                 uiGroupNoOrders.setVisible()
@@ -161,6 +161,8 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                     }
                     Outcome.Failure -> {
                         adapterLazy.hideLoadingFooter()
+                        loading = false
+                        if (pageNumber > 1) currentPage = pageNumber
                         errorBody?.let {
                             handleErrorResponse(it, activity)
                         }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.extensions.getCurrentUserId
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.activity.HomeActivity
@@ -58,5 +59,25 @@ class OrdersTabsTest {
         val dispatched = home.supportFragmentManager.fragments.filterIsInstance<OrderListFragment2>().first()
         TestSupport.orderRow(dispatched.requireView().findViewById(R.id.recyclerView), "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
         assertEquals("B9TN", shadowOf(home).nextStartedActivity.getStringExtra("key.order.model"))
+    }
+
+    @Test
+    fun emptyListsShowTheNoOrdersViewOnlyWhenNothingIsListed() {
+        repeat(9) {
+            val id = ApiStandIn.placeOrder("""{"customerName":"Sara","customerPhone":"0551112233","items":[{"product":"P103"}]}""").get("_id").asString
+            ApiModule.primaryApi.getOrderAccept(getCurrentUserId(), id, "1").execute()
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestSupport.idle(3000)
+        val current = home.supportFragmentManager.fragments.filterIsInstance<OrdersFragment>().first()
+        val list = current.requireView().findViewById<RecyclerView>(R.id.rv_orders)
+        TestSupport.orderRow(list, "M3XA")
+        TestSupport.idle(2000)
+        assertEquals(View.GONE, current.requireView().findViewById<View>(R.id.uiGroupNoOrders).visibility)
+
+        val cancelled = OrderListFragment.newInstance("CAN")
+        home.supportFragmentManager.beginTransaction().add(R.id.uiFlSearchFragment, cancelled).commitNow()
+        TestSupport.idle(2000)
+        assertEquals(View.VISIBLE, cancelled.requireView().findViewById<View>(R.id.emptyGroup).visibility)
     }
 }
