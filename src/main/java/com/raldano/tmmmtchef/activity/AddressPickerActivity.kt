@@ -29,7 +29,9 @@ class AddressPickerActivity : BaseActivity() {
     private var googleMap: GoogleMap? = null
     private var selectedPlace: Place? = null
     private var myLocationButton: View? = null
-    private val mapFragment = MapFragment.newInstance()
+    private val mapFragment by lazy {
+        fragmentManager.findFragmentByTag(MapFragment::class.java.simpleName) as MapFragment? ?: MapFragment.newInstance()
+    }
 
     private val permissionHelper by lazy { PermissionHelper(this) }
     private val locationHelper by lazy { LocationHelper(this) }
@@ -50,7 +52,8 @@ class AddressPickerActivity : BaseActivity() {
 
     // region -------------------- Map Setup --------------------
     private fun setupMap() {
-        fragmentManager
+        // A recreated activity gets its map back from the fragment manager; only a first start adds one.
+        if (!mapFragment.isAdded) fragmentManager
             .beginTransaction()
             .add(R.id.uiFlAddressPickerContainer, mapFragment, MapFragment::class.java.simpleName)
             .commit()

@@ -50,6 +50,7 @@ import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showViews
 import app.ui.extensions.startActivityWithAnimation
 import app.ui.extensions.stringOrDefault
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
@@ -125,7 +126,7 @@ class AuthenticationActivity : AppCompatActivity() {
     if (findViewById<PinView>(R.id.uiEtOtp).isNotEmpty()) {
       // GlobalScope is not tied to this activity, so the request still goes out if the activity
       // finishes while the token is fetched.
-      GlobalScope.launch {
+      GlobalScope.launch(Dispatchers.Main) {
         val token = getFirebaseToken()
         submitVerification(buildVerificationModel(token))
       }

@@ -198,7 +198,7 @@ class FoodCustomizationActivity : BaseActivity() {
                 uiTvFoodDescription.text = productModel.prodDescription ?: ""
             }
             else -> {
-                uiTvFoodTitle.text = productModel.arName ?: productModel.arName ?: ""
+                uiTvFoodTitle.text = productModel.arName ?: productModel.name ?: ""
                 uiTvFoodDescription.text = productModel.arProdDescription ?: ""
             }
         }
@@ -247,10 +247,10 @@ class FoodCustomizationActivity : BaseActivity() {
     private fun incrementQuantity() {
         // A maxQuantity of 0 means no limit. Otherwise an increment stops at the maximum and a
         // toast is shown instead.
-        if (productModel.maxQuantity != 0 && uiTvItemCount.text.toString().toInt() < productModel.maxQuantity!!) {
+        if ((productModel.maxQuantity ?: 0) != 0 && uiTvItemCount.text.toString().toInt() < productModel.maxQuantity!!) {
             uiTvItemCount.text = (parseQuantity(uiTvItemCount) + 1).toString()
             refreshTotal()
-        } else if (productModel.maxQuantity != 0) {
+        } else if ((productModel.maxQuantity ?: 0) != 0) {
             Toast.makeText(this, getString(R.string.max_alert), Toast.LENGTH_SHORT).show()
         } else {
             uiTvItemCount.text = (parseQuantity(uiTvItemCount) + 1).toString()

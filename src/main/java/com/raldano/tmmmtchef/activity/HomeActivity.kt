@@ -617,9 +617,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 Outcome.Success -> {
                     val brgOrders = body?.data
                     if (brgOrders != null) {
-                        // An empty response leaves orders as it was and only collapses the summary
-                        // sheet, so cards for orders that went away are dropped only by
-                        // removeOrder or removeOrderAt.
+                        // An empty response drops the cards of orders that went away and collapses
+                        // the summary sheet.
                         if (brgOrders.size > 0) {
                             orders.clear()
                             // Any order details dialog belonging to this activity is closed before
@@ -633,6 +632,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             // brought back, peeking and not hideable, when there are none.
                             orderSummarySheetBehavior.hide()
                         } else {
+                            orders.clear()
+                            uiVpNewOrders.adapter?.notifyDataSetChanged()
                             collapseOrderSummary()
                         }
                         uiVp_orders.adapter?.notifyDataSetChanged()
@@ -838,8 +839,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun showLogoutDialog() {
         alert {
-            // sets the activity title, not the dialog title
-            setTitle(getString(R.string.str_logout))
+            title = getString(R.string.str_logout)
             message = getString(R.string.msg_are_you_sure)
             positiveButton(R.string.str_logout) { clearSession() }
             negativeButton(R.string.str_no) { it.dismiss() }

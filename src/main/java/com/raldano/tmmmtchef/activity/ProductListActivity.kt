@@ -172,7 +172,11 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                             success?.data?.let { data ->
                                 productAdapter.hideFooter()
                                 // Page 1 replaces the current items; later pages are appended.
-                                if (page == 1) productAdapter.clearItems()
+                                if (page == 1) {
+                                    productAdapter.clearItems()
+                                    this@ScrollLoader.page = 2
+                                    endReached = false
+                                }
                                 // A page shorter than threshold ends paging. With exactly 100
                                 // products, page 2 returns 0 items and sets endReached.
                                 if (data.size >= threshold) {
@@ -188,6 +192,9 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
                         Outcome.Failure -> {
                             productAdapter.hideFooter()
                             error?.let { handleErrorResponse(it, this@ProductListActivity) }
+                            // The failed page is asked for again on the next scroll.
+                            if (page > 1) this@ScrollLoader.page = page
+                            loading = false
                         }
                         else -> {
                         }

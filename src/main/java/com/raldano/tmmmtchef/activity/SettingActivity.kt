@@ -78,6 +78,9 @@ class SettingActivity : BaseActivity() {
                 Outcome.Success -> {
                     output?.let {
                         this.changeLanguageAndLocale(language)
+                        // The restart waits for the saved language, so the app comes back in it.
+                        val intent = Intent(this, SplashActivity::class.java).addClearTaskFlag()
+                        startActivity(intent)
                     }
                 }
                 Outcome.Failure -> handleErrorResponse(error, this)
@@ -92,9 +95,6 @@ class SettingActivity : BaseActivity() {
             0 -> if (preferenceLanguage != Language.English) { updateLanguage(Language.English) }
             1 -> if (preferenceLanguage != Language.ARABIC) { updateLanguage(Language.ARABIC) }
         }
-        // The restart begins right after the request is queued, without waiting for its result.
-        val intent = Intent(this, SplashActivity::class.java).addClearTaskFlag()
-        startActivity(intent)
     }
 
     private fun bindListeners() {

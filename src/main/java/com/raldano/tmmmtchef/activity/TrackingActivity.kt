@@ -123,7 +123,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
             formatDuration(duration.roundToLong().times(1000))
 
         // Divided by 1000 for kilometres, e.g. 2500 gives 2.5 km.
-        val distance = (orderModel.distance ?: 1.0) / 1000
+        val distance = (orderModel.distance ?: 0.0) / 1000
         findViewById<AppCompatTextView>(ViewIds.uiTvDistance).text =
             "${distance.formatDecimal()} ${getString(R.string.km)}"
     }

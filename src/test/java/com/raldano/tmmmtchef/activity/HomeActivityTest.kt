@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.api.ApiStandIn
 
 /** J4 Home, J5 the status switch, J23 log out from the drawer, J30 share and call. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,13 +102,25 @@ class HomeActivityTest {
         val token = getUserProfileFromDB()!!.token
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         header.findViewById<View>(R.id.uiTvLogoutDrawer).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(home.getString(R.string.str_logout), shadowOf(dialog).title.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle(2000)
         assertNull(getUserProfileFromDB())
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
         saveAndUpdateUserProfileToDB(UserDbModel().apply { pkid = 5001; this.token = token })
         assertEquals(401, ApiModule.secondaryApi.getUserStatus("5001").execute().code())
+    }
+
+    @Test
+    fun newOrderCardGoesWhenTheRefreshHasNoNewOrders() {
+        val home = home()
+        assertTrue(TestSupport.newOrderCard(home, "K7QD") != null)
+        ApiStandIn.moveOrder("K7QD", "cancelled")
+        home.fetchOrders()
+        TestSupport.idle()
+        assertNull(TestSupport.newOrderCard(home, "K7QD"))
     }
 
     @Test

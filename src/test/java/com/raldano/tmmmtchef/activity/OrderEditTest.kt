@@ -1,15 +1,19 @@
 package com.raldano.tmmmtchef.activity
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.common.enums.Language
+import app.ui.extensions.getPreferenceManager
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.dialog.OrderDetailsDialog
+import com.raldano.tmmmtchef.model.ProductsModelForSep
 import com.raldano.tmmmtchef.service.ApiModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -118,5 +123,18 @@ class OrderEditTest {
         assertEquals(setOf("V12", "V21", "V22"), p.options!![1].flatMap { o -> o.values!!.map { it._id } }.toSet())
         assertEquals("K2", p.meals!![1]!!.packages!![0].id)
         assertEquals("T2", p.meals!![1]!!.types!![0].id)
+    }
+
+    @Test
+    fun productWithoutArabicNameOrMaximumInArabic() {
+        TestSupport.startApi()
+        TestSupport.logIn()
+        RuntimeEnvironment.getApplication().getPreferenceManager().language = Language.ARABIC
+        val product = ProductsModelForSep(_id = "P103", name = "Hummus", cost = 9.0, maxQuantity = null)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FoodCustomizationActivity::class.java).putExtra("key.product.model", product)
+        val custom = Robolectric.buildActivity(FoodCustomizationActivity::class.java, intent).setup().get()
+        custom.findViewById<View>(R.id.uiIvPlus).performClick()
+        assertEquals("2", custom.findViewById<TextView>(R.id.uiTvItemCount).text.toString())
+        assertEquals("Hummus", custom.findViewById<TextView>(R.id.uiTvFoodTitle).text.toString())
     }
 }

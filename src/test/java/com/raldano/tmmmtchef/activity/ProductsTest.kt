@@ -88,5 +88,17 @@ class ProductsTest {
         TestSupport.idle()
         assertEquals(105, rv.names().distinct().size)
         assertEquals("Dish 100", rv.names().last())
+
+        // A new search pages again from its own first page.
+        val search = list.findViewById<EditText>(R.id.uiEtSearch)
+        search.setText("Dish")
+        TestSupport.idle()
+        search.setText("")
+        TestSupport.idle()
+        rv.scrollToPosition(0)
+        TestSupport.idle(500)
+        rv.scrollToPosition(100)
+        TestSupport.idle()
+        assertEquals(105, rv.names().distinct().size)
     }
 }
