@@ -103,6 +103,19 @@ class NewOrderTest {
     }
 
     @Test
+    fun aFreeTextDialogRestoredByARotationIsClosed() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestSupport.idle(3000)
+        confirmDecline(home.get(), "K7QD")
+        chooseReason(home.get(), 3)
+        val state = android.os.Bundle().also { home.pause().stop().saveInstanceState(it).destroy() }
+        val recreated = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
+        TestSupport.idle()
+        // it could no longer deliver the text
+        assertTrue(recreated.supportFragmentManager.fragments.none { it is com.raldano.tmmmtchef.dialog.MessageInputDialog })
+    }
+
+    @Test
     fun failedAndTimedOutOrdersAreReportedToSlack() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(3000)

@@ -42,7 +42,7 @@ class AudioPlayerDialog : DialogFragment() {
         Logger.e("Audio Stopped")
         // Pause plus rewind instead of stop() keeps the player prepared, so the next play starts
         // from the beginning without preparing again.
-        player.pause()
+        if (player.isPlaying) player.pause()
         player.seekTo(0)
         showStatusViews(R.string.str_stopped, R.string.str_play, R.drawable.ic_play_arrow)
     }

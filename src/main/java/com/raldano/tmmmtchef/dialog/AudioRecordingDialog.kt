@@ -16,6 +16,7 @@ import com.raldano.tmmmtchef.db.getUserProfileFromDB
 
 import com.orhanobut.logger.Logger
 import app.ui.extensions.logDebug
+import app.ui.extensions.showSomethingWrongToast
 
 import kotlinx.android.synthetic.main.dialog_fragment_audio_recording.*
 
@@ -86,13 +87,21 @@ class AudioRecordingDialog : DialogFragment() {
     private fun getDuration(file: File?): Long {
         return file?.let {
             val metaRetriever = MediaMetadataRetriever()
-            metaRetriever.setDataSource(file.absolutePath)
-            metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            try {
+                metaRetriever.setDataSource(file.absolutePath)
+                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            } finally {
+                metaRetriever.release()
+            }
         } ?: 0
     }
 
     /**
-     * Recording begins as soon as the view exists; a failed prepare or start is only printed.
+     * Recording begins as soon as the view exists; a failed prepare or start is printed, shown and
+     * the dialog cancelled.
      */
     private fun startRecorder() {
         Logger.e("Audio Recording Started")
@@ -101,6 +110,8 @@ class AudioRecordingDialog : DialogFragment() {
             recorder.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            activity?.showSomethingWrongToast()
+            cancelRecording()
         }
     }
 
@@ -108,14 +119,19 @@ class AudioRecordingDialog : DialogFragment() {
         Logger.e("Audio Recording Stopped")
         // Errors are printed, not rethrown, so cancel and finish still reach D1.
         try {
-            recorder.stop()
-            recorder.release()
+            try {
+                recorder.stop()
+            } finally {
+                recorder.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Restored after recreation without its listener, the dialog could not deliver a recording.
+        if (onSaved == null) return dismiss()
         btn_audio_cancel.setOnClickListener { cancelRecording() }
         btn_audio_finish.setOnClickListener { finishRecording() }
         startRecorder()

@@ -177,7 +177,11 @@ class ChatSupportDialogActivity : AppCompatActivity(),
                                 updateUploadProgress(bytesCurrent, bytesTotal)
                             TransferStatus.STARTED ->
                                 uiPbTransferProgress.fadeIn()
-                            TransferStatus.FAILED -> showSomethingWrongToast()
+                            TransferStatus.FAILED -> {
+                                uiPbTransferProgress.progress = 0
+                                uiPbTransferProgress.hideFromTop()
+                                showSomethingWrongToast()
+                            }
                             else -> Unit
                         }
                     }
@@ -410,7 +414,11 @@ class ChatSupportDialogActivity : AppCompatActivity(),
             }
             TransferStatus.IN_PROGRESS -> updateUploadProgress(bytesCurrent, bytesTotal)
             TransferStatus.STARTED -> uiPbTransferProgress.fadeIn()
-            TransferStatus.FAILED -> showSomethingWrongToast()
+            TransferStatus.FAILED -> {
+                uiPbTransferProgress.progress = 0
+                uiPbTransferProgress.hideFromTop()
+                showSomethingWrongToast()
+            }
             else -> Unit
         }
     }

@@ -31,6 +31,8 @@ class MessageInputDialog() : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Restored after recreation without its callback, the dialog could not deliver the text.
+        if (callback == null) return dismiss()
         view.findViewById<AppCompatTextView>(ViewIds.uiTvSend).setOnClickListener {
             //validate
             if (validateMessage()) {

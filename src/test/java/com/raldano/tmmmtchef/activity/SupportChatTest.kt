@@ -7,10 +7,13 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
+import android.view.animation.Transformation
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +25,7 @@ import com.raldano.tmmmtchef.db.getBadgeFromDB
 import com.raldano.tmmmtchef.db.getUserProfileFromDB
 import com.raldano.tmmmtchef.db.saveSupportBadgeToDB
 import com.raldano.tmmmtchef.dialog.AudioPlayerDialog
+import com.raldano.tmmmtchef.dialog.AudioRecordingDialog
 import com.raldano.tmmmtchef.dialog.ChatSupportDialogActivity
 import com.raldano.tmmmtchef.service.ApiModule
 import com.stfalcon.chatkit.messages.MessagesList
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import push.manager.PushManager
 import stubs.api.ApiStandIn
 
@@ -145,13 +150,40 @@ class SupportChatTest {
 
         // support's voice note in the incoming (left) layout; a tap plays it, a tap on the photo shows it
         assertEquals(Gravity.LEFT, voiceRow(chat).gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
+        ShadowMediaPlayer.setCreateListener { p, shadow -> player = p; shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
         voiceRow(chat).performClick()
         TestSupport.idle(500)
         assertTrue(chat.supportFragmentManager.fragments.any { it is AudioPlayerDialog })
+        // stop before ever playing, then play
+        TestSupport.dialogView(chat).findViewById<View>(R.id.uiLlStop).performClick()
+        TestSupport.dialogView(chat).findViewById<View>(R.id.uiLlPlay).performClick()
+        assertTrue(player!!.isPlaying)
         row(chat) { r -> r.findViewById<View>(R.id.uiIvPlayVoice) == null && TestSupport.findAll(r).any { it is ImageView } }.performClick()
         val viewer = shadowOf(chat).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
         assertTrue(viewer.extras!!.keySet().any { viewer.extras!!.get(it).toString().endsWith("examplepicturebucket/menu.jpg") })
+    }
+
+    @Test
+    fun voiceRecorderOfThePopUp() {
+        val popUp = open(ChatSupportDialogActivity::class.java, Intent(app, ChatSupportDialogActivity::class.java))
+        TestSupport.attach(popUp, R.id.uiLlVoice)
+        // recreated (a rotation), the recorder that could no longer deliver its recording is closed
+        val state = Bundle().also { opened.removeAt(0).pause().stop().saveInstanceState(it).destroy() }
+        val recreated = Robolectric.buildActivity(ChatSupportDialogActivity::class.java, popUp.intent).setup(state).also { opened.add(it) }.get()
+        TestSupport.idle()
+        assertTrue(recreated.supportFragmentManager.fragments.none { it is AudioRecordingDialog })
+
+        // Finish before anything was recorded: the upload fails, and its bar goes away
+        TestSupport.attach(recreated, R.id.uiLlVoice).findViewById<View>(R.id.btn_audio_finish).performClick()
+        val failed = recreated.getString(R.string.toast_something_wrong)
+        TestSupport.idleUntil { TestSupport.texts(recreated).contains(failed) }
+        assertTrue(TestSupport.texts(recreated).contains(failed))
+        val bar = recreated.findViewById<View>(R.id.uiPbTransferProgress)
+        bar.animation?.run { getTransformation(0, Transformation()); getTransformation(10_000, Transformation()) } // as frames would run it
+        assertEquals(View.GONE, bar.visibility)
     }
 
     @Test
