@@ -258,6 +258,8 @@ class ChatActivity : BaseActivity(),
                 }
                 // No message is sent for a failed upload.
                 S3MediaUploader.TransferStatus.FAILED -> {
+                    uiPbTransferProgress.progress = 0
+                    uiPbTransferProgress.hideFromTop()
                     showSomethingWrongToast()
                 }
             }

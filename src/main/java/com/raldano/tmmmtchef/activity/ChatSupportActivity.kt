@@ -177,7 +177,13 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
                 }
                 sendTextMessage(path, messageType)
             }
-            TransferStatus.FAILED -> showSomethingWrongToast()
+            TransferStatus.FAILED -> {
+                findViewById<ProgressBar>(R.id.uiPbTransferProgress).apply {
+                    progress = 0
+                    hideFromTop()
+                }
+                showSomethingWrongToast()
+            }
         }
     }
 
