@@ -40,15 +40,10 @@ class OrderSummaryAdapter(
     quantity.text = model.count?.let { "x$it" }
     cost.text = model.cost?.toDouble()?.formatDecimal()?.plus(" SR")
 
-    if (position ==0){
-      textViewName.setTypeface(null, Typeface.BOLD)
-      quantity.setTypeface(null, Typeface.BOLD)
-      cost.setTypeface(null, Typeface.BOLD)
-    } else {
-      textViewName.setTypeface(null, Typeface.NORMAL)
-      quantity.setTypeface(null, Typeface.NORMAL)
-      cost.setTypeface(null, Typeface.NORMAL)
-    }
+    val style = if (position ==0) Typeface.BOLD else Typeface.NORMAL
+    textViewName.setTypeface(null, style)
+    quantity.setTypeface(null, style)
+    cost.setTypeface(null, style)
 
   }
 
