@@ -108,8 +108,7 @@ class NewOrderTest {
         TestSupport.idle(3000)
         confirmDecline(home.get(), "K7QD")
         chooseReason(home.get(), 3)
-        val state = android.os.Bundle().also { home.pause().stop().saveInstanceState(it).destroy() }
-        val recreated = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
+        val recreated = TestSupport.rotate(home).get()
         TestSupport.idle()
         // it could no longer deliver the text
         assertTrue(recreated.supportFragmentManager.fragments.none { it is com.raldano.tmmmtchef.dialog.MessageInputDialog })

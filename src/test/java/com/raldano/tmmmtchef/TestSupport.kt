@@ -188,6 +188,14 @@ object TestSupport {
         return picker
     }
 
+    /** A rotation: the activity's state is saved, it is destroyed, and the same activity is built anew from that state. */
+    fun <T : android.app.Activity> rotate(screen: org.robolectric.android.controller.ActivityController<T>): org.robolectric.android.controller.ActivityController<T> {
+        val state = android.os.Bundle()
+        val activity = screen.pause().stop().saveInstanceState(state).get()
+        screen.destroy()
+        return org.robolectric.Robolectric.buildActivity(activity.javaClass, activity.intent).setup(state)
+    }
+
     /** Runs [block] with the default time zone set to [id], then restores the one before. */
     fun inTimeZone(id: String, block: () -> Unit) {
         val zone = TimeZone.getDefault()

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
-import android.os.Bundle
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
@@ -171,8 +170,7 @@ class SupportChatTest {
         val popUp = open(ChatSupportDialogActivity::class.java, Intent(app, ChatSupportDialogActivity::class.java))
         TestSupport.attach(popUp, R.id.uiLlVoice)
         // recreated (a rotation), the recorder that could no longer deliver its recording is closed
-        val state = Bundle().also { opened.removeAt(0).pause().stop().saveInstanceState(it).destroy() }
-        val recreated = Robolectric.buildActivity(ChatSupportDialogActivity::class.java, popUp.intent).setup(state).also { opened.add(it) }.get()
+        val recreated = TestSupport.rotate(opened.removeAt(0)).also { opened.add(it) }.get() as ChatSupportDialogActivity
         TestSupport.idle()
         assertTrue(recreated.supportFragmentManager.fragments.none { it is AudioRecordingDialog })
 

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -69,9 +68,7 @@ class ViewerScreensTest {
         chat.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById<View>(R.id.uiLlLocation).performClick()
         val request = shadowOf(chat).nextStartedActivityForResult
         // Turned once: the picker comes back from its saved state with the restored map only.
-        val state = Bundle()
-        Robolectric.buildActivity(AddressPickerActivity::class.java, request.intent).setup().saveInstanceState(state).pause().stop().destroy()
-        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java, request.intent).setup(state).get()
+        val picker = TestSupport.rotate(Robolectric.buildActivity(AddressPickerActivity::class.java, request.intent).setup()).get()
         TestSupport.idle()
         assertTrue(picker.fragmentManager.findFragmentById(R.id.uiFlAddressPickerContainer) is MapFragment)
         assertEquals(1, picker.fragmentManager.fragments.count { it is MapFragment })
