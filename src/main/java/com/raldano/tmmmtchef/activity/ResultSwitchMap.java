@@ -5,11 +5,11 @@ public final class ResultSwitchMap {
     /**
      * Sized by the enum's constant count, so every constant has a slot; unlisted ones read 0.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
+    public static final int[] $SwitchMap$app$common$enums$Outcome = new int[app.common.enums.Outcome.values().length];
 
     static {
-        $SwitchMap$f$e$c$c$e_2[app.common.enums.Outcome.Success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome[app.common.enums.Outcome.Success.ordinal()] = 1;
         // Failure gets 2 and Success 1, so 0 stays free to mean "no entry".
-        $SwitchMap$f$e$c$c$e_2[app.common.enums.Outcome.Failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome[app.common.enums.Outcome.Failure.ordinal()] = 2;
     }
 }

@@ -5,17 +5,17 @@ public final class ResultSwitchMapBasic {
     /**
      * Created inline before the static block fills it.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
-    public static final int[] $SwitchMap$f$e$c$c$e_2$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome = new int[app.common.enums.Outcome.values().length];
+    public static final int[] $SwitchMap$app$common$enums$Outcome$;
 
     static {
         app.common.enums.Outcome success = app.common.enums.Outcome.Success;
-        $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome[success.ordinal()] = 1;
         app.common.enums.Outcome failure = app.common.enums.Outcome.Failure;
-        $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome[failure.ordinal()] = 2;
         // A separate array with the same Success 1 and Failure 2 entries.
-        $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$[failure.ordinal()] = 2;
     }
 }

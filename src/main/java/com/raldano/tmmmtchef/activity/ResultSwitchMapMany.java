@@ -5,56 +5,56 @@ public final class ResultSwitchMapMany {
     /**
      * Initialized inline, so it exists before the static block fills it.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
-    public static final int[] $SwitchMap$f$e$c$c$e_2$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$$$$$;
-    public static final int[] $SwitchMap$f$e$c$c$e_2$$$$$$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome = new int[app.common.enums.Outcome.values().length];
+    public static final int[] $SwitchMap$app$common$enums$Outcome$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$$$$$;
 
     static {
         // If the enum class fails to initialize, loading this class fails too, and later uses
         // throw NoClassDefFoundError.
         app.common.enums.Outcome success = app.common.enums.Outcome.Success;
-        $SwitchMap$f$e$c$c$e_2[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome[success.ordinal()] = 1;
         app.common.enums.Outcome failure = app.common.enums.Outcome.Failure;
-        $SwitchMap$f$e$c$c$e_2[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome[failure.ordinal()] = 2;
         // Every table below gets the same Success 1 and Failure 2 in its own array. A constant
         // added to the enum reads 0 in all of them.
-        $SwitchMap$f$e$c$c$e_2$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2$$$$$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$$ = new int[app.common.enums.Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$$$$$[failure.ordinal()] = 2;
     }
 }

@@ -5,10 +5,10 @@ public final class ResultSwitchMapSingle {
     /**
      * One slot per enum constant. Constants other than Success and Failure keep the default 0.
      */
-    public static final int[] $SwitchMap$f$e$c$c$e_2 = new int[app.common.enums.Outcome.values().length];
+    public static final int[] $SwitchMap$app$common$enums$Outcome = new int[app.common.enums.Outcome.values().length];
 
     static {
-        $SwitchMap$f$e$c$c$e_2[app.common.enums.Outcome.Success.ordinal()] = 1;
-        $SwitchMap$f$e$c$c$e_2[app.common.enums.Outcome.Failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome[app.common.enums.Outcome.Success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome[app.common.enums.Outcome.Failure.ordinal()] = 2;
     }
 }

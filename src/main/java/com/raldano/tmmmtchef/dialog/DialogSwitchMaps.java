@@ -8,66 +8,66 @@ import app.common.enums.Outcome;
  * Entries left unset stay 0, so a constant added later to any of these enums maps to 0.
  */
 public final class DialogSwitchMaps {
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus = new int[Outcome.values().length];
-    public static final int[] $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source;
+    public static final int[] $SwitchMap$app$common$enums$Outcome = new int[Outcome.values().length];
+    public static final int[] $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentTypeDialog$AttachmentType;
     /**
      * Blank finals: each must be assigned exactly once in the static block, or the class does not
      * compile.
      */
-    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$$;
-    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$$$;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$$$$;
-    public static final int[] $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$;
+    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$;
+    public static final int[] $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$;
+    public static final int[] $SwitchMap$app$common$enums$Outcome$$$$$$;
 
     static {
         Outcome success = Outcome.Success;
-        $SwitchMap$framework$extension$common$core$ResultStatus[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome[success.ordinal()] = 1;
         Outcome failure = Outcome.Failure;
-        $SwitchMap$framework$extension$common$core$ResultStatus[failure.ordinal()] = 2;
-        // AttachmentDialog.Source maps as CAMERA 1, FILE 2, VOICE 3.
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source = new int[AttachmentTypeDialog.AttachmentType.values().length];
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.CAMERA.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.FILE.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentDialog$Source[AttachmentTypeDialog.AttachmentType.VOICE.ordinal()] = 3;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState = new int[TransferStatus.values().length];
-        // These locals are reused below to fill the second TaskState array. Both arrays give
-        // STARTED 1, IN_PROGRESS 2, COMPLETED 3, ERROR 4.
+        $SwitchMap$app$common$enums$Outcome[failure.ordinal()] = 2;
+        // AttachmentTypeDialog.AttachmentType maps as CAMERA 1, FILE 2, VOICE 3.
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentTypeDialog$AttachmentType = new int[AttachmentTypeDialog.AttachmentType.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentTypeDialog$AttachmentType[AttachmentTypeDialog.AttachmentType.CAMERA.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentTypeDialog$AttachmentType[AttachmentTypeDialog.AttachmentType.FILE.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$dialog$AttachmentTypeDialog$AttachmentType[AttachmentTypeDialog.AttachmentType.VOICE.ordinal()] = 3;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus = new int[TransferStatus.values().length];
+        // These locals are reused below to fill the second TransferStatus array. Both arrays give
+        // STARTED 1, IN_PROGRESS 2, COMPLETED 3, FAILED 4.
         TransferStatus started = TransferStatus.STARTED;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[started.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus[started.ordinal()] = 1;
         TransferStatus inProgress = TransferStatus.IN_PROGRESS;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[inProgress.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus[inProgress.ordinal()] = 2;
         TransferStatus completed = TransferStatus.COMPLETED;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[completed.ordinal()] = 3;
-        TransferStatus error = TransferStatus.FAILED;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState[error.ordinal()] = 4;
-        // Each further assignment creates a new array. All ResultStatus arrays hold equal values,
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus[completed.ordinal()] = 3;
+        TransferStatus failed = TransferStatus.FAILED;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus[failed.ordinal()] = 4;
+        // Each further assignment creates a new array. All Outcome arrays hold equal values,
         // but none share storage.
-        $SwitchMap$framework$extension$common$core$ResultStatus$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$[failure.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$ = new int[TransferStatus.values().length];
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[started.ordinal()] = 1;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[inProgress.ordinal()] = 2;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[completed.ordinal()] = 3;
-        $SwitchMap$com$raldano$tmmmtchef$service$task$TaskState$[error.ordinal()] = 4;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$[failure.ordinal()] = 2;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$ = new int[Outcome.values().length];
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$[success.ordinal()] = 1;
-        $SwitchMap$framework$extension$common$core$ResultStatus$$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$[failure.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$ = new int[TransferStatus.values().length];
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$[started.ordinal()] = 1;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$[inProgress.ordinal()] = 2;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$[completed.ordinal()] = 3;
+        $SwitchMap$com$raldano$tmmmtchef$service$S3MediaUploader$TransferStatus$[failed.ordinal()] = 4;
+        $SwitchMap$app$common$enums$Outcome$$$$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$[failure.ordinal()] = 2;
+        $SwitchMap$app$common$enums$Outcome$$$$$$ = new int[Outcome.values().length];
+        $SwitchMap$app$common$enums$Outcome$$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$common$enums$Outcome$$$$$$[failure.ordinal()] = 2;
     }
 }
