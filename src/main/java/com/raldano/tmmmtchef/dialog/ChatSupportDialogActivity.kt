@@ -30,6 +30,7 @@ import app.viewholder.IncomingAudioViewHolder
 import app.viewholder.OutgoingAudioViewHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.orhanobut.logger.Logger
 import com.stfalcon.chatkit.commons.ImageLoader
 import com.stfalcon.chatkit.messages.MessageHolders
 import com.stfalcon.chatkit.messages.MessagesListAdapter
@@ -227,9 +228,9 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         if (messages.isNotEmpty()) {
             val dataModel =
                 LoadMoreMessageModel(chatId, messages.last().messageModel?.createdAt)
-            ChatSocketManager.loadMoreMessages(dataModel) { model, fv, outcome ->
+            ChatSocketManager.loadMoreMessages(dataModel) { model, errorResponse, outcome ->
                 when (outcome) {
-                    Outcome.Failure -> handleErrorResponse(fv, this)
+                    Outcome.Failure -> handleErrorResponse(errorResponse, this)
                     Outcome.Success -> if (model != null) {
                         val updates = model.data.toMessages()
                         if (updates.isNotEmpty()) {
@@ -327,9 +328,9 @@ class ChatSupportDialogActivity : AppCompatActivity(),
      * Shows the reason first. The system request runs only if the user taps Allow, and Decline
      * does nothing.
      */
-    private fun showPermissionRationale(@StringRes messageRffId: Int, onAllow: () -> Unit) {
+    private fun showPermissionRationale(@StringRes messageResId: Int, onAllow: () -> Unit) {
         AlertDialog.Builder(this)
-            .setMessage(getString(messageRffId))
+            .setMessage(getString(messageResId))
             .setPositiveButton(R.string.str_allow, DialogInterface.OnClickListener { _, _ -> onAllow() })
             .setNegativeButton(R.string.str_decline, null)
             .show()
@@ -390,10 +391,10 @@ class ChatSupportDialogActivity : AppCompatActivity(),
         if (bytesCurrent != 0L) {
             // Worked example: 512000 of 2048000 bytes gives 0.25 * 100 = 25.
             val percentage = ((bytesCurrent.toDouble() / bytesTotal) * 100).toInt()
-            com.orhanobut.logger.Logger.e("uploaded: $bytesCurrent, total: $bytesTotal, percentage: $percentage, $percentage")
+            Logger.e("uploaded: $bytesCurrent, total: $bytesTotal, percentage: $percentage, $percentage")
             // The animated setProgress(int, boolean) overload exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uiPbTransferProgress.setProgress((percentage), true)
+                uiPbTransferProgress.setProgress(percentage, true)
             } else {
                 uiPbTransferProgress.progress = percentage
             }
@@ -401,7 +402,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
     }
 
     private fun createUploadCallback(): (
-        status: S3MediaUploader.TransferStatus, bytesCurrent: Long,
+        status: TransferStatus, bytesCurrent: Long,
         bytesTotal: Long, key: String) -> Unit
     = { status, bytesCurrent, bytesTotal, key ->
         when (status) {
