@@ -42,7 +42,7 @@ class MyApplication : Application() {
         PrinterManager.getInstance().connect(this)
         initRealm()
         initLogger()
-        initAnalytics()
+        initPush()
         JobManager.create(this).addJobCreator(LastSeenJobCreator())
         // Registered last, after Realm is set up, since every pause or resume writes state through
         // saveAppBackgroundStateToDB.
@@ -78,7 +78,7 @@ class MyApplication : Application() {
         }
     }
 
-    private fun initAnalytics() {
+    private fun initPush() {
         PushManager.setConfiguration(this, ChefSessionProvider())
         PushManager.setLogEnabled(false)
         PushManager.init(this, "YOUR_PUSH_APP_ID")
