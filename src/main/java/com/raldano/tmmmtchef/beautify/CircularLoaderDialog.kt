@@ -1,6 +1,7 @@
 package com.raldano.tmmmtchef.beautify
 
 import android.app.DialogFragment
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +16,7 @@ class CircularLoaderDialog : DialogFragment() {
         // Must run before content is added. It drops the title bar and makes the background fully
         // transparent.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return inflater.inflate(R.layout.dialog_circular_loader, container, false)
     }
 }
