@@ -39,8 +39,7 @@ class BottomChooserDialog : BottomSheetDialogFragment() {
         uiEtTitle.text = title
         uiTvMessage.text = message
 
-        val layoutManager = LinearLayoutManager(context)
-        choice_list.layoutManager = layoutManager
+        choice_list.layoutManager = LinearLayoutManager(context)
         choice_list.isNestedScrollingEnabled = false
         choice_list.addItemDecoration(DividerItemDecoration(getDrawableById(R.drawable.divider_gery), 15))
         // Picking an item reports it and closes the chooser
