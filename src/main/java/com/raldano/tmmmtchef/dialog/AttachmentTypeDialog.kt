@@ -26,7 +26,7 @@ class AttachmentTypeDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before inflating, because a window feature must be requested before its content is
         // set.
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE);
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_fragment_chat_attachment_type, container, false)
     }
 

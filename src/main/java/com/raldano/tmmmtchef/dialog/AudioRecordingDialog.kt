@@ -117,7 +117,7 @@ class AudioRecordingDialog : DialogFragment() {
 
     private fun stopRecorder() {
         Logger.e("Audio Recording Stopped")
-        // Errors are printed, not rethrown, so cancel and finish still reach D1.
+        // Errors are printed, not rethrown, so cancel and finish still reach dismiss().
         try {
             try {
                 recorder.stop()
