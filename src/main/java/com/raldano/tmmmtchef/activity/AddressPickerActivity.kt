@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.common.enums.Permission
 import app.intent.PermissionHelper
@@ -89,9 +88,9 @@ class AddressPickerActivity : BaseActivity() {
 
     // region -------------------- Click Listeners --------------------
     private fun setupClickListeners() {
-        findViewById<CardView>(ViewIds.uiCvMyLocation).setOnClickListener { myLocationButton?.performClick() }
-        findViewById<AppCompatButton>(ViewIds.uiBtnConfirm).setOnClickListener { finishWithPlace() }
-        findViewById<AppCompatImageView>(ViewIds.uiIvBack).setOnClickListener { onBackPressed() }
+        findViewById<CardView>(R.id.uiCvMyLocation).setOnClickListener { myLocationButton?.performClick() }
+        findViewById<AppCompatButton>(R.id.uiBtnConfirm).setOnClickListener { finishWithPlace() }
+        findViewById<AppCompatImageView>(R.id.uiIvBack).setOnClickListener { onBackPressed() }
     }
     // endregion
 
@@ -99,7 +98,7 @@ class AddressPickerActivity : BaseActivity() {
     private fun fetchAddress(latLng: LatLng) {
         LocationGeocoder(this, latLng).reverseGeocodeNewPlace {
             selectedPlace = it
-            findViewById<AppCompatTextView>(ViewIds.uiTvSelectedAddress).text = it.name
+            findViewById<AppCompatTextView>(R.id.uiTvSelectedAddress).text = it.name
         }
     }
 

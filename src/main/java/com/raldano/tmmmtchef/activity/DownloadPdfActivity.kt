@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ui.ViewIds
 import app.ui.extensions.buildOrdersPdfUrl
 import app.ui.extensions.formatDateLong
 import app.ui.extensions.isNotNull
@@ -35,7 +34,7 @@ class DownloadPdfActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orders_export)
-        val toolbar = findViewById<Toolbar>(ViewIds.uiToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.uiToolbar)
         setupToolbar(toolbar,true)
         setListeners()
 
@@ -43,16 +42,16 @@ class DownloadPdfActivity : BaseActivity() {
 
     private fun setListeners() {
 
-        findViewById<AppCompatButton>(ViewIds.uiBtnDownload).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.uiBtnDownload).setOnClickListener {
             onDownloadClicked()
         }
 
-        findViewById<CardView>(ViewIds.uiCvFrom).setOnClickListener {
-            pickDate(findViewById(ViewIds.uiTvFrom), true)
+        findViewById<CardView>(R.id.uiCvFrom).setOnClickListener {
+            pickDate(findViewById(R.id.uiTvFrom), true)
         }
 
-        findViewById<CardView>(ViewIds.uiCvTo).setOnClickListener {
-            pickDate(findViewById(ViewIds.uiTvTo), false)
+        findViewById<CardView>(R.id.uiCvTo).setOnClickListener {
+            pickDate(findViewById(R.id.uiTvTo), false)
         }
     }
 
@@ -66,8 +65,8 @@ class DownloadPdfActivity : BaseActivity() {
         showDatePicker(view, isFrom)
     }
     private fun resetDateLabels() {
-        findViewById<TextView>(ViewIds.uiTvFrom).text = getString(R.string.str_date_from)
-        findViewById<TextView>(ViewIds.uiTvTo).text = getString(R.string.str_date_to)
+        findViewById<TextView>(R.id.uiTvFrom).text = getString(R.string.str_date_from)
+        findViewById<TextView>(R.id.uiTvTo).text = getString(R.string.str_date_to)
         fromDate = null
         toDate = null
     }

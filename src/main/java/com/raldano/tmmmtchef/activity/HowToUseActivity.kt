@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ui.ViewIds
 import app.common.enums.Language
 import app.common.enums.Outcome
 import app.ui.extensions.changeLanguageAndLocale
@@ -36,14 +35,14 @@ class HowToUseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_how_to_use)
-        val toolbar = findViewById<Toolbar>(ViewIds.uiToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.uiToolbar)
         setupToolbar(toolbar,true)
         setupListeners();
         loadVideoInfo()
     }
 
     private fun setupListeners() {
-        findViewById<CardView>(ViewIds.uiCvVideo).setOnClickListener { onPlayClicked() }
+        findViewById<CardView>(R.id.uiCvVideo).setOnClickListener { onPlayClicked() }
     }
 
     private fun onPlayClicked() = openVideo()
@@ -101,7 +100,7 @@ class HowToUseActivity : BaseActivity() {
     private fun loadThumbnail(videoId: String): ViewTarget<ImageView, Drawable> =
         Glide.with(this)
             .load(buildThumbnailUrl(videoId))
-            .into(findViewById<AppCompatImageView>(ViewIds.uiIvVideoThumb))
+            .into(findViewById<AppCompatImageView>(R.id.uiIvVideoThumb))
 
     override fun onResume() {
         super.onResume()
@@ -112,12 +111,12 @@ class HowToUseActivity : BaseActivity() {
         val isArabic = getSavedLanguage() == Language.ARABIC
 
         if (isArabic) {
-            findViewById<Toolbar>(ViewIds.uiToolbar).title = getString(R.string.title_how_to_use)
-            findViewById<TextView>(ViewIds.uiTvTitle).text = getString(R.string.txt_video)
+            findViewById<Toolbar>(R.id.uiToolbar).title = getString(R.string.title_how_to_use)
+            findViewById<TextView>(R.id.uiTvTitle).text = getString(R.string.txt_video)
         }
         if (!isArabic) {
-            findViewById<Toolbar>(ViewIds.uiToolbar).title = getString(R.string.title_how_to_use)
-            findViewById<TextView>(ViewIds.uiTvTitle).text = getString(R.string.txt_video)
+            findViewById<Toolbar>(R.id.uiToolbar).title = getString(R.string.title_how_to_use)
+            findViewById<TextView>(R.id.uiTvTitle).text = getString(R.string.txt_video)
         }
     }
 }

@@ -3,7 +3,6 @@ package com.raldano.tmmmtchef.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.ui.ViewIds
 import app.ui.extensions.simpleTarget
 import com.bumptech.glide.Glide
 import com.raldano.tmmmtchef.R
@@ -36,7 +35,7 @@ class ImageViewerActivity : BaseActivity() {
             .asBitmap()
             .load(imageUrl)
             .simpleTarget { resource, _ ->
-                findViewById<TouchImageView>(ViewIds.uiIvImage).setImageBitmap(resource)
+                findViewById<TouchImageView>(R.id.uiIvImage).setImageBitmap(resource)
             }
     }
 }

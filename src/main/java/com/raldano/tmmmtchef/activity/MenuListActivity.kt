@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.MenuAdapter
 import app.ui.extensions.dismissProgress
@@ -81,7 +80,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	}
 	
 	private fun setupRecyclerView() {
-		findViewById<RecyclerView>(ViewIds.uiRvMenuList).run {
+		findViewById<RecyclerView>(R.id.uiRvMenuList).run {
 			setHasFixedSize(true)
 			layoutManager = LinearLayoutManager(this@MenuListActivity)
 			itemAnimator = DefaultItemAnimator()
@@ -98,7 +97,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	}
 	
 	private fun setupListeners() {
-		findViewById<AppCompatEditText>(ViewIds.uiEtSearch).addTextChangedListener(object : TextWatcher {
+		findViewById<AppCompatEditText>(R.id.uiEtSearch).addTextChangedListener(object : TextWatcher {
 			override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 				adapter.filter.filter(s.toString())
 			}
@@ -107,8 +106,8 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 			override fun afterTextChanged(s: Editable) {}
 		})
 		
-		findViewById<ImageView>(ViewIds.uiIvClearSearch).setOnClickListener {
-			findViewById<AppCompatEditText>(ViewIds.uiEtSearch).setText("")
+		findViewById<ImageView>(R.id.uiIvClearSearch).setOnClickListener {
+			findViewById<AppCompatEditText>(R.id.uiEtSearch).setText("")
 			adapter.filter.filter("")
 		}
 	}
@@ -129,7 +128,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)
 		setContentView(R.layout.activity_menu_list)
-		setupToolbar(findViewById<Toolbar>(ViewIds.uiToolbar), true)
+		setupToolbar(findViewById<Toolbar>(R.id.uiToolbar), true)
 		setupRecyclerView()
 		setupListeners()
 		loadMenu()

@@ -6,7 +6,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.ProductOptionsAdapter
 import app.ui.extensions.enqueue
@@ -36,7 +35,7 @@ class OptionsListActivity : BaseActivity() {
 	}
 	
 	private fun showOptions(list: ArrayList<ProductOptionModel>) {
-		findViewById<RecyclerView>(ViewIds.uiRvOptionsList).run {
+		findViewById<RecyclerView>(R.id.uiRvOptionsList).run {
 			layoutManager = LinearLayoutManager(this@OptionsListActivity)
 			adapter = optionsAdapter
 			// The options are added after the adapter is attached to the list.
@@ -59,7 +58,7 @@ class OptionsListActivity : BaseActivity() {
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)
 		setContentView(R.layout.activity_options_list)
-		setupToolbar(findViewById<Toolbar>(ViewIds.uiToolbar), true)
+		setupToolbar(findViewById<Toolbar>(R.id.uiToolbar), true)
 		handleIntent(intent)
 	}
 	

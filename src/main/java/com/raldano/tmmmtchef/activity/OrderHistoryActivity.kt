@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
-import app.ui.ViewIds
 import app.ui.adapter.OrderTabsPagerAdapter
 import app.common.enums.Outcome
 import app.ui.extensions.dismissProgress
@@ -42,11 +41,11 @@ class OrderHistoryActivity : BaseActivity() {
     private fun setupListeners() {
 
         // 🔽 Filter Toggle
-        findViewById<AppCompatImageView>(ViewIds.uiIvFilter)
+        findViewById<AppCompatImageView>(R.id.uiIvFilter)
             .setOnClickListener {
 
                 val filterLayout =
-                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+                    findViewById<CardView>(R.id.uicCvDateFilter)
 
                 if (filterLayout.visibility == View.GONE)
                     filterLayout.visibility = View.VISIBLE
@@ -55,29 +54,29 @@ class OrderHistoryActivity : BaseActivity() {
             }
 
         // 📅 From Date
-        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+        findViewById<AppCompatEditText>(R.id.uiEtFromDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
         // 📅 To Date
-        findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+        findViewById<AppCompatEditText>(R.id.uiEtToDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
         // ❌ Clear Filter
-        findViewById<AppCompatImageView>(ViewIds.uiIvClearFilter)
+        findViewById<AppCompatImageView>(R.id.uiIvClearFilter)
             .setOnClickListener {
 
-                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                findViewById<AppCompatEditText>(R.id.uiEtFromDate)
                     .text?.clear()
 
-                findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                findViewById<AppCompatEditText>(R.id.uiEtToDate)
                     .text?.clear()
 
                 val filterLayout =
-                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+                    findViewById<CardView>(R.id.uicCvDateFilter)
 
                 filterLayout.setGone()
 
@@ -174,40 +173,40 @@ class OrderHistoryActivity : BaseActivity() {
 
                         // The clicked view is matched by equality against the two date fields. Any
                         // other view does nothing.
-                        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate) -> {
+                        findViewById<AppCompatEditText>(R.id.uiEtFromDate) -> {
 
                             // DatePicker months are zero-based, hence m + 1. The text is unpadded
                             // (e.g. 5-3-2024), which the "dd-MM-yyyy" parser still accepts.
-                            findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                            findViewById<AppCompatEditText>(R.id.uiEtFromDate)
                                 .setText("$d-${m + 1}-$y")
 
                             // A range request is sent only once both fields are filled. Picking
                             // just one date only sets its text.
                             if (
-                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
-                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
+                                findViewById<AppCompatEditText>(R.id.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(R.id.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
+                                    findViewById<AppCompatEditText>(R.id.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(R.id.uiEtToDate).getString()
                                 )
                             }
                         }
 
-                        findViewById<AppCompatEditText>(ViewIds.uiEtToDate) -> {
+                        findViewById<AppCompatEditText>(R.id.uiEtToDate) -> {
 
-                            findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                            findViewById<AppCompatEditText>(R.id.uiEtToDate)
                                 .setText("$d-${m + 1}-$y")
 
                             if (
-                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
-                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
+                                findViewById<AppCompatEditText>(R.id.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(R.id.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
+                                    findViewById<AppCompatEditText>(R.id.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(R.id.uiEtToDate).getString()
                                 )
                             }
                         }
@@ -325,7 +324,7 @@ class OrderHistoryActivity : BaseActivity() {
     private fun setupViewPager() {
 
         val viewPager =
-            findViewById<ViewPager>(ViewIds.viewpager)
+            findViewById<ViewPager>(R.id.viewpager)
 
         // The first attach of the adapter always starts unfiltered.
         pagerAdapter.clearStatusFilter()
@@ -335,7 +334,7 @@ class OrderHistoryActivity : BaseActivity() {
         // This is higher than the three tabs, so every page stays alive when switching.
         viewPager.offscreenPageLimit = 5
 
-        findViewById<TabLayout>(ViewIds.uiTabLayout)
+        findViewById<TabLayout>(R.id.uiTabLayout)
             .setupWithViewPager(viewPager)
     }
 
@@ -350,7 +349,7 @@ class OrderHistoryActivity : BaseActivity() {
         )
 
         setupToolbar(
-            findViewById<Toolbar>(ViewIds.uiToolbar),
+            findViewById<Toolbar>(R.id.uiToolbar),
             true
         )
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.common.enums.Permission
 import app.intent.PermissionHelper
@@ -104,14 +103,14 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     private fun setupClickListeners() {
-        findViewById<CardView>(ViewIds.uiCardDriverCall).setOnClickListener {
+        findViewById<CardView>(R.id.uiCardDriverCall).setOnClickListener {
             // The number is kept in a field so the permission callback can redial it. It is the
             // country code followed by the mobile, e.g. "+1" and "5550100" give "+15550100".
             contactNo = orderModel.driverCCode + orderModel.driverMobile
             callPhone(contactNo)
         }
 
-        findViewById<CardView>(ViewIds.uiCardUserCall).setOnClickListener {
+        findViewById<CardView>(R.id.uiCardUserCall).setOnClickListener {
             contactNo = orderModel.userCCode + orderModel.userMobile
             callPhone(contactNo)
         }
@@ -119,12 +118,12 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
 
     private fun showTripInfo() {
         val duration = orderModel.duration ?: 0.0
-        findViewById<AppCompatTextView>(ViewIds.uiTvDuration).text =
+        findViewById<AppCompatTextView>(R.id.uiTvDuration).text =
             formatDuration(duration.roundToLong().times(1000))
 
         // Divided by 1000 for kilometres, e.g. 2500 gives 2.5 km.
         val distance = (orderModel.distance ?: 0.0) / 1000
-        findViewById<AppCompatTextView>(ViewIds.uiTvDistance).text =
+        findViewById<AppCompatTextView>(R.id.uiTvDistance).text =
             "${distance.formatDecimal()} ${getString(R.string.km)}"
     }
 
@@ -202,7 +201,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tracking)
-        val toolbar = findViewById<Toolbar>(ViewIds.uiToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.uiToolbar)
         setupToolbar(toolbar, true)
         setupClickListeners()
         loadOrder()
