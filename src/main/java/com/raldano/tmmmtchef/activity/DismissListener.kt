@@ -7,9 +7,9 @@ import android.content.DialogInterface
  * and leaves the dialog untouched.
  */
 object DismissListener : (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
-        p1.apply { DismissListener.handleDialogClick(p1) }
+    override fun invoke(dialog: DialogInterface) {
+        dialog.apply { DismissListener.handleDialogClick(dialog) }
     }
 
-    private fun handleDialogClick(p1: DialogInterface) {}
+    private fun handleDialogClick(dialog: DialogInterface) {}
 }
