@@ -26,8 +26,7 @@ import com.raldano.tmmmtchef.model.ProductsModelForSep
 
 class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	
-	private val orderIdHolder: String? by lazy { intent.getStringExtra("key.order.id") }
-	private val orderId: String? get() = orderIdHolder
+	private val orderId: String? by lazy { intent.getStringExtra("key.order.id") }
 	
 	/**
 	 * The profile is read once, when the activity is constructed. A missing profile or restaurant
@@ -36,8 +35,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	private var userProfile: UserDbModel? = getUserProfileFromDB()
 	private val products = ArrayList<ProductsModelForSep>()
 	
-	private val adapterHolder by lazy { MenuAdapter(this, products, this) }
-	private val adapter get() = adapterHolder
+	private val adapter by lazy { MenuAdapter(this, products, this) }
 	
 	
 	/**
@@ -88,9 +86,9 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 		}
 	}
 	
-	private fun openCustomization(sep: ProductsModelForSep) {
+	private fun openCustomization(product: ProductsModelForSep) {
 		val intent = Intent(this, FoodCustomizationActivity::class.java)
-		intent.putExtra("key.product.model", sep)
+		intent.putExtra("key.product.model", product)
 		intent.putExtra("key.order.id", orderId)
 		// The request code 1010 is matched in onActivityResult.
 		startActivityForResult(intent, 1010)
