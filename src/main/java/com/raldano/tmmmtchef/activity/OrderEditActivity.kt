@@ -36,7 +36,6 @@ import app.ui.extensions.toOrderItems
 
 class OrderEditActivity : BaseActivity(), ItemQuantityListener {
 
-    private val self= this
     private var order: OrderModel? = null
     private var orderId: String? = null
     private var items: ArrayList<OrderItemModel>? = arrayListOf()
@@ -70,7 +69,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         // Only a non-null success response replaces the order; otherwise the views keep their
         // previous content.
         getServiceClient().getOrderById(orderId).enqueue { response, errorResponse, result ->
-            self.dismissProgress()
+            dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     response?.let {
@@ -78,7 +77,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
                         updateViews()
                     }
                 }
-                Outcome.Failure -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, this)
             }
         }
     }
@@ -92,20 +91,20 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
 
         // The language choice applies only when a display name exists; without one the store id is
         // shown, and with no store at all the label is cleared.
-        val subsidiaries: StoreModel? = order?.products?.storeId
-        if (subsidiaries?.displayName != null) {
+        val store: StoreModel? = order?.products?.storeId
+        if (store?.displayName != null) {
             if (getSavedLanguage() == Language.English) {
 
                 findViewById<AppCompatTextView>(R.id.uiTvBranch).text =
-                    "${getString(R.string.branch)} ${subsidiaries.displayName}"
+                    "${getString(R.string.branch)} ${store.displayName}"
 
             } else {
                 findViewById<AppCompatTextView>(R.id.uiTvBranch).text =
-                    "${getString(R.string.branch)} ${subsidiaries.displayArName}"
+                    "${getString(R.string.branch)} ${store.displayArName}"
             }
         } else {
             findViewById<AppCompatTextView>(R.id.uiTvBranch).text =
-                subsidiaries?.let { "${getString(R.string.branch)} ${it._id}" }
+                store?.let { "${getString(R.string.branch)} ${it._id}" }
         }
         findViewById<AppCompatTextView>(R.id.uiTvBranch).setGravityStartByLanguage()
 
@@ -133,7 +132,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
                     builder.setTitle(R.string.are_you_sure)
                     builder.setMessage(R.string.delete_warning)
                     builder.setPositiveButton(R.string.yes) { _, _ ->
-                        sendEndJourneyEvent(self, orderId, OrderEvent.ORDER_PRODUCT_DELETE)
+                        sendEndJourneyEvent(this, orderId, OrderEvent.ORDER_PRODUCT_DELETE)
                         deleteProduct(pos)
                     }
                     builder.setNegativeButton(R.string.no) { _, _ -> }
@@ -141,7 +140,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
                     builder.show()
                 } else {
                     Toast.makeText(
-                        self,
+                        this,
                         getString(R.string.str_cart_should_have_minimum_qty),
                         Toast.LENGTH_SHORT
                     ).show()
@@ -157,7 +156,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
         // after success. Indices after the removed item shift down by one, and stale positions
         // must not be reused.
         getServiceClient().deleteProductOption(orderId, "products", "$itemPosition").enqueue { response, errorResponse, result ->
-            self.dismissProgress()
+            dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     // A success without a status does not refresh the list.
@@ -165,7 +164,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
                         fetchOrder()
                     }
                 }
-                Outcome.Failure -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, this)
             }
         }
 
@@ -174,14 +173,14 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     private fun fetchProductForEdit(item: OrderItemModel, position: Int) {
         showProgressDialog()
         getServiceClient().getProduct(item.id).enqueue { response, errorResponse, result ->
-            self.dismissProgress()
+            dismissProgress()
             when (result) {
                 Outcome.Success -> {
                     response?.let {
                         openCustomization(it, item, position)
                     }
                 }
-                Outcome.Failure -> handleErrorResponse(errorResponse, self)
+                Outcome.Failure -> handleErrorResponse(errorResponse, this)
             }
         }
     }
@@ -205,8 +204,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     private fun setupRecyclerView() {
         // The layout setup is done once here; the adapter is attached later, after each fetch.
         findViewById<RecyclerView>(R.id.uiRvOrderItems).setHasFixedSize(true)
-        val layoutManager = LinearLayoutManager(self)
-        findViewById<RecyclerView>(R.id.uiRvOrderItems).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.uiRvOrderItems).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.uiRvOrderItems).itemAnimator = DefaultItemAnimator()
     }
 
@@ -229,7 +227,7 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     }
 
     private fun openCustomization(model: ProductsModelForSep, itemModel: OrderItemModel, position: Int) {
-        val intent = Intent(self, FoodCustomizationActivity::class.java)
+        val intent = Intent(this, FoodCustomizationActivity::class.java)
         intent.putExtra("key.product.model", model)
         intent.putExtra("key.order.item.model", itemModel)
         intent.putExtra("key.order.id", order?._id)
@@ -252,9 +250,9 @@ class OrderEditActivity : BaseActivity(), ItemQuantityListener {
     private fun bindStatusBanner() {
         fun show(messageRes: Int, textColorRes: Int, backgroundColorRes: Int, backgroundRes: Int) {
             findViewById<TextView>(R.id.uiTvOrderStatus).apply {
-                text = self.getString(messageRes)
-                setTextColor(ContextCompat.getColor(self, textColorRes))
-                background = ContextCompat.getDrawable(self, backgroundRes)
+                text = getString(messageRes)
+                setTextColor(ContextCompat.getColor(this@OrderEditActivity, textColorRes))
+                background = ContextCompat.getDrawable(this@OrderEditActivity, backgroundRes)
             }
         }
 
