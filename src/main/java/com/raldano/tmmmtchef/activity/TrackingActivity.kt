@@ -51,7 +51,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
         // The order id arrives as an intent extra and is passed on unchecked, even when it is
         // null.
         val id = intent.getStringExtra("key.order.model")
-        getServiceClient().getOrderById(id).enqueue { model, response, outcome ->
+        getServiceClient().getOrderById(id).enqueue { model, error, outcome ->
             dismissProgress()
             when (outcome) {
                 Outcome.Success -> when (model) {
@@ -66,7 +66,7 @@ class TrackingActivity : BaseActivity(), OnMapReadyCallback {
                         mapFragment.getMapAsync(this@TrackingActivity)
                     }
                 }
-                Outcome.Failure -> handleErrorResponse(response, this)
+                Outcome.Failure -> handleErrorResponse(error, this)
             }
         }
     }
