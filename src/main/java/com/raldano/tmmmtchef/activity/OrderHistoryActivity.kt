@@ -37,10 +37,8 @@ class OrderHistoryActivity : BaseActivity() {
         OrderTabsPagerAdapter(supportFragmentManager, tabTitles)
 
 
-    // 🟢 Set Listeners
     private fun setupListeners() {
 
-        // 🔽 Filter Toggle
         findViewById<AppCompatImageView>(R.id.uiIvFilter)
             .setOnClickListener {
 
@@ -53,19 +51,16 @@ class OrderHistoryActivity : BaseActivity() {
                     filterLayout.visibility = View.GONE
             }
 
-        // 📅 From Date
         findViewById<AppCompatEditText>(R.id.uiEtFromDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
-        // 📅 To Date
         findViewById<AppCompatEditText>(R.id.uiEtToDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
-        // ❌ Clear Filter
         findViewById<AppCompatImageView>(R.id.uiIvClearFilter)
             .setOnClickListener {
 
@@ -86,13 +81,11 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Date Picker
     private fun onDateFieldClicked(view: View) {
         showDatePicker(view)
     }
 
 
-    // 🟢 Load Orders
     private fun loadOrders(
         statusOnly: Boolean = false,
         filterJson: String? = null
@@ -105,7 +98,7 @@ class OrderHistoryActivity : BaseActivity() {
             durationOfHistory = "1W",
             createdAt = filterJson
         )
-            .enqueue { service, response, result ->
+            .enqueue { service, error, result ->
 
                 dismissProgress()
 
@@ -146,7 +139,7 @@ class OrderHistoryActivity : BaseActivity() {
 
                     Outcome.Failure ->
                         handleErrorResponse(
-                            response,
+                            error,
                             this
                         )
 
@@ -158,11 +151,11 @@ class OrderHistoryActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showDatePicker(view: View) {
 
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
 
-        val year = c.get(Calendar.YEAR)
-        val month = c.get(Calendar.MONTH)
-        val day = c.get(Calendar.DAY_OF_MONTH)
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         val datePickerDialog =
             DatePickerDialog(
@@ -224,7 +217,6 @@ class OrderHistoryActivity : BaseActivity() {
         datePickerDialog.show()
     }
 
-    // 🟢 Load Orders In Range
     private fun loadOrdersInRange(
         fromDate: String,
         toDate: String
@@ -254,7 +246,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Date Formatter
     private fun formatApiDate(
         dateStr: String,
         forToDate: Boolean = false
@@ -296,7 +287,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Tabs Builder
     private fun buildTabTitles(
         model: OrderCountModel?
     ): ArrayList<String> {
@@ -320,7 +310,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 ViewPager Setup
     private fun setupViewPager() {
 
         val viewPager =
@@ -339,7 +328,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Activity Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
