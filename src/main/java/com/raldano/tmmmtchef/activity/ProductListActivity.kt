@@ -88,8 +88,8 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
 
     private fun setProductAvailable(position: Int, newState: Boolean) {
         getServiceClient().updateProductAvailability(id = productAdapter.items[position]._id, isAvailable = newState).enqueue(
-            { success, error, outCome ->
-                when (outCome) {
+            { success, error, outcome ->
+                when (outcome) {
                     Outcome.Success -> {
                         // Local state changes only when the response is non-empty; otherwise the
                         // row stays as it was.
@@ -113,17 +113,17 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
 
     // Other Functions----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private fun buildOptions(selectedProduct: ProductsModelForSep): ArrayList<ProductOptionModel> {
-        val tempArabic = getSavedLanguage()
+        val language = getSavedLanguage()
         val optionsOnly = ArrayList<ProductOptionModel>()
         val productId = selectedProduct._id
         // Flattens options into one list: a row per option, with a null first id, true as fifth
         // argument and its own id as parent, then one row per value. Two options with 3 and 0
         // values give 5 entries.
         selectedProduct.options.orEmpty().forEach { parent ->
-            optionsOnly.add(ProductOptionModel(null, productId, pickLocalizedText(tempArabic, parent.option, parent.arOption), false, true, optionId = parent._id))
+            optionsOnly.add(ProductOptionModel(null, productId, pickLocalizedText(language, parent.option, parent.arOption), false, true, optionId = parent._id))
             parent.values?.forEach { child ->
                 optionsOnly.add(
-                    ProductOptionModel(child._id, productId, pickLocalizedText(tempArabic, child.value.stringOrDefault(), child.arValue), child.isDisabled.booleanOrDefault(), false, parent._id)
+                    ProductOptionModel(child._id, productId, pickLocalizedText(language, child.value.stringOrDefault(), child.arValue), child.isDisabled.booleanOrDefault(), false, parent._id)
                 )
             }
         }
@@ -166,8 +166,8 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
 
         fun fetchProductPage(page: Int = 1, size: Int = threshold) {
             getServiceClient().getProductList(userProfile?.restaurantCode?._id, userType = "RES-CHEF", page, size, searchValue = searchText).enqueue(
-                { success, error, outCome ->
-                    when (outCome) {
+                { success, error, outcome ->
+                    when (outcome) {
                         Outcome.Success -> {
                             success?.data?.let { data ->
                                 productAdapter.hideFooter()
