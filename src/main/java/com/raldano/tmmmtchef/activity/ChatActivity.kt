@@ -57,9 +57,9 @@ import java.io.File
  * Request codes must stay distinct, because onRequestPermissionsResult routes results by code
  * alone.
  */
-private const val PERMISSION_CAMERA = 3300
-private const val PERMISSION_GALLERY = 3355
-private const val PERMISSION_VOICE = 3344
+internal const val PERMISSION_CAMERA = 3300
+internal const val PERMISSION_GALLERY = 3355
+internal const val PERMISSION_VOICE = 3344
 /**
  * Must not clash with the permission codes or the image picker's own codes, since onActivityResult
  * sees all of them.
@@ -203,12 +203,12 @@ class ChatActivity : BaseActivity(),
 
         }
 
-    private fun updateUploadProgress(bytes: Long, uploaded: Long) {
+    private fun updateUploadProgress(uploadedBytes: Long, totalBytes: Long) {
         // A zero bytes report leaves the bar unchanged.
-        if (bytes != 0L) {
-            // Worked example: bytes 300 and uploaded 1200 give 300 / 1200 * 100 = 25.
-            val percentage = (bytes.toDouble() / uploaded * 100).toInt()
-            Logger.e("uploaded: $bytes, total: $uploaded, percentage: $percentage, $percentage")
+        if (uploadedBytes != 0L) {
+            // Worked example: uploadedBytes 300 and totalBytes 1200 give 300 / 1200 * 100 = 25.
+            val percentage = (uploadedBytes.toDouble() / totalBytes * 100).toInt()
+            Logger.e("uploaded: $uploadedBytes, total: $totalBytes, percentage: $percentage, $percentage")
 
             // Animated setProgress exists only from API 24 (N). Older devices set the value
             // directly.
@@ -243,12 +243,12 @@ class ChatActivity : BaseActivity(),
     }
 
     private fun createUploadCallback(messageType: String): (S3MediaUploader.TransferStatus, Long, Long, String) -> Unit =
-        { status: S3MediaUploader.TransferStatus, bytes: Long, uploaded: Long, url: String ->
+        { status: S3MediaUploader.TransferStatus, uploadedBytes: Long, totalBytes: Long, url: String ->
             when (status) {
                 S3MediaUploader.TransferStatus.STARTED -> {
                     uiPbTransferProgress.fadeIn()
                 }
-                S3MediaUploader.TransferStatus.IN_PROGRESS -> updateUploadProgress(bytes, uploaded)
+                S3MediaUploader.TransferStatus.IN_PROGRESS -> updateUploadProgress(uploadedBytes, totalBytes)
                 S3MediaUploader.TransferStatus.COMPLETED -> {
                     // Reset so the next upload starts from zero. The uploaded url then becomes the
                     // message body, typed as "1" voice or "2" image.
@@ -266,8 +266,8 @@ class ChatActivity : BaseActivity(),
         }
 
     private fun startVoiceRecording() {
-        AudioRecordingDialog.newInstance { audioUrl: File?, _: Long ->
-            audioUrl?.let {
+        AudioRecordingDialog.newInstance { audioFile: File?, _: Long ->
+            audioFile?.let {
                 fileTransferService.uploadAudio(it, createUploadCallback("1"))
             }
 
@@ -299,11 +299,11 @@ class ChatActivity : BaseActivity(),
     private fun loadMoreMessages(page: Int, totalItemsCount: Int) {
         // With no loaded history there is no cursor, so no page is requested.
         if (messages.isNotEmpty()) {
-            val message = LoadMoreMessageModel(
+            val request = LoadMoreMessageModel(
                 conversationId,
                 messages.last().messageModel?.createdAt
             )
-            ChatSocketManager.loadMoreMessages(message) { chat, errors, outcome ->
+            ChatSocketManager.loadMoreMessages(request) { chat, errors, outcome ->
                 when (outcome) {
                     Outcome.Success -> if (chat != null) {
                         val msgs = toMessageList(chat.data)
