@@ -61,7 +61,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private val userProfile: UserDbModel? = getUserProfileFromDB()
 
-    private val chatService: S3MediaUploader by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
+    private val fileTransferService: S3MediaUploader by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
 
     private val permissionManager: PermissionHelper by lazy { PermissionHelper(this) }
 
@@ -138,7 +138,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             showPermissionRationale(R.string.msg_permission_request_for_gallery) {
                 // These request codes must match the branches in onRequestPermissionsResult, or
                 // the grant is silently dropped.
-                permissionManager.requestPermissionsIfNeeded(3355, Permission.STORAGE)
+                permissionManager.requestPermissionsIfNeeded(PERMISSION_GALLERY, Permission.STORAGE)
             }
         }
     }
@@ -150,7 +150,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             mediaPicker.capture(ImagePicker.CaptureType.CAMERA)
         } else {
             showPermissionRationale(R.string.msg_permission_request_for_camera) {
-                permissionManager.requestPermissionsIfNeeded(3300, Permission.CAMERA, Permission.STORAGE)
+                permissionManager.requestPermissionsIfNeeded(PERMISSION_CAMERA, Permission.CAMERA, Permission.STORAGE)
             }
         }
     }
@@ -159,7 +159,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         super.onActivityResult(requestCode, resultCode, imageIntent)
         // Only a path returned by the picker is uploaded, and it is sent as an image message.
         mediaPicker.onActivityResult(requestCode, resultCode, imageIntent) { path ->
-            chatService.uploadPicture(File(path), createUploadListener("2"))
+            fileTransferService.uploadPicture(File(path), createUploadListener("2"))
         }
     }
 
@@ -207,7 +207,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
             showVoiceRecorder()
         } else {
             showPermissionRationale(R.string.msg_permission_request_for_voice) {
-                permissionManager.requestPermissionsIfNeeded(3344, Permission.STORAGE, Permission.RECORD_AUDIO)
+                permissionManager.requestPermissionsIfNeeded(PERMISSION_VOICE, Permission.STORAGE, Permission.RECORD_AUDIO)
             }
         }
     }
@@ -216,9 +216,9 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionManager.onRequestPermissionsResult(requestCode, grantResults) { requestCode, outcome ->
             when (requestCode) {
-                3300 -> handleCameraPermissionResult(outcome)
-                3355 -> handleGalleryPermissionResult(outcome)
-                3344 -> handleAudioPermissionResult(outcome)
+                PERMISSION_CAMERA -> handleCameraPermissionResult(outcome)
+                PERMISSION_GALLERY -> handleGalleryPermissionResult(outcome)
+                PERMISSION_VOICE -> handleAudioPermissionResult(outcome)
             }
         }
     }
@@ -345,8 +345,8 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
         // messages go only to the adapter, so they never move this cursor.
         if (messages.isNotEmpty()) {
             val previousMessage = messages.last().messageModel
-            val call = LoadMoreMessageModel(currentChatId, previousMessage?.createdAt)
-            ChatSocketManager.loadMoreMessages(call) { data, error, outcome ->
+            val request = LoadMoreMessageModel(currentChatId, previousMessage?.createdAt)
+            ChatSocketManager.loadMoreMessages(request) { data, error, outcome ->
                 when (outcome) {
                     Outcome.Success -> {
                         data?.let {
@@ -387,7 +387,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private fun showVoiceRecorder() {
         AudioRecordingDialog.newInstance { path, duration ->
-            path?.let { chatService.uploadAudio(it, createUploadListener("1")) }
+            path?.let { fileTransferService.uploadAudio(it, createUploadListener("1")) }
         }.show(supportFragmentManager, AudioRecordingDialog.simpleClassName())
     }
 
