@@ -493,14 +493,14 @@ class FoodCustomizationActivity : BaseActivity() {
             productCost = total.toString(),
             option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
-        ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
+        ).enqueue { response: Any?, errorResponse: ErrorResponse?, outcome: Outcome ->
             dismissProgress()
-            when (event) {
+            when (outcome) {
                 Outcome.Success -> {
                     if (response != null) {
                         logDebug("Product Added")
                         // Only adding sets the 1010 result code; updating finishes without one. A
-                        // COMPLETE event with a null response leaves the screen open.
+                        // Success outcome with a null response leaves the screen open.
                         setResult(1010)
                         finish()
                     }
@@ -527,9 +527,9 @@ class FoodCustomizationActivity : BaseActivity() {
             productCost = total.toString(),
             option = buildOptionModels().toJson2(),
             meal = buildMealModel().toJson2()
-        ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
+        ).enqueue { response: Any?, errorResponse: ErrorResponse?, outcome: Outcome ->
             dismissProgress()
-            when (event) {
+            when (outcome) {
                 Outcome.Success -> {
                     if (response != null) {
                         logDebug("Product Updated")
