@@ -165,7 +165,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         searchResults.addAll(fragment3.filterOrders(text))
         // Local results from all three tabs win; the server is asked only when none of them match.
         // Example: "1234" matching two cards locally shows those two and skips the network call.
-        if (searchResults.size == 0) fetchNewOrders(text) else showSearchFragment()
+        if (searchResults.size == 0) searchServerOrders(text) else showSearchFragment()
     }
 
     private fun updateOrderSummary(profile: UserModel) {
@@ -355,9 +355,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun fetchDeliveredCount() {
-        val currentCommutingDateTime = "1D"
         getServiceClient()
-            .getOrdersCountForDelivered(durationOfHistory = currentCommutingDateTime)
+            .getOrdersCountForDelivered(durationOfHistory = "1D")
             .enqueue { body, error, status ->
                 when (status) {
                     Outcome.Success -> {
@@ -570,7 +569,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             })
     }
 
-    private fun fetchNewOrders(searchText: String) {
+    private fun searchServerOrders(searchText: String) {
         getServiceClient().searchOrders(searchValue = searchText, chefPkid = getCurrentUserId())
             .enqueue(fun(
                 body: Service<ArrayList<LiteOrderModel>>?,
@@ -615,16 +614,16 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             dismissProgress()
             when (result) {
                 Outcome.Success -> {
-                    val brgOrders = body?.data
-                    if (brgOrders != null) {
+                    val fetchedOrders = body?.data
+                    if (fetchedOrders != null) {
                         // An empty response drops the cards of orders that went away and collapses
                         // the summary sheet.
-                        if (brgOrders.size > 0) {
+                        if (fetchedOrders.size > 0) {
                             orders.clear()
                             // Any order details dialog belonging to this activity is closed before
                             // the list it was opened from is replaced.
                             dismissStaleDialog()
-                            orders.addAll(brgOrders)
+                            orders.addAll(fetchedOrders)
                             uiVpNewOrders.adapter?.notifyDataSetChanged()
                             uiPagerIndicator.bringToFront()
                             startNotificationToneIfNeeded()
@@ -804,8 +803,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.nav_howToUse -> startClassWithAnimation(HowToUseActivity::class.java)
             R.id.nav_settings -> startClassWithAnimation(SettingActivity::class.java)
             R.id.nav_share -> shareApp()
