@@ -33,8 +33,8 @@ class SplashActivity : AppCompatActivity() {
     doAsync {
       createDummyRealmObjectsIfNull()
     }
-    // When AidlUtil reports a connection, the version check is skipped and the app goes straight
-    // to Home or Authentication.
+    // When PrinterManager reports a connection, the version check is skipped and the app goes
+    // straight to Home or Authentication.
     if (PrinterManager.getInstance().isConnected) {
       navigateToHomeOrLogin()
     } else {
