@@ -212,8 +212,8 @@ class AuthenticationActivity : AppCompatActivity() {
   }
 
   private fun getCountryCode(): String {
-    val sp = findViewById<AppCompatSpinner>(R.id.uiSpCountryCode).selectedItem as String
-    return sp.replace("[+]".toRegex(), "")
+    val selectedCode = findViewById<AppCompatSpinner>(R.id.uiSpCountryCode).selectedItem as String
+    return selectedCode.replace("[+]".toRegex(), "")
   }
 
   private fun getMobileNumber(): String {
