@@ -16,7 +16,7 @@ import com.raldano.tmmmtchef.model.ProductOptionModel
 
 class OptionsListActivity : BaseActivity() {
 	
-	val optionsAdapter by lazy { ProductOptionsAdapter { pId, oId, vId, disable, onDone -> whenOptionToggled(pId, oId, vId, disable, onDone) } }
+	val optionsAdapter by lazy { ProductOptionsAdapter { pId, oId, vId, disable, onDone -> onOptionToggled(pId, oId, vId, disable, onDone) } }
 	
 	private fun sendOptionToggle(
 		productId: String?, optionId: String?, valueId: String?, disable: Boolean, onDone: () -> Unit
@@ -51,7 +51,7 @@ class OptionsListActivity : BaseActivity() {
 		showOptions(optionsList)
 	}
 	
-	private fun whenOptionToggled(
+	private fun onOptionToggled(
 		productId: String?, optionId: String?, valueId: String?, disable: Boolean, onDone: () -> Unit
 	) = sendOptionToggle(productId, optionId, valueId, disable, onDone)
 	
