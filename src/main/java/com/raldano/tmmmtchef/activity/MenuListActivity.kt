@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.MenuAdapter
 import app.ui.extensions.dismissProgress
@@ -27,8 +26,7 @@ import com.raldano.tmmmtchef.model.ProductsModelForSep
 
 class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	
-	private val orderIdHolder: String? by lazy { intent.getStringExtra("key.order.id") }
-	private val orderId: String? get() = orderIdHolder
+	private val orderId: String? by lazy { intent.getStringExtra("key.order.id") }
 	
 	/**
 	 * The profile is read once, when the activity is constructed. A missing profile or restaurant
@@ -37,8 +35,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	private var userProfile: UserDbModel? = getUserProfileFromDB()
 	private val products = ArrayList<ProductsModelForSep>()
 	
-	private val adapterHolder by lazy { MenuAdapter(this, products, this) }
-	private val adapter get() = adapterHolder
+	private val adapter by lazy { MenuAdapter(this, products, this) }
 	
 	
 	/**
@@ -81,7 +78,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	}
 	
 	private fun setupRecyclerView() {
-		findViewById<RecyclerView>(ViewIds.uiRvMenuList).run {
+		findViewById<RecyclerView>(R.id.uiRvMenuList).run {
 			setHasFixedSize(true)
 			layoutManager = LinearLayoutManager(this@MenuListActivity)
 			itemAnimator = DefaultItemAnimator()
@@ -89,16 +86,16 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 		}
 	}
 	
-	private fun openCustomization(sep: ProductsModelForSep) {
+	private fun openCustomization(product: ProductsModelForSep) {
 		val intent = Intent(this, FoodCustomizationActivity::class.java)
-		intent.putExtra("key.product.model", sep)
+		intent.putExtra("key.product.model", product)
 		intent.putExtra("key.order.id", orderId)
 		// The request code 1010 is matched in onActivityResult.
 		startActivityForResult(intent, 1010)
 	}
 	
 	private fun setupListeners() {
-		findViewById<AppCompatEditText>(ViewIds.uiEtSearch).addTextChangedListener(object : TextWatcher {
+		findViewById<AppCompatEditText>(R.id.uiEtSearch).addTextChangedListener(object : TextWatcher {
 			override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 				adapter.filter.filter(s.toString())
 			}
@@ -107,8 +104,8 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 			override fun afterTextChanged(s: Editable) {}
 		})
 		
-		findViewById<ImageView>(ViewIds.uiIvClearSearch).setOnClickListener {
-			findViewById<AppCompatEditText>(ViewIds.uiEtSearch).setText("")
+		findViewById<ImageView>(R.id.uiIvClearSearch).setOnClickListener {
+			findViewById<AppCompatEditText>(R.id.uiEtSearch).setText("")
 			adapter.filter.filter("")
 		}
 	}
@@ -129,7 +126,7 @@ class MenuListActivity : BaseActivity(), ProductSelectionListener {
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)
 		setContentView(R.layout.activity_menu_list)
-		setupToolbar(findViewById<Toolbar>(ViewIds.uiToolbar), true)
+		setupToolbar(findViewById<Toolbar>(R.id.uiToolbar), true)
 		setupRecyclerView()
 		setupListeners()
 		loadMenu()

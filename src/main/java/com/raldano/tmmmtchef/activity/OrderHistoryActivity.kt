@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
-import app.ui.ViewIds
 import app.ui.adapter.OrderTabsPagerAdapter
 import app.common.enums.Outcome
 import app.ui.extensions.dismissProgress
@@ -38,15 +37,13 @@ class OrderHistoryActivity : BaseActivity() {
         OrderTabsPagerAdapter(supportFragmentManager, tabTitles)
 
 
-    // 🟢 Set Listeners
     private fun setupListeners() {
 
-        // 🔽 Filter Toggle
-        findViewById<AppCompatImageView>(ViewIds.uiIvFilter)
+        findViewById<AppCompatImageView>(R.id.uiIvFilter)
             .setOnClickListener {
 
                 val filterLayout =
-                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+                    findViewById<CardView>(R.id.uicCvDateFilter)
 
                 if (filterLayout.visibility == View.GONE)
                     filterLayout.visibility = View.VISIBLE
@@ -54,30 +51,27 @@ class OrderHistoryActivity : BaseActivity() {
                     filterLayout.visibility = View.GONE
             }
 
-        // 📅 From Date
-        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+        findViewById<AppCompatEditText>(R.id.uiEtFromDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
-        // 📅 To Date
-        findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+        findViewById<AppCompatEditText>(R.id.uiEtToDate)
             .setOnClickListener {
                 onDateFieldClicked(it)
             }
 
-        // ❌ Clear Filter
-        findViewById<AppCompatImageView>(ViewIds.uiIvClearFilter)
+        findViewById<AppCompatImageView>(R.id.uiIvClearFilter)
             .setOnClickListener {
 
-                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                findViewById<AppCompatEditText>(R.id.uiEtFromDate)
                     .text?.clear()
 
-                findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                findViewById<AppCompatEditText>(R.id.uiEtToDate)
                     .text?.clear()
 
                 val filterLayout =
-                    findViewById<CardView>(ViewIds.uicCvDateFilter)
+                    findViewById<CardView>(R.id.uicCvDateFilter)
 
                 filterLayout.setGone()
 
@@ -87,13 +81,11 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Date Picker
     private fun onDateFieldClicked(view: View) {
         showDatePicker(view)
     }
 
 
-    // 🟢 Load Orders
     private fun loadOrders(
         statusOnly: Boolean = false,
         filterJson: String? = null
@@ -106,7 +98,7 @@ class OrderHistoryActivity : BaseActivity() {
             durationOfHistory = "1W",
             createdAt = filterJson
         )
-            .enqueue { service, response, result ->
+            .enqueue { service, error, result ->
 
                 dismissProgress()
 
@@ -147,7 +139,7 @@ class OrderHistoryActivity : BaseActivity() {
 
                     Outcome.Failure ->
                         handleErrorResponse(
-                            response,
+                            error,
                             this
                         )
 
@@ -159,11 +151,11 @@ class OrderHistoryActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showDatePicker(view: View) {
 
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
 
-        val year = c.get(Calendar.YEAR)
-        val month = c.get(Calendar.MONTH)
-        val day = c.get(Calendar.DAY_OF_MONTH)
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         val datePickerDialog =
             DatePickerDialog(
@@ -174,40 +166,40 @@ class OrderHistoryActivity : BaseActivity() {
 
                         // The clicked view is matched by equality against the two date fields. Any
                         // other view does nothing.
-                        findViewById<AppCompatEditText>(ViewIds.uiEtFromDate) -> {
+                        findViewById<AppCompatEditText>(R.id.uiEtFromDate) -> {
 
                             // DatePicker months are zero-based, hence m + 1. The text is unpadded
                             // (e.g. 5-3-2024), which the "dd-MM-yyyy" parser still accepts.
-                            findViewById<AppCompatEditText>(ViewIds.uiEtFromDate)
+                            findViewById<AppCompatEditText>(R.id.uiEtFromDate)
                                 .setText("$d-${m + 1}-$y")
 
                             // A range request is sent only once both fields are filled. Picking
                             // just one date only sets its text.
                             if (
-                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
-                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
+                                findViewById<AppCompatEditText>(R.id.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(R.id.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
+                                    findViewById<AppCompatEditText>(R.id.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(R.id.uiEtToDate).getString()
                                 )
                             }
                         }
 
-                        findViewById<AppCompatEditText>(ViewIds.uiEtToDate) -> {
+                        findViewById<AppCompatEditText>(R.id.uiEtToDate) -> {
 
-                            findViewById<AppCompatEditText>(ViewIds.uiEtToDate)
+                            findViewById<AppCompatEditText>(R.id.uiEtToDate)
                                 .setText("$d-${m + 1}-$y")
 
                             if (
-                                findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).isNotEmpty() &&
-                                findViewById<AppCompatEditText>(ViewIds.uiEtToDate).isNotEmpty()
+                                findViewById<AppCompatEditText>(R.id.uiEtFromDate).isNotEmpty() &&
+                                findViewById<AppCompatEditText>(R.id.uiEtToDate).isNotEmpty()
                             ) {
 
                                 loadOrdersInRange(
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtFromDate).getString(),
-                                    findViewById<AppCompatEditText>(ViewIds.uiEtToDate).getString()
+                                    findViewById<AppCompatEditText>(R.id.uiEtFromDate).getString(),
+                                    findViewById<AppCompatEditText>(R.id.uiEtToDate).getString()
                                 )
                             }
                         }
@@ -225,7 +217,6 @@ class OrderHistoryActivity : BaseActivity() {
         datePickerDialog.show()
     }
 
-    // 🟢 Load Orders In Range
     private fun loadOrdersInRange(
         fromDate: String,
         toDate: String
@@ -255,7 +246,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Date Formatter
     private fun formatApiDate(
         dateStr: String,
         forToDate: Boolean = false
@@ -297,7 +287,6 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 Tabs Builder
     private fun buildTabTitles(
         model: OrderCountModel?
     ): ArrayList<String> {
@@ -321,11 +310,10 @@ class OrderHistoryActivity : BaseActivity() {
     }
 
 
-    // 🟢 ViewPager Setup
     private fun setupViewPager() {
 
         val viewPager =
-            findViewById<ViewPager>(ViewIds.viewpager)
+            findViewById<ViewPager>(R.id.viewpager)
 
         // The first attach of the adapter always starts unfiltered.
         pagerAdapter.clearStatusFilter()
@@ -335,12 +323,11 @@ class OrderHistoryActivity : BaseActivity() {
         // This is higher than the three tabs, so every page stays alive when switching.
         viewPager.offscreenPageLimit = 5
 
-        findViewById<TabLayout>(ViewIds.uiTabLayout)
+        findViewById<TabLayout>(R.id.uiTabLayout)
             .setupWithViewPager(viewPager)
     }
 
 
-    // 🟢 Activity Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -350,7 +337,7 @@ class OrderHistoryActivity : BaseActivity() {
         )
 
         setupToolbar(
-            findViewById<Toolbar>(ViewIds.uiToolbar),
+            findViewById<Toolbar>(R.id.uiToolbar),
             true
         )
 
