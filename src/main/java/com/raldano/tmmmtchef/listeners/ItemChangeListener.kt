@@ -1,9 +1,9 @@
 package com.raldano.tmmmtchef.listeners
 
 /**
- * Reports a change at a list position, with one extra string.
+ * Reports a change at a list position, with the order's id.
  */
 interface ItemChangeListener {
-    fun onItemChanged(position: Int, extra: String)
-    fun onItemUpdated(position: Int, extra1: String)
+    fun onItemChanged(position: Int, orderId: String)
+    fun onItemUpdated(position: Int, orderId: String)
 }
