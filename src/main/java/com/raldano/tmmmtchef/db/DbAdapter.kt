@@ -18,23 +18,23 @@ fun savePushListenerToDB(pushListenerDbModel: PushListenerDbModel) {
  * keeps one entry. The support count carries over, or is 0 when no badge is stored. If no badge
  * row exists, the order list is null, nothing is added, and the badge is saved with a null list.
  */
-fun saveOrderBadgeToDB(orderId: Int, mOrderId: String?) {
+fun saveOrderBadgeToDB(orderCount: Int, orderId: String?) {
     val existingSupportBadge = getBadgeFromDB()?.supportCount ?: 0
     val existingBadge = getBadgeFromDB()?.orderCounts
     existingBadge?.apply {
-        existingBadge.find { it.orderId == mOrderId }?.let { orderCount ->
-            remove(orderCount)
+        existingBadge.find { it.orderId == orderId }?.let { orderBadge ->
+            remove(orderBadge)
         }
     }
-    existingBadge?.add(OrderBadgeModel(orderId, mOrderId))
+    existingBadge?.add(OrderBadgeModel(orderCount, orderId))
     saveAndUpdateToDB(BadgeModel(existingBadge, existingSupportBadge))
 }
 /**
- * This keeps the stored order badges and replaces the support count with supportId.
+ * This keeps the stored order badges and replaces the support count with supportCount.
  */
-fun saveSupportBadgeToDB(supportId: Int) {
+fun saveSupportBadgeToDB(supportCount: Int) {
     val existingBadge = getBadgeFromDB()?.orderCounts
-    saveAndUpdateToDB(BadgeModel(existingBadge, supportId))
+    saveAndUpdateToDB(BadgeModel(existingBadge, supportCount))
 }
 fun saveBannerToDB(bannerDBPushModel: BannerPushDBModel) {
     saveAndUpdateToDB(bannerDBPushModel)
@@ -86,12 +86,12 @@ fun setSnoozeToDB(orderId: String?): Boolean {
 /**
  * A null order id writes nothing.
  */
-fun updateReceiptPrinted(mOrderId: String?) {
-    mOrderId?.also { saveAndUpdateToDB(ReceiptPrintDbModel(it, true)) }
+fun updateReceiptPrinted(orderId: String?) {
+    orderId?.also { saveAndUpdateToDB(ReceiptPrintDbModel(it, true)) }
 }
 
-fun queueReceiptPrinting(mOrderId: String?) {
-    mOrderId?.also { saveAndUpdateToDB(ReceiptPrintDbModel(it)) }
+fun queueReceiptPrinting(orderId: String?) {
+    orderId?.also { saveAndUpdateToDB(ReceiptPrintDbModel(it)) }
 }
 
 // Drops snoozed entries whose order is no longer among the new orders
@@ -135,48 +135,48 @@ fun setProductListUpdateToDB(pending: Boolean = false) {
 
 /* +++++ GET FROM DB +++++*/
 //GET USER PROFILE
-fun getUserProfileFromDB(): UserDbModel? = getDefaultRealm().use { it.where(UserDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getPushListenerFromDB(): PushListenerDbModel? = getDefaultRealm().use { it.where(PushListenerDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getOrderPushFromDB(): OrderPushDbModel? = getDefaultRealm().use { it.where(OrderPushDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
+fun getUserProfileFromDB(): UserDbModel? = getDefaultRealm().use { it.where(UserDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getPushListenerFromDB(): PushListenerDbModel? = getDefaultRealm().use { it.where(PushListenerDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getOrderPushFromDB(): OrderPushDbModel? = getDefaultRealm().use { it.where(OrderPushDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
 fun getNewOrdersFromDB(): List<NewOrdersDbModel> = getDefaultRealm().use { it.copyFromRealm(it.where(NewOrdersDbModel::class.java).findAll()) }
 /**
  * Auto print defaults to on when no profile is stored.
  */
 fun getAutoPrintStateFromDB(): Boolean = getDefaultRealm().use { it.where(UserDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.isAutoPrint ?: true
-fun getJobRescheduleFromDB(): JobRescheduleDbModel? = getDefaultRealm().use { it.where(JobRescheduleDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
+fun getJobRescheduleFromDB(): JobRescheduleDbModel? = getDefaultRealm().use { it.where(JobRescheduleDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
 /**
  * Reads as false when no reschedule row is stored.
  */
-fun getJobRescheduleStateFromDB(): Boolean = getDefaultRealm().use { it.where(JobRescheduleDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.reSchedule ?: false
-fun getBackgroundStateFromDB(): Boolean = getDefaultRealm().use { it.where(AppStateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isBackgrounded ?: false
-fun getCallStateFromDB(): CallStateDbModel? = getDefaultRealm().use { it.where(CallStateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
+fun getJobRescheduleStateFromDB(): Boolean = getDefaultRealm().use { it.where(JobRescheduleDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.reSchedule ?: false
+fun getBackgroundStateFromDB(): Boolean = getDefaultRealm().use { it.where(AppStateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.isBackgrounded ?: false
+fun getCallStateFromDB(): CallStateDbModel? = getDefaultRealm().use { it.where(CallStateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
 /**
  * Returns a plain ArrayList copy, empty when no row is stored. Edits to it persist only after it
  * is saved again.
  */
-fun getSnoozeListFromDB(): ArrayList<SnoozeDetailsDbModel> = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.snoozeList?.toList()?.let { ArrayList(it) } ?: arrayListOf()
-fun getSnoozeFromDB(): SnoozeDbModel? = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getUnreadBannerFromDB(): BannerPushDBModel? = getDefaultRealm().use { it.where(BannerPushDBModel::class.java).equalTo("isShown", false)?.findFirst()?.takeIf { it.isValid }?.let { realm -> it.copyFromRealm(realm) } }
-fun getCancleReasonFromDB(): CancelReasonDbModel? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getCancelReasonsListFromDB(): List<CancelReasonModel>? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.reasons?.toList()
-fun getBadgeFromDB(): BadgeModel? = getDefaultRealm().use { it.where(BadgeModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
+fun getSnoozeListFromDB(): ArrayList<SnoozeDetailsDbModel> = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.snoozeList?.toList()?.let { ArrayList(it) } ?: arrayListOf()
+fun getSnoozeFromDB(): SnoozeDbModel? = getDefaultRealm().use { it.where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getUnreadBannerFromDB(): BannerPushDBModel? = getDefaultRealm().use { it.where(BannerPushDBModel::class.java).equalTo("isShown", false)?.findFirst()?.takeIf { it.isValid }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getCancleReasonFromDB(): CancelReasonDbModel? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getCancelReasonsListFromDB(): List<CancelReasonModel>? = getDefaultRealm().use { it.where(CancelReasonDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.reasons?.toList()
+fun getBadgeFromDB(): BadgeModel? = getDefaultRealm().use { it.where(BadgeModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
 /**
  * A null order id reports the receipt as printed.
  */
-fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }?.isReceiptPrinted.booleanOrDefault(true) } ?: true
-fun getLoggingFromDB(): LoggingDbModel? = getDefaultRealm().use { it.where(LoggingDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
-fun getProductListUpdateFromDB(): ProductListUpdateDbModel? = getDefaultRealm().use { it.where(ProductListUpdateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } }
+fun getReceiptPrintedStatus(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }?.isReceiptPrinted.booleanOrDefault(true) } ?: true
+fun getLoggingFromDB(): LoggingDbModel? = getDefaultRealm().use { it.where(LoggingDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
+fun getProductListUpdateFromDB(): ProductListUpdateDbModel? = getDefaultRealm().use { it.where(ProductListUpdateDbModel::class.java).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } }
 
 /**
  * True for any stored receipt record with this id, printed or not. A null id gives false.
  */
-fun isOrderInQueue(mOrderId: String?): Boolean = mOrderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realm -> it.copyFromRealm(realm) } } != null } ?: false
+fun isOrderInQueue(orderId: String?): Boolean = orderId?.let { id -> getDefaultRealm().use { it.where(ReceiptPrintDbModel::class.java).equalTo("orderId", id).findFirst().takeIf { it?.isValid == true }?.let { realmObject -> it.copyFromRealm(realmObject) } } != null } ?: false
 
 /* +++++ MANAGED DB ITEMS +++++*/
 fun getManagedProfileFromDbAsync(): UserDbModel = getDefaultRealm().where(UserDbModel::class.java).findFirstAsync()
 fun getManagedProfileFromDB(): UserDbModel? = getDefaultRealm().where(UserDbModel::class.java).findFirst().takeIf { it?.isValid == true }
-fun updateUserProfileToDB(userModel: UserDbModel.() -> Unit) {
-    transactionOnFirstItem(userModel)
+fun updateUserProfileToDB(update: UserDbModel.() -> Unit) {
+    transactionOnFirstItem(update)
 }
 fun getManagedSnoozeFromDB(): SnoozeDbModel? = getDefaultRealm().where(SnoozeDbModel::class.java).findFirst().takeIf { it?.isValid == true }
 fun getManagedBadgeFromDB(): BadgeModel? = getDefaultRealm().where(BadgeModel::class.java).findFirst().takeIf { it?.isValid == true }

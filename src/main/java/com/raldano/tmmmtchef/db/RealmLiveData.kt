@@ -14,11 +14,11 @@ import io.realm.RealmObject
 class RealmLiveData<T : RealmObject>(val realmObject: T?) : LiveData<T>(), LifecycleObserver {
 
     private val realmListener = object : RealmChangeListener<T> {
-        override fun onChange(e: T) {
+        override fun onChange(changed: T) {
             // Deleted or closed objects are invalid, so their changes are dropped instead of
             // emitted.
-            if (RealmObject.isValid(e)) {
-                setValue(e)
+            if (RealmObject.isValid(changed)) {
+                setValue(changed)
             }
         }
     }
