@@ -31,7 +31,7 @@ data class CaptainRattingModel (
      * Write order must match the Parcel constructor exactly, because reading goes by position, not
      * by field name.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Flag 0 stands for a null rating with no value after it; flag 1 is followed by the
         // rating.
         if (userRating == null) {

@@ -23,7 +23,7 @@ data class ChefRattingModel (
 
     // Write order must mirror the Parcel constructor: flag, the rating if present, then the
     // comment.
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Flag 0 marks a null rating, so no int follows it.
         if (captainRating == null) {
             parcel.writeInt(0)

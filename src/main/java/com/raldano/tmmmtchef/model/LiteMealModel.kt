@@ -19,7 +19,7 @@ data class LiteMealModel(
                 // An empty list is written as flag 1 and count 0. The loop 1..0 runs no times, so
                 // the list comes back empty rather than null.
                 for (x in 1..parcel.readInt())
-                    add(PackageModel.CREATOR.createFromParcel(parcel) as PackageModel)
+                    add(PackageModel.CREATOR.createFromParcel(parcel))
             }
         } else null,
 

@@ -19,7 +19,7 @@ data class LiteOptionModel(
         if (parcel.readInt() != 0) {
             mutableListOf<LiteValueModel>().apply {
                 for (x in 1..parcel.readInt()) {
-                    add(LiteValueModel.CREATOR.createFromParcel(parcel) as LiteValueModel)
+                    add(LiteValueModel.CREATOR.createFromParcel(parcel))
                 }
             }
         } else null

@@ -81,7 +81,7 @@ data class LiteOrderModel(
                 if (parcel.readInt() != 0) {
                     // The nested model is read inline from the same parcel, so its creator must
                     // consume exactly what its writeToParcel wrote.
-                    LiteProductsModel.CREATOR.createFromParcel(parcel) as LiteProductsModel
+                    LiteProductsModel.CREATOR.createFromParcel(parcel)
                 } else {
                     null
                 },

@@ -63,17 +63,17 @@ data class LiteProductsModel(
                         // inner type is non-null; an empty inner list is just a 0.
                         ArrayList<ArrayList<LiteOptionModel>>(size).apply {
                             repeat(size) {
-                                val iSize = parcel.readInt()
-                                val ichild = ArrayList<LiteOptionModel>(iSize)
-                                ichild.apply {
-                                    repeat(iSize) {
+                                val optionCount = parcel.readInt()
+                                val optionList = ArrayList<LiteOptionModel>(optionCount)
+                                optionList.apply {
+                                    repeat(optionCount) {
                                         // Options are written inline with no marker, so each one
                                         // is read straight back with
                                         // LiteOptionModel.createFromParcel.
-                                        ichild.add(LiteOptionModel.createFromParcel(parcel))
+                                        optionList.add(LiteOptionModel.createFromParcel(parcel))
                                     }
                                 }
-                                add(ichild)
+                                add(optionList)
                             }
                         }
                     } else null

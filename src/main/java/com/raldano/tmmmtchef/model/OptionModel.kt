@@ -65,7 +65,7 @@ data class OptionModel(
                 while (size != 0) {
                     // Elements sit inline, so ValueModel's reader must consume exactly what its
                     // writer emits.
-                    values.add(ValueModel.CREATOR.createFromParcel(parcel) as ValueModel)
+                    values.add(ValueModel.CREATOR.createFromParcel(parcel))
                     size--
                 }
             }

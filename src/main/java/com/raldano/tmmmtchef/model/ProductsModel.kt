@@ -187,7 +187,7 @@ data class ProductsModel(
         val totalCost = this.totalCost
         if (totalCost != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(totalCost!!)
+            parcel.writeDouble(totalCost)
         } else {
             parcel.writeInt(0)
         }
@@ -195,7 +195,7 @@ data class ProductsModel(
         val originalTotalCost = this.originalTotalCost
         if (originalTotalCost != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(originalTotalCost!!)
+            parcel.writeDouble(originalTotalCost)
         } else {
             parcel.writeInt(0)
         }
@@ -287,14 +287,14 @@ data class ProductsModel(
         val isIsDeliveryPaid = this.isIsDeliveryPaid
         if (isIsDeliveryPaid != null) {
             parcel.writeInt(1)
-            parcel.writeInt(if (isIsDeliveryPaid!!) 1 else 0)
+            parcel.writeInt(if (isIsDeliveryPaid) 1 else 0)
         } else {
             parcel.writeInt(0)
         }
         val isCostOffer = this.isCostOffer
         if (isCostOffer != null) {
             parcel.writeInt(1)
-            parcel.writeInt(if (isCostOffer!!) 1 else 0)
+            parcel.writeInt(if (isCostOffer) 1 else 0)
         } else {
             parcel.writeInt(0)
         }
@@ -310,21 +310,21 @@ data class ProductsModel(
         val maxQuantity = this.maxQuantity
         if (maxQuantity != null) {
             parcel.writeInt(1)
-            parcel.writeInt(maxQuantity!!)
+            parcel.writeInt(maxQuantity)
         } else {
             parcel.writeInt(0)
         }
         val count = this.count
         if (count != null) {
             parcel.writeInt(1)
-            parcel.writeInt(count!!)
+            parcel.writeInt(count)
         } else {
             parcel.writeInt(0)
         }
         val isAvailable = this.isAvailable
         if (isAvailable != null) {
             parcel.writeInt(1)
-            parcel.writeInt(if (isAvailable!!) 1 else 0)
+            parcel.writeInt(if (isAvailable) 1 else 0)
         } else {
             parcel.writeInt(0)
         }
@@ -336,21 +336,21 @@ data class ProductsModel(
         val cost = this.cost
         if (cost != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(cost!!)
+            parcel.writeDouble(cost)
         } else {
             parcel.writeInt(0)
         }
         val originalCost = this.originalCost
         if (originalCost != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(originalCost!!)
+            parcel.writeDouble(originalCost)
         } else {
             parcel.writeInt(0)
         }
         val offerCost = this.offerCost
         if (offerCost != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(offerCost!!)
+            parcel.writeDouble(offerCost)
         } else {
             parcel.writeInt(0)
         }
@@ -358,7 +358,7 @@ data class ProductsModel(
         val productId = this.productId
         if (productId != null) {
             parcel.writeInt(1)
-            parcel.writeInt(productId!!)
+            parcel.writeInt(productId)
         } else {
             parcel.writeInt(0)
         }

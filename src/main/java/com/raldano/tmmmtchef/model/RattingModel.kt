@@ -45,8 +45,8 @@ data class RattingModel(
             override fun createFromParcel(parcel: Parcel): RattingModel? {
                 return RattingModel(
                     if (parcel.readInt() != 0) UserRattingModel::class.java.getField("CREATOR").get(null).let { it as Parcelable.Creator<*> }.createFromParcel(parcel) as UserRattingModel? else null,
-                    if (parcel.readInt() != 0) CaptainRattingModel.CREATOR.createFromParcel(parcel) as CaptainRattingModel? else null,
-                    if (parcel.readInt() != 0) ChefRattingModel.CREATOR.createFromParcel(parcel) as ChefRattingModel? else null
+                    if (parcel.readInt() != 0) CaptainRattingModel.CREATOR.createFromParcel(parcel) else null,
+                    if (parcel.readInt() != 0) ChefRattingModel.CREATOR.createFromParcel(parcel) else null
                 )
             }
 

@@ -21,13 +21,13 @@ data class SizeModel(@SerializedName("_id") val id: String? = null,
         // parcel.
         if (price != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(price!!.toDouble())
+            parcel.writeDouble(price)
         }else{
             parcel.writeInt(0)
         }
         if (originalPrice != null) {
             parcel.writeInt(1)
-            parcel.writeDouble(originalPrice!!.toDouble())
+            parcel.writeDouble(originalPrice!!)
         }else{
             parcel.writeInt(0)
         }
@@ -48,7 +48,7 @@ data class SizeModel(@SerializedName("_id") val id: String? = null,
             // Field order must mirror writeToParcel exactly: id, price flag and value,
             // originalPrice flag and value, arName, name, types.
             override fun createFromParcel(parcel: Parcel): SizeModel? {
-                val model = SizeModel(
+                return SizeModel(
                     parcel.readString(),
                     if (parcel.readInt() != 0) parcel.readDouble() else null,
                     if (parcel.readInt() != 0) parcel.readDouble() else null,
@@ -56,7 +56,6 @@ data class SizeModel(@SerializedName("_id") val id: String? = null,
                     parcel.readString(),
                     parcel.createStringArrayList()
                 )
-                return model
             }
 
             override fun newArray(size: Int): Array<SizeModel?> {
