@@ -17,10 +17,10 @@ class LastSeenUpdateJob : Job() {
         getServiceClient().updateLastSeen()
             .enqueue{ _: Any?, _: ErrorResponse?, outcome: Outcome ->
                 when (outcome) {
-                    app.common.enums.Outcome.Success -> {
+                    Outcome.Success -> {
                         logDebug("LastSeen Updated")
                     }
-                    app.common.enums.Outcome.Failure -> {
+                    Outcome.Failure -> {
                         logDebug("LastSeen update failed")
                     }
                     else -> {

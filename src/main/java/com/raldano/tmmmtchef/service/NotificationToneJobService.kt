@@ -47,10 +47,10 @@ class NotificationToneJobService : JobService() {
 
     private fun registerListeners(parameters: JobParameters?) {
         jobRescheduleDb?.addChangeListener(object : RealmChangeListener<JobRescheduleDbModel> {
-            override fun onChange(t: JobRescheduleDbModel) {
+            override fun onChange(rescheduleState: JobRescheduleDbModel) {
                 // Once the flag clears, polling stops, the job ends without rescheduling and the
                 // player and realms are released.
-                if (!t.reSchedule) {
+                if (!rescheduleState.reSchedule) {
                     timer.cancel()
                     jobFinished(parameters, false)
                     controller.release2()
@@ -60,9 +60,9 @@ class NotificationToneJobService : JobService() {
         })
 
         callStateDb?.addChangeListener(object : RealmChangeListener<CallStateDbModel> {
-            override fun onChange(t: CallStateDbModel) {
+            override fun onChange(callState: CallStateDbModel) {
                 // Pauses the tone for the length of a call and resumes it afterwards.
-                if (t.isCallOnProgress) {
+                if (callState.isCallOnProgress) {
                     controller.pause2()
                 } else {
                     controller.resume()

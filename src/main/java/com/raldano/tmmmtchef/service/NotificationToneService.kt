@@ -64,10 +64,10 @@ class NotificationToneService : Service() {
 
     private fun registerListeners() {
         jobRescheduleDb?.addChangeListener(object : RealmChangeListener<JobRescheduleDbModel> {
-            override fun onChange(t: JobRescheduleDbModel) {
+            override fun onChange(rescheduleState: JobRescheduleDbModel) {
                 // Clearing the reschedule flag stops polling, drops the foreground notification
                 // and stops the service.
-                if (!t.reSchedule) {
+                if (!rescheduleState.reSchedule) {
                     tearDown()
                     controller.release2()
                 }
@@ -75,8 +75,8 @@ class NotificationToneService : Service() {
         })
 
         callStateDb?.addChangeListener(object : RealmChangeListener<CallStateDbModel> {
-            override fun onChange(t: CallStateDbModel) {
-                if (t.isCallOnProgress) {
+            override fun onChange(callState: CallStateDbModel) {
+                if (callState.isCallOnProgress) {
                     controller.pause2()
                 } else {
                     controller.resume()
@@ -86,8 +86,8 @@ class NotificationToneService : Service() {
 
         // Any snooze change re-evaluates whether the tone should play.
         snoozeDb?.addChangeListener(object : RealmChangeListener<SnoozeDbModel> {
-            override fun onChange(t: SnoozeDbModel) {
-                applySnooze(t)
+            override fun onChange(snoozeState: SnoozeDbModel) {
+                applySnooze(snoozeState)
             }
         })
     }
@@ -98,8 +98,8 @@ class NotificationToneService : Service() {
             // This id must match the one passed to the builder in startForegroundNotification.
             val channelId = "1002"
             val channel = NotificationChannel(channelId, "RingTone", NotificationManager.IMPORTANCE_DEFAULT)
-            val mNotificationManager = getSystemService(NotificationManager::class.java)
-            mNotificationManager.createNotificationChannel(channel)
+            val notificationManager = getSystemService(NotificationManager::class.java)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
