@@ -87,7 +87,7 @@ class ChatActivity : BaseActivity(),
 
     private val imagePicker: ImagePicker by lazy { ImagePicker(this) }
 
-    private val fileTransferService by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
+    private val fileTransferService by lazy { S3MediaUploader.get(this) }
 
     private val permissionChecker by lazy { PermissionHelper(this) }
 

@@ -61,7 +61,7 @@ class ChatSupportActivity : BaseActivity(), ChatSocketManager.MessageListener, C
 
     private val userProfile: UserDbModel? = getUserProfileFromDB()
 
-    private val chatService: S3MediaUploader by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
+    private val chatService: S3MediaUploader by lazy { S3MediaUploader.get(this) }
 
     private val permissionManager: PermissionHelper by lazy { PermissionHelper(this) }
 

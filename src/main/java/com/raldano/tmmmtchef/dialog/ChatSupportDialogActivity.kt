@@ -61,7 +61,7 @@ class ChatSupportDialogActivity : AppCompatActivity(),
      */
     private val userProfile: UserDbModel? = getUserProfileFromDB()
 
-    private val uploader by lazy { S3MediaUploader.FileTransferServiceProvider.get(this) }
+    private val uploader by lazy { S3MediaUploader.get(this) }
     private val permissionHelper: PermissionHelper by lazy { PermissionHelper(this) }
 
     private val messages = ArrayList<Message>()

@@ -85,7 +85,7 @@ class S3MediaUploader private constructor(context: Context) {
         }
     }
 
-    companion object FileTransferServiceProvider {
+    companion object {
         private const val S3_HOST = "s3-eu-west-1.amazonaws.com"
         private const val PICTURE_BUCKET = "examplepicturebucket"
         private const val AUDIO_BUCKET = "exampleaudiomsgbucket"
