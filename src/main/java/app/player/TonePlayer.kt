@@ -6,8 +6,8 @@ import com.raldano.tmmmtchef.R
 
 /**
  * Plays the new-order tone (R.raw.new_order_tone) in a loop. The player is created by
- * playLooping and dropped by release2; pause2 and resume only act on a created player, so they do
- * nothing before playLooping or after release2.
+ * playLooping and dropped by release; pause and resume only act on a created player, so they do
+ * nothing before playLooping or after release.
  */
 class TonePlayer(private val context: Context) {
 
@@ -26,7 +26,7 @@ class TonePlayer(private val context: Context) {
         player?.takeIf { !it.isPlaying }?.start()
     }
 
-    fun pause2() {
+    fun pause() {
         player?.takeIf { it.isPlaying }?.pause()
     }
 
@@ -34,7 +34,7 @@ class TonePlayer(private val context: Context) {
         player?.takeIf { !it.isPlaying }?.start()
     }
 
-    fun release2() {
+    fun release() {
         player?.apply {
             if (isPlaying) stop()
             release()

@@ -53,7 +53,7 @@ class NotificationToneJobService : JobService() {
                 if (!t.reSchedule) {
                     timer.cancel()
                     jobFinished(parameters, false)
-                    controller.release2()
+                    controller.release()
                     closeRealms()
                 }
             }
@@ -63,7 +63,7 @@ class NotificationToneJobService : JobService() {
             override fun onChange(t: CallStateDbModel) {
                 // Pauses the tone for the length of a call and resumes it afterwards.
                 if (t.isCallOnProgress) {
-                    controller.pause2()
+                    controller.pause()
                 } else {
                     controller.resume()
                 }
@@ -86,7 +86,7 @@ class NotificationToneJobService : JobService() {
             // Listeners fire only on later changes, so a call already in progress is checked once
             // here.
             if (callDbModel?.isCallOnProgress == true)
-                controller.pause2()
+                controller.pause()
         } else {
             timer.cancel()
             closeRealms()
@@ -99,7 +99,7 @@ class NotificationToneJobService : JobService() {
     override fun onStopJob(parameters: JobParameters?): Boolean {
         logDebug("NotificationToneJobService: onStopJob")
         timer.cancel()
-        controller.release2()
+        controller.release()
         val reschedule = getJobRescheduleStateFromDB()
         closeRealms()
         // The stored flag decides whether JobScheduler runs the job again.

@@ -69,7 +69,7 @@ class NotificationToneService : Service() {
                 // and stops the service.
                 if (!t.reSchedule) {
                     tearDown()
-                    controller.release2()
+                    controller.release()
                 }
             }
         })
@@ -77,7 +77,7 @@ class NotificationToneService : Service() {
         callStateDb?.addChangeListener(object : RealmChangeListener<CallStateDbModel> {
             override fun onChange(t: CallStateDbModel) {
                 if (t.isCallOnProgress) {
-                    controller.pause2()
+                    controller.pause()
                 } else {
                     controller.resume()
                 }
@@ -116,7 +116,7 @@ class NotificationToneService : Service() {
             if (snoozeModel.snoozeList.size < getNewOrdersFromDB().size) {
                 controller.resume()
             } else
-                controller.pause2()
+                controller.pause()
         }
     }
 
@@ -158,7 +158,7 @@ class NotificationToneService : Service() {
     override fun onDestroy() {
         closeRealms()
         timer.cancel()
-        controller.release2()
+        controller.release()
         val reschedule = getJobRescheduleStateFromDB()
         if (!reschedule) {
             tearDown()
@@ -187,7 +187,7 @@ class NotificationToneService : Service() {
             // A call already in progress mutes the tone that has just started, because the
             // listener only sees later changes.
             if (callDbModel?.isCallOnProgress == true)
-                controller.pause2()
+                controller.pause()
         } else {
             tearDown()
         }
