@@ -264,7 +264,7 @@ class NewOrderFragment : Fragment() {
             when (result) {
                 Outcome.Success -> model?.let {
                     order = it
-                    logDebug("Order Details : ${it.toJson2()}")
+                    logDebug("Order Details : ${it.toJson()}")
                     // Any status other than DACC or PEN stops the timer and the ringtone.
                     // bindOrderDetails still runs, and startOrderTimer skips those statuses.
                     if (order?.orderStatus != "DACC" && order?.orderStatus != "PEN") {
@@ -327,10 +327,10 @@ class NewOrderFragment : Fragment() {
 
                     if (status == "0") {
                         // Cancel Order Failed
-                        orderService.notifyOrderDeclined(orderId, errorResponse?.toJson2())
+                        orderService.notifyOrderDeclined(orderId, errorResponse?.toJson())
                     } else {
                         // Accept Order Failed
-                        orderService.notifyOrderAccepted(orderId, errorResponse?.toJson2())
+                        orderService.notifyOrderAccepted(orderId, errorResponse?.toJson())
                     }
 
                     handleErrorResponse(errorResponse, activity)

@@ -29,7 +29,7 @@ import app.ui.extensions.setVisible
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.supportFragmentManager
-import app.ui.extensions.toJson2
+import app.ui.extensions.toJson
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.activity.TrackingActivity
 import com.raldano.tmmmtchef.db.BadgeModel
@@ -148,7 +148,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
             when (status) {
                 Outcome.Success -> {
                     data?.let { orderDetails ->
-                        logDebug("Order Details : ${orderDetails.toJson2()}")
+                        logDebug("Order Details : ${orderDetails.toJson()}")
                         // The ringtone is stopped and the list reloaded only once the order has
                         // left "DACC" and "PEN".
                         if (orderDetails.orderStatus != "DACC" && orderDetails.orderStatus != "PEN") {

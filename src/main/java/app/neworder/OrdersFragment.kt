@@ -32,7 +32,7 @@ import app.ui.extensions.setVisible
 import app.ui.extensions.showProgressDialog
 import app.ui.extensions.showSomethingWrongToast
 import app.ui.extensions.supportFragmentManager
-import app.ui.extensions.toJson2
+import app.ui.extensions.toJson
 import app.ui.extensions.toast
 import app.ui.extensions.utcToDate
 import com.raldano.tmmmtchef.R
@@ -255,7 +255,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             when (result) {
                 Outcome.Success -> {
                     body?.let {
-                        logDebug("Order Details : ${it.toJson2()}")
+                        logDebug("Order Details : ${it.toJson()}")
                         // For DACC or PEN nothing happens. Any other status stops this order's
                         // ringtone and reloads the list.
                         if (it.orderStatus == "DACC" || it.orderStatus == "PEN") {

@@ -82,10 +82,10 @@ fun Intent.addClearTaskFlag(): Intent {
 inline fun <T : Any> T?.isNotNull() = this != null
 
 // To JSON
-fun <T : Any?> T.toJson2(): String = Gson().toJson(this)
+fun <T : Any?> T.toJson(): String = Gson().toJson(this)
 
 // Get Json Object
-fun <T : Any?> T.toJsonObject(): JSONObject = JSONObject(toJson2())
+fun <T : Any?> T.toJsonObject(): JSONObject = JSONObject(toJson())
 
 
 /**

@@ -35,7 +35,7 @@ fun <T> Call<T>.enqueue(lock: ActionLock, callBack: (entity: T?, errorResponse: 
 						SlackMessenger.sendMessage(
 							"Retrofit Success: ${response.code()}",
 							call?.request()?.url.toString(),
-							"${call?.formatRequest()}\n${response.body().toJson2()}",
+							"${call?.formatRequest()}\n${response.body().toJson()}",
 							SlackTag.API_SUCCESS
 						)
 					}
@@ -77,7 +77,7 @@ fun <T> Call<T>.enqueue(callBack: (entity: T?, errorResponse: ErrorResponse?, st
 					SlackMessenger.sendMessage(
 						"Retrofit Success: ${response?.code()}",
 						call?.request()?.url.toString(),
-						"${call?.formatRequest()}\n${response?.body().toJson2()}",
+						"${call?.formatRequest()}\n${response?.body().toJson()}",
 						SlackTag.API_FAILURE,
 						SlackMessenger.Color.RED
 					)
@@ -87,7 +87,7 @@ fun <T> Call<T>.enqueue(callBack: (entity: T?, errorResponse: ErrorResponse?, st
 					SlackMessenger.sendMessage(
 						"Retrofit Success: ${response.code()}",
 						call?.request()?.url.toString(),
-						"${call?.formatRequest()}\n${response.body().toJson2()}",
+						"${call?.formatRequest()}\n${response.body().toJson()}",
 						SlackTag.API_SUCCESS
 					)
 				}
@@ -118,7 +118,7 @@ fun <T> Call<T>.executeAsync(): Future<Unit> {
 }
 
 private fun <T> Call<T>.formatRequest(): String {
-	return "Method: ${request()?.method}\nBody: ${request()?.body.toJson2()}"
+	return "Method: ${request()?.method}\nBody: ${request()?.body.toJson()}"
 }
 
 fun Throwable.toReadableString(): String {

@@ -300,7 +300,7 @@ fun sendStatusEvent(
           val notifier = SlackNotifier(ApiModule.slackWebhook)
 
           notifier.notifyOrderContactFailed(
-            orderId = _id ?: "Null", error = response.toJson2() ?: "Null"
+            orderId = _id ?: "Null", error = response.toJson() ?: "Null"
           )
         }
 

@@ -37,7 +37,7 @@ import app.ui.extensions.sendEndJourneyEvent
 import app.ui.extensions.setGone
 import app.ui.extensions.setVisible
 import app.ui.extensions.showProgressDialog
-import app.ui.extensions.toJson2
+import app.ui.extensions.toJson
 import kotlinx.android.synthetic.main.activity_food_customization.*
 import kotlinx.android.synthetic.main.merge_model_food_option.view.*
 
@@ -491,8 +491,8 @@ class FoodCustomizationActivity : BaseActivity() {
             productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
             productCost = total.toString(),
-            option = buildOptionModels().toJson2(),
-            meal = buildMealModel().toJson2()
+            option = buildOptionModels().toJson(),
+            meal = buildMealModel().toJson()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
             when (event) {
@@ -525,8 +525,8 @@ class FoodCustomizationActivity : BaseActivity() {
             productNote = uiEtExtraDetails.text.toString(),
             quantity = uiTvItemCount.text.toString(),
             productCost = total.toString(),
-            option = buildOptionModels().toJson2(),
-            meal = buildMealModel().toJson2()
+            option = buildOptionModels().toJson(),
+            meal = buildMealModel().toJson()
         ).enqueue { response: Any?, errorResponse: ErrorResponse?, event: Outcome ->
             dismissProgress()
             when (event) {
