@@ -41,7 +41,7 @@ class OrderHistoryFragment : LifecycleFragment() {
         }
     }
 
-    private val adapter by lazy { OrderHistoryAdapter().apply { loadMoreListener = createItemClickHandler() } }
+    private val adapter by lazy { OrderHistoryAdapter().apply { itemClickListener = createItemClickHandler() } }
     private var dateFilter: String? = null
 
     override fun onCreateView(): Int {

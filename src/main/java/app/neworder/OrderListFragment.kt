@@ -84,7 +84,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
-            adapter = this@OrderListFragment.adapter.apply { loadMoreListener = createItemClickHandler() }
+            adapter = this@OrderListFragment.adapter.apply { itemClickListener = createItemClickHandler() }
         }
     }
 

@@ -12,7 +12,7 @@ import com.raldano.tmmmtchef.R
  */
 abstract class FooterLoadingAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items: MutableList<T> = ArrayList()
-    open var loadMoreListener: ((position: Int, item: T) -> Unit)?=null
+    open var itemClickListener: ((position: Int, item: T) -> Unit)?=null
     private var footerShown:Boolean =false
     companion object {
         const val ITEM_VIEW_TYPE = 1 //Regular view type

@@ -157,10 +157,10 @@ class OrderHistoryAdapter : FooterLoadingAdapter<LiteOrderModel>() {
     inner class OrderHistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         init {
-            // The row click is reported through loadMoreListener with the position at click time
+            // The row click is reported through itemClickListener with the position at click time
             // and that item.
             view.setOnClickListener {
-                loadMoreListener?.invoke(adapterPosition, items[adapterPosition])
+                itemClickListener?.invoke(adapterPosition, items[adapterPosition])
             }
         }
 
