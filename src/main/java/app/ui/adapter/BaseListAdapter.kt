@@ -11,7 +11,7 @@ abstract class BaseListAdapter<T, H : androidx.recyclerview.widget.RecyclerView.
      * Read once on first access. A language change saved later is not seen by this adapter
      * instance.
      */
-    protected val preferences: Language by lazy { context.getPreferenceManager().getLanguage() }
+    protected val language: Language by lazy { context.getPreferenceManager().getLanguage() }
 
     public var listener: ((Int, T) -> Unit)? = null
 

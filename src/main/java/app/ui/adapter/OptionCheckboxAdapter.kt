@@ -46,7 +46,7 @@ class OptionCheckboxAdapter(
             val value = items[position]
             checkBox.isChecked = checkedStates[position]
             titleView.text =
-                if (preferences == Language.English) value.value else value.arValue
+                if (language == Language.English) value.value else value.arValue
             amountView.text = if (discount == true){
                 value.offerPrice?.run {
                     "+ ${this.toDouble().formatDecimal()} SR"

@@ -29,13 +29,13 @@ class OrderSummaryAdapter(
   }
 
   override fun bindItem(holder: OrderSummaryViewHolder, position: Int) {
-    val model = items[position] as OrderSummaryModel
+    val model = items[position]
 
     val textViewName: TextView = holder.itemView.findViewById(R.id.uiTvTitle)
     val quantity: TextView = holder.itemView.findViewById(R.id.uiTvCount)
     val cost: TextView = holder.itemView.findViewById(R.id.uiTvTotalAmount)
     // Only Arabic selects nameAr; every other language shows name.
-    textViewName.text = if (preferences == Language.ARABIC) model.nameAr else model.name
+    textViewName.text = if (language == Language.ARABIC) model.nameAr else model.name
     // A count of 3 shows as "x3"; a null count clears the text.
     quantity.text = model.count?.let { "x$it" }
     cost.text = model.cost?.toDouble()?.formatDecimal()?.plus(" SR")

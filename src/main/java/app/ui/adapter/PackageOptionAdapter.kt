@@ -33,7 +33,7 @@ class PackageOptionAdapter(context: Context) :
         // binding the selected row can call onSelected.
         holder.radioButton.isChecked = (position == selectedIndex)
         // English uses name and every other language uses arName.
-        holder.titleView.text = if (preferences == Language.English) type.name else type.arName
+        holder.titleView.text = if (language == Language.English) type.name else type.arName
         // A null price leaves the text empty. Otherwise the price shows with a "+" prefix and an
         // "SR" suffix.
         holder.priceView.text = type.price?.let { "+ ${it.toDouble().formatDecimal()} SR" }

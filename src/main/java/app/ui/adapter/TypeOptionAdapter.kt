@@ -34,7 +34,7 @@ class TypeOptionAdapter(
         // recycled rows keep no stale check.
         holder.radioButton.isChecked = position == selectedIndex
         holder.nameView.text =
-            if (preferences == Language.English) item.name else item.arName
+            if (language == Language.English) item.name else item.arName
 
         // A null useOffer counts as false and shows the regular price.
         holder.amountView.text = when (useOffer == true) {

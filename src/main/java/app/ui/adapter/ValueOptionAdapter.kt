@@ -42,7 +42,7 @@ class ValueOptionAdapter(
             // Setting isChecked here also reaches the checked-change listener set in the holder.
             holder.radioButton.isChecked = position == selectedIndex
         holder.titleView.text =
-            if (preferences == Language.English) item.value else item.arValue
+            if (language == Language.English) item.value else item.arValue
 
         // A null useOffer counts as false and shows the regular price. A null price leaves the
         // amount text empty.
