@@ -12,8 +12,8 @@ import app.player.AnimatorEndListener
 
 class AttentionAnimator {
 	private var stopped: Boolean = false
-	private var riseAnimator: Animator? = null
-	private var fallAnimator: Animator? = null
+	private var dropAnimator: Animator? = null
+	private var liftAnimator: Animator? = null
 	private var targetView: View? = null
 	
 	
@@ -22,51 +22,51 @@ class AttentionAnimator {
 		stopped = false
 		target.clearAnimation()
 		
-		val animator = ObjectAnimator.ofFloat(target, "translationY", -20f, 0f).apply {
+		val drop = ObjectAnimator.ofFloat(target, "translationY", -20f, 0f).apply {
 			duration = 200
 			interpolator = AccelerateDecelerateInterpolator()
 		}
-		riseAnimator = animator
+		dropAnimator = drop
 		
-		val effect = RotateAnimation(-10f, 10f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+		val wobble = RotateAnimation(-10f, 10f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
 			repeatCount = 45
 			duration = 20
 			interpolator = LinearInterpolator()
 			repeatMode = Animation.REVERSE
 			setAnimationListener(object : AnimationEndListener() {
 				override fun onAnimationEnd(animation: Animation?) {
-					if (!stopped) animator.start()
+					if (!stopped) drop.start()
 				}
 			})
 		}
 		
-		val fall = ObjectAnimator.ofFloat(target, "translationY", 0f, -20f).apply {
+		val lift = ObjectAnimator.ofFloat(target, "translationY", 0f, -20f).apply {
 			duration = 500
 			startDelay = 1000
 			interpolator = AccelerateDecelerateInterpolator()
 			addListener(object : AnimatorEndListener() {
 				override fun onAnimationEnd(animation: Animator) {
-					if (!stopped) target.startAnimation(effect)
+					if (!stopped) target.startAnimation(wobble)
 				}
 			})
 		}
-		fallAnimator = fall
+		liftAnimator = lift
 		
-		animator.addListener(object : AnimatorEndListener() {
+		drop.addListener(object : AnimatorEndListener() {
 			override fun onAnimationEnd(animation: Animator) {
-				if (!stopped) fall.start()
+				if (!stopped) lift.start()
 			}
 		})
 		
-		fall.start()
+		lift.start()
 	}
 	
 	fun stop() {
 		stopped = true
 		targetView?.clearAnimation()
-		riseAnimator?.removeAllListeners()
-		fallAnimator?.removeAllListeners()
-		fallAnimator?.cancel()
-		riseAnimator?.cancel()
+		dropAnimator?.removeAllListeners()
+		liftAnimator?.removeAllListeners()
+		liftAnimator?.cancel()
+		dropAnimator?.cancel()
 	}
 }
