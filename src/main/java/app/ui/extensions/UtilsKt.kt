@@ -69,10 +69,10 @@ fun buildBundle(
   }
 }
 
-private val defaultHolder = DelayedRunner()
+private val defaultDelayedRunner = DelayedRunner()
 
-fun getDefaultHolder(): DelayedRunner {
-  return defaultHolder
+fun getDefaultDelayedRunner(): DelayedRunner {
+  return defaultDelayedRunner
 }
 
 
@@ -133,7 +133,6 @@ fun parseDateToMillis(date: String?): Long {
   if (date == null) return 0L
   return try {
     val dateObject = inputFormat.parse(date)
-    val outputFormat = SimpleDateFormat("EEEE, MMM d, yyyy hh:mm a", Locale.US)
     dateObject.time
   } catch (e: ParseException) {
     e.printStackTrace()
@@ -274,19 +273,19 @@ fun formatDuration(
 
 
 fun sendStatusEvent(
-  _id: String?,
+  orderId: String?,
   event: OrderEvent
 ) {
-  val json = StatusEventModel(
-    orderId = _id,
+  val statusEvent = StatusEventModel(
+    orderId = orderId,
     pkid = getCurrentUserId(),
     status = event.code,
 
   )
   (
     getServiceClient().updateOrderStatus(
-      orderId = _id.toString(),
-      statusEvent = json
+      orderId = orderId.toString(),
+      statusEvent = statusEvent
     )
   ).enqueue { _, response, result ->
 
@@ -300,7 +299,7 @@ fun sendStatusEvent(
           val notifier = SlackNotifier(ApiModule.slackWebhook)
 
           notifier.notifyOrderContactFailed(
-            orderId = _id ?: "Null", error = response.toJson() ?: "Null"
+            orderId = orderId ?: "Null", error = response.toJson() ?: "Null"
           )
         }
 
@@ -320,11 +319,11 @@ fun sendStatusEvent(
 fun sendEndJourneyEvent(
   context: Context,
   orderId: String?,
-  endJourney: OrderEvent
+  event: OrderEvent
 ) {
   Log.d("Utils", "sentStatusEvent: Initialized")
   context.apply {
-    sendStatusEvent(orderId, endJourney)
+    sendStatusEvent(orderId, event)
   }
 }
 
@@ -382,9 +381,9 @@ fun toLiteOrderItems(order: LiteOrderModel?): ArrayList<LiteOrderItemModel> {
 
 fun toOrderItems(order: OrderModel?): ArrayList<OrderItemModel> {
   val items = order?.products?.items.orEmpty()
-  val tmpOrderItems = arrayListOf<OrderItemModel>()
+  val orderItems = arrayListOf<OrderItemModel>()
   for (i in items.indices) {
-    tmpOrderItems.add(OrderItemModel().apply {
+    orderItems.add(OrderItemModel().apply {
       arDescription = items[i].arProdDescription
       arName = items[i].arName
       enDescription = items[i].prodDescription
@@ -401,12 +400,12 @@ fun toOrderItems(order: OrderModel?): ArrayList<OrderItemModel> {
       offer = items[i].offer
 
       // An item is on offer when its original cost is higher than the charged cost.
-      val cost = order?.products?.originalProductCosts?.get(i) ?: 0.0
-      val originalCost = order?.products?.productCosts?.get(i) ?: 0.0
-      isCostOffer = cost.compareTo(originalCost) > 0
+      val original = order?.products?.originalProductCosts?.get(i) ?: 0.0
+      val charged = order?.products?.productCosts?.get(i) ?: 0.0
+      isCostOffer = original.compareTo(charged) > 0
     })
   }
-  return tmpOrderItems
+  return orderItems
 }
 
 fun buildOrdersPdfUrl(createdAt: DownloadPdfModel, storeId: String?): String =

@@ -14,7 +14,7 @@ import app.ui.extensions.booleanOrDefault
 import app.ui.extensions.clear
 import app.ui.extensions.DelayedRunner
 import app.ui.extensions.enqueue
-import app.ui.extensions.getDefaultHolder
+import app.ui.extensions.getDefaultDelayedRunner
 import app.ui.extensions.getSavedLanguage
 import app.ui.extensions.getServiceClient
 import app.ui.extensions.handleErrorResponse
@@ -69,7 +69,7 @@ class ProductListActivity : BaseActivity(), ProductSelectionListener {
         updateSearchFieldState(query.isNotEmpty())
         searchText = query
         // The default page of 1 makes each new search text replace the list, not append to it.
-        getDefaultHolder().debounce { scrollLoader.fetchProductPage() }
+        getDefaultDelayedRunner().debounce { scrollLoader.fetchProductPage() }
     }
 
 
