@@ -201,8 +201,8 @@ fun Activity.logout() {
 }
 
 fun Context.openUrl(url:String) {
-    val CallIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    startActivity(CallIntent) }
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    startActivity(intent) }
 
 private fun Context.clearSessionAndRestart(){
     // One try covers every step, so if the database delete throws, the push logout, service stop
@@ -276,8 +276,8 @@ fun Context.isServiceRunning(service:String):Boolean{
     val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Int.MAX_VALUE asks for every running service. The match is on the fully qualified class
     // name, such as PingUpdateService::class.java.name.
-    for (service1 in manager.getRunningServices(Int.MAX_VALUE)) {
-        if (service1.service.className == service) {
+    for (runningService in manager.getRunningServices(Int.MAX_VALUE)) {
+        if (runningService.service.className == service) {
             return true
         }
     }

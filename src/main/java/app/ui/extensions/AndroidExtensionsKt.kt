@@ -40,13 +40,13 @@ import org.json.JSONObject
 fun String.formatUTC(destFormat: String): String {
     return try {
         val timezone = TimeZone.getTimeZone("UTC")
-        val displayDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
-        displayDateFormat.timeZone = timezone
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        utcFormat.timeZone = timezone
 
-        val displayCalendar = GregorianCalendar(timezone)
-        displayCalendar.time = displayDateFormat.parse(this)
+        val calendar = GregorianCalendar(timezone)
+        calendar.time = utcFormat.parse(this)
 
-        SimpleDateFormat(destFormat, Locale.ENGLISH).format(displayCalendar.time)
+        SimpleDateFormat(destFormat, Locale.ENGLISH).format(calendar.time)
 
     } catch (ex: Exception) {
         ""
@@ -220,9 +220,9 @@ fun String.utcToDate(): Date {
     // A parse failure returns the current time instead of throwing.
     return try {
         val timezone = TimeZone.getTimeZone("UTC")
-        val displayDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
-        displayDateFormat.timeZone = timezone
-        displayDateFormat.parse(this)
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        utcFormat.timeZone = timezone
+        utcFormat.parse(this)
     } catch (ex: Exception) {
         Date()
     }

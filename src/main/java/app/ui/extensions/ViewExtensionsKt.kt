@@ -56,6 +56,6 @@ fun EditText.getString() = this.text.toString()
  */
 fun EditText.clear() = text?.clear()
 
-fun EditText.afterTextChangeListener(text: (String) -> Unit) = addTextChangedListener(object : AfterTextChangedWatcher() {
-    override fun afterTextChanged(s: Editable) = text(s.toString())
+fun EditText.afterTextChangeListener(onChange: (String) -> Unit) = addTextChangedListener(object : AfterTextChangedWatcher() {
+    override fun afterTextChanged(s: Editable) = onChange(s.toString())
 })
