@@ -39,8 +39,8 @@ class OrderItemAdapter(
      * nothing.
      */
     private fun addOptionViews(holder: OrderItemViewHolder, model: OrderItemModel) {
-        for (data in model.options) {
-            data.values?.forEach {
+        for (option in model.options) {
+            option.values?.forEach {
                 val textView = TextView(mContext).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -48,7 +48,7 @@ class OrderItemAdapter(
                     )
                     // Only English uses the plain fields; any other language uses the ar* fields.
                     text =
-                        if (context.getSavedLanguage() == Language.English) "${data.option} - ${it.value}" else "${data.arOption} - ${it.arValue}"
+                        if (context.getSavedLanguage() == Language.English) "${option.option} - ${it.value}" else "${option.arOption} - ${it.arValue}"
                     val padding = dpToPx(5)
                     setPadding(padding, padding, padding, padding)
                     setGravityStartByLanguage()
@@ -80,8 +80,8 @@ class OrderItemAdapter(
 
     }
 
-    override fun onBindViewHolder(holder: OrderItemViewHolder, i: Int) {
-        val model = orderItems[i]
+    override fun onBindViewHolder(holder: OrderItemViewHolder, position: Int) {
+        val model = orderItems[position]
         with(holder) {
             // The name is the item name plus the first type and first package. For example,
             // "Burger / Spicy / Combo". An empty or null list adds nothing.

@@ -94,13 +94,13 @@ class OrderItemEditAdapter(
       option.values?.forEach {
         // Each option value adds a 1 dp grey divider with 5 dp margins, then a padded "option -
         // value" row. An option with null values adds nothing.
-        var view = View(mContext)
-        var margins = dpToPx(1)
-        var layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, margins)
+        var divider = View(mContext)
+        var dividerHeight = dpToPx(1)
+        var layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight)
         val margin = dpToPx(5)
         layoutParams.setMargins(margin, margin, margin, margin)
-        view.layoutParams = layoutParams
-        view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_400))
+        divider.layoutParams = layoutParams
+        divider.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_400))
 
         var tvOption = TextView(mContext).apply {
           layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -110,7 +110,7 @@ class OrderItemEditAdapter(
             "${option.arOption} - ${it.arValue}"
           setPadding(dpToPx(5))
         }
-        orderItemEditViewHolder.optionsLayout.addView(view)
+        orderItemEditViewHolder.optionsLayout.addView(divider)
         orderItemEditViewHolder.optionsLayout.addView(tvOption)
       }
     }

@@ -66,7 +66,7 @@ class OrderListAdapter(
      * Gates the print button. It is locked for 1200 ms after each print so a double tap prints one
      * receipt.
      */
-    private val actionThrottle = ActionLock()
+    private val printThrottle = ActionLock()
 
 
     override fun getItemCount(): Int = orders.size
@@ -139,13 +139,13 @@ class OrderListAdapter(
         holder.printOrderView.setOnClickListener {
             // The connection is checked again at tap time because it can drop after the row was
             // bound.
-            if (PrinterManager.getInstance().isConnected() && actionThrottle.isUnlocked()) {
+            if (PrinterManager.getInstance().isConnected() && printThrottle.isUnlocked()) {
                 ReceiptPrinter.printLiteOrder(
                     context = context,
                     orderData = order.copy(),
                     isArabic = context.getSavedLanguage() == Language.ARABIC
                 )
-                actionThrottle.lockFor(1200L)
+                printThrottle.lockFor(1200L)
             }
         }
 

@@ -19,23 +19,23 @@ class ProductListAdapter(private val context: Context,
 
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = items[position]
-        val mHolder = holder as ProductViewHolder
+        val productHolder = holder as ProductViewHolder
 
         //Language
         if(context.getSavedLanguage()==Language.English){
-            mHolder.nameView.text = data.name
-            mHolder.descriptionView.text = data.prodDescription
+            productHolder.nameView.text = data.name
+            productHolder.descriptionView.text = data.prodDescription
         }else{
-            mHolder.nameView.text = data.arName
-            mHolder.descriptionView.text = data.arProdDescription
+            productHolder.nameView.text = data.arName
+            productHolder.descriptionView.text = data.arProdDescription
         }
         // Only touched when it differs, and with the effect off while a recycled row is rebound.
         // The new state equals data.isAvailable, so the listener below sees no change and does not
         // report a toggle.
-        if (mHolder.statusSwitch.isChecked != data.isAvailable) {
-            mHolder.statusSwitch.setEnableEffect(false)
-            mHolder.statusSwitch.isChecked =data.isAvailable
-            mHolder.statusSwitch.setEnableEffect(true)
+        if (productHolder.statusSwitch.isChecked != data.isAvailable) {
+            productHolder.statusSwitch.setEnableEffect(false)
+            productHolder.statusSwitch.isChecked =data.isAvailable
+            productHolder.statusSwitch.setEnableEffect(true)
         }
     }
 
