@@ -40,13 +40,13 @@ import org.json.JSONObject
 fun String.formatUTC(destFormat: String): String {
     return try {
         val timezone = TimeZone.getTimeZone("UTC")
-        val displayDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
-        displayDateFormat.timeZone = timezone
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        utcFormat.timeZone = timezone
 
-        val displayCalendar = GregorianCalendar(timezone)
-        displayCalendar.time = displayDateFormat.parse(this)
+        val calendar = GregorianCalendar(timezone)
+        calendar.time = utcFormat.parse(this)
 
-        SimpleDateFormat(destFormat, Locale.ENGLISH).format(displayCalendar.time)
+        SimpleDateFormat(destFormat, Locale.ENGLISH).format(calendar.time)
 
     } catch (ex: Exception) {
         ""
@@ -82,10 +82,10 @@ fun Intent.addClearTaskFlag(): Intent {
 inline fun <T : Any> T?.isNotNull() = this != null
 
 // To JSON
-fun <T : Any?> T.toJson2(): String = Gson().toJson(this)
+fun <T : Any?> T.toJson(): String = Gson().toJson(this)
 
 // Get Json Object
-fun <T : Any?> T.toJsonObject(): JSONObject = JSONObject(toJson2())
+fun <T : Any?> T.toJsonObject(): JSONObject = JSONObject(toJson())
 
 
 /**
@@ -220,9 +220,9 @@ fun String.utcToDate(): Date {
     // A parse failure returns the current time instead of throwing.
     return try {
         val timezone = TimeZone.getTimeZone("UTC")
-        val displayDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
-        displayDateFormat.timeZone = timezone
-        displayDateFormat.parse(this)
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        utcFormat.timeZone = timezone
+        utcFormat.parse(this)
     } catch (ex: Exception) {
         Date()
     }
