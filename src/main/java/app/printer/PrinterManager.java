@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.raldano.tmmmtchef.R;
 
-import n.a.a.b;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * Only the application context is stored, so the static instance never holds an Activity.
@@ -24,7 +24,7 @@ public class PrinterManager {
      * Created at class load, so getInstance never returns null.
      */
     private static PrinterManager instance = new PrinterManager();
-    private b service;
+    private IWoyouService service;
     private Context appContext;
 
     private PrinterManager() {}
@@ -40,7 +40,7 @@ public class PrinterManager {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = b.a.k(binder);
+            service = IWoyouService.Stub.asInterface(binder);
         }
 
         @Override
@@ -68,7 +68,7 @@ public class PrinterManager {
 
         try {
             byte[] cutCommand = EscPosCommands.cutCommand();
-            service.V(cutCommand, null);
+            service.sendRAWData(cutCommand, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class PrinterManager {
         }
 
         try {
-            service.Y0(4, null);
+            service.lineWrap(4, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -102,9 +102,9 @@ public class PrinterManager {
 
         try {
             // One try covers all three calls, so an exception skips the remaining ones.
-            service.N(1, null);
-            service.z(bitmap, null);
-            service.Y0(1, null);
+            service.setAlignment(1, null);
+            service.printBitmap(bitmap, null);
+            service.lineWrap(1, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -119,12 +119,12 @@ public class PrinterManager {
         try {
             // Toggle bold before printing
             if (isBold) {
-                service.V( EscPosCommands.boldOn(),null);
+                service.sendRAWData( EscPosCommands.boldOn(),null);
             } else {
-                service.V(EscPosCommands.boldOff(),null);
+                service.sendRAWData(EscPosCommands.boldOff(),null);
             }
-            service.n0(textSize, null);  // Font size
-            service.q0(texts, widths, aligns, null);
+            service.setFontSize(textSize, null);  // Font size
+            service.printColumnsText(texts, widths, aligns, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,34 +141,34 @@ public class PrinterManager {
             // Set alignment only for expected values
             if (align == 0 || align == 1 || align == 2) {
                 // Values other than 0, 1 and 2 skip this call instead of being sent.
-                service.N(align, null);
+                service.setAlignment(align, null);
             }
 
             // Toggle bold
             if (isBold) {
                 // Both styles are sent in either state so a setting left by an earlier call does
                 // not carry over.
-                service.V(EscPosCommands.boldOn(),null);
+                service.sendRAWData(EscPosCommands.boldOn(),null);
 
             } else {
-                service.V(EscPosCommands.boldOff(),null);
+                service.sendRAWData(EscPosCommands.boldOff(),null);
 
             }
 
             // Toggle underline
             if (isUnderline) {
-                service.V(EscPosCommands.underlineOn(),null);
+                service.sendRAWData(EscPosCommands.underlineOn(),null);
 
             } else {
-                service.V(EscPosCommands.underlineOff(),null);
+                service.sendRAWData(EscPosCommands.underlineOff(),null);
 
             }
 
             // Print the actual text
-            service.A(text, null, textSize, null);
+            service.printTextWithFont(text, null, textSize, null);
 
             // Feed line
-            service.Y0(1, null);
+            service.lineWrap(1, null);
 
         } catch (RemoteException e) {
             e.printStackTrace();

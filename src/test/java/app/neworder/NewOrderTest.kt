@@ -9,7 +9,7 @@ import com.raldano.tmmmtchef.activity.HomeActivity
 import com.raldano.tmmmtchef.db.getJobRescheduleStateFromDB
 import com.raldano.tmmmtchef.service.ApiModule
 import com.raldano.tmmmtchef.service.NotificationToneService
-import n.a.a.PrinterStandIn
+import woyou.aidlservice.jiuiv5.PrinterStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -7,7 +7,7 @@ import com.raldano.tmmmtchef.TestSupport
 import com.raldano.tmmmtchef.db.getReceiptPrintedStatus
 import com.raldano.tmmmtchef.activity.HomeActivity
 import com.raldano.tmmmtchef.service.ApiModule
-import n.a.a.PrinterStandIn
+import woyou.aidlservice.jiuiv5.PrinterStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -169,7 +169,7 @@ object TestSupport {
     }
 
     /** The printer stand-in bound where the app looks for the printer service, and the app connected to it. */
-    fun bindPrinter(printer: n.a.a.PrinterStandIn = n.a.a.PrinterStandIn()): n.a.a.PrinterStandIn {
+    fun bindPrinter(printer: woyou.aidlservice.jiuiv5.PrinterStandIn = woyou.aidlservice.jiuiv5.PrinterStandIn()): woyou.aidlservice.jiuiv5.PrinterStandIn {
         val application = org.robolectric.RuntimeEnvironment.getApplication()
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
             android.content.Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),

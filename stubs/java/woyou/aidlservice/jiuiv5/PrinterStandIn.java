@@ -1,12 +1,12 @@
 // Stand-in for the device's receipt printer service (package woyou.aidlservice.jiuiv5), because
-// the device is not part of this build. A binder implementing the printer interface n.a.a.b that
+// the device is not part of this build. A binder implementing the printer interface IWoyouService that
 // keeps what it is sent as readable lines of a 32-character paper roll: text (placed by the
 // alignment set), a row of columns (widths shared by weight, each column aligned), "[bitmap WxH]"
 // for a picture, an empty line for each extra line fed, and "[cut]" for the ESC/POS cut command
 // (GS V). Bold, underline and font size change only how the paper looks, not the lines.
 // A test binds it with Robolectric, e.g. ShadowApplication.setComponentNameAndServiceForBindServiceForIntent,
 // and reads lines().
-package n.a.a;
+package woyou.aidlservice.jiuiv5;
 
 import android.graphics.Bitmap;
 import android.os.IInterface;
@@ -14,7 +14,7 @@ import android.os.IInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PrinterStandIn extends b.a {
+public class PrinterStandIn extends IWoyouService.Stub {
 
     private static final int PAPER_WIDTH = 32;
 
@@ -34,7 +34,7 @@ public class PrinterStandIn extends b.a {
     }
 
     @Override
-    public synchronized void V(byte[] data, IInterface callback) {
+    public synchronized void sendRAWData(byte[] data, IInterface callback) {
         for (int i = 0; i + 1 < data.length; i++) {
             if (data[i] == 0x1D && data[i + 1] == 0x56) {
                 if (current.length() > 0) feed();
@@ -45,26 +45,26 @@ public class PrinterStandIn extends b.a {
     }
 
     @Override
-    public synchronized void Y0(int count, IInterface callback) {
+    public synchronized void lineWrap(int count, IInterface callback) {
         for (int i = 0; i < count; i++) feed();
     }
 
     @Override
-    public synchronized void N(int alignment, IInterface callback) {
+    public synchronized void setAlignment(int alignment, IInterface callback) {
         this.alignment = alignment;
     }
 
     @Override
-    public synchronized void z(Bitmap bitmap, IInterface callback) {
+    public synchronized void printBitmap(Bitmap bitmap, IInterface callback) {
         current.append("[bitmap ").append(bitmap.getWidth()).append('x').append(bitmap.getHeight()).append(']');
     }
 
     @Override
-    public synchronized void n0(float size, IInterface callback) {
+    public synchronized void setFontSize(float size, IInterface callback) {
     }
 
     @Override
-    public synchronized void q0(String[] texts, int[] widths, int[] aligns, IInterface callback) {
+    public synchronized void printColumnsText(String[] texts, int[] widths, int[] aligns, IInterface callback) {
         if (current.length() > 0) feed();
         int weights = 0;
         for (int width : widths) weights += width;
@@ -78,7 +78,7 @@ public class PrinterStandIn extends b.a {
     }
 
     @Override
-    public synchronized void A(String text, String typeface, float size, IInterface callback) {
+    public synchronized void printTextWithFont(String text, String typeface, float size, IInterface callback) {
         if (text == null) return;
         String[] parts = text.split("\n", -1);
         for (int i = 0; i < parts.length; i++) {
