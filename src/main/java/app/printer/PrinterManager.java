@@ -67,8 +67,7 @@ public class PrinterManager {
         }
 
         try {
-            byte[] cutCommand = EscPosCommands.cutCommand();
-            service.sendRAWData(cutCommand, null);
+            service.sendRAWData(EscPosCommands.cutCommand(), null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -102,7 +101,7 @@ public class PrinterManager {
 
         try {
             // One try covers all three calls, so an exception skips the remaining ones.
-            service.setAlignment(1, null);
+            service.setAlignment(Alignment.MIDDLE.getValue(), null);
             service.printBitmap(bitmap, null);
             service.lineWrap(1, null);
         } catch (RemoteException e) {

@@ -128,15 +128,14 @@ object ReceiptPrinter {
     private fun printOrderItems(orders: ArrayList<OrderItemModel>, isArabic: Boolean) {
         for (i in orders.indices) {
             val order = orders[i]
-            var name = ""
-            name = if (isArabic) {
+            val name = if (isArabic) {
                 val type = if (order.meal?.types != null && order.meal?.types?.isNotEmpty()==true) " / " + order.meal?.types?.get(0)?.arName else ""
-                val mpackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.arName else ""
-                order.arName + type + mpackage
+                val mealPackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.arName else ""
+                order.arName + type + mealPackage
             } else {
                 val type = if (order.meal?.types != null && order.meal?.types?.isNotEmpty()==true) " / " + order.meal?.types?.get(0)?.name else ""
-                val mpackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.name else ""
-                order.enName + type + mpackage
+                val mealPackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.name else ""
+                order.enName + type + mealPackage
             }
 
             printItemLine(name, order.quantity, order.cost, isArabic)
@@ -158,15 +157,14 @@ object ReceiptPrinter {
     private fun printLiteOrderItems(orders: ArrayList<LiteOrderItemModel>, isArabic: Boolean) {
         for (i in orders.indices) {
             val order = orders[i]
-            var name = ""
-            name = if (isArabic) {
+            val name = if (isArabic) {
                 val type = if (order.meal?.types != null && order.meal?.types?.isNotEmpty()==true) " / " + order.meal?.types?.get(0)?.arName else ""
-                val mpackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.arName else ""
-                order.arName + type + mpackage
+                val mealPackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.arName else ""
+                order.arName + type + mealPackage
             } else {
                 val type = if (order.meal?.types != null && order.meal?.types?.isNotEmpty()==true) " / " + order.meal?.types?.get(0)?.name else ""
-                val mpackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.name else ""
-                order.enName + type + mpackage
+                val mealPackage = if (order.meal?.packages != null && order.meal?.packages?.isNotEmpty()==true) " / " + order.meal?.packages?.get(0)?.name else ""
+                order.enName + type + mealPackage
             }
             printItemLine(name, order.quantity, order.cost, isArabic)
             if (order.options.size > 0) printLiteOptions(order, isArabic)
@@ -274,8 +272,7 @@ object ReceiptPrinter {
     }
 
     private fun printHeader() {
-        // The literal 1 equals Alignment.MIDDLE.value.
-        PrinterManager.getInstance().printFormattedText("RaldaNo | تمت", 24f, true, false, 1)
+        PrinterManager.getInstance().printFormattedText("RaldaNo | تمت", 24f, true, false, Alignment.MIDDLE.value)
     }
 
 
