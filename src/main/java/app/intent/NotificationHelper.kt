@@ -19,12 +19,12 @@ object NotificationHelper {
         // Channels exist only from API 26; below that the builder's channel id is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Orders"
-            val imp = NotificationManager.IMPORTANCE_DEFAULT
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
             // The id "1001" must match the channel id passed to the builders below. Re-creating a
             // channel that already exists leaves its importance unchanged.
-            val mChannel = NotificationChannel("1001", name, imp)
-            val notificationManager = ctx.getSystemService(NotificationManager::class.java) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            val channel = NotificationChannel("1001", name, importance)
+            val notificationManager = ctx.getSystemService(NotificationManager::class.java)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
@@ -38,12 +38,12 @@ object NotificationHelper {
      */
     private fun randomNotificationId() = (Math.random() * 5000 + 1).toInt()
 
-    fun showIntent(context: Context, message: String, intent: Intent, f: LaunchFlags? = null, bm: Int? = null) {
-        postNotification(context, null, message, intent, f, bm)
+    fun showIntent(context: Context, message: String, intent: Intent, launchFlags: LaunchFlags? = null, largeIconRes: Int? = null) {
+        postNotification(context, null, message, intent, launchFlags, largeIconRes)
     }
 
-    fun showClass(context: Context, message: String, clazz: Class<out Any>, f: LaunchFlags? = null, bm: Int? = null) {
-        postClassNotification(context, null, message, clazz, f, bm)
+    fun showClass(context: Context, message: String, clazz: Class<out Any>, launchFlags: LaunchFlags? = null, largeIconRes: Int? = null) {
+        postClassNotification(context, null, message, clazz, launchFlags, largeIconRes)
     }
 
     fun postNotification(
@@ -51,15 +51,15 @@ object NotificationHelper {
         subject: String?,
         message: String,
         intent: Intent,
-        f: LaunchFlags?,
-        bm: Int?,
+        launchFlags: LaunchFlags?,
+        largeIconRes: Int?,
     ) {
-        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Removing every notification this app has posted first means only the newest one stays
         // visible, so the random ids never pile up in the shade.
-        mNotificationManager.cancelAll()
+        notificationManager.cancelAll()
         createChannel(context)
-        f?.let {
+        launchFlags?.let {
             when (it) {
                 LaunchFlags.CLEAR_TASK -> intent.addClearTaskFlag()
                 LaunchFlags.CLEAR_TOP -> intent.addClearTopFlag()
@@ -81,11 +81,11 @@ object NotificationHelper {
         subject?.let {
             notificationBuilder.setContentTitle(it)
         }
-        bm?.let {
+        largeIconRes?.let {
             notificationBuilder.setLargeIcon(loadIcon(context, it))
         }
         val notification = notificationBuilder.build()
-        mNotificationManager.notify(randomNotificationId(), notification)
+        notificationManager.notify(randomNotificationId(), notification)
     }
 
     fun postClassNotification(
@@ -93,14 +93,14 @@ object NotificationHelper {
         subject: String?,
         message: String,
         clazz: Class<*>,
-        f: LaunchFlags?,
-        bm: Int?,
+        launchFlags: LaunchFlags?,
+        largeIconRes: Int?,
     ) {
-        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.cancelAll()
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancelAll()
         createChannel(context)
         val intent = Intent(context, clazz)
-        f?.let {
+        launchFlags?.let {
             when (it) {
                 LaunchFlags.CLEAR_TASK -> intent.addClearTaskFlag()
                 LaunchFlags.CLEAR_TOP -> intent.addClearTopFlag()
@@ -121,11 +121,11 @@ object NotificationHelper {
         subject?.let {
             notificationBuilder.setContentTitle(it)
         }
-        bm?.let {
+        largeIconRes?.let {
             notificationBuilder.setLargeIcon(loadIcon(context, it))
         }
         val notification = notificationBuilder.build()
-        mNotificationManager.notify(randomNotificationId(), notification)
+        notificationManager.notify(randomNotificationId(), notification)
     }
 
     enum class LaunchFlags { CLEAR_TASK, CLEAR_TOP }

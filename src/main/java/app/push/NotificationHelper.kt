@@ -71,9 +71,7 @@ object NotificationHelper {
         }
 
 
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
 }

@@ -59,7 +59,7 @@ object PushHandler {
 
     private fun handlePushData(data: String) {
 
-        val pushModel: PushModel? = Gson().fromJson<PushModel>(data.toString(), PushModel::class.java)
+        val pushModel: PushModel? = Gson().fromJson<PushModel>(data, PushModel::class.java)
 
         logDebug("Push Model: $pushModel")
 
@@ -124,8 +124,7 @@ object PushHandler {
 
                     "chat" -> {
                         incrementOrderBadge(pushModel.orderid)
-                        val alertText: String? = pushModel.alert
-                        showAlert(alertText, Intent(appContext, HomeActivity::class.java),LaunchFlags.CLEAR_TOP)
+                        showAlert(pushModel.alert, Intent(appContext, HomeActivity::class.java),LaunchFlags.CLEAR_TOP)
                     }
                     "livechat" -> {
                         incrementSupportBadge()
@@ -137,8 +136,7 @@ object PushHandler {
                                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             )
                         } else {
-                            val alertText: String? = pushModel.alert
-                            showRouterAlert(alertText, ChatSupportActivity::class.java, false,
+                            showRouterAlert(pushModel.alert, ChatSupportActivity::class.java, false,
                                 LaunchFlags.CLEAR_TOP)
                         }
                     }
@@ -207,11 +205,11 @@ object PushHandler {
     }
 
     private fun saveBannerPush(pushText: String) {
-        val bannerModel: BannerPushDBModel? = Gson().fromJson<BannerPushDBModel>(pushText.toString(),
+        val bannerModel: BannerPushDBModel? = Gson().fromJson<BannerPushDBModel>(pushText,
             BannerPushDBModel::class.java)
         bannerModel?.let { saveBannerToDB(it) }
-        val pushLister: PushListenerDbModel? = getPushListenerFromDB()
-        pushLister?.let {
+        val pushListener: PushListenerDbModel? = getPushListenerFromDB()
+        pushListener?.let {
             it.bannerReceived = true
             savePushListenerToDB(it)
         }
@@ -238,7 +236,7 @@ object PushHandler {
     public fun startPingService(context: Context){
         val serviceIntent = Intent(context, PingUpdateService::class.java)
         serviceIntent.action = PingUpdateService.UpdateAction.START_UPDATE.name
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             context.startForegroundService(serviceIntent)
         else
             context.startService(serviceIntent)
