@@ -146,7 +146,7 @@ object ServiceManager {
             // Re-sync the user profile with the server once for this app version
             val localVersion = AppPreferences.getInstance().lastUpdatedVersion
             // The profile is re-sent while the stored version is below 93, the same value sent as
-            // buildVersion. The version is stored only after a successful response, so a failure
+            // versionCode. The version is stored only after a successful response, so a failure
             // or exception retries on the next call.
             if (localVersion < 93) {
                 try {

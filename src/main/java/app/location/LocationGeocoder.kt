@@ -20,20 +20,17 @@ class LocationGeocoder (private var context: Context, latLng : LatLng?) {
     }
 
     fun reverseGeocodeNewPlace(listener: (Place) -> Unit) {
-        val newPlace = Place()
-        reverseGeocode(newPlace, listener)
+        reverseGeocode(Place(), listener)
     }
 
 
     fun reverseGeocode(placeModel: Place, listener: (Place) -> Unit) {
         try {
             doAsync {
-                val addresses: List<Address>
-                val geocoder: Geocoder?
-                geocoder = Geocoder(context, Locale.getDefault())
+                val geocoder = Geocoder(context, Locale.getDefault())
 
                 // Address found using the Geocoder.
-                addresses = runCatching { geocoder.getFromLocation(
+                val addresses = runCatching { geocoder.getFromLocation(
                     latitude,
                     longitude,
                     1

@@ -7,9 +7,9 @@ import com.google.gson.JsonParser
 import push.manager.PushPreferences
 
 fun String.beautifyJson(): String {
-    val builder = GsonBuilder().setPrettyPrinting().create()
+    val gson = GsonBuilder().setPrettyPrinting().create()
     // The receiver must be valid JSON, or parsing throws.
-    return builder.toJson(JsonParser().parse(this))
+    return gson.toJson(JsonParser().parse(this))
 }
 
 /**
@@ -22,7 +22,7 @@ val currentTimeSeconds: Long get() = System.currentTimeMillis() / 1000
  */
 val Context.preferenceManager: PushPreferences get() = PushPreferences(this)
 
-fun <T> T.toJson3(): String {
+fun <T> T.toJson(): String {
     val gson = Gson()
     return gson.toJson(this)
 }
