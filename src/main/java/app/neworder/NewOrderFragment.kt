@@ -67,7 +67,7 @@ class NewOrderFragment : Fragment() {
     private val snoozeLiveData = RealmLiveData(getManagedSnoozeFromDB())
     private var snoozeIconHelper = AttentionAnimator()
     private val clickThrottle = ActionLock()
-    private val orderService = SlackNotifier(ApiModule.slackWebhook)
+    private val slackNotifier = SlackNotifier(ApiModule.slackWebhook)
     private lateinit var contactNo: String
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,10 +121,10 @@ class NewOrderFragment : Fragment() {
     }
 
     private fun applySnoozeState(snoozeDb: SnoozeDbModel?) {
-        // 1. Find if snoozed for this order
+        // Find if snoozed for this order
         val snoozeItem = snoozeDb?.snoozeList?.find { it.orderId == orderId }
 
-        // 2. Decide: Show Animated Icon OR Hide Icon
+        // Decide: Show Animated Icon OR Hide Icon
         if (snoozeItem == null) {
             // CASE: NOT SNOOZED
             uiIvSnoozeClock.setVisible()
@@ -148,14 +148,14 @@ class NewOrderFragment : Fragment() {
         uiCrdDecline.setOnClickListener(clickThrottle) { declineOrder() }
 
         // Snooze
-        uiIvSnoozeClock.setOnClickListener { updateSnoozeIcon() }
+        uiIvSnoozeClock.setOnClickListener { snoozeOrder() }
     }
 
     private fun acceptOrder() {
-        // 1. Track Acceptance
+        // Track Acceptance
         sendEndJourneyEvent(requireActivity(), orderId, OrderEvent.ORDER_ACCEPTED)
 
-        // 2. Safety check: Only allow "Accept" if the button actually says "Accept"
+        // Safety check: Only allow "Accept" if the button actually says "Accept"
         if (uiTvAccept.text == getString(R.string.btn_accept)) {
             // "1" requests acceptance. Declines send "0" with a reason.
             updateOrderStatus("1", null, null)
@@ -174,7 +174,7 @@ class NewOrderFragment : Fragment() {
         }
     }
 
-    private fun updateSnoozeIcon() {
+    private fun snoozeOrder() {
 
         val ctx = activity
         // With no activity the order counts as not snoozed, so the icon is shown.
@@ -191,20 +191,20 @@ class NewOrderFragment : Fragment() {
     private fun bindOrderDetails() {
         // Logic to fill the Total Cost, Note, and Store Name text fields
 
-        // 1. the Total Amount
+        // The Total Amount
         uiTvTotalCost.text = this.order?.products?.totalCost?.formatDecimal()
 
-        // 2. Set Order Id
+        // Set Order Id
         uiTvOrderId.text = this.order?._id
 
-        // 3. Set Order Extra Instructions, Title & Hide || Both
+        // Set Order Extra Instructions, Title & Hide || Both
         if (this.order?.description.isNullOrEmpty()) {
             hideViews(uiTvOrderExtraNote, uiTvOrderExtraNoteTitle)
         } else {
             uiTvOrderExtraNote.text = this.order?.description ?: ""
             uiTvOrderExtraNote.isSelected = true
         }
-        // 4. Set Store Name
+        // Set Store Name
         val storeName = this.order?.products?.storeId?.displayName
 
         // Only the English name is checked. The Arabic branch falls back to it when displayArName
@@ -221,10 +221,10 @@ class NewOrderFragment : Fragment() {
 
         uiTvBranch.setGravityStartByLanguage()
 
-        // 5. Start Timer
+        // Start Timer
         startOrderTimer(order)
 
-        // 6. Bind Item List
+        // Bind Item List
         bindOrderItems()
     }
 
@@ -327,10 +327,10 @@ class NewOrderFragment : Fragment() {
 
                     if (status == "0") {
                         // Cancel Order Failed
-                        orderService.notifyOrderDeclined(orderId, errorResponse?.toJson2())
+                        slackNotifier.notifyOrderDeclined(orderId, errorResponse?.toJson2())
                     } else {
                         // Accept Order Failed
-                        orderService.notifyOrderAccepted(orderId, errorResponse?.toJson2())
+                        slackNotifier.notifyOrderAccepted(orderId, errorResponse?.toJson2())
                     }
 
                     handleErrorResponse(errorResponse, activity)
@@ -445,7 +445,7 @@ class NewOrderFragment : Fragment() {
                 // Clears the flag so a later startTimer call can run again. Then it reports the
                 // timeout, silences the ringtone and drops the order from the list.
                 timerRunning = false
-                orderService.notifyOrderTimeout(orderId)
+                slackNotifier.notifyOrderTimeout(orderId)
                 RingtoneController.stopRingtone(orderId)
                 mainHandler.post {
                     // Skipped when the fragment is detached. A null position falls back to index
@@ -498,16 +498,16 @@ class NewOrderFragment : Fragment() {
         try {
             if (order?.orderStatus == "DACC" || order?.orderStatus == "PEN") {
                 // confirmedAt wins over createdAt when it is set. A missing time falls back to 0L.
-                val date = if (order.confirmedAt.isNullOrEmpty()) order.createdAt?.let { it.utcToDate() }
+                val baseTime = if (order.confirmedAt.isNullOrEmpty()) order.createdAt?.let { it.utcToDate() }
                     ?.time
                     ?: 0L else order.confirmedAt?.let { it.utcToDate() }?.time ?: 0L
                 // Countdown = base time + ctimer seconds − now. For example, confirmed at 10:00:00
                 // with ctimer 300 and now 10:02:00 gives 180,000 ms. A base of 0L or a past
                 // deadline gives zero or less, and CountDownTimer then calls onFinish at once.
-                val startTimer = date + ((order.timer?.ctimer ?: 0) * 1000) - System.currentTimeMillis()
-                startTimer(startTimer)
+                val countDown = baseTime + ((order.timer?.ctimer ?: 0) * 1000) - System.currentTimeMillis()
+                startTimer(countDown)
                 SlackMessenger.sendMessage(
-                    "Start New Order Timer", "Timer Started", "Time $startTimer",
+                    "Start New Order Timer", "Timer Started", "Time $countDown",
                     SlackTag.NEW_ORDER_SCREEN, SlackMessenger.Color.YELLOW
                 )
             }
