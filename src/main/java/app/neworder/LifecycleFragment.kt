@@ -42,11 +42,10 @@ abstract class LifecycleFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        val view = inflater.inflate(onCreateView(), group, false)
-        return view
+        return inflater.inflate(layoutId(), group, false)
     }
 
-    abstract fun onCreateView(): Int
+    abstract fun layoutId(): Int
 
     abstract fun bindViews(view: View)
 

@@ -44,7 +44,7 @@ class OrderHistoryFragment : LifecycleFragment() {
     private val adapter by lazy { OrderHistoryAdapter().apply { loadMoreListener = createItemClickHandler() } }
     private var dateFilter: String? = null
 
-    override fun onCreateView(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_order_history
     }
 
@@ -108,9 +108,9 @@ class OrderHistoryFragment : LifecycleFragment() {
                 createdAt = dateFilter,
                 selectParticularKeys = true,
                 selectValues = "storeAckAt"
-            ).enqueue { s, e, t ->
-                when (t) {
-                    Outcome.Success -> s?.data?.let {
+            ).enqueue { response, error, outcome ->
+                when (outcome) {
+                    Outcome.Success -> response?.data?.let {
                         adapter.hideFooter()
                         // Page 1 replaces the list; later pages append to it.
                         if (page == 1) adapter.clearItems()
@@ -129,7 +129,7 @@ class OrderHistoryFragment : LifecycleFragment() {
                         // loading is not cleared here, so scrolling makes no further request after
                         // a failure.
                         adapter.hideFooter()
-                        e?.let { handleErrorResponse(it, activity) }
+                        error?.let { handleErrorResponse(it, activity) }
                     }
                 }
             }

@@ -124,13 +124,13 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 subType = getUserProfileFromDB()?.subType,
                 durationOfHistory = "1D",
                 selectParticularKeys = true
-            ).enqueue { s, e, t ->
+            ).enqueue { response, error, outcome ->
                 try {
                     // Stops the refresh spinner for both outcomes. The isAdded check and safe
                     // calls keep this from touching a view that is gone.
                     if (this@OrderListFragment.isAdded) this@OrderListFragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = false
-                    when (t) {
-                        Outcome.Success -> s?.data?.let {
+                    when (outcome) {
+                        Outcome.Success -> response?.data?.let {
                             adapter.hideFooter()
                             // Both lists are cleared together so orders and the adapter stay in
                             // step.
@@ -159,7 +159,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             adapter.hideFooter()
                             loading = false
                             if (page > 1) nextPage = page
-                            e?.let { handleErrorResponse(it, activity) }
+                            error?.let { handleErrorResponse(it, activity) }
                         }
                     }
                 } catch (ex: Exception) {

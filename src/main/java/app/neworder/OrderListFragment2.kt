@@ -85,7 +85,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
      * Returns a new list and leaves orderList unchanged.
      */
     fun filterOrders(filterInput: String): ArrayList<LiteOrderModel> {
-        val filterString = filterInput.trim().toString()
+        val filterString = filterInput.trim()
         val filteredList = ArrayList<LiteOrderModel>()
         orderList.forEach { order ->
             if (order._id.toString().contains(filterString)) {
@@ -123,9 +123,9 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
     private fun markOrderReady(orderId: String) {
         showProgress()
         // The progress dialog is dismissed before either outcome is handled.
-        getServiceClient().postRestaurantEvent(getCurrentUserId(), orderId, "RDY").enqueue {data,response,result->
+        getServiceClient().postRestaurantEvent(getCurrentUserId(), orderId, "RDY").enqueue {data,error,outcome->
             hideProgressDialog()
-            when (result) {
+            when (outcome) {
                 Outcome.Success -> {
                     data?.run {
                         // Only a body status of "success" leads to a reload. Any other value ends
@@ -136,7 +136,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                     }
                 }
                 Outcome.Failure -> {
-                    handleErrorResponse(response, activity)
+                    handleErrorResponse(error, activity)
                 }
             }
         }
@@ -144,8 +144,8 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
 
     private fun loadOrderDetails(orderId: String) {
         val call = getServiceClient().getOrderById(orderId)
-        call.enqueue { data, response, status ->
-            when (status) {
+        call.enqueue { data, error, outcome ->
+            when (outcome) {
                 Outcome.Success -> {
                     data?.let { orderDetails ->
                         logDebug("Order Details : ${orderDetails.toJson2()}")
@@ -158,7 +158,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                     }
                 }
                 Outcome.Failure -> {
-                    handleErrorResponse(response, activity)
+                    handleErrorResponse(error, activity)
                 }
             }
         }
@@ -268,13 +268,12 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
         fun fetchOrders(page: Int = 1, pageSize: Int = 10) {
             val service = getServiceClient()
             val chefId = getCurrentUserId()
-            val status = status
             val userProfileDB = getUserProfileFromDB()
 
             (service.fetchLiteOrders(chefId,status,page,pageSize, userProfileDB?.subType,
-                selectParticularKeys = true, selectValues = "storeAckAt")).enqueue{orderResponse,response,status ->
+                selectParticularKeys = true, selectValues = "storeAckAt")).enqueue{orderResponse,error,outcome ->
                 if(isAdded) requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeToRefresh).isRefreshing = false
-                when(status){
+                when(outcome){
                     Outcome.Success -> {
                         var isSuccess = false
                         orderResponse?.data?.let { data ->
@@ -312,7 +311,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
                         adapter.hideLoadingFooter()
                         loading = false
                         if (page > 1) this@OrderScrollListener.page = page
-                        if (response != null) handleErrorResponse(response, activity)
+                        if (error != null) handleErrorResponse(error, activity)
                     }
                 }
             }

@@ -56,12 +56,12 @@ import java.util.concurrent.TimeUnit
  * resume, and auto-prints receipts that have not been printed.
  */
 class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefreshListener {
-    private val statusLazy by lazy {
+    private val status by lazy {
         arguments?.getString("key.order.status")
     }
 
     private val badges = arrayListOf<OrderBadgeModel>()
-    private val adapterLazy by lazy {
+    private val ordersAdapter by lazy {
         OrderListAdapter(
             arrayListOf(),
             badges,
@@ -113,7 +113,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             (
                 getServiceClient().fetchLiteOrders(
                     chefPkid = getCurrentUserId(),
-                    tab = statusLazy,
+                    tab = status,
                     page = pageNumber,
                     count = limit,
                     subType = getUserProfileFromDB()?.subType,
@@ -127,7 +127,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                 when (result) {
                     Outcome.Success -> {
                         body?.data?.let {
-                            adapterLazy.hideLoadingFooter()
+                            ordersAdapter.hideLoadingFooter()
                             if (it.isNotEmpty() || pageNumber > 1) {
                                 uiGroupNoOrders.setGone()
                             } else {
@@ -136,7 +136,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                             // Adapter rows and orders are cleared together so that onItemUpdated
                             // positions keep indexing the same order.
                             if (pageNumber == 1) {
-                                adapterLazy.clear()
+                                ordersAdapter.clear()
                                 orders.clear()
                             }
                             // A full page (10 items) may have more after it, so the footer stays.
@@ -144,12 +144,12 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                             if (it.size >= pageSize) {
                                 printReceipts(it)
                                 orders.addAll(it)
-                                adapterLazy.addItems(it)
-                                adapterLazy.showLoadingFooter()
+                                ordersAdapter.addItems(it)
+                                ordersAdapter.showLoadingFooter()
                             } else {
                                 printReceipts(it)
                                 orders.addAll(it)
-                                adapterLazy.addItems(it)
+                                ordersAdapter.addItems(it)
                                 reachedEnd = true
                             }
                             loading = false
@@ -160,7 +160,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
                         requireActivity().showSomethingWrongToast()
                     }
                     Outcome.Failure -> {
-                        adapterLazy.hideLoadingFooter()
+                        ordersAdapter.hideLoadingFooter()
                         loading = false
                         if (pageNumber > 1) currentPage = pageNumber
                         errorBody?.let {
@@ -175,7 +175,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     companion object {
         /**
-         * The status is stored under "key.order.status" and read lazily by statusLazy. A null
+         * The status is stored under "key.order.status" and read lazily into status. A null
          * status is passed to the request unchanged.
          */
         fun newInstance(status: String?): OrdersFragment {
@@ -276,7 +276,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
 
     private fun markOrderReady(orderId: String) {
         // This shows the default progress dialog. hideLoading dismisses it on either outcome.
-        requestPermissions(emptyArray())
+        showProgress(emptyArray())
         (
             getServiceClient().postRestaurantEvent(
                 getCurrentUserId(),
@@ -305,9 +305,9 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         }
     }
 
-    private fun requestPermissions(permissions: Array<String>, isProgressDialog: Boolean = false) {
+    private fun showProgress(messages: Array<String>, cancelable: Boolean = false) {
         activity?.let {
-            it.showProgressDialog(permissions, isCancelable = isProgressDialog)
+            it.showProgressDialog(messages, isCancelable = cancelable)
         }
     }
 
@@ -318,14 +318,14 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
             addOnScrollListener(scrollListener)
             // The listener is set before the adapter is attached, so rows bound at once can
             // already report changes.
-            adapterLazy.listener = this@OrdersFragment
-            adapter = adapterLazy
+            ordersAdapter.listener = this@OrdersFragment
+            adapter = ordersAdapter
         }
     }
 
     private fun printOrderIfEnabled(order: LiteOrderModel) {
-        val service = PrinterManager.getInstance()
-        if (service.isConnected() && getAutoPrintStateFromDB()) {
+        val printer = PrinterManager.getInstance()
+        if (printer.isConnected() && getAutoPrintStateFromDB()) {
             order.createdAt?.let {
                 // Only orders created within the last five minutes are auto-printed.
                 if (it.utcToDate().time + TimeUnit.MINUTES.toMillis(5) > System.currentTimeMillis()) {
@@ -360,7 +360,7 @@ class OrdersFragment : Fragment(), ItemChangeListener, SwipeRefreshLayout.OnRefr
         badges.clear()
         // A null model or null counts leaves the badge list empty.
         badges.addAll(badgeModel?.orderCounts?.toList() ?: arrayListOf())
-        adapterLazy.notifyDataSetChanged()
+        ordersAdapter.notifyDataSetChanged()
     }
 
     private fun observeBadges() {
