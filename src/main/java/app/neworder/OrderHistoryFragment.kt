@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.OrderHistoryAdapter
 import app.ui.extensions.buildBundle
@@ -58,7 +57,7 @@ class OrderHistoryFragment : LifecycleFragment() {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ui.ViewIds
 import app.common.enums.Outcome
 import app.ui.adapter.OrderHistoryAdapter
 import app.ui.extensions.buildBundle
@@ -69,7 +68,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).apply {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply {
             setOnRefreshListener(this@OrderListFragment)
             setColorSchemeResources(
                 android.R.color.holo_green_light,
@@ -80,7 +79,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
@@ -128,7 +127,7 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 try {
                     // Stops the refresh spinner for both outcomes. The isAdded check and safe
                     // calls keep this from touching a view that is gone.
-                    if (this@OrderListFragment.isAdded) this@OrderListFragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = false
+                    if (this@OrderListFragment.isAdded) this@OrderListFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
                     when (outcome) {
                         Outcome.Success -> response?.data?.let {
                             adapter.hideFooter()
@@ -149,9 +148,9 @@ class OrderListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             }
                             loading = false
                             if ((it.size <= 0 && page == 1) || !this@OrderListFragment.isAdded)
-                                this@OrderListFragment.view?.findViewById<Group>(ViewIds.emptyGroup)?.setVisible()
+                                this@OrderListFragment.view?.findViewById<Group>(R.id.emptyGroup)?.setVisible()
                             else
-                                this@OrderListFragment.view?.findViewById<Group>(ViewIds.emptyGroup)?.setGone()
+                                this@OrderListFragment.view?.findViewById<Group>(R.id.emptyGroup)?.setGone()
                             // Keeps the block non-null so the toast only shows when there is no data
                             Unit
                         } ?: requireActivity().showSomethingWrongToast()

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import android.view.ViewGroup
-import app.ui.ViewIds
+import com.raldano.tmmmtchef.R
 import app.ui.extensions.inflateFromParent
 
 class ChoiceAdapter(private val data: List<String>) : androidx.recyclerview.widget.RecyclerView.Adapter<ChoiceAdapter.ItemHolder>() {
@@ -25,7 +25,7 @@ class ChoiceAdapter(private val data: List<String>) : androidx.recyclerview.widg
      * the row is being laid out or removed.
      */
     public inner class ItemHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
-        public val textView: androidx.appcompat.widget.AppCompatTextView = view.findViewById(ViewIds.uiTvText)
+        public val textView: androidx.appcompat.widget.AppCompatTextView = view.findViewById(R.id.uiTvText)
 
         init {
             view.setOnClickListener {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raldano.tmmmtchef.listeners.ProductSelectionListener
 import com.raldano.tmmmtchef.model.ProductsModelForSep
 import app.common.enums.Language
-import app.ui.ViewIds
+import com.raldano.tmmmtchef.R
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.getSavedLanguage
 import app.ui.extensions.inflateFromParent
@@ -169,10 +169,10 @@ public class MenuAdapter(private val context: Context, menuList: ArrayList<Produ
     }
 
     public inner class MenuHolder(view: View) : RecyclerView.ViewHolder(view) {
-        public val nameView: TextView = view.findViewById<AppCompatTextView>(ViewIds.uiTvProductName)
-        public val descriptionView: TextView = view.findViewById<AppCompatTextView>(ViewIds.uiTvProductDescription)
-        public val amountView: TextView = view.findViewById<AppCompatTextView>(ViewIds.uiTvAmount)
-        public val originalCostView: TextView = view.findViewById<AppCompatTextView>(ViewIds.uiTvOriginalCost)
+        public val nameView: TextView = view.findViewById<AppCompatTextView>(R.id.uiTvProductName)
+        public val descriptionView: TextView = view.findViewById<AppCompatTextView>(R.id.uiTvProductDescription)
+        public val amountView: TextView = view.findViewById<AppCompatTextView>(R.id.uiTvAmount)
+        public val originalCostView: TextView = view.findViewById<AppCompatTextView>(R.id.uiTvOriginalCost)
 
         init {
             view.setOnClickListener {

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.ui.extensions.RelativeTimeFormatter
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.getSavedLanguage
@@ -58,19 +57,19 @@ class OrdersHistoryAdapter(private val onOrderClick: ((order:LiteOrderModel)->Un
         val itemModel = orders[position]
         val itemView=holder.itemView
 
-        val dateView=itemView.findViewById<TextView>(ViewIds.uiTvOrderDate)
+        val dateView=itemView.findViewById<TextView>(R.id.uiTvOrderDate)
         val context= itemView.context
         // createdAt is parsed to epoch millis and shown relative to now, in the saved language.
         dateView.text=RelativeTimeFormatter.format(
             context, parseDateToMillis(itemModel.createdAt),itemView.context.getSavedLanguage())
 
-        val orderIdView=itemView.findViewById<AppCompatTextView>(ViewIds.uiTvOrderId)
+        val orderIdView=itemView.findViewById<AppCompatTextView>(R.id.uiTvOrderId)
         orderIdView.text=itemModel._id
         // Applied after the id text is set.
         orderIdView.middleEllipsis()
 
         //price
-        val priceView=itemView.findViewById<TextView>(ViewIds.uiTvTotalCost)
+        val priceView=itemView.findViewById<TextView>(R.id.uiTvTotalCost)
         // When products or totalCost is null the text is set to null, which leaves the view empty.
         priceView.text=itemModel.products?.totalCost?.formatDecimal()
         //status
@@ -174,15 +173,15 @@ class OrdersHistoryAdapter(private val onOrderClick: ((order:LiteOrderModel)->Un
         val ctx = view.context
         val color = ContextCompat.getColor(ctx, colorRes)
 
-        view.findViewById<AppCompatTextView>(ViewIds.uiTvOrderStatus).apply {
+        view.findViewById<AppCompatTextView>(R.id.uiTvOrderStatus).apply {
             text = ctx.getString(titleRes)
             setTextColor(color)
             background = ContextCompat.getDrawable(ctx, bgRes)
         }
 
-        view.findViewById<AppCompatTextView>(ViewIds.uiTvTotalCost).setTextColor(color)
-        view.findViewById<AppCompatTextView>(ViewIds.uiTvStatusAccent).setTextColor(color)
-        view.findViewById<CardView>(ViewIds.uiCardStatusAccent).setCardBackgroundColor(color)
+        view.findViewById<AppCompatTextView>(R.id.uiTvTotalCost).setTextColor(color)
+        view.findViewById<AppCompatTextView>(R.id.uiTvStatusAccent).setTextColor(color)
+        view.findViewById<CardView>(R.id.uiCardStatusAccent).setCardBackgroundColor(color)
     }
 
 

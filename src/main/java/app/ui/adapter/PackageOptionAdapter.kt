@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import app.common.enums.Language
-import app.ui.ViewIds
 import app.ui.extensions.formatDecimal
 import app.ui.extensions.inflateFromParent
 import com.raldano.tmmmtchef.R
@@ -40,9 +39,9 @@ class PackageOptionAdapter(context: Context) :
     }
 
     inner class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val radioButton: RadioButton = itemView.findViewById(ViewIds.uiRadioButton)
-        val titleView: AppCompatTextView = itemView.findViewById(ViewIds.uiTvTitle)
-        val priceView: AppCompatTextView = itemView.findViewById(ViewIds.uiTvAmount)
+        val radioButton: RadioButton = itemView.findViewById(R.id.uiRadioButton)
+        val titleView: AppCompatTextView = itemView.findViewById(R.id.uiTvTitle)
+        val priceView: AppCompatTextView = itemView.findViewById(R.id.uiTvAmount)
 
         init {
             // Only reports when a button becomes checked. The position is an index into packages.

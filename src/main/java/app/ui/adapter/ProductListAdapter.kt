@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.common.enums.Language
 import app.ui.extensions.getSavedLanguage
 import app.ui.extensions.inflateFromParent
@@ -45,9 +44,9 @@ class ProductListAdapter(private val context: Context,
 
     inner class ProductViewHolder(item: View) : RecyclerView.ViewHolder(item) {
 
-        val nameView:TextView =item.findViewById(ViewIds.uiTvProductName)
-        val descriptionView:TextView =item.findViewById(ViewIds.uiTvProductDescription)
-        val statusSwitch: SwitchButton =item.findViewById(ViewIds.uiSwitchStatus)
+        val nameView:TextView =item.findViewById(R.id.uiTvProductName)
+        val descriptionView:TextView =item.findViewById(R.id.uiTvProductDescription)
+        val statusSwitch: SwitchButton =item.findViewById(R.id.uiSwitchStatus)
 
           init {
               statusSwitch.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewIds
 import app.ui.extensions.inflateFromParent
 import app.viewholder.BaseViewHolder
 import com.raldano.library.widget.SwitchButton
@@ -52,7 +51,7 @@ class ProductOptionsAdapter(
     }
     inner class OptionTitleViewHolder(item:View):BaseViewHolder<ProductOptionModel>(item){
             fun bindTitle(item: ProductOptionModel) {
-                val nameView=itemView.findViewById<TextView>(ViewIds.uiTvTitle)
+                val nameView=itemView.findViewById<TextView>(R.id.uiTvTitle)
                 nameView.text=item.text
             }
       }
@@ -60,13 +59,13 @@ class ProductOptionsAdapter(
     inner class OptionViewHolder(item:View):BaseViewHolder<ProductOptionModel>(item){
             private var reverting = false
             fun bindOption(option: ProductOptionModel) {
-                val nameView=itemView.findViewById<TextView>(ViewIds.uiTvOption)
+                val nameView=itemView.findViewById<TextView>(R.id.uiTvOption)
                 nameView.text=option.text
-                val toggleView=itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle)
+                val toggleView=itemView.findViewById<SwitchButton>(R.id.uiSwitchOptionsToggle)
                 // Switch on means the option is enabled, so it shows the inverse of isDisabled.
                 toggleView.setOnCheckedChangeListener(null)
                 toggleView.isChecked=!option.isDisabled
-               itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle).setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener{
+               itemView.findViewById<SwitchButton>(R.id.uiSwitchOptionsToggle).setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener{
                    override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                        if (reverting) return
                        // Turning the switch off asks to disable the option (makeDisable = true),
@@ -86,7 +85,7 @@ class ProductOptionsAdapter(
 
         /**Change the toggle state back if request failed*/
         private fun revertToggleState() {
-            val toggleView=itemView.findViewById<SwitchButton>(ViewIds.uiSwitchOptionsToggle)
+            val toggleView=itemView.findViewById<SwitchButton>(R.id.uiSwitchOptionsToggle)
             // Flips to the opposite of the current state, undoing the user's change.
             reverting = true
             if(toggleView.isChecked){

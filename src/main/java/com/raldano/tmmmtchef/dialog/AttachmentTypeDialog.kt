@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import app.ui.extensions.setGone
 import com.raldano.tmmmtchef.R
-import app.ui.ViewIds
 
 /**
  * Chat attachment picker. A tap passes one AttachmentType to the listener, then the dialog closes
@@ -32,12 +31,12 @@ class AttachmentTypeDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         //If in customer support mode, location sharing is not possible
-        if (customerSupport == true) view.findViewById<LinearLayout>(ViewIds.uiLlLocation).setGone()
+        if (customerSupport == true) view.findViewById<LinearLayout>(R.id.uiLlLocation).setGone()
 
-        view.findViewById<LinearLayout>(ViewIds.uiLlCamera).setOnClickListener { select(AttachmentType.CAMERA) }
-        view.findViewById<LinearLayout>(ViewIds.uiLlFile).setOnClickListener { select(AttachmentType.FILE) }
-        view.findViewById<LinearLayout>(ViewIds.uiLlVoice).setOnClickListener { select(AttachmentType.VOICE) }
-        view.findViewById<LinearLayout>(ViewIds.uiLlLocation).setOnClickListener { select(AttachmentType.LOCATION) }
+        view.findViewById<LinearLayout>(R.id.uiLlCamera).setOnClickListener { select(AttachmentType.CAMERA) }
+        view.findViewById<LinearLayout>(R.id.uiLlFile).setOnClickListener { select(AttachmentType.FILE) }
+        view.findViewById<LinearLayout>(R.id.uiLlVoice).setOnClickListener { select(AttachmentType.VOICE) }
+        view.findViewById<LinearLayout>(R.id.uiLlLocation).setOnClickListener { select(AttachmentType.LOCATION) }
     }
 
     /**

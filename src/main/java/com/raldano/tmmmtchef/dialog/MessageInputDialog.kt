@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import app.ui.extensions.getString
 import app.ui.extensions.showError
 import com.raldano.tmmmtchef.R
-import app.ui.ViewIds
 
 /**
  * Asks for a message. The text reaches the callback only when it is not empty.
@@ -33,18 +32,18 @@ class MessageInputDialog() : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Restored after recreation without its callback, the dialog could not deliver the text.
         if (callback == null) return dismiss()
-        view.findViewById<AppCompatTextView>(ViewIds.uiTvSend).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.uiTvSend).setOnClickListener {
             //validate
             if (validateMessage()) {
                 //call back
-                this.callback?.invoke(view.findViewById<AppCompatEditText>(ViewIds.uiEtMessage).getString())
+                this.callback?.invoke(view.findViewById<AppCompatEditText>(R.id.uiEtMessage).getString())
 
                 //dismiss
                 dismiss()
             }
         }
 
-        view.findViewById<AppCompatTextView>(ViewIds.uiTvCancel).setOnClickListener { dismiss() }
+        view.findViewById<AppCompatTextView>(R.id.uiTvCancel).setOnClickListener { dismiss() }
     }
 
     /**
@@ -52,7 +51,7 @@ class MessageInputDialog() : DialogFragment() {
      * open.
      */
     private fun validateMessage(): Boolean {
-        val edMessage = requireView().findViewById<AppCompatEditText>(ViewIds.uiEtMessage)
+        val edMessage = requireView().findViewById<AppCompatEditText>(R.id.uiEtMessage)
 
         if (edMessage.getString().isEmpty()) {
             edMessage.showError(getString(R.string.hint_enter_message))

@@ -1,5 +1,0 @@
-package app.ui
-
-import com.raldano.tmmmtchef.R
-
-typealias ViewIds = R.id
