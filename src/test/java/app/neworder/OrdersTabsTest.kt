@@ -56,7 +56,7 @@ class OrdersTabsTest {
         TestSupport.idle(1000)
         assertNotNull(home.supportFragmentManager.findFragmentByTag(OrderDetailsDialog.TAG))
 
-        val dispatched = home.supportFragmentManager.fragments.filterIsInstance<OrderListFragment2>().first()
+        val dispatched = home.supportFragmentManager.fragments.filterIsInstance<OutForDeliveryFragment>().first()
         TestSupport.orderRow(dispatched.requireView().findViewById(R.id.recyclerView), "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
         assertEquals("B9TN", shadowOf(home).nextStartedActivity.getStringExtra("key.order.model"))
     }

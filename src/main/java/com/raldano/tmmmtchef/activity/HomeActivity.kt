@@ -30,7 +30,7 @@ import app.common.enums.Permission
 import app.ui.extensions.*
 import app.neworder.OrdersFragment
 import app.neworder.OrderListFragment
-import app.neworder.OrderListFragment2
+import app.neworder.OutForDeliveryFragment
 import app.neworder.SearchResultsFragment
 import app.intent.PermissionHelper
 import app.intent.ServiceManager
@@ -71,7 +71,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      */
     private val tabFragments = arrayListOf<Fragment>(
         OrdersFragment.newInstance("CHEF_ACC"),
-        OrderListFragment2.newInstance("CHEF_OFD"),
+        OutForDeliveryFragment.newInstance("CHEF_OFD"),
         OrderListFragment.newInstance("CHEF_DELIVERED")
     )
 
@@ -157,7 +157,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun searchOrders(text: String) {
         val fragment1 = tabFragments[0] as OrdersFragment
-        val fragment2 = tabFragments[1] as OrderListFragment2
+        val fragment2 = tabFragments[1] as OutForDeliveryFragment
         val fragment3 = tabFragments[2] as OrderListFragment
         searchResults.clear()
         searchResults.addAll(fragment1.filterOrders(text))

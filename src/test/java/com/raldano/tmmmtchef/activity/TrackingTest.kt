@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.neworder.OrderListFragment2
+import app.neworder.OutForDeliveryFragment
 import com.google.android.gms.maps.SupportMapFragment
 import com.raldano.tmmmtchef.R
 import com.raldano.tmmmtchef.TestSupport
@@ -46,7 +46,7 @@ class TrackingTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(3000)
-        val list = home.supportFragmentManager.fragments.filterIsInstance<OrderListFragment2>().first().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = home.supportFragmentManager.fragments.filterIsInstance<OutForDeliveryFragment>().first().requireView().findViewById<RecyclerView>(R.id.recyclerView)
         TestSupport.orderRow(list, "B9TN").findViewById<View>(R.id.uiCvActions).performClick()
         val tracking = Robolectric.buildActivity(TrackingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         TestSupport.idle()

@@ -44,7 +44,7 @@ import com.raldano.tmmmtchef.model.LiteOrderModel
  * Shows one order status as a paged list with swipe-to-refresh. Opening an item leads to tracking,
  * and a change on an item marks the order ready.
  */
-class OrderListFragment2 : Fragment(), ItemChangeListener,
+class OutForDeliveryFragment : Fragment(), ItemChangeListener,
     SwipeRefreshLayout.OnRefreshListener {
 
     /**
@@ -71,8 +71,8 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
     private val scrollListener:OrderScrollListener = OrderScrollListener()
 
     companion object{
-        fun newInstance(status: String?): OrderListFragment2 {
-            return OrderListFragment2().apply {
+        fun newInstance(status: String?): OutForDeliveryFragment {
+            return OutForDeliveryFragment().apply {
                 arguments = buildBundle {
                     putString("key.order.status", status)
                 }
@@ -176,7 +176,7 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeToRefresh).apply {
-            setOnRefreshListener(this@OrderListFragment2)
+            setOnRefreshListener(this@OutForDeliveryFragment)
             setColorSchemeResources(
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -212,10 +212,10 @@ class OrderListFragment2 : Fragment(), ItemChangeListener,
             layoutManager = LinearLayoutManager(activity)
             itemAnimator = DefaultItemAnimator()
             addOnScrollListener(scrollListener)
-            this@OrderListFragment2.adapter.apply {
-                listener = this@OrderListFragment2
+            this@OutForDeliveryFragment.adapter.apply {
+                listener = this@OutForDeliveryFragment
             }
-            this.adapter = this@OrderListFragment2.adapter
+            this.adapter = this@OutForDeliveryFragment.adapter
         }
     }
 
